@@ -1,0 +1,845 @@
+package com.fenvevel.sktechums;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.android.material.snackbar.Snackbar;
+import com.fenvevel.sktechums.EventReg.EventAttendance;
+import com.fenvevel.sktechums.EventReg.myevents;
+import com.fenvevel.sktechums.EventReg.qrscan;
+import com.fenvevel.sktechums.ExamSchedule.ExamSchedule;
+import com.fenvevel.sktechums.Forum.forumLandingPage;
+import com.fenvevel.sktechums.about.AboutActivity;
+import com.fenvevel.sktechums.attendance.AttendanceMain;
+import com.fenvevel.sktechums.calendar.AcademicCalendar;
+import com.fenvevel.sktechums.emergencyContact.emergency;
+import com.fenvevel.sktechums.gradePredictor.gradePredictor;
+import com.fenvevel.sktechums.reading.ReadingActivityStart;
+import com.fenvevel.sktechums.refer.ReferMain;
+import com.fenvevel.sktechums.result.ResultPredictor;
+import com.fenvevel.sktechums.timetable.TimeTableShow;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.regex.Pattern;
+
+import mb.v_2;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import r9.q_2;
+
+public final class AppUtils {
+
+  public static String cur_versionName = "2.6.3.0";
+  public static int cur_versionCode = 47;
+
+  public static void showPushNotification(Context context, String messageTitle, String messageBody, Intent intent, boolean PlaySound, boolean showlogo) {
+    try {
+      // A null intent becomes an empty one so getActivity always receives an Intent.
+      if (intent == null) {
+        intent = new Intent();
+      }
+      // Android 12 and later reject a PendingIntent without a mutability flag. ONE_SHOT lets it
+      // fire only once.
+      PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
+
+      String PrimaryChannelId = "com.fenvevel.android.sktechums";
+
+      NotificationManager notificationManager = (NotificationManager)
+          context.getSystemService(Context.NOTIFICATION_SERVICE);
+      // Channels exist only from Android 8. Creating a channel id that already exists does not
+      // reset the user's settings for it.
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        NotificationChannel notificationChannel = new NotificationChannel(PrimaryChannelId, "Notification", NotificationManager.IMPORTANCE_DEFAULT);
+
+        notificationChannel.setDescription(context.getString(R.string.app_name));
+        notificationChannel.enableLights(true);
+        notificationChannel.setLightColor(Color.BLUE);
+        notificationChannel.setVibrationPattern(new long[]{300, 400});
+        notificationChannel.enableLights(true);
+        notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+        notificationManager.createNotificationChannel(notificationChannel);
+      }
+      Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+      b0.p_2 notificationBuilder = new b0.p_2(context, PrimaryChannelId);
+      notificationBuilder.c(Notification.FLAG_AUTO_CANCEL, true);
+      notificationBuilder.t.when = System.currentTimeMillis();
+      notificationBuilder.t.icon = R.drawable.notification_logo;
+      notificationBuilder.e = b0.p_2.b(messageTitle);
+      notificationBuilder.t.vibrate = new long[]{300, 400};
+      notificationBuilder.p = 1;
+      notificationBuilder.g = pendingIntent;
+      b0.o_2 style = new b0.o_2();
+      style.d = b0.p_2.b(messageBody);
+      notificationBuilder.g(style);
+      if (PlaySound)
+        notificationBuilder.f(defaultSoundUri);
+      if (showlogo)
+        notificationBuilder.d(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo2));
+
+      // A random id keeps each notification separate rather than replacing the previous one under
+      // the same id.
+      notificationManager.notify(new Random().nextInt(), notificationBuilder.a());
+    } catch (Exception e) {
+      hf.e_2.b(context, "Failed to show notification : " + e.getMessage(), Toast.LENGTH_SHORT, false).show();
+    }
+  }
+
+  public static boolean checkpackage(Context context) {
+    // Any package name other than this exact one gives a toast and returns false, letting callers
+    // stop under a different package name.
+    if (!context.getPackageName().equals("com.fenvevel.sktechums")) {
+      Toast.makeText(context, "Clones Not Allowed", Toast.LENGTH_SHORT).show();
+      return false;
+    }
+    return true;
+  }
+
+  public static File commonDocumentDirPath(String FolderName) {
+    File dir = null;
+    // From Android 11 the folder sits under the public Documents directory, and earlier under the
+    // external storage root. The directory is only named here, never created.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+
+      dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)
+          + "/" + FolderName);
+    } else {
+      dir = new File(Environment.getExternalStorageDirectory() + "/" + FolderName);
+    }
+    return dir;
+  }
+
+  public static String encode(String str, int type) {
+    // Null or empty input is replaced by "temp" so encryption always receives a non-empty string.
+    if (str == null || TextUtils.isEmpty(str)) {
+      str = "temp";
+    }
+    try {
+      str = new CipherHelper().encryptPlainTextWithRandomIV(str, MainActivity.key);
+    } catch (Exception e) {
+      e.getMessage();
+    }
+    return str;
+  }
+
+  public static void fetch_servers(final Context context, final PermissionResultListener listener) {
+    if (listener != null)
+      listener.onStart();
+    final SharedPreferences user_det = context.getSharedPreferences("notifications", Context.MODE_PRIVATE);
+    SplashActivity.servers.b(new q_2() {
+      @Override
+      public void onDataChange(r9.c_2 dataSnapshot) {
+        // Success (200) requires an existing node with at least one child. A missing or empty node
+        // and a cancelled read both report 204. The listener may be null throughout.
+        if (dataSnapshot.b()) {
+          if (dataSnapshot.d() >= 1) {
+            ServerConfig noteobj = dataSnapshot.g(ServerConfig.class);
+            // Copying into a new HashSet drops duplicate server entries and gives
+            // SharedPreferences a set no other code holds.
+            Set<String> copyset = new HashSet<String>();
+            for (String entry : noteobj.servers)
+              copyset.add(entry);
+            if (noteobj.moderators != null)
+              MainActivity.moderators = noteobj.moderators;
+            if (noteobj.specialAdminText != null)
+              MainActivity.specialAdminText = noteobj.specialAdminText;
+            if (!TextUtils.isEmpty(noteobj.developerUid))
+              MainActivity.adminUIDS.add(noteobj.developerUid);
+            // A moderator text of three characters or fewer counts as absent and is stored as
+            // empty.
+            MainActivity.specialModeratorText = noteobj.specialModeratorText != null && noteobj.specialModeratorText.length() > 3 ? noteobj.specialModeratorText : "";
+            user_det.edit().putStringSet("servers", copyset).apply();
+            user_det.edit().putString("referserver", noteobj.referserver).apply();
+            user_det.edit().putString("developerUrl", noteobj.developerUrl).apply();
+
+            // The flag is set before the listener runs so the callback already sees the fetch as
+            // done.
+            MainActivity.ServerFetchStatus = true;
+            if (listener != null) listener.onSuccess(HttpURLConnection.HTTP_OK);
+            return;
+          }
+        }
+        if (listener != null) listener.onSuccess(HttpURLConnection.HTTP_NO_CONTENT);
+      }
+
+      @Override
+      public void onCancelled(r9.d_2 databaseError) {
+        String errorMessage = databaseError.b;
+        if (listener != null)
+          listener.onSuccess(HttpURLConnection.HTTP_NO_CONTENT);
+      }
+    });
+  }
+
+  public static void getHomeBannerMsges(PermissionResultListener listener) {
+    r9.n_2 history = r9.j_2.a().b("homepagebanner");
+    history.c();
+    history.b(new q_2() {
+      @Override
+      public void onDataChange(r9.c_2 dataSnapshot) {
+
+        // The list is replaced on every delivery so earlier banners do not linger. If a child
+        // fails to parse, the loop stops, the banners read so far stay, and 200 is still reported.
+        MainActivity.homePageBannerMsgModels = new ArrayList<BannerMessage>();
+        try {
+          r9.b_2 children = dataSnapshot.c();
+          Iterator it = children.a;
+          while (it.hasNext()) {
+            ea.m_2 entry = (ea.m_2) it.next();
+            children.b.b.e(entry.a.a);
+            ea.i_2 childNode = ea.i_2.b(entry.b);
+            BannerMessage f = new BannerMessage();
+            f = aa.a_2.b(childNode.a.getValue(), BannerMessage.class);
+            MainActivity.homePageBannerMsgModels.add(f);
+          }
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+        listener.onSuccess(200);
+      }
+
+      @Override
+      public void onCancelled(r9.d_2 databaseError) {
+        listener.onSuccess(204);
+      }
+    });
+  }
+
+  public static void getIntentMsges(PermissionResultListener listener) {
+    listener.onStart();
+    MainActivity.intentmsg = new ArrayList<IntentMessage>();
+    // Fifteen placeholders are added first so the fixed-slot set() calls below never go out of
+    // range. Slots with no matching node keep a default IntentMessage.
+    for (int i = 0; i < 15; i++)
+      MainActivity.intentmsg.add(new IntentMessage());
+    SplashActivity.intentMsges.b(new q_2() {
+      @Override
+      public void onDataChange(r9.c_2 dataSnapshot) {
+        if (dataSnapshot.b()) {
+          long childCount = dataSnapshot.d();
+          if (dataSnapshot.d() >= 1) {
+            IntentMessage f = new IntentMessage();
+            r9.b_2 sourceNode = dataSnapshot.c();
+            Iterator childrenIterator = sourceNode.a;
+            while (childrenIterator.hasNext()) {
+              ea.m_2 currentEntity = (ea.m_2) childrenIterator.next();
+              r9.h_2 dataPath = sourceNode.b.b.e(currentEntity.a.a);
+              ea.i_2 valueParser = ea.i_2.b(currentEntity.b);
+              int idx = -1;
+              f = new IntentMessage();
+              f.flag = 200;
+
+              ArrayList<MessageItem> subs = new ArrayList<MessageItem>();
+              MessageItem sub = new MessageItem();
+
+              // the message is stored under the child "1"
+              w9.k_2 key_Directory = new w9.k_2("1");
+              // Only that one child becomes the message; any other children of the node are not
+              // read.
+              ea.n_2 valueHolder2 = valueParser.a.S0(key_Directory);
+              sub = new r9.c_2(dataPath.e("1"), ea.i_2.b(valueHolder2)).g(MessageItem.class);
+
+              subs.add(sub);
+              f.imm = subs;
+
+              // Node names map to slots 0 to 9. showsnackbar's partner argument indexes these
+              // slots, which differ from the action numbering in handleIntent. Unlisted names are
+              // ignored, including "forum" without the trailing dash.
+              if (dataPath.f().equalsIgnoreCase("main")) {
+                idx = 0;
+                MainActivity.intentmsg.set(idx, f);
+              } else if (dataPath.f().equalsIgnoreCase("attendance")) {
+                idx = 1;
+                MainActivity.intentmsg.set(idx, f);
+
+              } else if (dataPath.f().equalsIgnoreCase("timetable")) {
+                idx = 2;
+                MainActivity.intentmsg.set(idx, f);
+              } else if (dataPath.f().equalsIgnoreCase("marks")) {
+                idx = 3;
+                MainActivity.intentmsg.set(idx, f);
+              } else if (dataPath.f().equalsIgnoreCase("grade")) {
+                idx = 4;
+                MainActivity.intentmsg.set(idx, f);
+              } else if (dataPath.f().equalsIgnoreCase("ppt")) {
+                idx = 5;
+                MainActivity.intentmsg.set(idx, f);
+              } else if (dataPath.f().equalsIgnoreCase("exam")) {
+                idx = 6;
+                MainActivity.intentmsg.set(idx, f);
+              } else if (dataPath.f().equalsIgnoreCase("eventreg")) {
+                idx = 7;
+                MainActivity.intentmsg.set(idx, f);
+              } else if (dataPath.f().equalsIgnoreCase("eventatt")) {
+                idx = 8;
+                MainActivity.intentmsg.set(idx, f);
+              } else if (dataPath.f().equalsIgnoreCase("forum-")) {
+                idx = 9;
+                MainActivity.intentmsg.set(idx, f);
+              }
+
+            }
+
+
+            listener.onSuccess(200);
+            int count = MainActivity.intentmsg.size();
+            return;
+          }
+        }
+
+        // With no data, the 404 entry is appended after the fifteen placeholders at index 15, and
+        // slots 0 to 14 keep their defaults. Callers see 208 rather than 200.
+        IntentMessage f = new IntentMessage();
+        f.flag = 404;
+        MainActivity.intentmsg.add(f);
+        listener.onSuccess(208);
+      }
+
+      @Override
+      public void onCancelled(r9.d_2 databaseError) {
+        IntentMessage f = new IntentMessage();
+        f.flag = 404;
+        MainActivity.intentmsg.add(f);
+        listener.onSuccess(208);
+      }
+    });
+
+  }
+
+
+
+  /**
+   * No fetch happens here: a non-null listener gets onStart and then 404 straight away.
+   */
+  public static void getQuestions(Context context, PermissionResultListener listener) {
+    final SharedPreferences user_det = context.getSharedPreferences("notifications", Context.MODE_PRIVATE);
+    if (listener != null) {
+      listener.onStart();
+      listener.onSuccess(HttpURLConnection.HTTP_NOT_FOUND);
+    }
+  }
+
+  public static String getServerArray(Context context, String index) {
+    List<String> list = new ArrayList<>();
+
+    SharedPreferences user_det = context.getSharedPreferences("notifications", Context.MODE_PRIVATE);
+
+    Set<String> obj = user_det.getStringSet("servers", null);
+    if (obj != null) {
+      // The stored set has no defined order, so which server a slot maps to is not fixed between
+      // reads.
+      for (String s : obj) {
+        list.add(s);
+      }
+    }
+    if (list.size() > 0) {
+      try {
+
+        int id = (int) getTimestamp();
+        int index1 = Integer.parseInt(index);
+        index1 += id;
+        // The chosen server rotates with the clock. With 3 stored servers, index "1" and a
+        // timestamp of 1000 seconds, (1 + 1000) % 3 = 2, so the same index picks a different
+        // server each second. A non-numeric index or a negative sum throws, is caught, and falls
+        // back to defaultServer.
+        index1 %= list.size();
+
+        return list.get(index1);
+      } catch (Exception e) {
+        e.toString();
+      }
+    }
+    return MainActivity.defaultServer;
+  }
+
+  /**
+   * Returns whole seconds since the epoch, and both branches give the same value: 5500 ms becomes
+   * 5.
+   */
+  public static long getTimestamp() {
+    long timestamp = 0L;
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      timestamp = java.time.Instant.now().toEpochMilli() / 1000L;
+    } else {
+      timestamp = System.currentTimeMillis() / 1000L;
+    }
+    return timestamp;
+  }
+
+  public static void handleIntent(a9.k_2 user, Context context, String action1) {
+    try {
+
+      int idx = -1;
+      // An unlisted action leaves idx at -1 and nothing starts. A null action throws here and ends
+      // in the error toast.
+      switch (action1) {
+
+        case "attendance":
+          idx = 0;
+          break;
+        case "timetable":
+          idx = 1;
+          break;
+        case "forum":
+          idx = 2;
+          break;
+        case "reading":
+          idx = 3;
+          break;
+
+        case "grade":
+          idx = 4;
+          break;
+        case "result":
+          idx = 5;
+          break;
+        case "exams":
+          idx = 6;
+          break;
+        case "referandearn":
+          idx = 7;
+          break;
+        case "aboutus":
+          idx = 8;
+          break;
+        case "eventreg":
+          idx = 9;
+          break;
+        case "eventatt":
+          idx = 10;
+          break;
+        case "myevent":
+          idx = 11;
+          break;
+        case "emergency":
+          idx = 12;
+          break;
+        case "calendar":
+          idx = 13;
+          break;
+      }
+
+      Intent i = null;
+      switch (idx) {
+
+        // Attendance, timetable, grade, result, exams, eventreg, eventatt and myevent need a
+        // signed-in user. Without one, only the login message shows and no screen opens.
+        case 0:
+          if (user == null)
+            MainActivity.showLoginMsg(context, "login");
+          else {
+            i = new Intent(context, AttendanceMain.class);
+          }
+          break;
+        case 1:
+          if (user == null)
+            MainActivity.showLoginMsg(context, "login");
+          else {
+            i = new Intent(context, TimeTableShow.class);
+          }
+          break;
+        case 2:
+          i = new Intent(context, forumLandingPage.class);
+          break;
+        case 3:
+          i = new Intent(context, ReadingActivityStart.class);
+          break;
+        case 4:
+          if (user == null)
+            MainActivity.showLoginMsg(context, "login");
+          else {
+            i = new Intent(context, gradePredictor.class);
+          }
+          break;
+        case 5:
+          if (user == null)
+            MainActivity.showLoginMsg(context, "login");
+          else {
+            i = new Intent(context, ResultPredictor.class);
+          }
+          break;
+        case 6:
+          if (user == null)
+            MainActivity.showLoginMsg(context, "login");
+          else {
+            i = new Intent(context, ExamSchedule.class);
+          }
+          break;
+        case 7:
+          i = new Intent(context, ReferMain.class);
+          break;
+        case 8:
+          i = new Intent(context, AboutActivity.class);
+          break;
+        case 9:
+          if (user == null)
+            MainActivity.showLoginMsg(context, "login");
+          else {
+            i = new Intent(context, qrscan.class);
+          }
+          break;
+        case 10:
+          if (user == null)
+            MainActivity.showLoginMsg(context, "login");
+          else {
+            i = new Intent(context, EventAttendance.class);
+          }
+          break;
+        case 11:
+          if (user == null)
+            MainActivity.showLoginMsg(context, "login");
+          else {
+            i = new Intent(context, myevents.class);
+          }
+          break;
+        case 12:
+          i = new Intent(context, emergency.class);
+
+          break;
+        case 13:
+          i = new Intent(context, AcademicCalendar.class);
+
+          break;
+      }
+      if (i != null) {
+        // CLEAR_TOP brings an existing instance of the target forward and drops the activities
+        // above it rather than stacking another copy.
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(i);
+        oe.e_2.v(context);
+      }
+    } catch (Exception e) {
+      hf.e_2.b(context, "Error : " + e.getMessage(), Toast.LENGTH_SHORT, false).show();
+    }
+  }
+
+  public static void sendMail(Context context, String subject, String body, String mails) {
+    // A recipient shorter than three characters falls back to the app's own address resource. The
+    // whole string becomes one recipient, so a comma-separated list is not split.
+    if (mails.length() < 3)
+      mails = context.getString(R.string.email);
+    String recipientList = mails;
+    String[] recipients = {recipientList};
+
+    String recipientListCC = "";
+    // Splitting an empty string yields one empty entry, so EXTRA_CC always carries a single blank
+    // address.
+    String[] recipientsCC = recipientListCC.split(",");
+
+    Intent intent = new Intent(Intent.ACTION_SEND);
+    intent.setData(Uri.parse("mailto:"));
+    intent.setType("text/plain");
+    intent.putExtra(Intent.EXTRA_EMAIL, recipients);
+    intent.putExtra(Intent.EXTRA_CC, recipientsCC);
+    intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+    intent.putExtra(Intent.EXTRA_TEXT, body);
+
+    try {
+      context.startActivity(Intent.createChooser(intent, "Send mail..."));
+    } catch (ActivityNotFoundException e) {
+      hf.e_2.b(context, "There is no email client installed.", Toast.LENGTH_SHORT, true).show();
+    }
+  }
+
+  public static void showdialog(String title, String Msg, Context ctx) {
+    try {
+      AlertDialog alertDialog = new AlertDialog.Builder(ctx)
+          .setTitle(title)
+          .setMessage(Msg)
+          .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+              dialog.dismiss();
+            }
+          })
+          .create();
+
+      // A finishing activity can no longer host a window, so the dialog is skipped there. A
+      // non-activity context always tries, and any failure is swallowed.
+      if (!(ctx instanceof Activity) || !((Activity) ctx).isFinishing())
+        alertDialog.show();
+    } catch (Exception e) {
+
+    }
+  }
+
+  public static void showsnackbar(View view, int partner) {
+    try {
+      new IntentMessage();
+      IntentMessage intentmsgobj = MainActivity.intentmsg.get(partner);
+      // Only slots filled from the server (flag 200) show a message. An out-of-range partner ends
+      // in the catch and nothing shows.
+      if (intentmsgobj.flag == 200) {
+        MessageItem msgitem = intentmsgobj.imm.get(0);
+        if ((msgitem.msg != null) || (!TextUtils.isEmpty(msgitem.msg) && msgitem.msg.length() > 2)) {
+          // Handler() binds to the calling thread's looper, so this must run on the main thread.
+          // The snackbar appears after one second.
+          Handler handler = new Handler();
+          handler.postDelayed(new Runnable() {
+            public void run() {
+              try {
+                final Snackbar snack = Snackbar.h(view, msgitem.msg, Snackbar.LENGTH_LONG);
+
+                snack.i("DISMISS", new View.OnClickListener() {
+                  @Override
+                  public void onClick(View v) {
+                    snack.b(3);
+                  }
+                });
+                // The outer check admits any non-null message; this one shows it only when it is
+                // longer than three characters.
+                if ((msgitem.msg != null) && (!TextUtils.isEmpty(msgitem.msg) && msgitem.msg.length() > 3)) {
+
+                  snack.j();
+                }
+              } catch (Exception ex) {
+
+              }
+            }
+          }, 1000);
+
+
+        }
+      }
+    } catch (Exception e) {
+
+    }
+  }
+
+  /**
+   * As a non-static inner class, it can only be created through an AppUtils instance.
+   */
+  public final class UpdateCheckTask extends AsyncTask<Void, Void, AppUpdateInfo> {
+
+
+    final Context context;
+    final Activity mactivity;
+    final PermissionResultListener listener;
+    final String activity;
+    ac.d_2 mFirebaseRemoteConfig = p8.f_2.e().c(ac.k_2.class).b();
+
+
+    /**
+     * The default settings are applied asynchronously on the config's executor; the constructor
+     * does not wait for them.
+     */
+    public UpdateCheckTask(Context context, Activity mactivity, String activity, PermissionResultListener listener) {
+      // apply default config settings
+      ac.i_2 configSettings = new ac.i_2(new ac.i_2.a_2());
+      Tasks.call(mFirebaseRemoteConfig.b, new j9.l_2(2, mFirebaseRemoteConfig, configSettings));
+      this.listener = listener;
+      this.context = context;
+      this.mactivity = mactivity;
+      this.activity = activity;
+    }
+
+    @Override
+    public AppUpdateInfo doInBackground(Void... params) {
+      d9.j_2 executor = d9.j_2.INSTANCE;
+
+      // onStart runs on the background thread, but onSuccess later runs from a Task completion
+      // listener on the main thread, so the listener must accept calls on both.
+      listener.onStart();
+      AppUpdateInfo info = new AppUpdateInfo();
+      Map<String, Object> remoteConfigDefaults = new HashMap();
+      remoteConfigDefaults.put("version", SplashActivity.cur_versionName);
+      remoteConfigDefaults.put("versioncode", SplashActivity.cur_versionCode);
+      // If no remote value is active, these defaults apply, so an update counts as mandatory when
+      // nothing has been fetched.
+      remoteConfigDefaults.put("mandatory", "true");
+      remoteConfigDefaults.put("update_url", context.getString(R.string.download_url));
+      remoteConfigDefaults.put("donate_url", context.getString(R.string.website));
+      remoteConfigDefaults.put("body1", "empty");
+      remoteConfigDefaults.put("body2", "empty");
+      remoteConfigDefaults.put("body3", "empty");
+      remoteConfigDefaults.put("server", context.getString(R.string.server1));
+
+      HashMap<String, String> defaultConfigs = new HashMap<>();
+
+      Iterator entryIterator = remoteConfigDefaults.entrySet().iterator();
+
+      // Defaults are held as strings: byte arrays are turned into strings and everything else goes
+      // through toString.
+      while (entryIterator.hasNext()) {
+        Map.Entry<String, Object> defaultConfigEntry = (Map.Entry) entryIterator.next();
+        Object value = defaultConfigEntry.getValue();
+        if (value instanceof byte[]) {
+          defaultConfigs.put(defaultConfigEntry.getKey(), new String((byte[]) value));
+        } else {
+          defaultConfigs.put(defaultConfigEntry.getKey(), value.toString());
+        }
+      }
+
+      // register the default values
+      try {
+        bc.c_2 defaultConfigContainer = new bc.c_2(new JSONObject(defaultConfigs), bc.c_2.h, new JSONArray(), new JSONObject(), 0L, new JSONArray());
+
+        mFirebaseRemoteConfig.e
+            .d(defaultConfigContainer)
+            .onSuccessTask(executor, new af.o_2());
+      } catch (JSONException e) {
+        Tasks.forResult(null);
+      }
+
+
+      // fetch the remote values with the configured cache expiration
+      ac.d_2 remoteConfig = mFirebaseRemoteConfig;
+      // The expiry comes from a string resource and must parse as a long, or this throws before
+      // any fetch starts.
+      long cacheExpiration = Long.parseLong(context.getString(R.string.remoteConfigFetch));
+      com.google.firebase.remoteconfig.internal.b_2 firebaseRemoteConfig = remoteConfig.f;
+      HashMap<String, String> customHeaders = new HashMap(firebaseRemoteConfig.h);
+      customHeaders.put("X-Firebase-RC-Fetch-Type", "BASE/1");
+      Task task = firebaseRemoteConfig.e.b();
+      task = task.continueWithTask(firebaseRemoteConfig.c, new o5.j_2(firebaseRemoteConfig, cacheExpiration, customHeaders));
+
+
+      task.onSuccessTask(executor, new v_2(24)
+      ).addOnCompleteListener(new OnCompleteListener<Void>() {
+        @Override
+        public void onComplete(Task<Void> task) {
+
+          if (task.isSuccessful()) {
+            // activate the fetched configs
+            ac.d_2 config = mFirebaseRemoteConfig;
+            Task<bc.c_2> fetchedConfigsTask = config.c.b();
+            Task<bc.c_2> activatedConfigsTask = config.d.b();
+            Task[] configTasks = new Task[2];
+            configTasks[0] = fetchedConfigsTask;
+            configTasks[1] = activatedConfigsTask;
+            Tasks.whenAllComplete(configTasks)
+                .continueWithTask(config.b, new p5.l_2(config, fetchedConfigsTask, activatedConfigsTask, 5));
+
+            info.updateurl = mFirebaseRemoteConfig.a("update_url");
+            info.donateurl = mFirebaseRemoteConfig.a("donate_url");
+            info.version = mFirebaseRemoteConfig.a("version");
+
+            // read "versioncode" from the activated values, falling back to the defaults
+            bc.e_2 versionHandler = mFirebaseRemoteConfig.g;
+            bc.b_2 activatedCache = versionHandler.c;
+            bc.c_2 activatedConfigs = bc.e_2.c(activatedCache);
+            Long activatedVersionCode = null;
+            if (activatedConfigs != null) {
+              try {
+                activatedVersionCode = activatedConfigs.b.getLong("versioncode");
+              } catch (JSONException e) {
+                activatedVersionCode = null;
+              }
+            }
+            // versioncode prefers the activated value, then the default, then 0.
+            if (activatedVersionCode != null) {
+              versionHandler.b(bc.e_2.c(activatedCache), "versioncode");
+              info.versioncode = activatedVersionCode;
+            } else {
+              Long defaultVersionCode = null;
+              bc.c_2 defaultConfigsContainer = bc.e_2.c(versionHandler.d);
+              if (defaultConfigsContainer != null) {
+                try {
+                  defaultVersionCode = defaultConfigsContainer.b.getLong("versioncode");
+                } catch (JSONException e) {
+                }
+              }
+              if (defaultVersionCode != null) {
+                info.versioncode = defaultVersionCode;
+              } else {
+                String.format("No value of type '%s' exists for parameter key '%s'.", "Long", "versioncode");
+                info.versioncode = 0L;
+              }
+            }
+
+            info.body1 = mFirebaseRemoteConfig.a("body1");
+            info.body2 = mFirebaseRemoteConfig.a("body2");
+            info.body3 = mFirebaseRemoteConfig.a("body3");
+
+            // read "mandatory" from the activated values, falling back to the defaults
+            boolean mandatory = false;
+            bc.e_2 mandatoryHandler = mFirebaseRemoteConfig.g;
+            bc.b_2 mandatoryCache = mandatoryHandler.c;
+            String activatedMandatory = bc.e_2.e(mandatoryCache, "mandatory");
+            Pattern falsePattern = bc.e_2.f;
+            Pattern truePattern = bc.e_2.e;
+            resolveMandatory:
+            {
+              // mandatory prefers an activated value that reads as true or false, then the
+              // default, and stays false if neither parses.
+              if (activatedMandatory != null) {
+                if (truePattern.matcher(activatedMandatory).matches()) {
+                  mandatoryHandler.b(bc.e_2.c(mandatoryCache), "mandatory");
+                  mandatory = true;
+                  break resolveMandatory;
+                }
+                if (falsePattern.matcher(activatedMandatory).matches()) {
+                  mandatoryHandler.b(bc.e_2.c(mandatoryCache), "mandatory");
+                  break resolveMandatory;
+                }
+              }
+              String defaultMandatory = bc.e_2.e(mandatoryHandler.d, "mandatory");
+              if (defaultMandatory != null) {
+                if (truePattern.matcher(defaultMandatory).matches()) {
+                  mandatory = true;
+                } else if (!falsePattern.matcher(defaultMandatory).matches()) {
+                  String.format("No value of type '%s' exists for parameter key '%s'.", "Boolean", "mandatory");
+                }
+              } else {
+                String.format("No value of type '%s' exists for parameter key '%s'.", "Boolean", "mandatory");
+              }
+            }
+            info.mandatory = mandatory;
+            String version = mFirebaseRemoteConfig.a("version");
+            long versioncode = info.versioncode;
+            // updBody is set before onSuccess so the callback can already read it.
+            MainActivity.updBody = info;
+            listener.onSuccess(200);
+
+          } else {
+            String s = String.valueOf(task.getException());
+            listener.onSuccess(404);
+
+          }
+        }
+      });
+
+
+      // The result is always null; callers get the outcome only through the listener and
+      // MainActivity.updBody.
+      return null;
+
+
+    }
+
+
+  }
+}

@@ -1,0 +1,22 @@
+package com.fenvevel.sktechums;
+
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+public class Close_Clicked extends BroadcastReceiver {
+    public Close_Clicked() {
+    }
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        NotificationManager manager=(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
+            ab.f_2.t(manager);
+            ab.f_2.D(manager);
+            manager.cancel(100);
+        }
+        manager.cancel(100);
+    }
+}

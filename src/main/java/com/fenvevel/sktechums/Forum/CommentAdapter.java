@@ -1,0 +1,149 @@
+package com.fenvevel.sktechums.Forum;
+
+import a9.k_2;
+
+import af.s_2;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvevel.sktechums.MainActivity;
+import com.fenvevel.sktechums.R;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.ArrayList;
+
+import r9.h_2;
+
+/**
+ * Binds Comment items to forumcommentlayout rows. The list is held by reference, so a caller that
+ * changes it must notify the adapter.
+ */
+public final class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentViewHolder> {
+    Context context;
+
+    // firebase user info
+    h_2 postsRef;
+    k_2 currentuser;
+
+    //comments array
+    ArrayList<Comment> comments;
+
+    // to make timestamp
+    long now, receivedtime;
+
+    // time diff
+    long diff, diff1, diff2, diff3;
+
+    public CommentAdapter(Context context, k_2 currentuser, h_2 postsRef, SharedPreferences user_det, ArrayList<Comment> comments) {
+        this.context = context;
+        this.currentuser = currentuser;
+        this.postsRef = postsRef;
+        this.user_det = user_det;
+        this.comments = comments;
+
+
+    }
+
+    SharedPreferences user_det;
+
+
+    @Override
+    public int getItemCount() {
+        return comments.size();
+    }
+
+    @Override
+    public CommentViewHolder onCreateViewHolder(ViewGroup parent, int viewTypes) {
+
+        View itemview = LayoutInflater.from(parent.getContext()).inflate(R.layout.forumcommentlayout, parent, false);
+        return new CommentViewHolder(itemview);
+
+    }
+
+    @Override
+    public void onBindViewHolder(CommentViewHolder holder, int position) {
+
+        Comment comment = comments.get(position);
+
+
+
+        try {
+            // An absent URL, or one of two characters or fewer, skips loading. The default image
+            // is set only when loading throws.
+            if (comment.profileImageUrl != null && comment.profileImageUrl.length() > 2) {
+                s_2 p = s_2.d();
+                p.e(comment.profileImageUrl)
+                        .a(holder.userimg);
+            }
+        }
+        catch (Exception e) {
+            e.getMessage();
+
+            holder.userimg.setImageResource(R.drawable.default_userimg);
+        }
+
+        holder.username.setText(comment.username);
+        holder.msg.setText(comment.msg);
+
+
+        // Both values are cut to whole seconds, so diff is in seconds.
+        now = ForumPostsFragment.getTimestamp()  / 1000;
+        receivedtime = comment.timestamp / 1000;
+
+        diff = now - receivedtime;
+        String time;
+
+        // Each larger unit is computed only when the smaller one fails its check. Example: 90,000
+        // s gives 1,500 min, then 25 hr, then "1 day ago". A timestamp ahead of the local clock
+        // gives a negative diff and shows as negative seconds.
+        if (diff < 60)
+            time = diff + " sec ago";
+        else if ((diff1 = diff / 60) < 60)
+            time = diff1 + " min ago";
+        else if ((diff2 = diff1 / 60) == 1)
+            time = diff2 + " hr ago";
+        else if  (diff2 < 24)
+            time = diff2 + " hrs ago";
+        else if ((diff3 = diff2 / 24) == 1)
+            time = diff3 + " day ago";
+        else
+            time = diff3 + " days ago";
+
+        // The admin marker is added only when both the uid and the admin list are present.
+        if (comment.uid != null
+                && MainActivity.adminUIDS != null && (MainActivity.adminUIDS.contains(comment.uid))) {
+            time += " " + MainActivity.specialAdminText;
+        }
+        holder.time.setText(time);
+
+    }
+
+    /**
+     * Caches the row's view lookups so binding does not repeat findViewById.
+     */
+    public static final class CommentViewHolder extends RecyclerView.ViewHolder {
+
+        CircleImageView userimg;
+        TextView username, time, msg;
+
+
+        public CommentViewHolder(View itemView) {
+
+            super(itemView);
+            userimg = itemView.findViewById(R.id.userimg);
+            username = itemView.findViewById(R.id.username);
+            time = itemView.findViewById(R.id.time);
+            msg = itemView.findViewById(R.id.msg);
+
+        }
+    }
+
+}

@@ -1,0 +1,1203 @@
+package com.fenvevel.sktechums.Forum;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.transition.TransitionManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.cooltechworks.views.shimmer.ShimmerRecyclerView;
+import com.google.android.gms.common.internal.o_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.storage.s_2;
+import com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePickerActivity;
+import com.fenvevel.sktechums.LoginActivity;
+import com.fenvevel.sktechums.MainActivity;
+import com.fenvevel.sktechums.NetworkUtils;
+import com.fenvevel.sktechums.PermissionResultListener;
+import com.fenvevel.sktechums.R;
+import com.yalantis.ucrop.UCrop;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import ea.p_2;
+import ea.q_2;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.Objects;
+
+import r9.h_2;
+import r9.n_2;
+
+import y7.u0_2;
+
+public class ForumPostsFragment extends Fragment implements yh.a_2 {
+
+    public ForumPostsFragment() {
+    }
+
+    h_2 postsRef = r9.j_2.a().b("posts");
+
+    RecyclerView.Adapter HomePageadapter;
+
+    f.d_2 activity;
+    SharedPreferences user_det;
+    /**
+     * al backs the adapter, newest first, with pinned admin posts at the start of each page. Its
+     * last item is the paging cursor.
+     */
+    ArrayList<Post> al, adminal;
+    View rootView;
+    EditText mainPost_msg;
+    TextView mainPost_username, mainPost_audience, nopoststext, belowRecylerText;
+    Context context;
+    Button mainPost_postbut, mainPost_cancelbut;
+    LinearLayout Tags, lottieLoader, mainPostButtons, noPostLoader, postLoader, belowRecylerNoPosts, Postlayout;
+    RelativeLayout mainPostLayout;
+    static CircleImageView circleImageView;
+    /**
+     * Back-handling state: 1 means nothing to undo, 2 means the composer is open, and 3 means the
+     * list was scrolled or a post was just made, so back returns to the top.
+     */
+    static int backfromfragment = 1;
+    @SuppressLint("StaticFieldLeak")
+    static CircleImageView PostLayoutuserimg;
+    static String msgPostMsg, loadPostErrMsg = "", successPostKey = "";
+    ProgressBar progressBar;
+    LinearLayoutManager layoutManager;
+    a9.k_2 curUser;
+    ShimmerRecyclerView shimmerRecycler;
+    int lastItem;
+    CircleImageView mainPost_userimg;
+    EditText PostLayoutEditText;
+    zd.c_2 commentdialogSheet;
+    public static String usersImageUrl1 = "";
+    static Uri filePath;
+    static ze.a_2 storage;
+    static int commentOpened;
+    SwipeRefreshLayout postHomePageWipeToRefresh;
+    final int visibleThreshold = 8;
+    /**
+     * This is true while a page request is in flight, which keeps scroll events from starting
+     * overlapping loads.
+     */
+    boolean isScrolling = false;
+    NestedScrollView postHomePageScrollView;
+    boolean allLoaded;
+
+    /**
+     * Shows the avatar dialog, whose flow is pick, crop, then upload. filePath is static so that
+     * the result delivered to onActivityResult is seen by the upload button here.
+     */
+    public static  void uploadImage(Context context, a9.k_2 curUser, Fragment fragment, Activity activity, CircleImageView imageView) {
+        try {
+            context.getApplicationContext();
+            final ze.a_2 storage = new ze.a_2();
+            final zd.c_2 dialogSheet = new zd.c_2(context);
+            dialogSheet.f(R.layout.forumchooseimage);
+            View dialogview  = dialogSheet.n;
+
+            // The dialog's image view is stored in static fields so that onActivityResult can
+            // preview the cropped image in it.
+            MainActivity.ChoosecircleImageView =  circleImageView = dialogview.findViewById(R.id.userimg);
+            Button choose = dialogview.findViewById(R.id.choose);
+            Button upload = dialogview.findViewById(R.id.upload);
+            final LottieAnimationView animationView = (LottieAnimationView) dialogview.findViewById(R.id.animation_view);
+            final TextView progressText = dialogview.findViewById(R.id.progressText);
+            ImageView close = dialogview.findViewById(R.id.close);
+
+            try {
+                File f = new File("/data/user/0/com.fenvevel.sktechums/app_image","profile.jpg");
+                Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+                circleImageView.setImageBitmap(b);
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+                circleImageView.setImageResource(R.drawable.default_userimg);
+            }
+
+            // filePath is cleared each time the dialog opens, so upload works only after a new
+            // pick and crop in this dialog.
+            filePath = null;
+
+            close.setOnClickListener(new View.OnClickListener() {
+            @Override
+                public void onClick(View view) {
+                    dialogSheet.a();
+                }
+            });
+
+            choose.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    // Clearing filePath again means a cancelled pick cannot reuse the previous
+                    // file.
+                    filePath = null;
+                    he.d_2 defaultLabel = he.d_2.c;
+                    // When activity is non-null, the picker result goes to that activity's
+                    // onActivityResult, not to this fragment.
+                    if (activity == null) {
+                        // no host activity given: start the picker from the fragment
+                        Context fragmentContext = fragment.getContext();
+                        he.a_2 imagePickerConfig = new he.a_2();
+                        Resources resources = fragmentContext.getResources();
+                        imagePickerConfig.k = false;
+                        imagePickerConfig.l = true;
+                        imagePickerConfig.m = true;
+                        imagePickerConfig.n = true;
+                        imagePickerConfig.o = Integer.MAX_VALUE;
+                        imagePickerConfig.p = resources.getString(de.e_2.imagepicker_action_done);
+                        imagePickerConfig.q = resources.getString(de.e_2.imagepicker_title_folder);
+                        imagePickerConfig.r = resources.getString(de.e_2.imagepicker_title_image);
+                        imagePickerConfig.s = resources.getString(de.e_2.imagepicker_msg_limit_images);
+                        imagePickerConfig.t = defaultLabel;
+                        imagePickerConfig.u = false;
+                        imagePickerConfig.v = false;
+                        imagePickerConfig.x = new ArrayList<>();
+                        // custom colors, titles and limits
+                        imagePickerConfig.a = "#212121";
+                        imagePickerConfig.b = "#000000";
+                        imagePickerConfig.c = "#FFFFFF";
+                        imagePickerConfig.d = "#FFFFFF";
+                        imagePickerConfig.e = "#4CAF50";
+                        imagePickerConfig.j = "#212121";
+                        imagePickerConfig.k = false;
+                        imagePickerConfig.l = false;
+                        imagePickerConfig.m = true;
+                        imagePickerConfig.n = true;
+                        imagePickerConfig.q = "Albums";
+                        imagePickerConfig.r = "Galleries";
+                        imagePickerConfig.p = "Done";
+                        imagePickerConfig.s = "You have reached selection limit";
+                        imagePickerConfig.o = 10;
+                        imagePickerConfig.t = new he.d_2("ImagePicker");
+                        imagePickerConfig.u = true;
+                        imagePickerConfig.w = 100;
+                        imagePickerConfig.v = true;
+                        Intent intent = new Intent(fragment.getActivity(), ImagePickerActivity.class);
+                        intent.putExtra("ImagePickerConfig", imagePickerConfig);
+                        // w is set to 100 just above, so the request code is always 100, the value
+                        // onActivityResult checks for.
+                        int requestCode = imagePickerConfig.w != 0 ? imagePickerConfig.w : 100;
+                        if (imagePickerConfig.k) {
+                            fragment.getActivity().overridePendingTransition(0, 0);
+                        }
+                        fragment.startActivityForResult(intent, requestCode);
+                    } else {
+                        he.a_2 imagePickerConfig = new he.a_2();
+                        Resources resources = activity.getResources();
+                        imagePickerConfig.k = false;
+                        imagePickerConfig.l = true;
+                        imagePickerConfig.m = true;
+                        imagePickerConfig.n = true;
+                        imagePickerConfig.o = Integer.MAX_VALUE;
+                        imagePickerConfig.p = resources.getString(de.e_2.imagepicker_action_done);
+                        imagePickerConfig.q = resources.getString(de.e_2.imagepicker_title_folder);
+                        imagePickerConfig.r = resources.getString(de.e_2.imagepicker_title_image);
+                        imagePickerConfig.s = resources.getString(de.e_2.imagepicker_msg_limit_images);
+                        imagePickerConfig.t = defaultLabel;
+                        imagePickerConfig.u = false;
+                        imagePickerConfig.v = false;
+                        imagePickerConfig.x = new ArrayList<>();
+                        // custom colors, titles and limits
+                        imagePickerConfig.a = "#212121";
+                        imagePickerConfig.b = "#000000";
+                        imagePickerConfig.c = "#FFFFFF";
+                        imagePickerConfig.d = "#FFFFFF";
+                        imagePickerConfig.e = "#4CAF50";
+                        imagePickerConfig.j = "#212121";
+                        imagePickerConfig.k = false;
+                        imagePickerConfig.l = false;
+                        imagePickerConfig.m = true;
+                        imagePickerConfig.n = true;
+                        imagePickerConfig.q = "Albums";
+                        imagePickerConfig.r = "Galleries";
+                        imagePickerConfig.p = "Done";
+                        imagePickerConfig.s = "You have reached selection limit";
+                        imagePickerConfig.o = 10;
+                        imagePickerConfig.t = new he.d_2("ImagePicker");
+                        imagePickerConfig.u = true;
+                        imagePickerConfig.w = 100;
+                        imagePickerConfig.v = true;
+                        Intent intent = new Intent(activity, ImagePickerActivity.class);
+                        intent.putExtra("ImagePickerConfig", imagePickerConfig);
+                        int requestCode = imagePickerConfig.w != 0 ? imagePickerConfig.w : 100;
+                        if (imagePickerConfig.k) {
+                            activity.overridePendingTransition(0, 0);
+                        }
+                        activity.startActivityForResult(intent, requestCode);
+                    }
+                }
+            });
+            upload.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+
+                    // A null filePath means nothing new was picked since the dialog opened or
+                    // since the last choose press.
+                    if (filePath != null) {
+                        filePath.toString();
+
+                        filePath.toString();
+                        Uri tmpUri = filePath;
+                        animationView.setVisibility(View.VISIBLE);
+                        progressText.setVisibility(View.VISIBLE);
+                        final h_2 users = r9.j_2.a().b("users");
+
+                        // The object name is "userImages/" + b1() + the part of X0() before the
+                        // first "@" + ".jpg". Uploading again with the same user overwrites the
+                        // same object.
+                        final com.google.firebase.storage.j_2 ref = com.google.firebase.storage.b_2.c().e().d("userImages/" + curUser.b1() + curUser.X0().split("@")[0] + ".jpg");
+                        o_2.a("uri cannot be null", tmpUri != null);
+                        s_2 uploadTask = new s_2(ref, tmpUri);
+                        if (uploadTask.j(2)) {
+                            uploadTask.m();
+                        }
+                        final OnSuccessListener<s_2.b_2> onSuccessListener = new OnSuccessListener<s_2.b_2>() {
+
+                            @Override
+                            public void onSuccess(s_2.b_2 taskSnapshot) {
+                                try{
+                                    // The crop output is always named "profiletemp.jpg", which is
+                                    // exactly 15 characters, so cutting 15 characters off the end
+                                    // and appending "profile.jpg" renames it in the same folder:
+                                    // ".../app_image/profiletemp.jpg" becomes
+                                    // ".../app_image/profile.jpg", the file that loadImageForTop
+                                    // reads. Any other file name breaks this arithmetic, and the
+                                    // failure is swallowed.
+                                    storage.b(filePath.getPath(),filePath.getPath().substring(0,filePath.getPath().length() - 15) + "profile.jpg");
+                                }catch (Exception ignored){
+
+                                }
+
+                                // This runs after the rename above so the header avatar picks up
+                                // the new profile.jpg. It works only because PostLayoutuserimg is
+                                // static and was assigned in onCreateView.
+                                loadImageForTop(PostLayoutuserimg);
+
+
+                                ref.e().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                                    @Override
+                                    public void onSuccess(Uri uri) {
+                                        uri.toString();
+                                        // "imageGot" holds the picture URL. Its defaults "null"
+                                        // (never stored) and "no" are the values the rest of this
+                                        // fragment treats as "no profile image".
+                                        context.getSharedPreferences("user_det",0).edit()
+                                                .putString("imageGot",uri.toString())
+                                                .apply();
+                                        // Only uploads made in this process set this value, and
+                                        // posted items copy it into profileimageUrl.
+                                        usersImageUrl1 = uri.toString();
+                                        //User imageUrl added in database
+                                        users.e(curUser.X0().split("@")[0]).e("picture").h(uri.toString());
+                                    }
+                                });
+
+
+                                // This runs at once, before the URL lookup above completes, so the
+                                // dialog may close before "imageGot" is stored.
+                                progressText.setText("Profile Picture Uploaded Successfully! ");
+                                animationView.setVisibility(View.GONE);
+                                hf.e_2.c(context, "Uploaded", Toast.LENGTH_SHORT, false).show();
+                                dialogSheet.a();
+                            }
+                        };
+                        uploadTask.b.a(null, null, onSuccessListener);
+                        OnFailureListener onFailureListener = new OnFailureListener() {
+
+                            @Override
+                            public void onFailure(@NonNull Exception exception) {
+                                animationView.setVisibility(View.GONE);
+                                progressText.setText(exception.getMessage());
+                                exception.getMessage();
+                                hf.e_2.b(context, "Failed " + exception.getMessage(), Toast.LENGTH_SHORT, true).show();
+                            }
+                        };
+                        uploadTask.c.a(null, null, onFailureListener);
+                        com.google.firebase.storage.g_2<s_2.b_2> onProgressListener = new com.google.firebase.storage.g_2<s_2.b_2>() {
+
+                            @Override
+                            public void onProgress(s_2.b_2 taskSnapshot) {
+                                // progress = 100 * b / m; for example b = 250 and m = 1000 gives
+                                // 25.0 %. Since this is double arithmetic, m = 0 shows Infinity or
+                                // NaN rather than throwing.
+                                double progress = 100.0 * taskSnapshot.b;
+                                progress /= uploadTask.m;
+                                progressText.setText(progress + " %");
+
+
+                            }
+                        };
+                        uploadTask.f.a(null, null, onProgressListener);
+                    } else {
+
+                        hf.e_2.b(context, "This image is already uploaded .Please choose another.", Toast.LENGTH_SHORT, false).show();
+                    }
+                }
+
+            });
+
+            dialogSheet.b.setCancelable(true);
+
+            // show the dialog unless the hosting activity is finishing
+            if (!(context instanceof Activity) || !((Activity) context).isFinishing()) {
+                dialogSheet.g();
+            }
+
+
+
+        } catch (Exception ignored) {
+
+
+        }
+
+    }
+
+    /**
+     * Appends one page of posts to al, ending at timeStamp. The listener receives 200 when posts
+     * were added, 204 when the page was empty, and 404 on cancel, with the message left in
+     * loadPostErrMsg.
+     */
+    public void loadPosts(long timeStamp, final PermissionResultListener listener){
+        listener.onStart();
+
+        // posts ordered by "timestamp", ending at timeStamp, limited to the last 8
+        n_2 query = postsRef;
+        // The ordering, end value and limit are set in this order, and every check throws
+        // IllegalArgumentException before any request is made. With a freshly built postsRef none
+        // of the "already set" checks can trip.
+        z9.m_2.a("timestamp");
+        if (query.d) {
+            throw new IllegalArgumentException("You can't combine multiple orderBy calls!");
+        }
+        w9.k_2 timestampPath = new w9.k_2("timestamp");
+        if (timestampPath.c == 0) {
+            throw new IllegalArgumentException("Can't use empty path, use orderByValue() instead!");
+        }
+        p_2 timestampIndex = new p_2(timestampPath);
+        ba.j_2 orderedParams = query.c.a();
+        orderedParams.g = timestampIndex;
+        char[] unusedChars = z9.l_2.a;
+        // Epoch milliseconds are far below 2^53, so converting them to a double loses no
+        // precision.
+        Double endValue = (double) timeStamp;
+        ea.g_2 emptyPriority = ea.g_2.e;
+        ea.f_2 endNode = new ea.f_2(endValue, emptyPriority);
+        if (orderedParams.e()) {
+            throw new IllegalArgumentException("Can't call endAt() or equalTo() multiple times");
+        }
+        boolean isLongNode = (Object) endNode instanceof ea.l_2;
+        ba.j_2 endParams = orderedParams.a();
+        endParams.e = endNode;
+        endParams.f = null;
+        if (endParams.g() && endParams.e() && endParams.f() && !(endParams.f() && endParams.b != 0)) {
+            throw new IllegalArgumentException("Can't combine startAt(), startAfter(), endAt(), endBefore(), and limit(). Use limitToFirst() or limitToLast() instead");
+        }
+        if (endParams.g.equals(ea.j_2.a)) {
+            if (endParams.g()) {
+                ea.n_2 startNode = endParams.c();
+                if (!endParams.g()) {
+                    throw new IllegalArgumentException("Cannot get index start name if start has not been set");
+                }
+                ea.b_2 startName = endParams.d;
+                ea.b_2 minName = ea.b_2.b;
+                if (!com.google.android.gms.common.internal.n_2.a(startName == null ? minName : startName, minName) || !(startNode instanceof ea.s_2)) {
+                    throw new IllegalArgumentException("You must use startAt(String value), startAfter(String value), endAt(String value), endBefore(String value) or equalTo(String value) in combination with orderByKey(). Other type of values or using the version with 2 parameters is not supported");
+                }
+            }
+            if (endParams.e()) {
+                ea.n_2 endValueNode = endParams.b();
+                if (!endParams.e()) {
+                    throw new IllegalArgumentException("Cannot get index end name if start has not been set");
+                }
+                ea.b_2 endName = endParams.f;
+                ea.b_2 maxName = ea.b_2.c;
+                if (!(endName == null ? maxName : endName).equals(maxName) || !(endValueNode instanceof ea.s_2)) {
+                    throw new IllegalArgumentException("You must use startAt(String value), startAfter(String value), endAt(String value), endBefore(String value) or equalTo(String value) in combination with orderByKey(). Other type of values or using the version with 2 parameters is not supported");
+                }
+            }
+        } else if (endParams.g.equals(q_2.a) && (endParams.g() && !u0_2.P(endParams.c()) || endParams.e() && !u0_2.P(endParams.b()))) {
+            throw new IllegalArgumentException("When using orderByPriority(), values provided to startAt(), startAfter(), endAt(), endBefore(), or equalTo() must be valid priorities.");
+        }
+        if (endParams.f()) {
+            throw new IllegalArgumentException("Can't call limitToLast on query with previously set limit!");
+        }
+        ba.j_2 limitParams = endParams.a();
+        // The page size is 8, both for the first load and for each loadMore.
+        limitParams.a = 8;
+        limitParams.b = 2;
+
+        new n_2(query.a, query.b, limitParams, true).b(new r9.q_2() {
+
+            @Override
+            public void onCancelled(r9.d_2 databaseError) {
+                // The message is stored before the callback so the listener can show it for status
+                // 404.
+                loadPostErrMsg = databaseError.b;
+
+                listener.onSuccess(404);
+            }
+
+            @Override
+            public void onDataChange(r9.c_2 dataSnapshot) {
+                // adminal is rebuilt for every page, so pinned posts never carry over from an
+                // earlier page.
+                adminal = new ArrayList<>();
+                int k;
+                ArrayList<Post> ll = new ArrayList<>();
+                k = 0;
+                r9.b_2 children = dataSnapshot.c();
+                Iterator childIterator = children.a;
+                while (childIterator.hasNext()) {
+                    ea.m_2 child = (ea.m_2) childIterator.next();
+                    h_2 childRef = children.b.b.e(child.a.a);
+                    ea.i_2 indexedNode = ea.i_2.b(child.b);
+                    Post mpost = new Post();
+                    ea.n_2 childNode = indexedNode.a;
+                    mpost = aa.a_2.b(childNode.getValue(), Post.class);
+                    mpost.msgId = childRef.f();
+                    // recent admin posts (except the first child) are pinned on top
+                    if (k != 0 && MainActivity.adminUIDS != null && MainActivity.adminUIDS.contains(mpost.uid) && getTimestamp() - mpost.timestamp <= 86400000) {
+                        // A post is pinned when it is from an admin uid and at most 86,400,000 ms
+                        // (24 hours) old. For example, a post 90,000,000 ms old stays in normal
+                        // order.
+                        adminal.add(mpost);
+                    } else {
+                        ll.add(mpost);
+                    }
+                    // The first child (k == 0) always goes to ll, so ll is empty only when the
+                    // snapshot has no children at all. A 204 therefore means an empty page, never
+                    // a page made only of admin posts.
+                    k++;
+                    if (mpost.likes != null) {
+                        mpost.likes.size();
+                    }
+                    childRef.f();
+                    Objects.toString(childNode.getValue());
+                }
+                if (ll.size() > 0) {
+                    // Reversing puts the page newest first. This keeps the oldest post of the page
+                    // at the end of al, which loadMore uses as its paging cursor.
+                    Collections.reverse(ll);
+                    // Each pinned post is inserted at index 0, so adminal's order is reversed on
+                    // top: adminal [A1, A2] gives [A2, A1, newest, ...]. Pinning applies only
+                    // within this page, and the chunk is then appended to the end of al.
+                    for (Post pt : adminal) {
+                        ll.add(0, pt);
+                    }
+                    for (Post pt : ll) {
+                        al.add(pt);
+                    }
+                    // The adapter is created once, on the first non-empty page, and it wraps al
+                    // itself. Later pages only grow al, so the caller must call
+                    // notifyDataSetChanged.
+                    if (HomePageadapter == null) {
+                        HomePageadapter = new PostsAdapter(context, curUser, postsRef, user_det, commentdialogSheet, al);
+                        shimmerRecycler.setAdapter(HomePageadapter);
+                    }
+                    listener.onSuccess(200);
+                } else {
+                    listener.onSuccess(204);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Step two of choosing an avatar: the crop result becomes the upload source and previews
+        // in the dialog's static circleImageView.
+        if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
+            final Uri resultUri = UCrop.getOutput(data);
+            filePath = resultUri;
+            circleImageView.setImageURI(resultUri);
+            Objects.toString(filePath);
+        } else if (resultCode == UCrop.RESULT_ERROR) {
+            final Throwable cropError = UCrop.getError(data);
+            Objects.toString(cropError);
+        }
+        // Step one: request code 100 matches the picker started from uploadImage when no activity
+        // is passed. Only the first picked image is used, although the picker allows up to 10.
+        if (requestCode == 100 && resultCode == Activity.RESULT_OK && data != null) {
+            try {
+                ArrayList<he.c_2> tmpImageList = data.getParcelableArrayListExtra("ImagePickerImages");
+                // Until the crop returns, filePath holds the picked path. If the crop is
+                // cancelled, that uncropped path remains the upload source.
+                filePath = Uri.parse(tmpImageList.get(0).c);
+                tmpImageList.size();
+                Objects.toString(filePath);
+                String path = tmpImageList.get(0).c;
+                String name = tmpImageList.get(0).b;
+                cropImage(filePath);
+            } catch (Exception e) {
+                e.printStackTrace();
+                e.toString();
+            }
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        if(forumLandingPage.FragmentChanged){
+            return false;
+        }
+        // The result is computed before the state changes, so state 3 still reports the back press
+        // as handled even though it resets to 1.
+        boolean returnValue = backfromfragment != 1;
+        if(backfromfragment != 1){
+            if(backfromfragment == 3){
+                forumLandingPage.appBarLayout.setExpanded(true);
+                // Offsets of minus the current scroll position lead to (0, 0). For example,
+                // scrollY 900 gives a dy of -900.
+                postHomePageScrollView
+                        .u(0 - postHomePageScrollView.getScrollX(),
+                                0 - postHomePageScrollView.getScrollY(), false);
+                backfromfragment = 1;
+            }else if(backfromfragment == 2){
+                try {
+                    // In composer state (2), the state returns to 1 only on YES; CANCEL keeps the
+                    // composer and its text.
+                    final zd.c_2 dialogSheet = new zd.c_2(getContext());
+                    dialogSheet.e("Are You Sure?");
+                    dialogSheet.b("Your post will be discarded and you will have to start again.");
+                    dialogSheet.f = true;
+                    dialogSheet.b.setCancelable(true);
+                    dialogSheet.d("YES", new zd.c_2.b_2() {
+                        @Override
+                        public void onClick(View v) {
+                            backfromfragment = 1;
+                            mainPostLayout.setVisibility(View.GONE);
+                            Postlayout.setVisibility(View.VISIBLE);
+                        }
+                    });
+
+                    dialogSheet.c("CANCEL", new zd.c_2.a_2() {
+
+                        @Override
+                        public void onClick(View v) {
+                            //Nothing to do
+                        }
+                    });
+
+                    dialogSheet.g();
+
+                }
+                catch (Exception e) {
+                    hf.e_2.b(context, "Error : " + e.getMessage(), Toast.LENGTH_SHORT, false).show();
+                }
+            }
+        }
+        return returnValue;
+    }
+
+    @Override
+    public int getBackPriority() {
+        return 0;
+    }
+
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        rootView = inflater.inflate(R.layout.forumhomepage, container, false);
+        context = getContext();
+        activity = (f.d_2) rootView.getContext();
+        Objects.requireNonNull(context).getApplicationContext();
+        storage = new ze.a_2();
+       commentdialogSheet  = new zd.c_2(context);
+        curUser = FirebaseAuth.getInstance().f;
+        postsRef.c();
+        user_det = getContext().getSharedPreferences("user_det", Context.MODE_PRIVATE);
+        postHomePageScrollView = ((NestedScrollView) rootView.findViewById(R.id.postHomePageScrollView));
+        postHomePageWipeToRefresh = rootView.findViewById(R.id.postHomePageWipeToRefresh);
+// Setup refresh listener which triggers new data loading
+        postHomePageWipeToRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // Refresh recreates the host activity rather than reloading this list. The
+                // remaining lines still act on the old views.
+                ForumPostsFragment.this.activity.recreate();
+                try{
+                    forumLandingPage.appBarLayout.setExpanded(true);
+                    postHomePageScrollView
+                            .u(0 - postHomePageScrollView.getScrollX(),
+                                    0 - postHomePageScrollView.getScrollY(), false);
+                }catch (Exception ignored){
+
+                }
+                postHomePageWipeToRefresh.setRefreshing(false);
+            }
+        });
+        mainPostLayout = rootView.findViewById(R.id.mainPostLayout);
+        Postlayout = rootView.findViewById(R.id.postLayout);
+
+
+        Tags = rootView.findViewById(R.id.tags);
+
+        progressBar = rootView.findViewById(R.id.progressBar);
+        shimmerRecycler = rootView.findViewById(R.id.shimmer_recycler_view);
+
+        noPostLoader = rootView.findViewById(R.id.nopost_loader);
+
+        postLoader = rootView.findViewById(R.id.posts_loader);
+        nopoststext = rootView.findViewById(R.id.nopoststext);
+
+        belowRecylerNoPosts = rootView.findViewById(R.id.belowRecylerNoPosts);
+        belowRecylerText = rootView.findViewById(R.id.belowRecylerText);
+
+        PostLayoutuserimg = rootView.findViewById(R.id.postLayout_userimg);
+        PostLayoutEditText = rootView.findViewById(R.id.postLayout_edittext);
+
+        loadImageForTop(PostLayoutuserimg);
+        PostLayoutuserimg.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                uploadImage(context, curUser, ForumPostsFragment.this, null,null);
+            }
+
+        });
+        PostLayoutEditText.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                // The composer opens only when "imageGot" holds something other than "null" or
+                // "no", compared case-insensitively. Otherwise the avatar upload is offered first.
+                if(user_det.getString("imageGot", "null").equalsIgnoreCase("null")){
+                    hf.e_2.d(context, "Please uplaod your profile image.", Toast.LENGTH_SHORT, false).show();
+                    uploadImage(context, curUser, ForumPostsFragment.this, null,null);
+                }else {
+                    if (!user_det.getString("imageGot", "null").equalsIgnoreCase("no")) {
+                        backfromfragment = 2;
+                        Postlayout.setVisibility(View.GONE);
+                        showMainPostLayout();
+                    } else {
+                        hf.e_2.d(context, "Upload your profile picture..", Toast.LENGTH_SHORT, false).show();
+                        uploadImage(context, curUser, ForumPostsFragment.this, null,null);
+                    }
+                }
+            }
+
+        });
+
+        lottieLoader = rootView.findViewById(R.id.lottie_loader);
+        mainPostButtons = rootView.findViewById(R.id.mainPost_buttons);
+        mainPost_userimg = rootView.findViewById(R.id.mainPost_userimg);
+        mainPost_username = rootView.findViewById(R.id.mainPost_username);
+        mainPost_audience = rootView.findViewById(R.id.mainPost_audience);
+        mainPost_msg = rootView.findViewById(R.id.mainPost_msg);
+        mainPost_postbut = rootView.findViewById(R.id.mainPost_postbut);
+        mainPost_cancelbut = rootView.findViewById(R.id.mainPost_cancelbut);
+
+
+        loadImageForTop(mainPost_userimg);
+        mainPost_userimg.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                uploadImage(context, curUser, ForumPostsFragment.this , null,null);
+            }
+
+        });
+
+        mainPost_cancelbut.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final zd.c_2 dialogSheet = new zd.c_2(getContext());
+                    dialogSheet.e("Are You Sure?");
+                    dialogSheet.b("Your post will be discarded and you will have to start again.");
+                dialogSheet.f = true;
+                dialogSheet.b.setCancelable(true);
+                dialogSheet.d("YES", new zd.c_2.b_2() {
+                    @Override
+                    public void onClick(View v) {
+                        backfromfragment = 1;
+                        mainPost_msg.setText("");
+                        mainPostLayout.setVisibility(View.GONE);
+                        Postlayout.setVisibility(View.VISIBLE);
+                        forumLandingPage.appBarLayout.setExpanded(true);
+                        postHomePageScrollView
+                                .u(0 - postHomePageScrollView.getScrollX(),
+                                        0 - postHomePageScrollView.getScrollY(), false);
+                    }
+                });
+
+                dialogSheet.c("CANCEL", new zd.c_2.a_2() {
+
+                    @Override
+                    public void onClick(View v) {
+                        //Nothing to do
+                    }
+                });
+
+                dialogSheet.g();
+
+            }
+        });
+
+        al = new ArrayList<>();
+        adminal = new ArrayList<>();
+        shimmerRecycler.a();
+        shimmerRecycler.j = true;
+
+        shimmerRecycler.setLayoutManager(shimmerRecycler.d);
+        shimmerRecycler.setAdapter(shimmerRecycler.a);
+        layoutManager = new LinearLayoutManager(context);
+        // This replaces the layout manager set just above, and handleScroll queries this one, so
+        // it must stay the last manager set.
+        shimmerRecycler.setLayoutManager(layoutManager);
+        shimmerRecycler.setItemAnimator(new DefaultItemAnimator());
+        // The list lives inside postHomePageScrollView, so paging is driven by that view's scroll
+        // listener, not by the RecyclerView.
+        shimmerRecycler.setNestedScrollingEnabled(false);
+
+
+        mainPost_postbut.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                // preCheck returns 0 when posting is blocked and a dialog has been shown, 1 when
+                // ready, and 2 when the message is empty.
+                int i = preCheck();
+                if (i == 1) {
+                    final NewPost mymsg = new NewPost(curUser.b1(), mainPost_username.getText().toString().trim(), mainPost_audience.getText().toString().trim(), user_det.getString("imageGot", "null"), mainPost_msg.getText().toString().trim(), "YUMS", curUser.X0().split("@")[0], user_det.getString("device_id", "null"),user_det.getString("section","null"));
+                        postMyMsg(mymsg, new PermissionResultListener() {
+
+                        @Override
+                        public void onStart() {
+                            mainPost_msg.setEnabled(false);
+                            mainPost_postbut.setEnabled(false);
+
+                            mainPost_cancelbut.setEnabled(false);
+
+                            lottieLoader.setVisibility(View.VISIBLE);
+                        }
+
+                        @Override
+                        public void onSuccess(int status) {
+                            forumLandingPage.appBarLayout.setExpanded(true);
+                            postHomePageScrollView
+                                    .u(0 - postHomePageScrollView.getScrollX(),
+                                            0 - postHomePageScrollView.getScrollY(), false);
+                            mainPost_msg.setEnabled(true);
+                            mainPost_postbut.setEnabled(true);
+
+                            mainPost_cancelbut.setEnabled(true);
+
+                            lottieLoader.setVisibility(View.GONE);
+                            // For postMyMsg, 204 means the write failed, unlike 204 from
+                            // loadPosts, which means no posts.
+                            if(status == 200){
+                                noPostLoader.setVisibility(View.GONE);
+                                hf.e_2.c(getContext(), "Successfully Posted Your Post :)", Toast.LENGTH_SHORT, false).show();
+                                backfromfragment = 3;
+                                mainPost_msg.setText("");
+                                mainPostLayout.setVisibility(View.GONE);
+                                Postlayout.setVisibility(View.VISIBLE);
+                                Post mpost = new Post();
+                                // The key was read before the write started, so this is the key of
+                                // the post just saved.
+                                mpost.msgId = successPostKey;
+                                mpost.uid = mymsg.uid;
+                                mpost.timestamp = mymsg.timestamp;
+                                mpost.username = mymsg.username;
+                                mpost.audience = mymsg.audience;
+                                // This is "" unless an avatar was uploaded in this process,
+                                // whereas the saved post took its URL from "imageGot".
+                                mpost.profileimageUrl = usersImageUrl1;
+                                mpost.msg = mymsg.msg;
+                                mpost.tags = mymsg.tags;
+                                mpost.reg = mymsg.reg;
+                                mpost.deviceid = mymsg.deviceid;
+                                mpost.section = mymsg.section;
+                                // The new post is shown locally at the top without reloading, and
+                                // the adapter is created here if the list was empty.
+                                if (al != null && al.size() > 0) {
+                                    al.add(0, mpost);
+                                }else{
+                                    al.add(mpost);
+                                }
+
+                                if (HomePageadapter == null) {
+                                    HomePageadapter = new PostsAdapter(context, curUser, postsRef, user_det, commentdialogSheet, al);
+                                    shimmerRecycler.setAdapter(HomePageadapter);
+                                }
+                                HomePageadapter.notifyDataSetChanged();
+
+                            }else{
+                                new AlertDialog.Builder(getContext())
+                                        .setMessage("Failed : " + msgPostMsg)
+                                        .setPositiveButton("OK", new DialogInterface.OnClickListener()
+                                        {
+                                            public void onClick (DialogInterface dialog, int which)
+                                            {
+                                                dialog.dismiss();
+                                            }
+                                        }).create().show();
+                            }
+
+                        }
+
+                    });
+
+
+
+                }else if(i == 2){
+                    hf.e_2.d(getContext(), "Please type something !", Toast.LENGTH_SHORT, true).show();
+                }
+
+
+            }
+
+        });
+
+        loadPosts(getTimestamp(), new PermissionResultListener() {
+
+            @Override
+            public void onStart() {
+                postLoader.setVisibility(View.VISIBLE);
+
+            }
+
+            @Override
+            public void onSuccess(int status) {
+                postLoader.setVisibility(View.GONE);
+
+                if(status == 200){
+                    noPostLoader.setVisibility(View.GONE);
+                }else if(status == 204){
+                    noPostLoader.setVisibility(View.VISIBLE);
+                    nopoststext.setText("No Post To Show !");
+
+
+                }else{
+                    noPostLoader.setVisibility(View.VISIBLE);
+                    nopoststext.setText(loadPostErrMsg);
+                }
+
+            }
+
+        });
+
+        // Two seconds after the view is built, users without a stored image URL are prompted to
+        // upload one.
+        new Handler()
+                .postDelayed(new Runnable() {
+
+                    public void run() {
+                        if(user_det.getString("imageGot", "null").equalsIgnoreCase("null") || user_det.getString("imageGot", "null").equalsIgnoreCase("no")){
+                            hf.e_2.d(context, "You need to upload your profile image first.", Toast.LENGTH_SHORT, false).show();
+                            uploadImage(context, curUser, ForumPostsFragment.this, null,null);
+                        }
+                    }
+
+                }, 2000);
+
+         postHomePageScrollView
+                 .setOnScrollChangeListener(
+                         (NestedScrollView.OnScrollChangeListener) (view, scrollX, scrollY, oldScrollX, oldScrollY) -> {
+                             ForumPostsFragment.onScrollChange(ForumPostsFragment.this,view,scrollX,scrollY,oldScrollX,oldScrollY);});
+        return rootView;
+    }
+
+    public static void onScrollChange(ForumPostsFragment fragment, NestedScrollView view, int scrollX, int scrollY, int oldScrollX, int oldScrollY){
+        fragment.handleScroll(view,scrollX,scrollY,oldScrollX,oldScrollY);
+    }
+
+
+    /**
+     * Both branches return epoch milliseconds, and Instant is used only on API 26 and above, where
+     * it exists.
+     */
+    public static long getTimestamp(){
+        long ts;
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+            ts = Instant.now().toEpochMilli();
+        }else{
+            ts = System.currentTimeMillis();
+        }
+        return ts;
+    }
+
+
+    private void handleScroll(@NonNull NestedScrollView view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+        if(view.getChildAt(view.getChildCount() - 1) != null) {
+            // Scrolling past 180 px switches back handling to "scroll to top" mode (3).
+            if (scrollY > 180){
+                backfromfragment = 3;
+            }
+            // The bottom is reached when scrollY is at least the content height minus the viewport
+            // height. For example, content of 3000 px in an 1800 px view reaches the bottom at
+            // 1200. Only downward scrolls count.
+            if ((scrollY >= (view.getChildAt(view.getChildCount() - 1).getMeasuredHeight() - view.getMeasuredHeight()))&&
+                    (scrollY > oldScrollY)) {
+                lastItem = layoutManager.findLastCompletelyVisibleItemPosition();
+                // A new page is requested only when none is in flight, more may exist, and the
+                // last fully visible row is the last item of al.
+                if (allLoaded || isScrolling || lastItem != al.size() - 1) {
+                    return;
+                }
+                progressBar.setVisibility(View.VISIBLE);
+                loadMore();
+                // loadMore posts its work 500 ms later, so setting the flag right after the call
+                // still takes effect before the load starts.
+                isScrolling = true;
+            }
+        }
+    }
+    public static void loadImageForTop(CircleImageView PostLayoutuserimg){
+        try {
+            File f = new File("/data/user/0/com.fenvevel.sktechums/app_image","profile.jpg");
+            // If profile.jpg is missing, the default image is shown. A file that exists but cannot
+            // be decoded gives a null bitmap, which leaves the view empty.
+            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+            PostLayoutuserimg.setImageBitmap(b);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            PostLayoutuserimg.setImageResource(R.drawable.default_userimg);
+        }
+    }
+
+    private void loadMore() {
+        new Handler ()
+                .postDelayed(new Runnable () {
+
+                    public void run() {
+                        long ts;
+                        if(al != null && al.size()>0) {
+                            // The cursor is the timestamp of the last item in al, which is the
+                            // oldest post loaded so far. With nothing loaded, paging starts from
+                            // the current time.
+                            ts = al.get(al.size() - 1).timestamp;
+                        }else{
+                            ts = getTimestamp();
+                        }
+                        int previouslen = 0;
+                        if(al != null && al.size()>0 ){
+                            previouslen = al.size();
+                        }
+                        String lastMsg = "";
+                        if(al.size() > 0){
+                            lastMsg = al.get(al.size() - 1).msg;
+                        }
+                        String lastMsgTime = String.valueOf(al.size());
+                        int finalPreviouslen = previouslen;
+                        // Subtracting 1 ms keeps the last shown post from returning as the first
+                        // item of the next page. Any other post with that exact same timestamp is
+                        // skipped as well.
+                        loadPosts(ts - 1L, new PermissionResultListener() {
+
+                            @Override
+                            public void onStart() {
+
+                            }
+
+                            @Override
+                            public void onSuccess(int status) {
+
+                                progressBar.setVisibility(View.GONE);
+                                try{
+                                    // finalPreviouslen is the index of the first post of the new
+                                    // page. If al held 8 posts, position 8 is the first newly
+                                    // loaded one.
+                                    shimmerRecycler.smoothScrollToPosition(finalPreviouslen);
+                                }catch (Exception ignored){
+
+                                }
+
+                                if(status == 200){
+                                    belowRecylerNoPosts.setVisibility(View.GONE);
+                                    HomePageadapter.notifyDataSetChanged();
+                                    isScrolling = false;
+                                }else if(status == 204){
+                                    // Once allLoaded is set, handleScroll stops paging for the
+                                    // rest of this fragment's life. isScrolling stays true here,
+                                    // but allLoaded alone is enough to block further loads.
+                                    allLoaded = true;
+                                    belowRecylerNoPosts.setVisibility(View.VISIBLE);
+                                    belowRecylerText.setText("You are all caught Up!");
+
+                                } else{
+                                    allLoaded = true;
+                                    belowRecylerNoPosts.setVisibility(View.VISIBLE);
+                                    belowRecylerText.setText("Error : " + loadPostErrMsg);
+                                }
+
+                            }
+
+                        });
+                    }
+
+                }, 500);
+    }
+
+
+
+    public void cropImage(Uri filepath) {
+        ContextWrapper cw = new ContextWrapper(context.getApplicationContext());
+        File directory = cw.getDir("image", Context.MODE_PRIVATE);
+
+        // The file name "profiletemp.jpg" is tied to the 15-character cut in the upload success
+        // handler. getDir("image") gives the app's private "app_image" folder, the same folder as
+        // the hard-coded path in loadImageForTop.
+        Uri tempImgFileUri = Uri.fromFile(new File(directory, "profiletemp" + ".jpg"));
+        Uri fromUri = Uri.fromFile(new File(filepath.toString()));
+
+        try {
+            // The crop is square (1:1) and at most 200 x 200. Its result comes back to this
+            // fragment's onActivityResult with UCrop.REQUEST_CROP.
+            UCrop.of(fromUri, tempImgFileUri).withAspectRatio(1, 1).withMaxResultSize(200, 200).start(Objects.requireNonNull(getContext()), this, UCrop.REQUEST_CROP);
+        } catch (Exception e) {
+            e.getMessage();
+        }
+    }
+
+    /**
+     * Status 200 is reported on write success, and 204 on failure with the message in msgPostMsg.
+     */
+    public void postMyMsg(final NewPost msg, final PermissionResultListener permissionResultListener) {
+
+        permissionResultListener.onStart();
+            successPostKey = "";
+        h_2 newRef = postsRef.g();
+            // successPostKey is static and is overwritten by every post, so only the latest post's
+            // key survives.
+            successPostKey = newRef.f();
+
+
+            newRef.h(msg).addOnSuccessListener(new OnSuccessListener<Void>() {
+
+                @Override
+                public void onSuccess(Void aVoid) {
+                    permissionResultListener.onSuccess(200);
+
+                }
+            }).addOnFailureListener(new OnFailureListener() {
+
+                @Override
+                public void onFailure(@NonNull Exception e) {
+                    e.toString();
+                    msgPostMsg = ""+e.getMessage();
+                    permissionResultListener.onSuccess(204);
+
+                }
+            });
+
+    }
+
+    /**
+     * A post needs a signed-in user whose part of X0() before "@" equals the stored "registration"
+     * (ignoring case), plus a network connection.
+     */
+    public int preCheck() {
+
+        String username = user_det.getString("name", "Error");
+        String reg = user_det.getString("registration", "Error");
+        String deviceid = user_det.getString("device_id", "Error");
+        if (curUser == null || !reg.equalsIgnoreCase(curUser.X0().split("@")[0])) {
+            try {
+                final zd.c_2 dialogSheet = new zd.c_2(getContext());
+                dialogSheet.e("Authentication Error!");
+                dialogSheet.b("Please Login Again.");
+                dialogSheet.f = true;
+                // The dialog cannot be dismissed, so LOGIN is the only way out of it.
+                dialogSheet.b.setCancelable(false);
+                dialogSheet.d("LOGIN", new zd.c_2.b_2() {
+                    @Override
+                    public void onClick(View v) {
+
+                        Intent intent = new Intent(getContext(), LoginActivity.class);
+                        startActivity(intent);
+                    }
+                });
+
+                dialogSheet.g();
+            }catch (Exception e){
+                e.toString();
+            }
+            return 0;
+        }
+        else {
+            if (!NetworkUtils.isConnected(context)) {
+                try {
+                    final zd.c_2 dialogSheet = new zd.c_2(getContext());
+                    dialogSheet.e("No Internet Connection Found");
+                    dialogSheet.b("Please check your internet connection and then post again.");
+                    dialogSheet.f = true;
+                    dialogSheet.b.setCancelable(true);
+                    dialogSheet.d("OK", new zd.c_2.b_2() {
+                        @Override
+                        public void onClick(View v) {
+                        }
+                    });
+
+                    dialogSheet.g();
+                }catch (Exception e){
+                    hf.e_2.b(context,"Internet Connection Not Found!",Toast.LENGTH_SHORT,false).show();
+                    e.toString();
+                }
+                return 0;
+            } if ((mainPost_msg.getText() != null) &&  !TextUtils.isEmpty(mainPost_msg.getText()) && (mainPost_msg.getText().toString().length() > 0)) {
+                // Only emptiness is checked, not the trimmed length. "   " returns 1 and becomes
+                // an empty msg after trim().
+                return 1;
+            } else {
+                return 2;
+            }
+        }
+
+
+    }
+    public void showMainPostLayout(){
+        @SuppressLint("WrongConstant") String username = user_det.getString("name", "Error");
+        // The transition must begin before the visibility change for the change to animate.
+        TransitionManager.beginDelayedTransition(postHomePageScrollView);
+        mainPostLayout.setVisibility(View.VISIBLE);
+        mainPost_username.setText(username);
+        mainPost_audience.setText("Everyone");
+    }
+
+}

@@ -1,0 +1,871 @@
+package com.fenvevel.sktechums.Forum;
+
+import a9.k_2;
+
+import af.s_2;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.cooltechworks.views.shimmer.ShimmerRecyclerView;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.fenvevel.sktechums.LoginActivity;
+import com.fenvevel.sktechums.MainActivity;
+import com.fenvevel.sktechums.NetworkUtils;
+import com.fenvevel.sktechums.PermissionResultListener;
+import com.fenvevel.sktechums.R;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+
+import r9.h_2;
+import r9.j_2;
+import r9.n_2;
+
+import w9.p_2;
+
+public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostViewHolder> {
+    /**
+     * This field is static, so it is shared by every adapter; the last comment failure overwrites
+     * it.
+     */
+    static String commenterrorMsg = "";
+    Context context;
+    k_2 currentuser;
+    h_2 postsRef, reportref = j_2.a().b("reportedPosts");
+    RecyclerView.Adapter commentsApater;
+    SharedPreferences user_det;
+    long diff, now, receivedtime, diff1, diff2, diff3;
+    Set<Map.Entry<String, Object>> entries;
+    zd.c_2 dialogSheet;
+    ArrayList<Post> posts;
+    int flag = 0;
+
+    /**
+     * action 0 removes the current user's dislike and 1 adds it. Any other value changes nothing
+     * but still refreshes the count view.
+     */
+    public void AddRemoveDislike(PostViewHolder holder, Post msgModel, int action) {
+        if (action == 0) {
+            String eliminateWarning = msgModel.msg;
+            this.postsRef.e(msgModel.msgId).e("dislikes").e(this.currentuser.b1()).h(null);
+            msgModel.disliked = false;
+            (holder.dislikeImg).setBackgroundTintList((this.context.getResources()).getColorStateList(R.color.normalColor));
+            msgModel.dislikeCount--;
+        } else if (action == 1) {
+            (holder.dislikeanimate).setVisibility(0);
+            (holder.handler).postDelayed(new Runnable() {
+                @Override
+                public final void run() {
+                    holder.dislikeanimate.setVisibility(8);
+                }
+            }, 1500L);
+            String eliminateWarning = msgModel.msg;
+            HashMap<Object, Object> reaction = new HashMap();
+            // The stored name is the "name" preference (default "Error"), then ':', then the part
+            // of X0() before the first '@'.
+            reaction.put("name", (this.user_det).getString("name", "Error") + ':' + ((this.currentuser.X0()).split("@"))[0]);
+            this.postsRef.e(msgModel.msgId).e("dislikes").e(this.currentuser.b1()).h(reaction);
+            msgModel.disliked = true;
+            (holder.dislikeImg).setBackgroundTintList((this.context.getResources()).getColorStateList(R.color.red_btn_bg_color));
+            msgModel.dislikeCount++;
+        }
+        long count = msgModel.dislikeCount;
+
+        // The local count can fall below 1 after a removal. It is clamped back to 0 and the label
+        // is hidden.
+        if (count >= 1L) {
+            (holder.dislikeCount).setVisibility(0);
+            (holder.dislikeCount).setText(String.valueOf(msgModel.dislikeCount));
+        } else {
+            msgModel.dislikeCount = 0;
+            (holder.dislikeCount).setVisibility(8);
+        }
+    }
+
+    /**
+     * action 0 removes the current user's like and 1 adds it. Other values only refresh the count
+     * view.
+     */
+    public void AddRemoveLike(PostViewHolder holder, Post msgModel, int action) {
+        if (action == 0) {
+            String eliminateWarning = msgModel.msg;
+            this.postsRef.e(msgModel.msgId).e("likes").e(this.currentuser.b1()).h(null);
+            msgModel.liked = false;
+            (holder.likeImg).setBackgroundTintList((this.context.getResources()).getColorStateList(R.color.normalColor));
+            msgModel.likeCount--;
+        } else if (action == 1) {
+            (holder.likeanimate).setVisibility(0);
+            (holder.handler).postDelayed(new Runnable() {
+                @Override
+                public final void run() {
+                    holder.likeanimate.setVisibility(8);
+                }
+            }, 1500L);
+
+            String eliminateWarning = msgModel.msg;
+            HashMap<Object, Object> reaction = new HashMap();
+            reaction.put("name", (this.user_det).getString("name", "Error") + ':' + ((this.currentuser.X0()).split("@"))[0]);
+            this.postsRef.e(msgModel.msgId).e("likes").e(this.currentuser.b1()).h(reaction);
+            msgModel.liked = true;
+            (holder.likeImg).setBackgroundTintList((this.context.getResources()).getColorStateList(R.color.green_start));
+            msgModel.likeCount++;
+        }
+        long count = msgModel.likeCount;
+
+        // A count below 1 is reset to 0 and hides the label, keeping the local count from going
+        // negative.
+        if (count >= 1L) {
+            (holder.likeCount).setVisibility(0);
+            (holder.likeCount).setText(String.valueOf(msgModel.likeCount));
+        } else {
+            msgModel.likeCount = 0;
+            (holder.likeCount).setVisibility(8);
+        }
+
+    }
+
+    public void onBindViewHolder(PostViewHolder holder1, int position) {
+        Post msgModel = (this.posts).get(position);
+        try {
+            String imageUrl = msgModel.profileimageUrl;
+            // A picture is requested only for URLs longer than 2 characters. Any exception while
+            // loading falls back to the default image.
+            if (imageUrl != null && imageUrl.length() > 2) {
+                s_2.d().e(msgModel.profileimageUrl).a(holder1.userimg);
+            }
+        } catch (Exception e) {
+            String err = e.getMessage();
+            (holder1.userimg).setImageResource(R.drawable.default_userimg);
+        }
+
+        // Admin status wins over moderator status. The moderator badge also needs
+        // specialModeratorText longer than 3 characters.
+        if (MainActivity.adminUIDS != null && (MainActivity.adminUIDS).contains(msgModel.uid)) {
+            holder1.specialIamge.setVisibility(View.VISIBLE);
+            holder1.specialName.setVisibility(View.VISIBLE);
+            holder1.specialName.setText(MainActivity.specialAdminText);
+        } else if (MainActivity.moderators != null && (MainActivity.moderators).indexOf(msgModel.uid) != -1 && MainActivity.specialModeratorText != null && MainActivity.specialModeratorText.length() > 3) {
+            holder1.specialIamge.setVisibility(View.VISIBLE);
+            holder1.specialName.setVisibility(View.VISIBLE);
+            holder1.specialName.setText(MainActivity.specialModeratorText);
+        } else {
+            holder1.specialIamge.setVisibility(View.GONE);
+            holder1.specialName.setVisibility(View.GONE);
+        }
+        (holder1.username).setText(msgModel.username);
+        // Both times are truncated to whole seconds before the age label is built. For example,
+        // 4000 s gives 66 min, then 1 hr, so the label reads "1 hr ago". 90000 s gives 1500 min,
+        // then 25 hrs, then "1 day ago". A post time ahead of the local clock gives a negative
+        // diff, which lands in the seconds branch.
+        now = (ForumPostsFragment.getTimestamp()) / 1000L;
+        receivedtime = msgModel.timestamp / 1000L;
+
+        StringBuilder str = new StringBuilder();
+        diff = now - receivedtime;
+        if (diff < 60L) str.append(diff).append(" sec ago");
+        else {
+            diff1 = diff / 60L;
+            if (diff1 < 60L) str.append(diff1).append(" min ago");
+            else {
+                diff2 = diff1 / 60L;
+                if (diff2 == 1L) str.append(diff2).append(" hr ago");
+                else if (diff2 < 24L) str.append(diff2).append(" hrs ago");
+                else {
+                    diff3 = diff2 / 24L;
+                    if (diff3 == 1L) str.append(diff3).append(" day ago");
+                    else str.append(diff3).append(" days ago");
+                }
+            }
+        }
+        (holder1.timestamp).setText(str.toString());
+        // tags must be non-null. Tokens of 2 characters or fewer are dropped, and the rest get an
+        // upper-case first letter with the remainder left as typed.
+        String[] tagsarray = (msgModel.tags).split(",");
+        String finaltags = "";
+        int tagcount = 1;
+        for (String tag : tagsarray) {
+            if (tag.length() > 2) {
+                tag = tag.substring(0, 1).toUpperCase() + tag.substring(1);
+                if (tagcount > 1) {
+                    finaltags = l0.c_2.g(finaltags, " | ", tag);
+                } else finaltags = tag;
+            }
+            // tagcount counts every token, kept or not. The first-tag branch therefore applies
+            // only to the first token. In "java,ai,kotlin", "Java" starts the text, "ai" is
+            // dropped, and "Kotlin" goes through l0.c_2.g with the " | " separator.
+            tagcount++;
+        }
+        (holder1.tags).setText(finaltags);
+
+        (holder1.postoptions).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                showPostOptions(holder1, position, msgModel);
+            }
+        });
+
+        // A post counts as banned only when ban is longer than 5 characters. The ban option stores
+        // currentuser.b1() there.
+        if (msgModel.ban != null && msgModel.ban.length() > 5) {
+            (holder1.msg).setText("This post has been banned by admin/moderators.");
+            (holder1.msg).setAlpha(0.2f);
+        } else {
+            // Shorter posts get larger text: under 20 characters 18sp, under 80 characters 16sp,
+            // otherwise 14sp. Unit 2 is TypedValue.COMPLEX_UNIT_SP.
+            if (msgModel.msg.length() < 20) (holder1.msg).setTextSize(2, 18.0f);
+            else if (msgModel.msg.length() < 80) (holder1.msg).setTextSize(2, 16.0f);
+            else (holder1.msg).setTextSize(2, 14.0f);
+            (holder1.msg).setAlpha(1.0f);
+            (holder1.msg).setText(msgModel.msg);
+        }
+
+
+        // Counts are recomputed from the map sizes on every bind, replacing any local increments
+        // made by AddRemoveLike or AddRemoveDislike. Key matching against currentuser.b1() ignores
+        // case.
+        if (msgModel.likes != null) {
+            (holder1.likeCount).setVisibility(0);
+            msgModel.likeCount = msgModel.likes.size();
+            (holder1.likeCount).setText(String.valueOf(msgModel.likeCount));
+            // flag is one shared field reused by the likes, dislikes and comments scans, so it is
+            // zeroed before each scan.
+            this.flag = 0;
+
+            for (Map.Entry reaction : (entries = (msgModel.likes).entrySet())) {
+                if (((String) reaction.getKey()).equalsIgnoreCase((this.currentuser.b1()))) {
+                    msgModel.liked = true;
+                    flag = 1;
+                    break;
+                }
+            }
+            if (flag == 1) {
+                (holder1.likeImg).setBackgroundTintList((this.context.getResources()).getColorStateList(R.color.green_start));
+            }
+        } else {
+            msgModel.likeCount = 0;
+            (holder1.likeCount).setVisibility(8);
+        }
+
+
+        if (msgModel.dislikes != null) {
+            (holder1.dislikeCount).setVisibility(0);
+            msgModel.dislikeCount = msgModel.dislikes.size();
+
+            (holder1.dislikeCount).setText(String.valueOf(msgModel.dislikeCount));
+            this.flag = 0;
+            for (Map.Entry reaction : (entries = (msgModel.dislikes).entrySet())) {
+                if ((((String) reaction.getKey()).equalsIgnoreCase(this.currentuser.b1()))) {
+                    msgModel.disliked = true;
+                    flag = 1;
+                    break;
+                }
+            }
+            if (flag == 1) {
+                (holder1.dislikeImg).setBackgroundTintList((this.context.getResources()).getColorStateList(R.color.red_btn_bg_color));
+            }
+        } else {
+            msgModel.dislikeCount = 0;
+            (holder1.dislikeCount).setVisibility(8);
+        }
+
+
+        if (msgModel.comments != null) {
+            (holder1.commentCount).setVisibility(0);
+            msgModel.commentCount = msgModel.comments.size();
+            (holder1.commentCount).setText(String.valueOf(msgModel.commentCount));
+            this.flag = 0;
+            for (Map.Entry reaction : (entries = (msgModel.comments).entrySet())) {
+                if (((String) reaction.getKey()).equalsIgnoreCase(this.currentuser.b1())) {
+                    msgModel.commented = true;
+                    flag = 1;
+                    break;
+                }
+            }
+            if (flag == 1) {
+                (holder1.commentImg).setBackgroundTintList((this.context.getResources()).getColorStateList(R.color.blue_end));
+            }
+        } else {
+            msgModel.commentCount = 0;
+            (holder1.commentCount).setVisibility(8);
+        }
+
+
+        // Admin posts have their reaction controls dimmed, and every reaction click handler below
+        // refuses them with a toast.
+        if (MainActivity.adminUIDS != null && (MainActivity.adminUIDS).contains(msgModel.uid)) {
+            (holder1.likeLayout).setAlpha(0.2f);
+            (holder1.dislikeLayout).setAlpha(0.2f);
+        }
+
+
+        (holder1.likeLayout).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                if (MainActivity.adminUIDS != null && (MainActivity.adminUIDS).contains(msgModel.uid)) {
+                    hf.e_2.d(PostsAdapter.this.context, "Reactions are not allowed on Admin's Post.", Toast.LENGTH_SHORT, false).show();
+                } else {
+                    // Liking and disliking are mutually exclusive. Adding a like also removes an
+                    // existing dislike, while removing a like leaves the dislike state unchanged.
+                    // likeImg repeats this handler so both views behave the same.
+                    if (msgModel.liked) {
+                        PostsAdapter.this.AddRemoveLike(holder1, msgModel, 0);
+                    } else {
+                        PostsAdapter.this.AddRemoveLike(holder1, msgModel, 1);
+                        if (msgModel.disliked) {
+                            PostsAdapter.this.AddRemoveDislike(holder1, msgModel, 0);
+                        }
+                    }
+                }
+            }
+        });
+
+        (holder1.dislikeLayout).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                if (MainActivity.adminUIDS != null && (MainActivity.adminUIDS).contains(msgModel.uid)) {
+                    hf.e_2.d(PostsAdapter.this.context, "Reactions are not allowed on Admin's Post.", Toast.LENGTH_SHORT, false).show();
+                } else {
+                    // This mirrors the like handler: adding a dislike also removes an existing
+                    // like.
+                    if (msgModel.disliked) {
+                        PostsAdapter.this.AddRemoveDislike(holder1, msgModel, 0);
+                    } else {
+                        PostsAdapter.this.AddRemoveDislike(holder1, msgModel, 1);
+                        if (msgModel.liked) {
+                            PostsAdapter.this.AddRemoveLike(holder1, msgModel, 0);
+                        }
+                    }
+                }
+            }
+        });
+
+        (holder1.commentLayout).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                PostsAdapter.this.showComments(holder1, msgModel, 1);
+            }
+        });
+
+
+        (holder1.likeImg).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                if (MainActivity.adminUIDS != null && (MainActivity.adminUIDS).contains(msgModel.uid)) {
+                    hf.e_2.d(PostsAdapter.this.context, "Reactions are not allowed on Admin's Post.", Toast.LENGTH_SHORT, false).show();
+                } else {
+                    if (msgModel.liked) {
+                        PostsAdapter.this.AddRemoveLike(holder1, msgModel, 0);
+                    } else {
+                        PostsAdapter.this.AddRemoveLike(holder1, msgModel, 1);
+                        if (msgModel.disliked) {
+                            PostsAdapter.this.AddRemoveDislike(holder1, msgModel, 0);
+                        }
+                    }
+                }
+            }
+        });
+
+        (holder1.dislikeImg).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                if (MainActivity.adminUIDS != null && (MainActivity.adminUIDS).contains(msgModel.uid)) {
+                    hf.e_2.d(context, "Reactions are not allowed on Admin's Post.", Toast.LENGTH_SHORT, false).show();
+                } else {
+                    if (msgModel.disliked) {
+                        AddRemoveDislike(holder1, msgModel, 0);
+                    } else {
+                        AddRemoveDislike(holder1, msgModel, 1);
+                        if (msgModel.liked) {
+                            AddRemoveLike(holder1, msgModel, 0);
+                        }
+                    }
+                }
+            }
+        });
+
+        (holder1.commentImg).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                showComments(holder1, msgModel, 1);
+            }
+        });
+    }
+
+    /**
+     * Each call inflates and shows a new comments dialog. fetch must be 1 for comments to be
+     * loaded into it.
+     */
+    public void showComments(PostViewHolder holder, Post msgModel, int fetch) {
+        View commentsView = ((LayoutInflater) (this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))).inflate(R.layout.forumcomments, (ViewGroup) null);
+        final u4.a_2.a_3 commentsDialog = new u4.a_2.a_3(this.context);
+        commentsDialog.c = commentsView;
+        final u4.a_2 control = new u4.a_2(commentsDialog);
+        Dialog dialog = commentsDialog.b;
+        if (dialog != null) {
+            dialog.show();
+        }
+        ((LinearLayout) commentsView.findViewById(R.id.closebut)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                u4.a_2.a_3 builder = control.a;
+                if (builder != null) {
+                    Dialog shownDialog = builder.b;
+                    if (shownDialog != null) {
+                        shownDialog.dismiss();
+                    }
+                }
+
+                // Closing the dialog resets ForumPostsFragment.commentOpened to 0.
+                ForumPostsFragment.commentOpened = 0;
+            }
+        });
+
+        final ImageButton postBut = (ImageButton) commentsView.findViewById(R.id.postbut);
+        CircleImageView userimg = (CircleImageView) commentsView.findViewById(R.id.commentLayout_userimg);
+        final EditText comment = (EditText) commentsView.findViewById(R.id.commentLayout_edittext);
+        final LinearLayout lottie = (LinearLayout) commentsView.findViewById(R.id.lottie_loader);
+        final LinearLayout nocommentsfound = (LinearLayout) commentsView.findViewById(R.id.nocommnents_found);
+        final TextView nocommentstext = (TextView) commentsView.findViewById(R.id.nocommentstext);
+        final ShimmerRecyclerView commentRecyclerView = (ShimmerRecyclerView) commentsView.findViewById(R.id.comment_recycler_view);
+        commentRecyclerView.a();
+        commentRecyclerView.j = true;
+        commentRecyclerView.setLayoutManager(commentRecyclerView.d);
+        commentRecyclerView.setAdapter(commentRecyclerView.a);
+
+        ForumPostsFragment.loadImageForTop(userimg);
+
+        comment.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public final boolean onKey(View view, int keyCode, KeyEvent event) {
+                return false;
+            }
+        });
+        final ArrayList commentList = new ArrayList();
+        commentRecyclerView.setLayoutManager((new LinearLayoutManager(this.context)));
+        commentRecyclerView.setItemAnimator((RecyclerView.ItemAnimator) (new DefaultItemAnimator()));
+        commentRecyclerView.setNestedScrollingEnabled(true);
+        final PostsAdapter.PostViewHolder holder1 = holder;
+        this.commentsApater = null;
+        lottie.setVisibility(View.VISIBLE);
+        n_2 commentsRef = this.postsRef.e(msgModel.msgId).e("comments");
+        r9.a_2 commentListner = new r9.a_2() {
+            public void onChildAdded(r9.c_2 map, String previousChildName) {
+                map.e();
+                Objects.toString(map.f());
+                lottie.setVisibility(View.GONE);
+                try {
+                    new Comment();
+                    // commentid keys msgModel.comments, so a child delivered again under the same
+                    // id replaces its map entry instead of raising commentCount.
+                    Comment comment = map.g(Comment.class);
+                    comment.commentid = map.e();
+                    commentList.add(comment);
+                    // A failure while updating the post's own map or count is swallowed here, so
+                    // the comment still reaches commentList and the list view.
+                    try {
+                        (msgModel.comments).put(comment.commentid, comment);
+                        msgModel.commentCount = msgModel.comments.size();
+                        if (msgModel.commentCount > 0L) {
+                            (holder1.commentCount).setVisibility(0);
+                            (holder1.commentCount).setText(String.valueOf(msgModel.commentCount));
+                        }
+                    } catch (Exception exception) {
+                    }
+                    // commentsApater is a field shared by every dialog and is reset to null on
+                    // each showComments call. The first child to arrive then builds a
+                    // CommentAdapter over this dialog's commentList.
+                    if (PostsAdapter.this.commentsApater == null) {
+                        commentsApater = new CommentAdapter(PostsAdapter.this.context, PostsAdapter.this.currentuser, PostsAdapter.this.postsRef, PostsAdapter.this.user_det, commentList);
+                        commentRecyclerView.setAdapter(commentsApater);
+                    }
+                    if (commentList.size() > 0) {
+                        commentsApater.notifyDataSetChanged();
+                        commentRecyclerView.scrollToPosition(commentsApater.getItemCount() - 1);
+                        nocommentsfound.setVisibility(View.GONE);
+                    } else {
+                        nocommentsfound.setVisibility(View.VISIBLE);
+                        nocommentstext.setText("No comments yet.");
+                    }
+                } catch (Exception exception) {
+                    nocommentsfound.setVisibility(View.VISIBLE);
+                    nocommentstext.setText("Fatal Error : " + exception.getMessage());
+                    exception.toString();
+                }
+
+            }
+
+            public void onChildChanged(r9.c_2 map, String previousChildName) {
+                map.e();
+                Objects.toString(map.f());
+            }
+
+            public void onChildRemoved(r9.c_2 map) {
+                map.e();
+                Objects.toString(map.f());
+            }
+
+            public void onChildMoved(r9.c_2 map, String previousChildName) {
+            }
+
+            public void onCancelled(r9.d_2 error) {
+                lottie.setVisibility(View.GONE);
+                String message = error.b;
+            }
+        };
+        // Both calls get the same commentListner and a spec built from the same path and params.
+        // Everything between them rebuilds the comment state, so every child that onChildAdded
+        // receives afterwards is counted once from an empty list.
+        if (fetch == 1) {
+            // the comment list and count are reset between the two registrations of the listener
+            w9.k_2 path = commentsRef.b;
+            ba.j_2 params = commentsRef.c;
+            ba.k_2 spec = new ba.k_2(path, params);
+            p_2 repo = commentsRef.a;
+            commentsRef.d(new w9.a_2(repo, commentListner, spec));
+            // commentList is filled only by onChildAdded. Without this clear, opening the dialog
+            // again would append every existing comment a second time.
+            commentList.clear();
+            msgModel.commentCount = 0;
+            ba.k_2 newSpec = new ba.k_2(path, params);
+            commentsRef.a(new w9.a_2(repo, commentListner, newSpec));
+        }
+        postBut.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View view) {
+                Toast toast;
+                // precheck returns 0 when it has already shown its own dialog, 1 when posting may
+                // go ahead, and 2 for an empty box.
+                int precheckres = precheck(comment);
+                if (precheckres == 2) {
+                    toast = hf.e_2.d(PostsAdapter.this.context, "Please type something !", Toast.LENGTH_SHORT, true);
+                } else {
+                    if (precheckres != 1) {
+                        return;
+                    }
+                    // The default "null" is 4 characters long, so a missing imageGot preference
+                    // fails this check and a toast asks for a profile picture.
+                    if ((PostsAdapter.this.user_det).getString("imageGot", "null").length() > 5) {
+                        Comment newcomment = new Comment(PostsAdapter.this.currentuser.b1().trim(), (PostsAdapter.this.user_det).getString("name", "null"), (PostsAdapter.this.user_det).getString("imageGot", "null"), comment.getText().toString(), ((PostsAdapter.this.currentuser.X0()).split("@"))[0]);
+                        PostsAdapter.this.postComment(newcomment, msgModel.msgId, new PermissionResultListener() {
+                            public void onStart() {
+                                nocommentsfound.setVisibility(View.GONE);
+                                comment.setEnabled(false);
+                                postBut.setEnabled(false);
+                                lottie.setVisibility(View.VISIBLE);
+                            }
+
+                            // A posted comment is not added to commentList here; the list only
+                            // grows through commentListner. On success this callback just
+                            // re-enables input, clears the text box and scrolls.
+                            public void onSuccess(int success) {
+                                comment.setEnabled(true);
+                                postBut.setEnabled(true);
+                                lottie.setVisibility(View.GONE);
+                                if (success == 200) {
+                                    nocommentsfound.setVisibility(View.GONE);
+                                    comment.setText("");
+                                    if (commentsApater == null) {
+                                        commentsApater = new CommentAdapter(PostsAdapter.this.context, PostsAdapter.this.currentuser, PostsAdapter.this.postsRef, PostsAdapter.this.user_det, commentList);
+                                        commentRecyclerView.setAdapter(commentsApater);
+                                    }
+                                    commentRecyclerView.scrollToPosition(commentsApater.getItemCount() - 1);
+                                } else {
+                                    if (commentList.size() <= 0) {
+                                        nocommentsfound.setVisibility(View.VISIBLE);
+                                    }
+                                    (new android.app.AlertDialog.Builder(PostsAdapter.this.context)).setMessage("Failed : " + PostsAdapter.commenterrorMsg).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                                                public final void onClick(DialogInterface dialog, int which) {
+                                                    dialog.dismiss();
+                                                }
+                                            }
+                                    ).create().show();
+                                }
+                            }
+                        }
+                        );
+                        return;
+                    }
+                    toast = hf.e_2.b(context, "Please upload your profile picture!", Toast.LENGTH_LONG, false);
+                }
+                toast.show();
+            }
+        });
+    }
+
+    public void showPostOptions(final PostViewHolder holder, final int position, final Post msgModel) {
+        final zd.c_2 dialogSheet = new zd.c_2(this.context);
+        dialogSheet.f(R.layout.forumpostoptionsdialog);
+        View viewOneDots = dialogSheet.n;
+        LinearLayout hide = (LinearLayout) viewOneDots.findViewById(R.id.hide);
+        final LinearLayout ban = (LinearLayout) viewOneDots.findViewById(R.id.ban);
+        LinearLayout report = (LinearLayout) viewOneDots.findViewById(R.id.report);
+        TextView banmsg = (TextView) viewOneDots.findViewById(R.id.banmsg);
+        LottieAnimationView animation_view = (LottieAnimationView) viewOneDots.findViewById(R.id.animation_view);
+
+        hide.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                dialogSheet.a();
+                try {
+                    (PostsAdapter.this.posts).remove(position);
+                    PostsAdapter.this.notifyDataSetChanged();
+                } catch (Exception exception) {
+                }
+
+            }
+        });
+        // The ban option is shown to admins (adminUIDS contains currentuser.b1()) and to
+        // moderators, and hidden for everyone else. Admins and moderators get the same toggle.
+        if (MainActivity.adminUIDS == null || !(MainActivity.adminUIDS).contains(PostsAdapter.this.currentuser.b1())) {
+            if (MainActivity.moderators != null && (PostsAdapter.this.currentuser != null && (MainActivity.moderators).indexOf(PostsAdapter.this.currentuser.b1()) != -1)) {
+                ban.setVisibility(View.VISIBLE);
+                if (msgModel.ban != null && msgModel.ban.length() > 5) banmsg.setText("Unban User's Msg");
+                ban.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View view) {
+                        dialogSheet.a();
+
+                        // The toggle uses the same rule as onBindViewHolder: a ban longer than 5
+                        // characters means banned, so this branch unbans.
+                        if (msgModel.ban != null && msgModel.ban.length() > 5) {
+                            (hf.e_2.c(PostsAdapter.this.context, "User's msg will be unbanned soon!", Toast.LENGTH_SHORT, false)).show();
+                            ((PostsAdapter.this.postsRef).e(msgModel.msgId).e("ban")).h(null);
+                            msgModel.ban = null;
+                        } else {
+                            (hf.e_2.c(PostsAdapter.this.context, "User's msg will be banned soon!", Toast.LENGTH_SHORT, false)).show();
+                            ((PostsAdapter.this.postsRef).e(msgModel.msgId).e("ban")).h(PostsAdapter.this.currentuser.b1());
+                            msgModel.ban = PostsAdapter.this.currentuser.b1();
+                        }
+                        // Rebinding the row applies the banned text or restores the message.
+                        PostsAdapter.this.notifyItemChanged(position);
+                    }
+                });
+            } else {
+                ban.setVisibility(View.GONE);
+            }
+        } else {
+            ban.setVisibility(View.VISIBLE);
+
+            if (msgModel.ban != null && msgModel.ban.length() > 5) banmsg.setText("Unban User's Msg");
+
+            ban.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    dialogSheet.a();
+                    if (msgModel.ban != null && msgModel.ban.length() > 5) {
+                        (hf.e_2.c(PostsAdapter.this.context, "User's msg will be unbanned soon!", Toast.LENGTH_SHORT, false)).show();
+                        ((PostsAdapter.this.postsRef).e(msgModel.msgId).e("ban")).h(null);
+                        msgModel.ban = null;
+                    } else {
+                        (hf.e_2.c(PostsAdapter.this.context, "User's msg will be banned soon!", Toast.LENGTH_SHORT, false)).show();
+                        ((PostsAdapter.this.postsRef).e(msgModel.msgId).e("ban")).h(PostsAdapter.this.currentuser.b1());
+                        msgModel.ban = PostsAdapter.this.currentuser.b1();
+                    }
+                    PostsAdapter.this.notifyItemChanged(position);
+                }
+            });
+
+        }
+
+        report.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                dialogSheet.a();
+                hf.e_2.c(context, "Thank you for helping us to make YUMS Social a safe place!", Toast.LENGTH_SHORT, false).show();
+                (PostsAdapter.this.reportref).e((PostsAdapter.this.currentuser.X0()).split("@")[0]).e(msgModel.msgId).h(PostsAdapter.this.getTimestamp());
+            }
+        });
+        dialogSheet.b.setCancelable(true);
+        dialogSheet.g();
+    }
+
+    /**
+     * The adapter keeps the caller's list reference, so hiding a post changes that list too.
+     */
+    public PostsAdapter(Context context, k_2 currentuser, h_2 postsRef, SharedPreferences user_det, zd.c_2 dialogSheet, ArrayList<Post> al) {
+        this.context = context;
+        this.currentuser = currentuser;
+        this.postsRef = postsRef;
+        this.user_det = user_det;
+        this.dialogSheet = dialogSheet;
+        this.posts = al;
+    }
+
+    public int getItemCount() {
+        // A null list is treated as empty.
+        return (this.posts == null) ? 0 : this.posts.size();
+    }
+
+    public long getTimestamp() {
+        // Both branches give epoch milliseconds. java.time.Instant is only available from API 26.
+        return (Build.VERSION.SDK_INT >= 26) ? (Instant.now()).toEpochMilli() : System.currentTimeMillis();
+    }
+
+    public PostViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.forumpostlayout, parent, false);
+        return new PostViewHolder(view);
+    }
+
+
+    /**
+     * Reports through listener: onStart first, then onSuccess(200) when the write succeeds, or
+     * onSuccess(204) when it fails.
+     */
+    public void postComment(Comment comment, String msgId, PermissionResultListener listener) {
+        listener.onStart();
+        h_2 ref = this.postsRef.e(msgId).e("comments").g();
+        ref.f();
+        ref.h(comment).addOnSuccessListener((OnSuccessListener) (new OnSuccessListener() {
+                    public void onSuccess(Object result) {
+                        listener.onSuccess(200);
+                    }
+                }
+        )).addOnFailureListener((OnFailureListener) (new OnFailureListener() {
+                    public final void onFailure(Exception it) {
+                        Objects.toString(it);
+                        // The failure text is kept in the static field before signalling 204,
+                        // because the caller's dialog reads it from there.
+                        commenterrorMsg = "" + it;
+                        listener.onSuccess(204);
+                    }
+                }
+        ));
+    }
+
+
+    /**
+     * Returns 0, 1 or 2. Any mismatch between the stored registration and the part of X0() before
+     * the first '@' (compared ignoring case) shows a login dialog and returns 0. The network check
+     * comes before the text check.
+     */
+    public int precheck(EditText comment) {
+        (this.user_det).getString("name", "Error");
+        String registration = (this.user_det).getString("registration", "Error");
+        (this.user_det).getString("device_id", "Error");
+        if (this.currentuser != null && registration.equalsIgnoreCase((this.currentuser.X0().split("@"))[0])) {
+            if (!NetworkUtils.isConnected(context)) {
+                try {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+                    builder.setTitle("No Internet Connection Found").setMessage("Please Check you Network Connection and try again .").setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                                public final void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                }
+                            }
+                    ).create().show();
+                } catch (Exception exception) {
+                    // If the dialog cannot be built or shown, a toast is used instead, and 0 is
+                    // still returned.
+                    hf.e_2.b(context, "Unable To COmment, No Interent Connection Found.", Toast.LENGTH_SHORT, false).show();
+                }
+                return 0;
+            }
+            // TextUtils.isEmpty already covers null and "", so a whitespace-only comment still
+            // returns 1.
+            if (comment.getText() != null && !TextUtils.isEmpty(comment.getText()) && comment.getText().toString().length() >= 1) {
+                return 1;
+            }
+
+            return 2;
+        }
+        try {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+            builder.setTitle("Authentication Error!").setMessage("Please Login Again.").setPositiveButton("LOGIN", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface dialog, int which) {
+                            Intent intent = new Intent(PostsAdapter.this.context, LoginActivity.class);
+                            PostsAdapter.this.context.startActivity(intent);
+                        }
+
+                    }
+            ).setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+
+                    }
+            ).create().show();
+        } catch (Exception exception) {
+            exception.toString();
+        }
+
+        return 0;
+    }
+
+    public static final class PostViewHolder extends RecyclerView.ViewHolder {
+        TextView username;
+        TextView specialName;
+        TextView timestamp;
+        TextView tags;
+        TextView msg;
+        TextView likeCount;
+        TextView dislikeCount;
+        TextView commentCount;
+        ImageButton likeImg;
+        ImageButton dislikeImg;
+        ImageButton commentImg;
+        LottieAnimationView likeanimate;
+        LottieAnimationView dislikeanimate;
+        CircleImageView userimg;
+        LinearLayout likeLayout;
+        LinearLayout dislikeLayout;
+        LinearLayout commentLayout;
+        ImageView postoptions;
+        ImageView specialIamge;
+        /**
+         * Handler() binds to the looper of the thread that builds the holder. That looper runs the
+         * 1500 ms animation-hide callbacks.
+         */
+        Handler handler = new Handler();
+
+        public PostViewHolder(View itemView) {
+            super(itemView);
+            this.username = (TextView) itemView.findViewById(R.id.username);
+            this.specialName = (TextView) itemView.findViewById(R.id.specialName);
+            this.timestamp = (TextView) itemView.findViewById(R.id.timestamp);
+            this.tags = (TextView) itemView.findViewById(R.id.tags);
+            this.msg = (TextView) itemView.findViewById(R.id.msg);
+            this.likeCount = (TextView) itemView.findViewById(R.id.likeText);
+            this.dislikeCount = (TextView) itemView.findViewById(R.id.dislikeText);
+            this.commentCount = (TextView) itemView.findViewById(R.id.commentText);
+            this.likeImg = (ImageButton) itemView.findViewById(R.id.likeImg);
+            this.dislikeImg = (ImageButton) itemView.findViewById(R.id.dislikeImg);
+            this.commentImg = (ImageButton) itemView.findViewById(R.id.commentImg);
+            this.likeanimate = (LottieAnimationView) itemView.findViewById(R.id.likeanimate);
+            this.dislikeanimate = (LottieAnimationView) itemView.findViewById(R.id.dislikeanimate);
+            this.userimg = (CircleImageView) itemView.findViewById(R.id.userimg);
+            this.likeLayout = (LinearLayout) itemView.findViewById(R.id.likeLayout);
+            this.dislikeLayout = (LinearLayout) itemView.findViewById(R.id.dislikeLayout);
+            this.commentLayout = (LinearLayout) itemView.findViewById(R.id.commentLayout);
+            this.postoptions = (ImageView) itemView.findViewById(R.id.postoptions);
+            this.specialIamge = (ImageView) itemView.findViewById(R.id.specialImage);
+        }
+    }
+}

@@ -1,0 +1,460 @@
+package com.fenvevel.sktechums;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.view.View;
+import android.widget.RemoteViews;
+import android.widget.Toast;
+
+import com.fenvevel.sktechums.timetable.ClassEntry;
+import com.fenvevel.sktechums.timetable.ScheduleFinder;
+import com.fenvevel.sktechums.timetable.TimeTableDatabase;
+import com.fenvevel.sktechums.timetable.TimeTableShow;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Random;
+import java.util.Set;
+import java.util.TreeSet;
+
+/**
+ * Receiver for the repeating schedule alarm and for boot. Each run rebuilds the timetable
+ * notification and, when needed, reposts it under ID 100.
+ */
+public class ScheduleNotifications extends BroadcastReceiver {
+    /**
+     * Turns a 24-hour value into a two-digit 12-hour string: 13 gives "01", 5 gives "05" and 12
+     * stays "12". Negative values come back unpadded.
+     */
+    public String TwelveHour(int secondHour) {
+    if (secondHour > 12)
+        secondHour = secondHour - 12;
+
+    String ho;
+    ho = "";
+                ho += secondHour;
+    if (secondHour >= 0 && secondHour <= 9)
+        ho = "0" + secondHour;
+    return ho;
+}
+
+    /**
+     * Builds the schedule notification and posts it only when the day, the notified slot or the
+     * holiday state has changed since the last post. That state lives in the "toggle_switch"
+     * preferences.
+     */
+    public void showNoti(Context con) {
+
+    //0 = no class left today
+
+        //1 = a class is running
+
+        //2 = free time before the next class
+    //  required variables ----------------------------------------------
+    int dif;
+    SharedPreferences toggle = con.getSharedPreferences("toggle_switch", Context.MODE_PRIVATE);
+
+    //------------------------------------------------------------------
+
+
+    //---------Time table part-----------------------------------------
+        ClassEntry next;
+        String nowt = "", notict = "";
+        int hou, cl = 0;
+        RemoteViews smallview;
+
+
+    //------------------------------------------------------
+
+        SharedPreferences loginData = con.getSharedPreferences("user_det", Context.MODE_PRIVATE);
+
+        try {
+            int os_v=android.os.Build.VERSION.SDK_INT;
+
+            Intent i = new Intent(con, TimeTableShow.class);
+            // FLAG_IMMUTABLE is required for PendingIntents when targeting Android 12 or later.
+            PendingIntent viewintent = PendingIntent
+                    .getActivity(
+                            con,
+                            0,
+                            i,
+                            PendingIntent.FLAG_UPDATE_CURRENT
+                                    | PendingIntent.FLAG_IMMUTABLE);
+
+            NotificationManager mNotificationManager = (NotificationManager) con
+
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+
+            smallview = new RemoteViews(con.getPackageName(),
+
+                    R.layout.notification_layout);
+
+            Intent closeintent=new Intent(con, Close_Clicked.class);
+
+            // The close button broadcasts to Close_Clicked, which cancels notification ID 100.
+            smallview.setOnClickPendingIntent(R.id.notification_close,
+                    PendingIntent.getBroadcast(con,
+                            0,
+                            closeintent,
+                            PendingIntent
+                                    .FLAG_UPDATE_CURRENT |
+                                    PendingIntent.FLAG_IMMUTABLE
+                    ));
+
+
+            TimeTableDatabase timetabledb = new TimeTableDatabase(con);
+
+            Date currentTime = Calendar.getInstance().getTime();
+            String dateFormat = "EEEE dd:MM:yy HH:mm:ss";
+
+            // The day name follows the default locale and is compared with the stored "today"
+            // value, so a locale change counts as a new day.
+            SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
+
+            nowt = sdf.format(currentTime);
+            // Splitting on spaces yields the day name, the date and "HH:mm:ss". Index 2 is the
+            // time, and hou is its 24-hour hour.
+            String[] arrayOfString = nowt.split(" ");
+            notict = arrayOfString[2];
+            String[] hhmmss = notict.split(":");
+            hou = Integer.parseInt(hhmmss[0]);
+            dif = 1;
+            ScheduleFinder finder= new ScheduleFinder();
+
+            ClassEntry entry=new ClassEntry();
+
+            next=finder.getSchedule(con,nowt,hou,timetabledb,dif);
+            next.display();
+
+            try
+            {
+
+                smallview.setTextViewText(R.id.courseday, arrayOfString[0]);
+
+                smallview.setViewVisibility(R.id.coursename, View.VISIBLE);
+
+                String[] stimest = null;
+                String[] mas1 = null;
+                // Room is split into block and room, and time into start and end hour. mas1 and
+                // stimest are filled only here, and case 2 below relies on them.
+                if(next.code!=0) {
+                    mas1 = next.room.split("-");
+                    stimest= next.time.split("-");
+
+                    cl=Integer.parseInt(stimest[1]);
+                }
+                else smallview.setViewVisibility(R.id.upcomingtext,View.GONE);
+
+                //class road map -------------------------------------------------------------------------------
+
+                if(next.code==0)
+                {
+                    smallview.setViewVisibility(R.id.current,View.GONE);
+                    smallview.setViewVisibility(R.id.top4,View.GONE);
+                    smallview.setViewVisibility(R.id.courseroll,View.GONE);
+                    String ama="\uD83C\uDFB6";
+                    try {
+                        String[] freekd = con.getResources().getStringArray(R.array.noclass);
+                        int frenumb = new Random().nextInt(freekd.length);
+                        ama = freekd[frenumb];
+
+                    }
+                    catch (Exception ee){
+                        ee.printStackTrace();
+                    }
+                    smallview.setTextViewText(R.id.coursename,"No Class Left To Attend "+ama);
+                }
+
+                else
+                {
+                    String sdd;
+                    // End hours below 9 or above 12 are labelled PM, and 9 to 12 AM.
+                    if(cl<9) sdd="PM";
+                    else {
+                        if (Integer.parseInt(stimest[1]) > 12) sdd="PM";
+                        else sdd="AM";
+                    }
+
+                    switch (next.code)
+                    {
+                        case 1:
+                            String ssub = next.subject;
+                            if (next.multipleclasses) ssub += "*";
+                            smallview.setViewVisibility(R.id.current,View.VISIBLE);
+                            smallview.setTextViewText(R.id.currentcourse," "+ssub+" , "+next.room+" , "+next.roll);
+                            smallview.setViewVisibility(R.id.upcomingtext,View.VISIBLE);
+
+                            // The class after the running one is looked up one hour later.
+                            ClassEntry upcoming=finder.getSchedule(con,nowt,hou+1,timetabledb,dif);
+                            if(upcoming.code!=0) {
+                                mas1=upcoming.room.split("-");
+                                stimest = upcoming.time.split("-");
+                                String nextSdd;
+                                if(Integer.parseInt(stimest[1])<9 || Integer.parseInt(stimest[1])>12) nextSdd="PM";
+                                else nextSdd="AM";
+
+                                String sub= upcoming.subject;
+                                if(upcoming.multipleclasses) sub+="*";
+                                smallview.setViewVisibility(R.id.top4, View.VISIBLE);
+                                smallview.setTextViewText(R.id.coursename,sub);
+                                smallview.setViewVisibility(R.id.courseroll, View.VISIBLE);
+                                smallview.setTextViewText(R.id.courseroll, upcoming.roll);
+
+                                String temp=upcoming.time+" "+nextSdd;
+                                smallview.setTextViewText(R.id.class_time, temp);
+                                smallview.setTextViewText(R.id.block,mas1[0]);
+                                smallview.setTextViewText(R.id.room,mas1[1]);
+                            }
+                            else
+                            {
+                                smallview.setViewVisibility(R.id.upcomingtext,View.GONE);
+                                smallview.setViewVisibility(R.id.top4,View.GONE);
+                                smallview.setViewVisibility(R.id.courseroll,View.GONE);
+                                String amae="\uD83C\uDF7F";
+
+                                try {
+                                    String[] freekd = con.getResources().getStringArray(R.array.lastclass);
+                                    int frenumb = new Random().nextInt(freekd.length);
+                                    amae = freekd[frenumb];
+
+                                }
+                                catch (Exception ee){
+                                    ee.printStackTrace();
+                                }
+
+                                smallview.setTextViewText(R.id.coursename,"Last Class "+amae);
+                            }
+                            break;
+                        case 2:
+                            smallview.setViewVisibility(R.id.upcomingtext,View.VISIBLE);
+                            String sub= next.subject;
+                            if(next.multipleclasses) sub+="*";
+                            smallview.setViewVisibility(R.id.top4, View.VISIBLE);
+                            smallview.setTextViewText(R.id.coursename,sub);
+                            smallview.setViewVisibility(R.id.courseroll, View.VISIBLE);
+                            smallview.setTextViewText(R.id.courseroll, next.roll);
+
+                            String temp=next.time+" "+sdd;
+                            smallview.setTextViewText(R.id.class_time, temp);
+                            smallview.setTextViewText(R.id.block,mas1[0]);
+                            smallview.setTextViewText(R.id.room,mas1[1]);
+                            smallview.setViewVisibility(R.id.current,View.VISIBLE);
+                            String amae="\uD83C\uDF54";
+
+                            try {
+                                String[] freekd = con.getResources().getStringArray(R.array.freetime);
+                                int frenumb = new Random().nextInt(freekd.length);
+                                amae = freekd[frenumb];
+
+                            }
+                            catch (Exception ee){
+                                ee.printStackTrace();
+                            }
+
+                            smallview.setTextViewText(R.id.currentcourse," Free Time "+amae);
+                            break;
+                    }
+                    // A remaining class clears all_done so the posting check below can fire again.
+                    toggle.edit().putBoolean("all_done", false).apply();
+                }
+            }
+            catch (Exception exc){
+              // A failure while filling the views is swallowed, and the notification is still
+              // built with whatever was already set.
+              exc.toString();
+            }
+            finally {
+                try {
+                    timetabledb.close();
+                } catch (Exception ignored) {
+                    // a failed close must not stop the notification
+                }
+            }
+            // Posting again under the same ID replaces the previous notification.
+            int noti_id=100;
+
+            long alertSound = System.currentTimeMillis();
+
+            Uri ur = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+            // The channel string given here must match NOTIFICATION_CHANNEL_ID below.
+            b0.p_2 mBuilder = new b0.p_2(con,"com.fenvevel.sktechums");
+            mBuilder.t.icon=R.drawable.notification_logo;
+            mBuilder.j=Notification.PRIORITY_MAX;
+            mBuilder.e();
+            mBuilder.f(ur);
+            mBuilder.p=Notification.VISIBILITY_PUBLIC;
+
+            mBuilder.q=smallview;
+            mBuilder.g=viewintent;
+
+            // Channels exist from Android O. Creating one again with an existing ID keeps the
+            // user's importance setting.
+            if(os_v>=android.os.Build.VERSION_CODES.O){
+                int importance = NotificationManager.IMPORTANCE_HIGH;
+                String NOTIFICATION_CHANNEL_ID="com.fenvevel.sktechums";
+                String channel_name="Notification";
+                NotificationChannel notificationChannel=new NotificationChannel(
+                        NOTIFICATION_CHANNEL_ID,
+                        channel_name,
+                        importance);
+                mBuilder.r=NOTIFICATION_CHANNEL_ID;
+
+                mBuilder.t.vibrate=new long[]{500,800};
+                notificationChannel.setDescription("YUMS APP");
+                notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+                mNotificationManager.createNotificationChannel(notificationChannel);
+            }
+
+            // all_done is true when no class was left at an earlier run.
+            Boolean done = toggle.getBoolean("all_done", false);
+            final String dummydate="null";
+            // "time" holds the slot last notified, and "null" means none yet.
+            String pretime = toggle.getString("time", dummydate);
+            String todayMers = new SimpleDateFormat("dd MM yy").format(currentTime);
+            notict=getHour(hou);
+            // For next.time "02-03" the slot becomes getHour(1), which is "01-02". If parsing
+            // fails, the current hour's slot stays.
+            try {
+                // prefer the hour slot just before the scheduled class
+                notict=getHour(Integer.parseInt(next.time.split("-")[0])-1);
+            } catch (Exception ignored) {
+            }
+
+
+            String dumdate=dummydate;
+
+
+            String di=toggle.getString("today",dummydate);
+            // Posts when the day name has changed. It also posts when classes remain, the slot
+            // differs from the last one notified, a free-time run is not still in its recorded
+            // slot, and today is not a known holiday. Otherwise the 15-minute repeats stay silent.
+            if(!di.equalsIgnoreCase(arrayOfString[0])
+                    || (!done && !pretime.equals(next.time)
+                    && !(next.code==2 && pretime.equals(notict))
+                    && !toggle.getString("holiday",dummydate).equalsIgnoreCase(todayMers))){
+                 boolean is_hol=false;
+                // Holidays are "dd MM yy" strings, matched against today without regard to case. A
+                // match is stored in "holiday", which silences later runs that day.
+                Set<String>holidays=toggle.getStringSet("holidays",new TreeSet<>());
+                for(String holi:holidays){
+                    if(todayMers.equalsIgnoreCase(holi)){
+                        is_hol=true;
+                        toggle.edit().putString("holiday",todayMers).apply();
+                        break;
+                    }
+                }
+                if(!is_hol){
+                     // On a normal day the holiday marker is cleared.
+                     toggle.edit().putString("holiday",null).putString("today",arrayOfString[0]).apply();
+                    mNotificationManager.notify(noti_id,mBuilder.a());
+                }
+                else {
+                     toggle.edit().putString("today",arrayOfString[0]).apply();
+                    smallview.setViewVisibility(R.id.upcomingtext,View.GONE);
+                    smallview.setViewVisibility(R.id.current,View.GONE);
+                    smallview.setViewVisibility(R.id.top4,View.GONE);
+                    smallview.setViewVisibility(R.id.courseroll,View.GONE);
+                    smallview.setTextViewText(R.id.coursename,"Yippee! Today Is Off \uD83C\uDFB6");
+                    mNotificationManager.notify(noti_id,mBuilder.a());
+                }
+                String set_date=next.time;
+                // A time shorter than two characters stores the "null" marker instead.
+                if(set_date.length()>=2) dumdate=set_date;
+
+
+                SharedPreferences.Editor editor;
+                // Free time stores the pre-class slot, which matches the free-time exception in
+                // the check above.
+                if(next.code==2)  editor=toggle.edit().putString("time",notict);
+                else editor=toggle.edit().putString("time",dumdate);
+
+                editor.putInt("code",next.code).apply();
+            }
+            // Once nothing is left today, all_done blocks further posts until the day name
+            // changes.
+            if(next.code==0){
+                done=true;
+                toggle.edit().putBoolean("all_done",done).apply();
+            }
+        }
+        catch (Exception e) {
+
+            // Failures end this run without being thrown on to the receiver.
+            e.getMessage();
+
+            hf.e_2.b(con, "YUMS TImeTable Notification Error :" + e.getMessage(), Toast.LENGTH_SHORT, true).show();
+        }
+    }
+
+    /**
+     * Formats the one-hour slot starting at the given 24-hour value: 14 gives "02-03", 9 gives
+     * "09-10", 12 gives "12-01" and 0 gives "00-01".
+     */
+    public String getHour(int secondHour) {
+    int secondHour1=secondHour;
+
+    if (secondHour1>12)
+        secondHour1 = secondHour1 - 12;
+
+    String ho = secondHour1 <= 8 ? "0" : secondHour1 == 9 ? "0" : "";
+                ho += (secondHour1 + "-");
+                ho += TwelveHour(secondHour1 + 1 ) + "";
+
+    return ho;
+}
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        try {
+            SharedPreferences toggle = context.getSharedPreferences("toggle_switch", Context.MODE_PRIVATE);
+
+            // After a boot, the receiver continues only if the service is switched on.
+            if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()))
+                if (!toggle.getBoolean("status", false))
+                    return;
+
+            Intent i = new Intent(context, ScheduleNotifications.class);
+            PendingIntent recurringMessage = PendingIntent.getBroadcast(context, 1, i, PendingIntent.FLAG_IMMUTABLE);
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            // Clears any alarm under request code 1 before the regular alarm is checked.
+            alarmManager.cancel(recurringMessage);
+            recurringMessage.cancel();
+            if (toggle.getBoolean("status", false))
+                showNoti(context);
+
+
+            // FLAG_NO_CREATE returns null when no matching PendingIntent exists, so this checks
+            // for the repeating alarm without creating it.
+            boolean alarmUp = (PendingIntent.getBroadcast(context, 0,
+                    i,
+                    PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_NO_CREATE) != null);
+
+            PendingIntent skip_wa = PendingIntent.getBroadcast(context, 1, i, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_NO_CREATE);
+
+            PendingIntent sender = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
+
+            AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            if (!alarmUp && toggle.getBoolean("status", false)) {
+                // Fires now and then every 900000 ms (15 minutes). Since API 19, repeating alarms
+                // are inexact.
+                am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 15 * 60 * 1000, sender);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            // If setup fails, the user is told to start the service again from the app.
+            AppUtils.showPushNotification(context, "Irrecoverable Error", "An error occurred while showing class notification!!\nDon't worry just open the app and start the service again.", new Intent(context, MainActivity.class), true, false);
+        }
+
+    }
+}

@@ -1,0 +1,237 @@
+package com.fenvevel.sktechums.about;
+
+import af.s_2;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvevel.sktechums.AppUtils;
+import com.fenvevel.sktechums.R;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import ea.i_2;
+import ea.m_2;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import r9.b_2;
+import r9.c_2;
+import r9.j_2;
+import r9.n_2;
+import r9.q_2;
+
+/**
+ * About screen with contact links and a team list read from "newyumsteam".
+ */
+public class AboutActivity extends f.d_2 implements View.OnClickListener {
+
+
+    NestedScrollView scrollView;
+    CircleImageView devUrl;
+    ImageView appfacebook, appinsta, playstore,devlinkedin,devgmail,devtelegram;
+    TextView privacyPolicy;
+    AVLoadingIndicatorView avi;
+    RecyclerView recyclerView;
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activty_about);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().u("About Developer");
+        getSupportActionBar().o(true);
+        getSupportActionBar().p();
+
+
+        Bundle b=getIntent().getExtras();
+        String msg="Want to Contact Us or Report Any Bugs?\nChoose your desired application to do so.";
+        if(b!=null)
+        {
+            // Without extras, or without a "msg" extra, the default text is kept.
+            msg=b.getString("msg");
+            if(msg==null)
+            msg="Want to Contact Us or Report Any Bugs?\nChoose your desired application to do so.";
+        }
+
+        SharedPreferences sharedPreferences = getSharedPreferences("policy_accept", MODE_PRIVATE);
+        SharedPreferences myref=getSharedPreferences("notifications",MODE_PRIVATE);
+        // Opening this screen always resets the "forum" flag to false.
+        sharedPreferences.edit().putBoolean("forum",false).apply();
+        hf.e_2.c(this, msg, 0,false).show();
+
+        scrollView = (NestedScrollView) findViewById(R.id.scrollview);
+        devUrl = (CircleImageView) findViewById(R.id.developerUrl);
+
+        playstore = (ImageView) findViewById(R.id.playstore);
+
+        appinsta = (ImageView) findViewById(R.id.appinstagram);
+        appfacebook = (ImageView) findViewById(R.id.appfacebook);
+        privacyPolicy = (TextView) findViewById(R.id.appprivacypolicy);
+        devlinkedin=(ImageView)findViewById(R.id.devlinkedin);
+        devgmail=(ImageView) findViewById(R.id.devgmail);
+        devtelegram=(ImageView) findViewById(R.id.devtelegram);
+
+        avi=(AVLoadingIndicatorView) findViewById(R.id.avi);
+        recyclerView=(RecyclerView) findViewById(R.id.recycler_view);
+
+        avi.setVisibility(View.VISIBLE);
+        String bitmap = myref.getString("developerUrl", null);
+        // The developer image is loaded only when a non-empty value is stored. On a load error it
+        // falls back to R.drawable.image.
+        if (bitmap != null && bitmap.length() != 0) {
+            try
+            {
+                s_2.d().e(bitmap).a(devUrl);
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+                devUrl.setImageResource(R.drawable.image);
+            }
+        }
+
+
+        n_2 mRef= j_2.a().b("newyumsteam");
+        mRef.c();
+        mRef.b(new q_2() {
+            @Override
+            public void onDataChange(c_2 snapshot)
+            {
+
+                // Each child becomes a TeamMember with its names shuffled on every load. If one
+                // child fails, the loop stops, and the members read so far are still listed.
+                ArrayList<TeamMember> teamMembers = new ArrayList<>();
+               try {
+                   // walk the children of the snapshot
+                   b_2 children = snapshot.c();
+                   Iterator iterator = children.a;
+                   while (iterator.hasNext()) {
+                       m_2 child = (m_2) iterator.next();
+                       children.b.b.e(child.a.a);
+                       i_2 snap2 = i_2.b(child.b);
+                       TeamMember u2 = new TeamMember();
+                       u2 = aa.a_2.b(snap2.a.getValue(), TeamMember.class);
+                       u2.users=u2.shuffleusers(u2.users);
+                       teamMembers.add(u2);
+
+                   }
+               }
+               catch (Exception e)
+               {
+                   e.printStackTrace();
+                   hf.e_2.b(AboutActivity.this,"Error while fetching team members:"+e.getMessage(),Toast.LENGTH_LONG,false).show();
+               }
+
+                // The spinner is hidden in both outcomes. The adapter is set only if at least one
+                // member was read, so an empty result leaves the list blank.
+                avi.setVisibility(View.GONE);
+                if(teamMembers.size()>0) {
+                    LinearLayoutManager linearLayoutManager3 = new LinearLayoutManager(AboutActivity.this);
+                    recyclerView.setLayoutManager(linearLayoutManager3);
+                    recyclerView.setItemAnimator(new DefaultItemAnimator());
+                    TeamAdapter teamAdapter = new TeamAdapter(AboutActivity.this, teamMembers);
+                    recyclerView.setAdapter(teamAdapter);
+
+                }
+
+            }
+
+            @Override
+            public void onCancelled(r9.d_2 error) {
+                avi.setVisibility(View.GONE);
+                hf.e_2.b(AboutActivity.this,"Error while getting YUMS Team Members : "+error,Toast.LENGTH_SHORT,false).show();
+            }
+        });
+
+        playstore.setOnClickListener(this);
+
+        appinsta.setOnClickListener(this);
+
+        appfacebook.setOnClickListener(this);
+
+        privacyPolicy.setOnClickListener(this);
+        devlinkedin.setOnClickListener(this);
+        devgmail.setOnClickListener(this);
+        devtelegram.setOnClickListener(this);
+
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        Intent i = null;
+
+        switch (v.getId()) {
+
+            case R.id.playstore:
+
+                i = new Intent(Intent.ACTION_VIEW, Uri.parse(this.getString(R.string.download_url)));
+
+                break;
+
+
+            case R.id.appinstagram:
+
+                i = new Intent(Intent.ACTION_VIEW, Uri.parse(this.getString(R.string.instagram)));
+                break;
+
+            case R.id.appfacebook:
+                i = new Intent(Intent.ACTION_VIEW, Uri.parse(this.getString(R.string.facebook)));
+
+                break;
+
+            case R.id.devlinkedin:
+                i = new Intent(Intent.ACTION_VIEW, Uri.parse(this.getString(R.string.devlinkedin)));
+
+                break;
+            case R.id.devtelegram:
+                i = new Intent(Intent.ACTION_VIEW, Uri.parse(this.getString(R.string.devtelegram)));
+
+                break;
+                // Sends mail directly and leaves i null, so the startActivity block below is
+                // skipped.
+                case R.id.devgmail:
+                AppUtils.sendMail(this, "YUMS APP", "Do mention your details.", "");
+                break;
+
+            case R.id.appprivacypolicy:
+
+                i = new Intent(Intent.ACTION_VIEW, Uri.parse(this.getString(R.string.privacy_policy_link)));
+                break;
+        }
+
+        if (null != i) {
+            // startActivity throws when no installed app handles the link. The error is reported
+            // instead of crashing.
+            try {
+                startActivity(i);
+                oe.e_2.v(this);
+
+            }
+            catch (Exception e) {
+                hf.e_2.b(this,"Failed !"+e.getMessage(),Toast.LENGTH_SHORT,true).show();
+
+            }
+
+        }
+    }
+
+}

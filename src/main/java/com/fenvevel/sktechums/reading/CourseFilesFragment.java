@@ -1,0 +1,256 @@
+package com.fenvevel.sktechums.reading;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.storage.ListResult;
+import com.irozon.sneaker.Sneaker;
+import com.fenvevel.sktechums.R;
+import com.fenvevel.sktechums.about.AboutActivity;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import fonts.FontHelper;
+import model.CourseData;
+import model.FileEntry;
+import toasts.ToastHelper;
+
+/**
+ * Shows one course's storage folder. Course data comes from the arguments when already fetched,
+ * otherwise from the reading/<coursecode> database node. The storage listing then fills
+ * files_folder_recycler_view.
+ */
+public class CourseFilesFragment extends Fragment {
+
+    String coursecode = null;
+    /**
+     * Static, so it is shared across instances; it is reset to -1 before the arguments are read.
+     */
+    static int pos;
+    View rootView;
+    LinearLayout filenotfound;
+    AVLoadingIndicatorView avi;
+    TextView aviText;
+    static CourseData fdata;
+
+    public void fetchStorage(Context context,Activity activity,CourseData data){
+
+        // The tip banner appears only for notes longer than two characters; a null note skips it
+        // without throwing.
+        if(data.note!=null && !TextUtils.isEmpty(data.note) && data.note.length()>2) {
+            Sneaker sneaker = new Sneaker(activity);
+            Sneaker.h(sneaker, activity);
+            sneaker.k = "Tip";
+            int rcolor = R.color.normalColor;
+            // If resolving the color throws, rcolor keeps the raw resource id.
+            try {
+                rcolor = ContextCompat.getColor(sneaker.z, R.color.normalColor);
+            } catch (Exception e) {
+            }
+            sneaker.m = rcolor;
+            sneaker.l = data.note;
+
+            rcolor = R.color.normalColor;
+            try {
+                rcolor = ContextCompat.getColor(sneaker.z, R.color.normalColor);
+            } catch (Exception e) {
+            }
+            sneaker.n = rcolor;
+            sneaker.p = 8000;
+            sneaker.o = true;
+            sneaker.d = 80;
+            sneaker.k(R.drawable.lamp);
+            Typeface typeface = Typeface.createFromAsset(activity.getAssets(), "font/singlet_regular.ttf");
+            sneaker.t = typeface;
+            sneaker.u = 5;
+            sneaker.v = 15;
+            sneaker.l(R.color.green_start);
+        }
+
+        aviText.setText("Fetching Resources...");
+        // The course location is resolved as a child path of the shared storage root.
+        ReadingActivityStart.storageRef.child(data.getLocation()).listAll().addOnSuccessListener(new OnSuccessListener<ListResult>() {
+            @Override
+            public void onSuccess(ListResult listResult) {
+                avi.hide();
+                aviText.setVisibility(View.GONE);
+
+                ArrayList<FileEntry> fnames = new ArrayList<>();
+                // Entries from b are added as files and entries from a as folders, so files come
+                // first in the list.
+                for(int i=0;i<listResult.b.size();i++){
+                    fnames.add(new FileEntry(true,listResult.b.get(i)));
+                }
+                for(int i=0;i<listResult.a.size();i++){
+                    fnames.add(new FileEntry(false,listResult.a.get(i)));
+                }
+                int x = fnames.size();
+                // An empty location sets no adapter; it shows filenotfound and an error toast
+                // instead.
+                if(x>0) {
+                    RecyclerView rcv = rootView.findViewById(R.id.files_folder_recycler_view);
+                    rcv.setHasFixedSize(true);
+                    rcv.setAdapter(new FileFolderAdapter(context, activity,fnames,coursecode,avi,aviText));
+                }else {
+                    avi.hide();
+                    aviText.setVisibility(View.GONE);
+                    filenotfound.setVisibility(View.VISIBLE);
+                    ToastHelper.error(context, "No Files/Folders Found.", Toast.LENGTH_SHORT,true).show();
+                }
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                // Handle any errors
+                avi.hide();
+                aviText.setVisibility(View.GONE);
+                filenotfound.setVisibility(View.VISIBLE);
+                e.getMessage();
+                ToastHelper.error(context, "Error while fetching Files", Toast.LENGTH_SHORT,true).show();
+            }
+        });
+    }
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.activity_reading_choice, container, false);
+        final Context context = rootView.getContext();
+        // The inflater's context must be an AppCompatActivity, or this cast throws.
+        final AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
+        // Override Font
+        HashMap<String, Typeface> mTypeface = new HashMap<>();
+        AssetManager mgr = context.getAssets();
+        String fontName = "font/singlet_regular.ttf";
+        Typeface typeface  = mTypeface.get(fontName);
+        if (typeface == null) {
+            typeface = Typeface.createFromAsset(mgr, fontName);
+            mTypeface.put(fontName, typeface);
+        }
+        FontHelper.applyTypeface(activity.getWindow().getDecorView(), typeface);
+        filenotfound = (LinearLayout) rootView.findViewById(R.id.filenotfound);
+        avi = (AVLoadingIndicatorView) rootView.findViewById(R.id.avl);
+        aviText = (TextView) rootView.findViewById(R.id.loadper);
+        avi.show();
+        aviText.setText("Getting Resources...");
+        pos = -1;
+        CourseData data = null;
+        boolean fetched = false;
+        final Bundle bundle = this.getArguments();
+        if(bundle!=null){
+            // "title" and "fetched" must both be present: a missing title throws
+            // NullPointerException, and a missing fetched fails on the boolean cast. CourseAdapter
+            // always supplies both.
+            coursecode = bundle.get("title").toString();
+            fetched = (boolean)bundle.get("fetched");
+            pos = bundle.getInt("position");
+            data = (CourseData) bundle.getSerializable("filedata");
+            activity.getSupportActionBar().u(""+coursecode);
+        }
+        final CourseData fdata = data;
+        if(!fetched){
+            // not fetched
+            FirebaseDatabase.getInstance().getReference("reading").e(coursecode).b(new ValueEventListener() {
+                @Override
+                public void onDataChange(DataSnapshot snapshot) {
+                    if(snapshot.b()){
+                        CourseData data = snapshot.getValue(CourseData.class);
+                        // The result is cached in ReadingFragment.data at pos and in these
+                        // arguments, so reopening or recreating the fragment skips the read. pos
+                        // must still index the same course, and -1 throws
+                        // IndexOutOfBoundsException.
+                        ReadingFragment.data.get(pos).fetched = true;
+                        ReadingFragment.data.get(pos).filedata = data;
+                        bundle.putBoolean("fetched",true);
+                        bundle.putSerializable("filedata",data);
+                        // Listing starts only after the database value arrives, because it needs
+                        // that data's location.
+                        fetchStorage(context,activity,data);
+                    }else {
+                        // A missing node shows filenotfound without a toast.
+                        avi.hide();
+                        aviText.setVisibility(View.GONE);
+                        filenotfound.setVisibility(View.VISIBLE);
+                    }
+                }
+
+                @Override
+                public void onCancelled(DatabaseError error) {
+                    // Cancellation hides the spinner but leaves filenotfound hidden.
+                    avi.hide();
+                    aviText.setVisibility(View.GONE);
+                    ToastHelper.error(context,"Error While Fetching..",Toast.LENGTH_SHORT,true).show();
+                }
+            });
+        }else {
+            if(fdata!=null){
+                fetchStorage(context,activity,fdata);
+            }else {
+                avi.hide();
+                aviText.setVisibility(View.GONE);
+                filenotfound.setVisibility(View.VISIBLE);
+            }
+
+        }
+        setHasOptionsMenu(true);
+        return rootView;
+    }
+
+    @Override
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return CreationExtras.Empty.INSTANCE;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+
+        inflater.inflate(R.menu.reading_menu, menu);
+        super.onCreateOptionsMenu(menu,inflater);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        switch (id){
+            // Opens AboutActivity with the prompt text under the "msg" extra.
+            case R.id.addfiles:
+                Intent intent = new Intent(getContext(), AboutActivity.class);
+                String mgs = "Choose any one application to send the PPT's/Notes/Questions or Books";
+                intent.putExtra("msg", mgs);
+                startActivity(intent);
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+
+    }
+}

@@ -1,0 +1,586 @@
+package com.fenvevel.sktechums.reading;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Parcelable;
+import android.os.StrictMode;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
+import c2.q_2;
+
+import com.github.barteksc.pdfviewer.PDFView;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.DexterError;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.PermissionRequestErrorListener;
+import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
+import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import com.sarproj.mobile.loader.service.LoaderService;
+import com.fenvevel.sktechums.PermissionResultListener;
+import com.fenvevel.sktechums.R;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+import java.util.Objects;
+
+public class pdfViewerActivity extends f.d_2 {
+    /**
+     * Static, so a new instance starts in whichever bar state the previous one left.
+     */
+    static boolean showActionBar = true;
+    PDFView pdfView;
+    we.e_2 fileLoader;
+    AVLoadingIndicatorView avi;
+    TextView loadper;
+    MenuItem day, night;
+    String menu_filename;
+    static boolean requestGranted;
+    String folder;
+
+
+    @Override
+    public void onBackPressed() {
+
+        // stop a running download and release the loader
+        try {
+            // This try also covers the case where no download was started and fileLoader is still
+            // null.
+            we.a_2 task = fileLoader.c;
+            we.c_2 receiver = task.d;
+            if (receiver != null) {
+                receiver.j = false;
+            }
+            if (task.a != null) {
+                task.a.stopService(new Intent(task.a, LoaderService.class));
+            }
+            task.a = null;
+            fileLoader.b = null;
+        } catch (Exception e) {
+
+        }
+
+        try {
+            // finish() is called first, so the activity closes even if the superclass call throws.
+            finish();
+            super.onBackPressed();
+        } catch (Exception e) {
+
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_reading_pdfviewer);
+
+
+        // Installs a VM policy with no checks or penalties, replacing the current one for the
+        // whole process.
+        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+        StrictMode.setVmPolicy(builder.build());
+        RelativeLayout pdfRelativeLayout = (RelativeLayout) findViewById(R.id.pdfrelLayout);
+
+        pdfView = (PDFView) findViewById(R.id.pdfView);
+        avi = (AVLoadingIndicatorView) findViewById(R.id.avl);
+        loadper = (TextView) findViewById(R.id.loadper);
+
+
+
+        pdfView.setOnClickListener(v -> {
+
+            if (showActionBar) {
+                // Immersive full screen hides the status and navigation bars until the next tap.
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide
+                        | View.SYSTEM_UI_FLAG_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE);
+                getSupportActionBar().g();
+                showActionBar = false;
+
+            } else {
+                // The layout flags stay set so the content does not jump when the bars come back.
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+                getSupportActionBar().w();
+                showActionBar = true;
+            }
+
+
+        });
+
+        //get link from bundle string
+
+        Bundle bundle = getIntent().getExtras();
+        // Without extras nothing is loaded and the viewer stays empty.
+        if (bundle != null) {
+            String link = bundle.getString("link");
+
+            String filename = bundle.getString("filename");
+            String coursecode = bundle.getString("coursecode");
+            String ffolder = bundle.getString("foldername");
+
+
+            if (ffolder != null || !TextUtils.isEmpty(ffolder)) {
+                // The path is relative to the public Downloads directory. Example: app_name "App",
+                // coursecode "CS101", foldername "unit1" gives "App/cache/CS101/unit1".
+                folder = (getString(R.string.app_name) + "/cache/") + coursecode + File.separator + ffolder;
+            } else {
+
+                // Without a folder name the file sits directly under the course code, e.g.
+                // "App/cache/CS101".
+                folder = (getString(R.string.app_name) + "/cache/") + coursecode;
+
+            }
+
+            if (filename != null || !TextUtils.isEmpty(filename)) {
+
+                getSupportActionBar().u(filename);
+                menu_filename = filename;
+            }
+
+
+            // requestGranted is static, so a value left by an earlier instance would survive into
+            // this one, including after recreate(). Resetting it before the check means only this
+            // check's result counts.
+            requestGranted = false;
+            checkPermission(this, new PermissionResultListener() {
+                @Override
+                public void onStart() {
+
+                }
+
+                @Override
+                public void onSuccess(int httpcode) {
+
+                    // Status 204 covers both denial and a Dexter error. requestGranted is also
+                    // tested because it was cleared just before the check, so only a grant from
+                    // this check lets the load continue.
+                    if (httpcode == 204 || !requestGranted) {
+
+                        SweetAlertDialog pDialog = new SweetAlertDialog(pdfViewerActivity.this, 1);
+                        pDialog.setTitleText("Can't load the File");
+                        pDialog.setContentText("Permission required");
+                        pDialog.setConfirmText("Ok");
+                        pDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                            @Override
+                            public void onClick(SweetAlertDialog sDialog) {
+
+                                // Leaving from this dialog runs the same cleanup path; no download
+                                // exists yet.
+                                onBackPressed();
+
+                            }
+                        });
+                        pDialog.show();
+                        openSettingsDialog(pdfViewerActivity.this, pdfViewerActivity.this);
+
+                        return;
+
+                    }
+
+
+                    if (httpcode == 200 && requestGranted) {
+
+
+                        // Without a link no download starts; the dialog below leads back out.
+                        if (link != null && !TextUtils.isEmpty(link)) {
+                            //link is valid
+                            hf.e_2.c(pdfViewerActivity.this, "All files are stored in YUMS/cache folder in your External Storage", Toast.LENGTH_LONG, false).show();
+
+
+                            File folder1 = new File(Environment.getExternalStoragePublicDirectory(
+                                    Environment.DIRECTORY_DOWNLOADS), folder);
+
+                            if (!folder1.exists()) {
+                                // The result of mkdirs is not checked; the loader gets the path
+                                // either way.
+                                folder1.mkdirs();
+                            }
+
+                            we.e_2 loader = new we.e_2(pdfViewerActivity.this);
+                            we.e_2.a_2 request = loader.new a_2(link);
+                            loader.d = request;
+                            // This folder becomes the service's "path" extra. It must match the
+                            // folder that viewPdfFile and the share action read from.
+                            request.b = folder1.toString();
+                            // Passed on as the service's "skit_if_exist" extra.
+                            request.e = true;
+                            request.c = new we.c_2();
+                            we.e_2.b_2 callbacks = loader.new b_2();
+                            request.d = callbacks;
+                            callbacks.b = new ue.d_2() {
+                                @Override
+                                public void apply() {
+
+                                    loadper.setVisibility(View.VISIBLE);
+                                    avi.show();
+
+
+                                }
+                            };
+                            callbacks.c = new ue.a_2() {
+                                @Override
+                                public void apply() {
+
+
+                                    loadper.setVisibility(View.GONE);
+                                    avi.hide();
+
+                                    // Opens the file by the bundle's filename inside the same
+                                    // folder the download was written to.
+                                    viewPdfFile(folder, filename, pdfViewerActivity.this);
+
+
+                                }
+                            };
+                            callbacks.e = new ue.b_2() {
+                                @Override
+                                public void apply(String files, Throwable error) {
+
+                                    hf.e_2.b(pdfViewerActivity.this, error.getMessage(), Toast.LENGTH_SHORT, true).show();
+                                    onBackPressed();
+
+                                }
+                            };
+                            callbacks.d = new ue.c_2() {
+                                @Override
+                                public void apply(int current) {
+
+                                    // The value is shown as a percentage, e.g. 42 becomes "42%".
+                                    loadper.setText(current + "%");
+                                }
+                            };
+                            callbacks.a = new ve.a_2() {
+                                @Override
+                                public void set(File file) {
+
+                                }
+                            };
+
+                            // hand the download over to the loader service
+                            we.a_2 task = new we.a_2();
+                            loader.c = task;
+                            // task.a is the Context that starts and later stops LoaderService.
+                            task.a = loader.b;
+                            task.b = request.a;
+                            task.c = request.b;
+                            we.c_2 receiver = request.c;
+                            task.d = receiver;
+                            we.e_2.b_2 requestCallbacks = request.d;
+                            task.e = request.e;
+                            // Each non-null callback is copied onto the receiver. j ends true only
+                            // if at least one was present, and onBackPressed sets it back to
+                            // false.
+                            if (receiver != null) {
+                                if (requestCallbacks.a != null) {
+                                    receiver.a = requestCallbacks.a;
+                                    receiver.j = true;
+                                }
+                                if (requestCallbacks.b != null) {
+                                    receiver.b = requestCallbacks.b;
+                                    receiver.j = true;
+                                }
+                                if (requestCallbacks.c != null) {
+                                    receiver.c = requestCallbacks.c;
+                                    receiver.j = true;
+                                }
+                                if (requestCallbacks.d != null) {
+                                    receiver.d = requestCallbacks.d;
+                                    receiver.j = true;
+                                }
+                                if (requestCallbacks.e != null) {
+                                    receiver.e = requestCallbacks.e;
+                                    receiver.j = true;
+                                }
+                            }
+                            // These checks run after the receiver is wired but before the service
+                            // starts. A null path passes; only an empty one is rejected. A throw
+                            // here escapes the permission callback without starting anything.
+                            if (task.c != null && task.c.isEmpty()) {
+                                throw new IllegalArgumentException("Argument 'path' should not be empty");
+                            }
+                            if (task.b == null) {
+                                throw new NullPointerException("List 'urls' should not be empty");
+                            }
+                            if (task.b.isEmpty()) {
+                                throw new IllegalArgumentException("List 'urls' should not be empty");
+                            }
+                            if (task.a == null) {
+                                throw new NullPointerException("Context should not be null");
+                            }
+                            task.a.startService(new Intent().setClass(task.a, LoaderService.class)
+                                    .putStringArrayListExtra("url", task.b)
+                                    .putExtra("path", task.c)
+                                    .putExtra("immortal", false)
+                                    .putExtra("default_notification", false)
+                                    .putExtra("view_notification_on_finish", false)
+                                    .putExtra("notification", (Parcelable) null)
+                                    .putExtra("receiver", task.d)
+                                    .putExtra("skit_if_exist", task.e)
+                                    .putExtra("break_if_error", false)
+                                    .putExtra("redownload_count", 0));
+                            // fileLoader is set only after the service has started. Before that,
+                            // onBackPressed's cleanup throws on the null field, the catch swallows
+                            // it, and the activity still finishes.
+                            fileLoader = loader;
+                        } else {
+                            SweetAlertDialog pDialog = new SweetAlertDialog(pdfViewerActivity.this, 1);
+                            pDialog.setTitleText("Woo HOo!!!");
+                            pDialog.setContentText("No File URL associated with this file. Contact Admin or Load other file.");
+                            pDialog.setConfirmText("OK");
+                            pDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+
+                                    sDialog.dismiss();
+                                    onBackPressed();
+
+                                }
+                            });
+                            pDialog.show();
+                        }
+
+
+                    }
+
+                }
+            });
+
+
+
+        }
+
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        int id = item.getItemId();
+
+
+        if (id == R.id.daymode) {
+            pdfView.setNightMode(false);
+            // The click runs the listener set in onCreate, so switching mode also toggles full
+            // screen and the action bar.
+            pdfView.performClick();
+            hf.e_2.c(pdfViewerActivity.this, "Night Mode Off", Toast.LENGTH_SHORT, true).show();
+            // Swaps which mode item is visible. This relies on day and night having been set in
+            // onCreateOptionsMenu.
+            item.setVisible(false);
+            night.setVisible(true);
+            return true;
+        }
+
+
+        if (id == R.id.nightmode) {
+
+            pdfView.setNightMode(true);
+            pdfView.performClick();
+            hf.e_2.c(pdfViewerActivity.this, "Night Mode On", Toast.LENGTH_SHORT, true).show();
+            item.setVisible(false);
+            day.setVisible(true);
+            return true;
+        }
+
+
+        if (id == R.id.share) {
+
+
+            if (menu_filename != null && !TextUtils.isEmpty(menu_filename)) {
+                try {
+
+                    // This must build the same path viewPdfFile opens, or the share points at a
+                    // missing file.
+                    File requestFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + folder + "/" + menu_filename);
+
+
+                    String externalPath = requestFile.getAbsolutePath();
+
+                    // The authority string must equal the one the app's provider is declared with.
+                    // Any failure here lands in the catch below and shows the failure toast.
+                    Uri photoURI = FileProvider.a(pdfViewerActivity.this,
+                            "com.fenvevel.sktechums.provider"
+                    ).b(requestFile);
+
+                    Intent share = new Intent();
+                    share.setAction(Intent.ACTION_SEND);
+                    share.setType("application/pdf");
+                    share.putExtra(Intent.EXTRA_STREAM, photoURI);
+                    startActivity(share);
+
+
+                } catch (Exception e) {
+                    hf.e_2.b(pdfViewerActivity.this, "Failed To Share File.", Toast.LENGTH_SHORT, true).show();
+                }
+
+            } else {
+                hf.e_2.b(pdfViewerActivity.this, "Unable to Share.", Toast.LENGTH_SHORT, true).show();
+            }
+        }
+
+
+        // Share does not return early, so it also reaches the superclass handler.
+        return super.onOptionsItemSelected(item);
+    }
+
+    public void viewPdfFile(String folder, String filename, Context context) {
+        File requestFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + folder + "/" + filename);
+
+        try {
+
+
+            PDFView.a_2 configurator = pdfView.new a_2(new q_2(requestFile, 4));
+            configurator.h = null;
+            configurator.f = 0;
+            configurator.b = true;
+            configurator.g = false;
+            configurator.c = true;
+            configurator.j = true;
+            configurator.k = s4.a_2.WIDTH;
+            configurator.l = false;
+            configurator.i = new r4.a_2(pdfViewerActivity.this);
+            configurator.d = new p4.b_2() {
+                @Override
+                public void onError(Throwable t) {
+                    hf.e_2.b(context, "Error : " + t.getMessage() + " \nTry Again.", Toast.LENGTH_SHORT, true).show();
+                    // Only IO failures delete the file at that path; other errors leave it in
+                    // place.
+                    if (t instanceof IOException) {
+                        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + folder + "/" + filename).delete();
+                    }
+                    // Every load error closes the viewer.
+                    pdfViewerActivity.this.onBackPressed();
+                }
+            };
+            configurator.a();
+
+        } catch (Exception e) {
+            // Exceptions thrown while setting up the view end here, and the activity stays open.
+            hf.e_2.b(pdfViewerActivity.this, "PDF Viewer Closed Unexpectedly.", Toast.LENGTH_SHORT, true).show();
+
+        }
+
+    }
+
+
+    private void openSettingsDialog(Activity activity, Context c) {
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        // The dialog can only be left by one of its two buttons.
+        builder.setCancelable(false);
+        builder.setTitle("Required Permissions");
+        builder.setMessage("This app requires external storage read/write permission to get the pdf file. Grant them in app settings.");
+
+        builder.setPositiveButton("Take Me To SETTINGS", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+                dialog.cancel();
+                Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                Uri uri = Uri.fromParts("package", c.getPackageName(), null);
+                intent.setData(uri);
+                // onActivityResult does not check this request code.
+                startActivityForResult(intent, 101);
+
+            }
+        });
+
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+            }
+        });
+        builder.show();
+    }
+
+
+    public void checkPermission(Context c, PermissionResultListener permissionResultListener) {
+        // Called before the check starts; the listener in onCreate does nothing with it.
+        permissionResultListener.onStart();
+        Dexter.withActivity(this)
+                .withPermissions(
+                        Manifest.permission.READ_EXTERNAL_STORAGE,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .withListener(new MultiplePermissionsListener() {
+                    @Override
+                    public void onPermissionsChecked(MultiplePermissionsReport report) {
+
+
+                        // Permanent denial and any ungranted permission are both reported as 204.
+                        if (report.isAnyPermissionPermanentlyDenied() || !report.areAllPermissionsGranted()) {
+
+                            permissionResultListener.onSuccess(204);
+
+
+                        } else {
+                            requestGranted = true;
+                            permissionResultListener.onSuccess(200);
+                        }
+
+
+                    }
+
+                    @Override
+                    public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
+                        // The request goes ahead without showing a rationale first.
+                        token.continuePermissionRequest();
+                    }
+                }).
+                withErrorListener(new PermissionRequestErrorListener() {
+                    @Override
+                    public void onError(DexterError error) {
+                        Objects.toString(error);
+                        // Dexter errors are treated the same as a denial.
+                        permissionResultListener.onSuccess(204);
+
+                    }
+                })
+                .onSameThread()
+                .check();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Objects.toString(data);
+        // Every return from the settings screen rebuilds the activity, whatever the request code
+        // or result, so onCreate asks for the permissions again.
+        recreate();
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.pdfviewermenu, menu);
+        // Both items are kept so each mode item can reveal the other.
+        day = menu.findItem(R.id.daymode);
+        night = menu.findItem(R.id.nightmode);
+        return true;
+    }
+
+
+}

@@ -1,0 +1,268 @@
+package com.fenvevel.sktechums.timetable;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.fenvevel.sktechums.AppUtils;
+import com.fenvevel.sktechums.MainActivity;
+import com.fenvevel.sktechums.PermissionResultListener;
+import com.fenvevel.sktechums.SplashActivity;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import zh.a0_2;
+import zh.c0_2;
+import zh.d0_2;
+import zh.r_2;
+import zh.x_2;
+import zh.z_2;
+
+public final class TimeTableActivity extends Activity {
+
+    public Context context;
+    public String reg, password, android_id;
+    public static String resptime = "", serv_msg = "";
+    public static String monday = "", tuesday = "", wednesday = "", thursday = "", friday = "", saturday = "", sunday = "";
+
+    public TimeTableActivity(){
+        reg = "";
+        password = "";
+        android_id = "";
+    }
+
+    public TimeTableActivity(String reg, String password, String android_id, Context context){
+        this.reg = reg;
+        this.password = password;
+        this.android_id = android_id;
+        this.context = context;
+    }
+
+    /**
+     * Drops and recreates the day tables before parsing, so a malformed or partial response leaves
+     * empty slots rather than the previous timetable. Reports 200 to the listener even when
+     * parsing fails.
+     */
+    public static void AddTimeTableToDatabase(String timeTable, final Context context, final PermissionResultListener listener) {
+        listener.onStart();
+        final TimeTableDatabase database = new TimeTableDatabase(context);
+        database.open();
+        database.dropTimeTables();
+        database.createTimeTables();
+
+        ArrayList<String> days = new ArrayList<>();
+        ArrayList<JSONObject> jsonObjects = new ArrayList<>();
+
+        days.add("monday");
+        days.add("tuesday");
+        days.add("wednesday");
+        days.add("thursday");
+        days.add("friday");
+        days.add("saturday");
+        days.add("sunday");
+
+        try {
+            JSONObject object = new JSONObject(timeTable);
+            // schedule and each day arrive as JSON encoded inside strings, so each is parsed
+            // again.
+            JSONObject jSchedule = new JSONObject(object.getString("schedule"));
+
+            JSONObject jmonday = new JSONObject(jSchedule.getString("monday"));
+            JSONObject jtuesday = new JSONObject(jSchedule.getString("tuesday"));
+            JSONObject jwednesday = new JSONObject(jSchedule.getString("wednesday"));
+            JSONObject jthursday = new JSONObject(jSchedule.getString("thursday"));
+            JSONObject jfriday = new JSONObject(jSchedule.getString("friday"));
+            JSONObject jsaturday = new JSONObject(jSchedule.getString("saturday"));
+            JSONObject jsunday = new JSONObject(jSchedule.getString("sunday"));
+
+            // This order must match days, since index i picks the table for each object.
+            jsonObjects.add(jmonday);
+            jsonObjects.add(jtuesday);
+            jsonObjects.add(jwednesday);
+            jsonObjects.add(jthursday);
+            jsonObjects.add(jfriday);
+            jsonObjects.add(jsaturday);
+            jsonObjects.add(jsunday);
+
+            int i = 0;
+            for (JSONObject obj : jsonObjects) {
+                JSONArray names = obj.names();
+                for (int j = 0; j < names.length(); j++) {
+                    String key = names.getString(j);
+                    String value = "" + obj.getString(key);
+
+                    // Values shorter than two characters count as empty hours and keep the
+                    // default.
+                    if(value.length() < 2)
+                        continue;
+
+                    if(value.contains("Project Work/ Other Weekly Activities")){
+                        continue;
+                    }
+
+                    final String atthour = key.trim();
+                    final String subject = value.trim();
+
+                    // Keys are hour labels that must match the column names, e.g. "09-10".
+                    database.update(days.get(i), atthour, subject);
+                }
+                i ++;
+            }
+        }catch (Exception e){
+            e.toString();
+            e.printStackTrace();
+        }finally {
+            try {
+                database.close();
+            }catch (Exception e){
+            }
+        }
+
+        listener.onSuccess(200);
+    }
+
+    /**
+     * Reports 500 without network, 208 when reg or password is the text "null", and otherwise the
+     * code from makeRequest. Only 200 stores the timetable.
+     */
+    public void getTimeTable(final PermissionResultListener listener){
+        listener.onStart();
+        // Math.random() is in [0,1), so randrange is 1 or 2.
+        int randrange = (int) (Math.random() * (2) + 1);
+        if(!com.fenvevel.sktechums.NetworkUtils.isConnected(context)){
+            listener.onSuccess(500);
+            return;
+        }else if(reg.equalsIgnoreCase("null") || password.equalsIgnoreCase("null")){
+            listener.onSuccess(208);
+            return;
+        }
+        makeRequest(reg, password, randrange, new PermissionResultListener() {
+            @Override
+            public void onStart() {
+            }
+            @Override
+            public void onSuccess(int statusCode) {
+                if(statusCode == 200){
+                    AddTimeTableToDatabase(resptime, context, new PermissionResultListener() {
+                        @Override
+                        public void onStart() {
+                        }
+                        @Override
+                        public void onSuccess(int statusCode) {
+                            listener.onSuccess(statusCode);
+                        }
+                    });
+                }else {
+                    listener.onSuccess(statusCode);
+                }
+            }
+        });
+
+
+
+
+    }
+
+    /**
+     * Null or empty input is replaced by "temp" before encryption. indi is not used. On an
+     * exception the input is returned as it was.
+     */
+    public String encode(String ecode, int indi){
+        if(ecode == null || TextUtils.isEmpty(ecode)){
+            ecode="temp";
+        }
+
+        try {
+            ecode = new com.fenvevel.sktechums.CipherHelper().encryptPlainTextWithRandomIV(ecode, com.fenvevel.sktechums.MainActivity.key);
+        }catch (Exception e){
+            e.getMessage();
+        }
+
+        return ecode;
+    }
+
+    public void makeRequest(String reg, final String password, int rand, final PermissionResultListener listener){
+        listener.onStart();
+
+        x_2.b_2 cbuilder = new x_2.b_2();
+        cbuilder.a(TimeUnit.MINUTES);
+        cbuilder.v = ai.b_2.d(TimeUnit.MINUTES);
+        cbuilder.u = ai.b_2.d(TimeUnit.MINUTES);
+        x_2 client = new x_2(cbuilder);
+
+        // Until servers are fetched, this fetches them and reports 800 without sending the
+        // request, so the caller must ask again.
+        if(!MainActivity.ServerFetchStatus){
+            AppUtils.fetch_servers(context, new com.fenvevel.sktechums.PermissionResultListener() {
+                @Override
+                public void onStart() {
+
+                }
+                @Override
+                public void onSuccess(int statusCode) {
+                    listener.onSuccess(800);
+                }
+            });
+            return;
+        }
+
+        String url = AppUtils.getServerArray(context, reg)+"/"+"getTimeTable";
+        a0_2.a_2 cls = new a0_2.a_2();
+        cls.d(url);
+        r_2.a_2 formData = new r_2.a_2();
+        formData.a("field1", encode(reg, 1));
+        formData.a("field2", password);
+        formData.a("field3", encode(android_id, rand));
+        formData.a("field4", "API_KEY_PLACEHOLDER");
+        formData.a("field5", encode(SplashActivity.cur_versionCode+"", 2));
+        cls.b("POST", formData.b());
+
+        z_2.e(client, cls.a(), false).b(new zh.f_2() {
+            @Override
+            public void onFailure(zh.e_2 call, IOException e) {
+                e.printStackTrace();
+                e.toString();
+                // A network failure is reported as 404.
+                listener.onSuccess(Integer.parseInt(404+""));
+            }
+
+            @Override
+            public void onResponse(zh.e_2 call, c0_2 response)  {
+                if (response.g()){
+                    d0_2 body = response.k;
+                    String ciphered = "";
+                    try {
+                        ciphered = new com.fenvevel.sktechums.CipherHelper().decryptCipherTextWithRandomIV(body.string(), com.fenvevel.sktechums.MainActivity.key);
+                    }catch (Exception e){
+                        e.printStackTrace();
+                    }
+                    // Stored in a static field before the status is read, because getTimeTable
+                    // passes resptime to AddTimeTableToDatabase after this callback.
+                    resptime = ciphered;
+                    // Stays 404 when decryption or JSON parsing fails.
+                    String resp = "404";
+                    try {
+                        JSONObject jsonObject = new JSONObject(ciphered);
+                        resp = jsonObject.getString("status");
+                        serv_msg = jsonObject.getString("msg");
+                    }catch (Exception e){
+                    }
+                    listener.onSuccess(Integer.parseInt(resp));
+                    return;
+                }
+
+
+                // A non-success response is read, discarded and reported as 208.
+                d0_2 responseBody = response.k;
+                responseBody.string();
+                listener.onSuccess(Integer.parseInt(208+""));
+            }
+        });
+    }
+
+}
