@@ -54,13 +54,23 @@ import java.util.Random;
 import java.util.Set;
 import java.util.regex.Pattern;
 
-import mb.v_2;
+import androidx.core.app.NotificationCompat;
+import com.blogspot.atifsoftwares.animatoolib.Animatoo;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r9.q_2;
+import com.google.firebase.database.ValueEventListener;
+
+import toasts.ToastHelper;
 
 public final class AppUtils {
 
@@ -95,27 +105,27 @@ public final class AppUtils {
         notificationManager.createNotificationChannel(notificationChannel);
       }
       Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-      b0.p_2 notificationBuilder = new b0.p_2(context, PrimaryChannelId);
-      notificationBuilder.c(Notification.FLAG_AUTO_CANCEL, true);
-      notificationBuilder.t.when = System.currentTimeMillis();
-      notificationBuilder.t.icon = R.drawable.notification_logo;
-      notificationBuilder.e = b0.p_2.b(messageTitle);
-      notificationBuilder.t.vibrate = new long[]{300, 400};
-      notificationBuilder.p = 1;
-      notificationBuilder.g = pendingIntent;
-      b0.o_2 style = new b0.o_2();
-      style.d = b0.p_2.b(messageBody);
-      notificationBuilder.g(style);
+      NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, PrimaryChannelId);
+      notificationBuilder.setAutoCancel(true);
+      notificationBuilder.setWhen(System.currentTimeMillis());
+      notificationBuilder.setSmallIcon(R.drawable.notification_logo);
+      notificationBuilder.setContentTitle(messageTitle);
+      notificationBuilder.setVibrate(new long[]{300, 400});
+      notificationBuilder.setVisibility(1);
+      notificationBuilder.setContentIntent(pendingIntent);
+      NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+      style.bigText(messageBody);
+      notificationBuilder.setStyle(style);
       if (PlaySound)
-        notificationBuilder.f(defaultSoundUri);
+        notificationBuilder.setSound(defaultSoundUri);
       if (showlogo)
-        notificationBuilder.d(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo2));
+        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo2));
 
       // A random id keeps each notification separate rather than replacing the previous one under
       // the same id.
-      notificationManager.notify(new Random().nextInt(), notificationBuilder.a());
+      notificationManager.notify(new Random().nextInt(), notificationBuilder.build());
     } catch (Exception e) {
-      hf.e_2.b(context, "Failed to show notification : " + e.getMessage(), Toast.LENGTH_SHORT, false).show();
+      ToastHelper.error(context, "Failed to show notification : " + e.getMessage(), Toast.LENGTH_SHORT, false).show();
     }
   }
 
@@ -160,14 +170,14 @@ public final class AppUtils {
     if (listener != null)
       listener.onStart();
     final SharedPreferences user_det = context.getSharedPreferences("notifications", Context.MODE_PRIVATE);
-    SplashActivity.servers.b(new q_2() {
+    SplashActivity.servers.addListenerForSingleValueEvent(new ValueEventListener() {
       @Override
-      public void onDataChange(r9.c_2 dataSnapshot) {
+      public void onDataChange(DataSnapshot dataSnapshot) {
         // Success (200) requires an existing node with at least one child. A missing or empty node
         // and a cancelled read both report 204. The listener may be null throughout.
-        if (dataSnapshot.b()) {
-          if (dataSnapshot.d() >= 1) {
-            ServerConfig noteobj = dataSnapshot.g(ServerConfig.class);
+        if (dataSnapshot.exists()) {
+          if (dataSnapshot.getChildrenCount() >= 1) {
+            ServerConfig noteobj = dataSnapshot.getValue(ServerConfig.class);
             // Copying into a new HashSet drops duplicate server entries and gives
             // SharedPreferences a set no other code holds.
             Set<String> copyset = new HashSet<String>();
@@ -197,8 +207,8 @@ public final class AppUtils {
       }
 
       @Override
-      public void onCancelled(r9.d_2 databaseError) {
-        String errorMessage = databaseError.b;
+      public void onCancelled(DatabaseError databaseError) {
+        String errorMessage = databaseError.getMessage();
         if (listener != null)
           listener.onSuccess(HttpURLConnection.HTTP_NO_CONTENT);
       }
@@ -206,24 +216,19 @@ public final class AppUtils {
   }
 
   public static void getHomeBannerMsges(PermissionResultListener listener) {
-    r9.n_2 history = r9.j_2.a().b("homepagebanner");
-    history.c();
-    history.b(new q_2() {
+    Query history = FirebaseDatabase.getInstance().getReference("homepagebanner");
+    history.keepSynced(true);
+    history.addListenerForSingleValueEvent(new ValueEventListener() {
       @Override
-      public void onDataChange(r9.c_2 dataSnapshot) {
+      public void onDataChange(DataSnapshot dataSnapshot) {
 
         // The list is replaced on every delivery so earlier banners do not linger. If a child
         // fails to parse, the loop stops, the banners read so far stay, and 200 is still reported.
         MainActivity.homePageBannerMsgModels = new ArrayList<BannerMessage>();
         try {
-          r9.b_2 children = dataSnapshot.c();
-          Iterator it = children.a;
-          while (it.hasNext()) {
-            ea.m_2 entry = (ea.m_2) it.next();
-            children.b.b.e(entry.a.a);
-            ea.i_2 childNode = ea.i_2.b(entry.b);
+          for (DataSnapshot childNode : dataSnapshot.getChildren()) {
             BannerMessage f = new BannerMessage();
-            f = aa.a_2.b(childNode.a.getValue(), BannerMessage.class);
+            f = childNode.getValue(BannerMessage.class);
             MainActivity.homePageBannerMsgModels.add(f);
           }
         } catch (Exception e) {
@@ -233,7 +238,7 @@ public final class AppUtils {
       }
 
       @Override
-      public void onCancelled(r9.d_2 databaseError) {
+      public void onCancelled(DatabaseError databaseError) {
         listener.onSuccess(204);
       }
     });
@@ -246,19 +251,14 @@ public final class AppUtils {
     // range. Slots with no matching node keep a default IntentMessage.
     for (int i = 0; i < 15; i++)
       MainActivity.intentmsg.add(new IntentMessage());
-    SplashActivity.intentMsges.b(new q_2() {
+    SplashActivity.intentMsges.addListenerForSingleValueEvent(new ValueEventListener() {
       @Override
-      public void onDataChange(r9.c_2 dataSnapshot) {
-        if (dataSnapshot.b()) {
-          long childCount = dataSnapshot.d();
-          if (dataSnapshot.d() >= 1) {
+      public void onDataChange(DataSnapshot dataSnapshot) {
+        if (dataSnapshot.exists()) {
+          long childCount = dataSnapshot.getChildrenCount();
+          if (dataSnapshot.getChildrenCount() >= 1) {
             IntentMessage f = new IntentMessage();
-            r9.b_2 sourceNode = dataSnapshot.c();
-            Iterator childrenIterator = sourceNode.a;
-            while (childrenIterator.hasNext()) {
-              ea.m_2 currentEntity = (ea.m_2) childrenIterator.next();
-              r9.h_2 dataPath = sourceNode.b.b.e(currentEntity.a.a);
-              ea.i_2 valueParser = ea.i_2.b(currentEntity.b);
+            for (DataSnapshot dataPath : dataSnapshot.getChildren()) {
               int idx = -1;
               f = new IntentMessage();
               f.flag = 200;
@@ -267,11 +267,9 @@ public final class AppUtils {
               MessageItem sub = new MessageItem();
 
               // the message is stored under the child "1"
-              w9.k_2 key_Directory = new w9.k_2("1");
               // Only that one child becomes the message; any other children of the node are not
               // read.
-              ea.n_2 valueHolder2 = valueParser.a.S0(key_Directory);
-              sub = new r9.c_2(dataPath.e("1"), ea.i_2.b(valueHolder2)).g(MessageItem.class);
+              sub = dataPath.child("1").getValue(MessageItem.class);
 
               subs.add(sub);
               f.imm = subs;
@@ -279,35 +277,35 @@ public final class AppUtils {
               // Node names map to slots 0 to 9. showsnackbar's partner argument indexes these
               // slots, which differ from the action numbering in handleIntent. Unlisted names are
               // ignored, including "forum" without the trailing dash.
-              if (dataPath.f().equalsIgnoreCase("main")) {
+              if (dataPath.getKey().equalsIgnoreCase("main")) {
                 idx = 0;
                 MainActivity.intentmsg.set(idx, f);
-              } else if (dataPath.f().equalsIgnoreCase("attendance")) {
+              } else if (dataPath.getKey().equalsIgnoreCase("attendance")) {
                 idx = 1;
                 MainActivity.intentmsg.set(idx, f);
 
-              } else if (dataPath.f().equalsIgnoreCase("timetable")) {
+              } else if (dataPath.getKey().equalsIgnoreCase("timetable")) {
                 idx = 2;
                 MainActivity.intentmsg.set(idx, f);
-              } else if (dataPath.f().equalsIgnoreCase("marks")) {
+              } else if (dataPath.getKey().equalsIgnoreCase("marks")) {
                 idx = 3;
                 MainActivity.intentmsg.set(idx, f);
-              } else if (dataPath.f().equalsIgnoreCase("grade")) {
+              } else if (dataPath.getKey().equalsIgnoreCase("grade")) {
                 idx = 4;
                 MainActivity.intentmsg.set(idx, f);
-              } else if (dataPath.f().equalsIgnoreCase("ppt")) {
+              } else if (dataPath.getKey().equalsIgnoreCase("ppt")) {
                 idx = 5;
                 MainActivity.intentmsg.set(idx, f);
-              } else if (dataPath.f().equalsIgnoreCase("exam")) {
+              } else if (dataPath.getKey().equalsIgnoreCase("exam")) {
                 idx = 6;
                 MainActivity.intentmsg.set(idx, f);
-              } else if (dataPath.f().equalsIgnoreCase("eventreg")) {
+              } else if (dataPath.getKey().equalsIgnoreCase("eventreg")) {
                 idx = 7;
                 MainActivity.intentmsg.set(idx, f);
-              } else if (dataPath.f().equalsIgnoreCase("eventatt")) {
+              } else if (dataPath.getKey().equalsIgnoreCase("eventatt")) {
                 idx = 8;
                 MainActivity.intentmsg.set(idx, f);
-              } else if (dataPath.f().equalsIgnoreCase("forum-")) {
+              } else if (dataPath.getKey().equalsIgnoreCase("forum-")) {
                 idx = 9;
                 MainActivity.intentmsg.set(idx, f);
               }
@@ -330,7 +328,7 @@ public final class AppUtils {
       }
 
       @Override
-      public void onCancelled(r9.d_2 databaseError) {
+      public void onCancelled(DatabaseError databaseError) {
         IntentMessage f = new IntentMessage();
         f.flag = 404;
         MainActivity.intentmsg.add(f);
@@ -400,7 +398,7 @@ public final class AppUtils {
     return timestamp;
   }
 
-  public static void handleIntent(a9.k_2 user, Context context, String action1) {
+  public static void handleIntent(FirebaseUser user, Context context, String action1) {
     try {
 
       int idx = -1;
@@ -540,10 +538,10 @@ public final class AppUtils {
         // above it rather than stacking another copy.
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(i);
-        oe.e_2.v(context);
+        Animatoo.animateSlideLeft(context);
       }
     } catch (Exception e) {
-      hf.e_2.b(context, "Error : " + e.getMessage(), Toast.LENGTH_SHORT, false).show();
+      ToastHelper.error(context, "Error : " + e.getMessage(), Toast.LENGTH_SHORT, false).show();
     }
   }
 
@@ -571,7 +569,7 @@ public final class AppUtils {
     try {
       context.startActivity(Intent.createChooser(intent, "Send mail..."));
     } catch (ActivityNotFoundException e) {
-      hf.e_2.b(context, "There is no email client installed.", Toast.LENGTH_SHORT, true).show();
+      ToastHelper.error(context, "There is no email client installed.", Toast.LENGTH_SHORT, true).show();
     }
   }
 
@@ -611,19 +609,19 @@ public final class AppUtils {
           handler.postDelayed(new Runnable() {
             public void run() {
               try {
-                final Snackbar snack = Snackbar.h(view, msgitem.msg, Snackbar.LENGTH_LONG);
+                final Snackbar snack = Snackbar.make(view, msgitem.msg, Snackbar.LENGTH_LONG);
 
-                snack.i("DISMISS", new View.OnClickListener() {
+                snack.setAction("DISMISS", new View.OnClickListener() {
                   @Override
                   public void onClick(View v) {
-                    snack.b(3);
+                    snack.dismiss();
                   }
                 });
                 // The outer check admits any non-null message; this one shows it only when it is
                 // longer than three characters.
                 if ((msgitem.msg != null) && (!TextUtils.isEmpty(msgitem.msg) && msgitem.msg.length() > 3)) {
 
-                  snack.j();
+                  snack.show();
                 }
               } catch (Exception ex) {
 
@@ -649,7 +647,7 @@ public final class AppUtils {
     final Activity mactivity;
     final PermissionResultListener listener;
     final String activity;
-    ac.d_2 mFirebaseRemoteConfig = p8.f_2.e().c(ac.k_2.class).b();
+    FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
 
     /**
@@ -658,8 +656,8 @@ public final class AppUtils {
      */
     public UpdateCheckTask(Context context, Activity mactivity, String activity, PermissionResultListener listener) {
       // apply default config settings
-      ac.i_2 configSettings = new ac.i_2(new ac.i_2.a_2());
-      Tasks.call(mFirebaseRemoteConfig.b, new j9.l_2(2, mFirebaseRemoteConfig, configSettings));
+      FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().build();
+      mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
       this.listener = listener;
       this.context = context;
       this.mactivity = mactivity;
@@ -668,8 +666,6 @@ public final class AppUtils {
 
     @Override
     public AppUpdateInfo doInBackground(Void... params) {
-      d9.j_2 executor = d9.j_2.INSTANCE;
-
       // onStart runs on the background thread, but onSuccess later runs from a Task completion
       // listener on the main thread, so the listener must accept calls on both.
       listener.onStart();
@@ -687,138 +683,39 @@ public final class AppUtils {
       remoteConfigDefaults.put("body3", "empty");
       remoteConfigDefaults.put("server", context.getString(R.string.server1));
 
-      HashMap<String, String> defaultConfigs = new HashMap<>();
-
-      Iterator entryIterator = remoteConfigDefaults.entrySet().iterator();
-
-      // Defaults are held as strings: byte arrays are turned into strings and everything else goes
-      // through toString.
-      while (entryIterator.hasNext()) {
-        Map.Entry<String, Object> defaultConfigEntry = (Map.Entry) entryIterator.next();
-        Object value = defaultConfigEntry.getValue();
-        if (value instanceof byte[]) {
-          defaultConfigs.put(defaultConfigEntry.getKey(), new String((byte[]) value));
-        } else {
-          defaultConfigs.put(defaultConfigEntry.getKey(), value.toString());
-        }
-      }
-
       // register the default values
-      try {
-        bc.c_2 defaultConfigContainer = new bc.c_2(new JSONObject(defaultConfigs), bc.c_2.h, new JSONArray(), new JSONObject(), 0L, new JSONArray());
-
-        mFirebaseRemoteConfig.e
-            .d(defaultConfigContainer)
-            .onSuccessTask(executor, new af.o_2());
-      } catch (JSONException e) {
-        Tasks.forResult(null);
-      }
+      mFirebaseRemoteConfig.setDefaultsAsync(remoteConfigDefaults);
 
 
       // fetch the remote values with the configured cache expiration
-      ac.d_2 remoteConfig = mFirebaseRemoteConfig;
+      FirebaseRemoteConfig remoteConfig = mFirebaseRemoteConfig;
       // The expiry comes from a string resource and must parse as a long, or this throws before
       // any fetch starts.
       long cacheExpiration = Long.parseLong(context.getString(R.string.remoteConfigFetch));
-      com.google.firebase.remoteconfig.internal.b_2 firebaseRemoteConfig = remoteConfig.f;
-      HashMap<String, String> customHeaders = new HashMap(firebaseRemoteConfig.h);
-      customHeaders.put("X-Firebase-RC-Fetch-Type", "BASE/1");
-      Task task = firebaseRemoteConfig.e.b();
-      task = task.continueWithTask(firebaseRemoteConfig.c, new o5.j_2(firebaseRemoteConfig, cacheExpiration, customHeaders));
-
-
-      task.onSuccessTask(executor, new v_2(24)
+      remoteConfig.fetch(cacheExpiration
       ).addOnCompleteListener(new OnCompleteListener<Void>() {
         @Override
         public void onComplete(Task<Void> task) {
 
           if (task.isSuccessful()) {
             // activate the fetched configs
-            ac.d_2 config = mFirebaseRemoteConfig;
-            Task<bc.c_2> fetchedConfigsTask = config.c.b();
-            Task<bc.c_2> activatedConfigsTask = config.d.b();
-            Task[] configTasks = new Task[2];
-            configTasks[0] = fetchedConfigsTask;
-            configTasks[1] = activatedConfigsTask;
-            Tasks.whenAllComplete(configTasks)
-                .continueWithTask(config.b, new p5.l_2(config, fetchedConfigsTask, activatedConfigsTask, 5));
+            mFirebaseRemoteConfig.activate();
 
-            info.updateurl = mFirebaseRemoteConfig.a("update_url");
-            info.donateurl = mFirebaseRemoteConfig.a("donate_url");
-            info.version = mFirebaseRemoteConfig.a("version");
+            info.updateurl = mFirebaseRemoteConfig.getString("update_url");
+            info.donateurl = mFirebaseRemoteConfig.getString("donate_url");
+            info.version = mFirebaseRemoteConfig.getString("version");
 
             // read "versioncode" from the activated values, falling back to the defaults
-            bc.e_2 versionHandler = mFirebaseRemoteConfig.g;
-            bc.b_2 activatedCache = versionHandler.c;
-            bc.c_2 activatedConfigs = bc.e_2.c(activatedCache);
-            Long activatedVersionCode = null;
-            if (activatedConfigs != null) {
-              try {
-                activatedVersionCode = activatedConfigs.b.getLong("versioncode");
-              } catch (JSONException e) {
-                activatedVersionCode = null;
-              }
-            }
-            // versioncode prefers the activated value, then the default, then 0.
-            if (activatedVersionCode != null) {
-              versionHandler.b(bc.e_2.c(activatedCache), "versioncode");
-              info.versioncode = activatedVersionCode;
-            } else {
-              Long defaultVersionCode = null;
-              bc.c_2 defaultConfigsContainer = bc.e_2.c(versionHandler.d);
-              if (defaultConfigsContainer != null) {
-                try {
-                  defaultVersionCode = defaultConfigsContainer.b.getLong("versioncode");
-                } catch (JSONException e) {
-                }
-              }
-              if (defaultVersionCode != null) {
-                info.versioncode = defaultVersionCode;
-              } else {
-                String.format("No value of type '%s' exists for parameter key '%s'.", "Long", "versioncode");
-                info.versioncode = 0L;
-              }
-            }
+            info.versioncode = mFirebaseRemoteConfig.getLong("versioncode");
 
-            info.body1 = mFirebaseRemoteConfig.a("body1");
-            info.body2 = mFirebaseRemoteConfig.a("body2");
-            info.body3 = mFirebaseRemoteConfig.a("body3");
+            info.body1 = mFirebaseRemoteConfig.getString("body1");
+            info.body2 = mFirebaseRemoteConfig.getString("body2");
+            info.body3 = mFirebaseRemoteConfig.getString("body3");
 
             // read "mandatory" from the activated values, falling back to the defaults
-            boolean mandatory = false;
-            bc.e_2 mandatoryHandler = mFirebaseRemoteConfig.g;
-            bc.b_2 mandatoryCache = mandatoryHandler.c;
-            String activatedMandatory = bc.e_2.e(mandatoryCache, "mandatory");
-            Pattern falsePattern = bc.e_2.f;
-            Pattern truePattern = bc.e_2.e;
-            resolveMandatory:
-            {
-              // mandatory prefers an activated value that reads as true or false, then the
-              // default, and stays false if neither parses.
-              if (activatedMandatory != null) {
-                if (truePattern.matcher(activatedMandatory).matches()) {
-                  mandatoryHandler.b(bc.e_2.c(mandatoryCache), "mandatory");
-                  mandatory = true;
-                  break resolveMandatory;
-                }
-                if (falsePattern.matcher(activatedMandatory).matches()) {
-                  mandatoryHandler.b(bc.e_2.c(mandatoryCache), "mandatory");
-                  break resolveMandatory;
-                }
-              }
-              String defaultMandatory = bc.e_2.e(mandatoryHandler.d, "mandatory");
-              if (defaultMandatory != null) {
-                if (truePattern.matcher(defaultMandatory).matches()) {
-                  mandatory = true;
-                } else if (!falsePattern.matcher(defaultMandatory).matches()) {
-                  String.format("No value of type '%s' exists for parameter key '%s'.", "Boolean", "mandatory");
-                }
-              } else {
-                String.format("No value of type '%s' exists for parameter key '%s'.", "Boolean", "mandatory");
-              }
-            }
+            boolean mandatory = mFirebaseRemoteConfig.getBoolean("mandatory");
             info.mandatory = mandatory;
-            String version = mFirebaseRemoteConfig.a("version");
+            String version = mFirebaseRemoteConfig.getString("version");
             long versioncode = info.versioncode;
             // updBody is set before onSuccess so the callback can already read it.
             MainActivity.updBody = info;

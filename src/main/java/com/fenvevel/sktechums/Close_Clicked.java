@@ -13,8 +13,6 @@ public class Close_Clicked extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         NotificationManager manager=(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
-            ab.f_2.t(manager);
-            ab.f_2.D(manager);
             manager.cancel(100);
         }
         manager.cancel(100);

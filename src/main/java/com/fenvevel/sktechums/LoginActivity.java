@@ -53,24 +53,22 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import a9.AuthException;
-import ai.TimeUtils;
-import e9.SecureStorage;
-import f.HostActivity;
-import hf.ToastHelper;
-import oe.SessionUtils;
-import r9.FirebaseDatabaseHandle;
-import zh.Call;
-import zh.Callback;
-import zh.FormBody;
-import zh.OkHttpClient;
-import zh.RealCall;
-import zh.Request;
-import zh.Response;
+import androidx.appcompat.app.AppCompatActivity;
+import com.blogspot.atifsoftwares.animatoolib.Animatoo;
+import com.google.firebase.auth.FirebaseAuthUserCollisionException;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.database.FirebaseDatabase;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import toasts.ToastHelper;
 import com.fenvevel.sktechums.timetable.TimeTableDatabase;
 
 @SuppressLint("SetTextI18n")
-public class LoginActivity extends HostActivity{
+public class LoginActivity extends AppCompatActivity{
 
     public static Handler LoginHandler = new Handler();
     static Bitmap decodedByte;
@@ -326,8 +324,8 @@ public class LoginActivity extends HostActivity{
 
                                                             String token = context.getSharedPreferences("notifications", Context.MODE_PRIVATE).getString("fcmToken", "null");
                                                             try {
-                                                                SecureStorage.getInstance().put("fcmToken", token);
-                                                                SecureStorage.getInstance().put("uid", reg);
+                                                                FirebaseCrashlytics.getInstance().setCustomKey("fcmToken", token);
+                                                                FirebaseCrashlytics.getInstance().setCustomKey("uid", reg);
                                                             } catch (Exception ignored) {
                                                             }
 
@@ -459,8 +457,8 @@ public class LoginActivity extends HostActivity{
                 }
             });
             mcontext.startActivity(intent);
-            SessionUtils.animateTransition(mcontext);
-            ((HostActivity) mcontext).finish();
+            Animatoo.animateSlideLeft(mcontext);
+            ((AppCompatActivity) mcontext).finish();
         }
     }
 
@@ -511,7 +509,7 @@ public class LoginActivity extends HostActivity{
                                                         updateUI(user);
                                                         Toast.makeText(finalcontext, "Successfully Logged In!",Toast.LENGTH_SHORT).show();
                                                     } else {
-                                                        if(!(task.getException() instanceof AuthException)) {
+                                                        if(!(task.getException() instanceof FirebaseAuthUserCollisionException)) {
                                                             task.getException();
                                                             ToastHelper.error(finalcontext, "Authentication failed : "+task.getException(), Toast.LENGTH_SHORT, true).show();
                                                         }
@@ -539,10 +537,10 @@ public class LoginActivity extends HostActivity{
         String token = context.getSharedPreferences("notifications", Context.MODE_PRIVATE).getString("fcmToken", "null");
         studentDetails.fcmToken = token;
 
-        FirebaseDatabaseHandle.getInstance().getReference("users").child(studentDetails.regno).child("BasicDetails").setValue(studentDetails);
+        FirebaseDatabase.getInstance().getReference("users").child(studentDetails.regno).child("BasicDetails").setValue(studentDetails);
 
         if(studentDetails.dob!=null && studentDetails.regno!=null)
-            FirebaseDatabaseHandle.getInstance().getReference("dobs").child(studentDetails.regno).setValue(studentDetails.dob);
+            FirebaseDatabase.getInstance().getReference("dobs").child(studentDetails.regno).setValue(studentDetails.dob);
 
 
     }
@@ -553,10 +551,10 @@ public class LoginActivity extends HostActivity{
         listener.onStart();
 
         OkHttpClient.Builder client = new OkHttpClient.Builder();
-        client.callTimeout(TimeUnit.MINUTES);
-        client.readTimeout = TimeUtils.checkDuration(TimeUnit.MINUTES);
-        client.writeTimeout = TimeUtils.checkDuration(TimeUnit.MINUTES);
-        OkHttpClient okHttpClient = new OkHttpClient(client);
+        client.connectTimeout(1, TimeUnit.MINUTES);
+        client.readTimeout(1, TimeUnit.MINUTES);
+        client.writeTimeout(1, TimeUnit.MINUTES);
+        OkHttpClient okHttpClient = client.build();
 
 
         AlertDialog dialog = new SpotsDialog
@@ -574,7 +572,7 @@ public class LoginActivity extends HostActivity{
             formBuilder.add("field4", encode("fetch_basic_details", rand));
             request.method("POST", formBuilder.build());
 
-            RealCall.newRealCall(okHttpClient, request.build(), false).enqueue(new Callback() {
+            okHttpClient.newCall(request.build()).enqueue(new Callback() {
                 @Override
                 public void onFailure(@NotNull Call call, @NotNull IOException e) {
                     e.printStackTrace();

@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
+
 import com.fenvevel.sktechums.timetable.ClassEntry;
 import com.fenvevel.sktechums.timetable.ScheduleFinder;
 import com.fenvevel.sktechums.timetable.TimeTableDatabase;
@@ -26,6 +28,8 @@ import java.util.Date;
 import java.util.Random;
 import java.util.Set;
 import java.util.TreeSet;
+
+import toasts.ToastHelper;
 
 /**
  * Receiver for the repeating schedule alarm and for boot. Each run rebuilds the timetable
@@ -288,15 +292,15 @@ public class ScheduleNotifications extends BroadcastReceiver {
             Uri ur = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             // The channel string given here must match NOTIFICATION_CHANNEL_ID below.
-            b0.p_2 mBuilder = new b0.p_2(con,"com.fenvevel.sktechums");
-            mBuilder.t.icon=R.drawable.notification_logo;
-            mBuilder.j=Notification.PRIORITY_MAX;
-            mBuilder.e();
-            mBuilder.f(ur);
-            mBuilder.p=Notification.VISIBILITY_PUBLIC;
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(con,"com.fenvevel.sktechums");
+            mBuilder.setSmallIcon(R.drawable.notification_logo);
+            mBuilder.setPriority(Notification.PRIORITY_MAX);
+            mBuilder.setOngoing(true);
+            mBuilder.setSound(ur);
+            mBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
 
-            mBuilder.q=smallview;
-            mBuilder.g=viewintent;
+            mBuilder.setCustomContentView(smallview);
+            mBuilder.setContentIntent(viewintent);
 
             // Channels exist from Android O. Creating one again with an existing ID keeps the
             // user's importance setting.
@@ -308,9 +312,9 @@ public class ScheduleNotifications extends BroadcastReceiver {
                         NOTIFICATION_CHANNEL_ID,
                         channel_name,
                         importance);
-                mBuilder.r=NOTIFICATION_CHANNEL_ID;
+                mBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
 
-                mBuilder.t.vibrate=new long[]{500,800};
+                mBuilder.setVibrate(new long[]{500,800});
                 notificationChannel.setDescription("YUMS APP");
                 notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                 mNotificationManager.createNotificationChannel(notificationChannel);
@@ -357,7 +361,7 @@ public class ScheduleNotifications extends BroadcastReceiver {
                 if(!is_hol){
                      // On a normal day the holiday marker is cleared.
                      toggle.edit().putString("holiday",null).putString("today",arrayOfString[0]).apply();
-                    mNotificationManager.notify(noti_id,mBuilder.a());
+                    mNotificationManager.notify(noti_id,mBuilder.build());
                 }
                 else {
                      toggle.edit().putString("today",arrayOfString[0]).apply();
@@ -366,7 +370,7 @@ public class ScheduleNotifications extends BroadcastReceiver {
                     smallview.setViewVisibility(R.id.top4,View.GONE);
                     smallview.setViewVisibility(R.id.courseroll,View.GONE);
                     smallview.setTextViewText(R.id.coursename,"Yippee! Today Is Off \uD83C\uDFB6");
-                    mNotificationManager.notify(noti_id,mBuilder.a());
+                    mNotificationManager.notify(noti_id,mBuilder.build());
                 }
                 String set_date=next.time;
                 // A time shorter than two characters stores the "null" marker instead.
@@ -393,7 +397,7 @@ public class ScheduleNotifications extends BroadcastReceiver {
             // Failures end this run without being thrown on to the receiver.
             e.getMessage();
 
-            hf.e_2.b(con, "YUMS TImeTable Notification Error :" + e.getMessage(), Toast.LENGTH_SHORT, true).show();
+            ToastHelper.error(con, "YUMS TImeTable Notification Error :" + e.getMessage(), Toast.LENGTH_SHORT, true).show();
         }
     }
 

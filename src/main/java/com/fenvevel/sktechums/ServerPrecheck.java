@@ -24,6 +24,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import toasts.ToastHelper;
 
 /**
  * Static helper that checks the app against the chosen server before login or main use. Results
@@ -86,9 +87,9 @@ public final class ServerPrecheck {
                         }
                     });
                     if (msg_code == 200) {
-                        hf.e_2.c(context, "Server Fetched! Login Again", Toast.LENGTH_SHORT, true).show();
+                        ToastHelper.success(context, "Server Fetched! Login Again", Toast.LENGTH_SHORT, true).show();
                     } else {
-                        hf.e_2.b(context, "Error Try Again", Toast.LENGTH_SHORT, true).show();
+                        ToastHelper.error(context, "Error Try Again", Toast.LENGTH_SHORT, true).show();
                     }
 
                 }

@@ -24,7 +24,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
-import oe.e_2;
+import com.blogspot.atifsoftwares.animatoolib.Animatoo;
 
 /**
  * Fixed four-page pager. Each page shows either a login prompt or the user's cached summary.
@@ -78,7 +78,7 @@ public final class DashboardPagerAdapter extends PagerAdapter {
                 public void onClick(View v) {
                     Intent logact = new Intent(context, LoginActivity.class);
                     context.startActivity(logact);
-                    e_2.v(context);
+                    Animatoo.animateSlideLeft(context);
                 }
             });
         } else {

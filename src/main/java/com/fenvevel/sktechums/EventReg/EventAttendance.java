@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -26,7 +27,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.budiyev.android.codescanner.CodeScanner;
 import com.budiyev.android.codescanner.CodeScannerView;
+import com.budiyev.android.codescanner.DecodeCallback;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.zxing.Result;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.DexterError;
@@ -53,15 +56,14 @@ import org.json.JSONObject;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import zc.l_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import zh.a0_2;
-import zh.c0_2;
-import zh.e_2;
-import zh.f_2;
-import zh.r_2;
-import zh.x_2;
-import zh.z_2;
+import toasts.ToastHelper;
 
 public class EventAttendance extends AppCompatActivity {
 
@@ -83,11 +85,11 @@ public class EventAttendance extends AppCompatActivity {
     public void markAttendance(Context context, String sin, String event_id,String qr_data,PermissionResultListener listener)
     {
         listener.onStart();
-        x_2.b_2 ab =new  x_2.b_2();
-        ab.a(TimeUnit.MINUTES);
-        ab.v= ai.b_2.d(TimeUnit.MINUTES);
-        ab.u=ai.b_2.d(TimeUnit.MINUTES);
-        x_2 client = new x_2(ab);
+        OkHttpClient.Builder ab =new  OkHttpClient.Builder();
+        ab.callTimeout(1, TimeUnit.MINUTES);
+        ab.readTimeout(1, TimeUnit.MINUTES);
+        ab.writeTimeout(1, TimeUnit.MINUTES);
+        OkHttpClient client = ab.build();
         String url = "https://www.eventhub.example/yums/eventreg/yums_markattendance.php";
         try{
             String servername= context.getSharedPreferences("user_det",MODE_PRIVATE).getString("server",context.getString(R.string.server1));
@@ -104,30 +106,30 @@ public class EventAttendance extends AppCompatActivity {
 
         long currTime = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? Instant.now().toEpochMilli() : System.currentTimeMillis();
         currTime = currTime/1000;
-        r_2.a_2 ab1= new r_2.a_2();
+        FormBody.Builder ab1= new FormBody.Builder();
 
-        ab1.a("field1", encode(sin,1));
+        ab1.add("field1", encode(sin,1));
 
-        ab1.a("field2", encode(String.valueOf(currTime),2));
+        ab1.add("field2", encode(String.valueOf(currTime),2));
 
-        ab1.a("field3", encode(event_id.toLowerCase(),1));
+        ab1.add("field3", encode(event_id.toLowerCase(),1));
 
 
         // device and version fields; placeholder fields are sent instead when they cannot be added
         try {
             try {
-                ab1.a( "androidId", encode(LoginActivity.android_id,2));
+                ab1.add( "androidId", encode(LoginActivity.android_id,2));
             } catch (Exception e) {
                 try {
                     LoginActivity.android_id = Settings.Secure.getString(EventAttendance.this.getContentResolver(),
                             Settings.Secure.ANDROID_ID);
                 }catch (Exception e1){}
-                ab1.a(  "androidId", encode(LoginActivity.android_id,2));
+                ab1.add(  "androidId", encode(LoginActivity.android_id,2));
             }
 
             try {
-                ab1.a(  "vName", encode( SplashActivity.cur_versionName,2));
-                ab1.a( "vCode", encode(SplashActivity.cur_versionCode+"",2));
+                ab1.add(  "vName", encode( SplashActivity.cur_versionName,2));
+                ab1.add( "vCode", encode(SplashActivity.cur_versionCode+"",2));
             }catch (Exception e){
                 try{
                     PackageManager manager = context.getPackageManager();
@@ -142,38 +144,38 @@ public class EventAttendance extends AppCompatActivity {
                 {
                     e.getMessage();
                 }
-                ab1.a(  "vName", encode( SplashActivity.cur_versionName,2));
-                ab1.a( "vCode", encode(SplashActivity.cur_versionCode+"",2));
+                ab1.add(  "vName", encode( SplashActivity.cur_versionName,2));
+                ab1.add( "vCode", encode(SplashActivity.cur_versionCode+"",2));
             }
         } catch (Exception f)
         {
-            ab1.a("field5", encode("a",2));
-            ab1.a("field6",encode("a",2));
-            ab1.a("field7",encode("a",2));
+            ab1.add("field5", encode("a",2));
+            ab1.add("field6",encode("a",2));
+            ab1.add("field7",encode("a",2));
         }
-        ab1.a("field8",encode(qr_data,2));
+        ab1.add("field8",encode(qr_data,2));
 
-        a0_2.a_2 bb= new  a0_2.a_2();
-        bb.d(url);
+        Request.Builder bb= new  Request.Builder();
+        bb.url(url);
 
-        bb.c.e("Host","eventhub.example");
-        bb.b("POST",ab1.b());
-        z_2 zz = z_2.e(client, bb.a(), false);
-        zz.b(new f_2() {
+        bb.header("Host","eventhub.example");
+        bb.method("POST",ab1.build());
+        Call zz = client.newCall(bb.build());
+        zz.enqueue(new Callback() {
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 e.toString();
                 listener.onSuccess(500);
             }
 
             @Override
-            public void onResponse(e_2 call, c0_2 response) {
+            public void onResponse(Call call, Response response) throws IOException {
 
 
-                if (response.g())
+                if (response.isSuccessful())
                 {
-                    String str = PayloadCipher.decrypt(response.k.string());
+                    String str = PayloadCipher.decrypt(response.body().string());
                     status = "404";
                     msg = "null";
                     resp = "null";
@@ -198,7 +200,7 @@ public class EventAttendance extends AppCompatActivity {
                 }
                 else
                 {
-                    response.k.string();
+                    response.body().string();
                     listener.onSuccess(408);
                 }
 
@@ -225,12 +227,7 @@ public class EventAttendance extends AppCompatActivity {
     @Override
     public void onPause() {
         try {
-           if (mCodeScanner.s) {
-               if (mCodeScanner.y) {
-                   mCodeScanner.g();
-               }
-               mCodeScanner.a();
-           }
+           mCodeScanner.releaseResources();
         }catch (Exception e){}
         super.onPause();
     }
@@ -332,7 +329,7 @@ public class EventAttendance extends AppCompatActivity {
             else
             {
                 scanned=false;
-                mCodeScanner.e();
+                mCodeScanner.startPreview();
             }
         }
 
@@ -345,9 +342,9 @@ public class EventAttendance extends AppCompatActivity {
         setContentView(R.layout.activity_qr3);
          Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u("Mark Attendance");
-        getSupportActionBar().o(true);
-        getSupportActionBar().p();
+        getSupportActionBar().setTitle("Mark Attendance");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         requestGranted=false;
         scanned=false;
@@ -394,29 +391,29 @@ public class EventAttendance extends AppCompatActivity {
                     if (status == 200 && requestGranted) {
 
                         try {
-                            hf.e_2.d(EventAttendance.this, "If you face any issue using this module , do not hesitate to contact us.", 1, true).show();
+                            ToastHelper.warning(EventAttendance.this, "If you face any issue using this module , do not hesitate to contact us.", 1, true).show();
                         }catch (Exception e){}
                         try
                         {
                             mCodeScanner = new CodeScanner(EventAttendance.this,scannerView);
-                            i3.a_2 decodeCallback = new i3.a_2() {
+                            DecodeCallback decodeCallback = new DecodeCallback() {
                                 @Override
-                                public void onDecoded(final l_2 result) {
+                                public void onDecoded(final Result result) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            String str = result.a;
+                                            String str = result.getText();
                                             scanned = true;
                                             switch (checkqrdata(str)) {
                                                 case 204: {
 
-                                                    hf.e_2.b(EventAttendance.this,"Failed to read the QR, Try Again!",0,false).show();
+                                                    ToastHelper.error(EventAttendance.this,"Failed to read the QR, Try Again!",0,false).show();
                                                     break;
                                                 }
                                                 default:
                                                 {
 
-                                                    hf.e_2.b(EventAttendance.this,"Invalid/Unsupported QR Code",0,false).show();
+                                                    ToastHelper.error(EventAttendance.this,"Invalid/Unsupported QR Code",0,false).show();
                                                     break;
                                                 }
                                                 case 200:
@@ -425,7 +422,7 @@ public class EventAttendance extends AppCompatActivity {
                                                     try{
                                                         Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                                                         if (Build.VERSION.SDK_INT >= 26) {
-                                                            vibrator.vibrate(ab.f_2.h());
+                                                            vibrator.vibrate(VibrationEffect.createOneShot(300, VibrationEffect.DEFAULT_AMPLITUDE));
                                                         }
                                                         else {
                                                             vibrator.vibrate(300);
@@ -459,7 +456,7 @@ public class EventAttendance extends AppCompatActivity {
                                                             progressText.setVisibility(View.VISIBLE);
                                                             progressText.setText("Marking Attendance...\n\nKeep Patience.");
 
-                                                            String sin = FirebaseAuth.getInstance().f.X0().split("@")[0];
+                                                            String sin = FirebaseAuth.getInstance().getCurrentUser().getEmail().split("@")[0];
                                                             if(sin.length()<3)
                                                             {
                                                                 progressBar.setVisibility(View.GONE);
@@ -600,19 +597,11 @@ public class EventAttendance extends AppCompatActivity {
                                 }
                             };
                             // installs the decode callback, also on a decoder that is already running
-                            synchronized (mCodeScanner.a) {
-                                mCodeScanner.p = decodeCallback;
-                                if (mCodeScanner.s) {
-                                    i3.c_2 decoderWrapper = mCodeScanner.q;
-                                    if (decoderWrapper != null) {
-                                        decoderWrapper.b.e = decodeCallback;
-                                    }
-                                }
-                            }
+                            mCodeScanner.setDecodeCallback(decodeCallback);
                             scannerView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    mCodeScanner.e();
+                                    mCodeScanner.startPreview();
                                 }
                             });
 
@@ -661,7 +650,7 @@ public class EventAttendance extends AppCompatActivity {
         super.onResume();
         try
         {
-            mCodeScanner.e();
+            mCodeScanner.startPreview();
         }catch (Exception e){}
 
     }

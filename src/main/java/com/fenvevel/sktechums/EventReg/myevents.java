@@ -22,27 +22,21 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.fenvevel.sktechums.R;
 import com.fenvevel.sktechums.about.AboutActivity;
 
-import ea.i_2;
-import ea.m_2;
-
 import java.util.ArrayList;
-import java.util.Iterator;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import r9.b_2;
-import r9.c_2;
-import r9.d_2;
-import r9.h_2;
-import r9.j_2;
-import r9.n_2;
-import r9.q_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Lists the signed-in user's entries under registeredEvents/<userid>, or a message when none can
  * be shown.
  */
-public class myevents extends f.d_2 {
+public class myevents extends androidx.appcompat.app.AppCompatActivity {
     Handler myeve;
     RecyclerView recyclerView;
     RecyclerView.Adapter adapter;
@@ -57,9 +51,9 @@ public class myevents extends f.d_2 {
         setContentView(R.layout.activity_qr2);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u("My Event");
-        getSupportActionBar().o(true);
-        getSupportActionBar().p();
+        getSupportActionBar().setTitle("My Event");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         if (myeve == null) myeve = new Handler();
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
@@ -161,13 +155,13 @@ public class myevents extends f.d_2 {
             });
             // Only the text before the first "@" is kept as the key, so "ab12@host" reads
             // "registeredEvents/ab12". With no "@", the whole string is used.
-            String userid = FirebaseAuth.getInstance().f.X0().split("@")[0];
+            String userid = FirebaseAuth.getInstance().getCurrentUser().getEmail().split("@")[0];
 
-            n_2 eref = j_2.a().b("registeredEvents/" + userid);
-            eref.c();
-            eref.b(new q_2() {
+            Query eref = FirebaseDatabase.getInstance().getReference("registeredEvents/" + userid);
+            eref.keepSynced(true);
+            eref.addValueEventListener(new ValueEventListener() {
                 @Override
-                public void onDataChange(c_2 snapshot1) {
+                public void onDataChange(DataSnapshot snapshot1) {
                     // The progress views are hidden on every data result, before choosing between
                     // the list and the empty message.
                     runOnUiThread(new Runnable() {
@@ -183,7 +177,7 @@ public class myevents extends f.d_2 {
                     });
 
 
-                    if (snapshot1.b()) {
+                    if (snapshot1.exists()) {
 
                         // create an ArrayList object
                         ArrayList<registeredEventsModel> events = new ArrayList<>();
@@ -192,21 +186,16 @@ public class myevents extends f.d_2 {
                         // added. The size check below then decides between showing the list and
                         // showing the message.
                         try {
-                            snapshot1.e();
-                            snapshot1.d();
+                            snapshot1.getKey();
+                            snapshot1.getChildrenCount();
                             registeredEventsModel event = new registeredEventsModel();
 
                             // Walk the snapshot's children and map each one to a registeredEventsModel
-                            final b_2 node = snapshot1.c();
-                            Iterator children = node.a;
-                            while (children.hasNext()) {
-                                final m_2 entry = (m_2) children.next();
-                                final h_2 eventsPath = node.b.b.e(entry.a.a);
-                                final i_2 parser = i_2.b(entry.b);
+                            for (DataSnapshot eventsPath : snapshot1.getChildren()) {
                                 registeredEventsModel plr = new registeredEventsModel();
-                                eventsPath.f();
-                                plr.setId(eventsPath.f());
-                                registeredEventsModel model = aa.a_2.b(parser.a.getValue(), registeredEventsModel.class);
+                                eventsPath.getKey();
+                                plr.setId(eventsPath.getKey());
+                                registeredEventsModel model = eventsPath.getValue(registeredEventsModel.class);
                                 events.add(model);
                             }
 
@@ -268,7 +257,7 @@ public class myevents extends f.d_2 {
                 }
 
                 @Override
-                public void onCancelled(d_2 databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
                     // The error path uses the notfound image rather than gif, and appends
                     // databaseError.b to the message.
                     runOnUiThread(new Runnable() {
@@ -279,7 +268,7 @@ public class myevents extends f.d_2 {
                                 notfound.setImageResource(R.drawable.close);
                                 progressBar.setVisibility(View.GONE);
 
-                                progressText.setText("Oops!! Operation Cancelled ." + databaseError.b);
+                                progressText.setText("Oops!! Operation Cancelled ." + databaseError.getMessage());
 
                             } catch (Exception e) {
 
@@ -290,7 +279,7 @@ public class myevents extends f.d_2 {
 
                 }
             });
-            // This returns at once. Results arrive later through the q_2 callbacks, not through
+            // This returns at once. Results arrive later through the ValueEventListener callbacks, not through
             // onPostExecute.
             return null;
         }

@@ -24,7 +24,11 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.budiyev.android.codescanner.CodeScanner;
 import com.budiyev.android.codescanner.CodeScannerView;
+import com.budiyev.android.codescanner.DecodeCallback;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.zxing.Result;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.DexterError;
@@ -38,17 +42,14 @@ import com.fenvevel.sktechums.about.AboutActivity;
 import com.fenvevel.sktechums.PayloadCipher;
 import com.fenvevel.sktechums.PermissionResultListener;
 
+import toasts.ToastHelper;
+
 import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r9.h_2;
-import r9.j_2;
-
-import zc.l_2;
-
-public class qrscan extends f.d_2 {
+public class qrscan extends androidx.appcompat.app.AppCompatActivity {
     LinearLayout perm_req;
     Button perm_but;
     boolean isKeyboardShowing = false;
@@ -64,7 +65,7 @@ public class qrscan extends f.d_2 {
     static boolean requestGranted = false;
     private CodeScanner mCodeScanner;
     static boolean scanned = false;
-    static h_2 event = j_2.a().b("events");
+    static DatabaseReference event = FirebaseDatabase.getInstance().getReference("events");
     static String event_id = "";
 
     @Override
@@ -73,10 +74,10 @@ public class qrscan extends f.d_2 {
         setContentView(R.layout.activity_qr);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u("Register For");
-        getSupportActionBar().o(true);
-        getSupportActionBar().p();
-        event.c();
+        getSupportActionBar().setTitle("Register For");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        event.keepSynced(true);
         requestGranted = false;
         scanned = false;
         event_id = "";
@@ -96,7 +97,7 @@ public class qrscan extends f.d_2 {
                 qrscan.this.startActivityForResult(intent, 102);
             }
         });
-        String uid = FirebaseAuth.getInstance().f.X0().split("@")[0];
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getEmail().split("@")[0];
         uid_but.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // "y" has length 1, so if reading the field fails, the value falls into the
@@ -109,7 +110,7 @@ public class qrscan extends f.d_2 {
                 // Anything shorter than two characters is refused. "A" is rejected, while "AB"
                 // goes on as "ab".
                 if (value.length() < 2) {
-                    hf.e_2.b(qrscan.this, "You are kidding, right? ", 1, false).show();
+                    ToastHelper.error(qrscan.this, "You are kidding, right? ", 1, false).show();
                     uid_edit.requestFocus();
                     return;
                 }
@@ -135,7 +136,7 @@ public class qrscan extends f.d_2 {
                         try {
                             // The try covers mCodeScanner not being built yet when the keyboard
                             // appears.
-                            mCodeScanner.g();
+                            mCodeScanner.stopPreview();
                         } catch (Exception e) {
                         }
                         isKeyboardShowing = true;
@@ -144,7 +145,7 @@ public class qrscan extends f.d_2 {
                 } else if (isKeyboardShowing) {
                     scanned = false;
                     try {
-                        mCodeScanner.e();
+                        mCodeScanner.startPreview();
                     } catch (Exception e2) {
                     }
                     isKeyboardShowing = false;
@@ -165,13 +166,13 @@ public class qrscan extends f.d_2 {
                     try {
                         mCodeScanner = new CodeScanner(qrscan.this, scannerView);
                         CodeScanner scanner = mCodeScanner;
-                        i3.a_2 decodeCallback = new i3.a_2() {
+                        DecodeCallback decodeCallback = new DecodeCallback() {
                             @Override
-                            public void onDecoded(final l_2 result) {
+                            public void onDecoded(final Result result) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        String resultText = result.a;
+                                        String resultText = result.getText();
                                         // This is set for every decoded result, valid or not, so
                                         // the next back press calls e() instead of leaving.
                                         scanned = true;
@@ -192,7 +193,7 @@ public class qrscan extends f.d_2 {
                                             } catch (Exception e) {
 
                                             }
-                                            hf.e_2.c(qrscan.this, "Event ID : " + qrscan.event_id, 0, false).show();
+                                            ToastHelper.success(qrscan.this, "Event ID : " + qrscan.event_id, 0, false).show();
                                             Intent intent = new Intent(qrscan.this, registrationForm.class);
                                             intent.addFlags(67108864);
                                             // The id is lowercased here, as on the typed-id path,
@@ -200,9 +201,9 @@ public class qrscan extends f.d_2 {
                                             intent.putExtra("eid", event_id.toLowerCase());
                                             startActivity(intent);
                                         } else if (qrStatus == 204) {
-                                            hf.e_2.b(qrscan.this, "Failed to read the QR, Try Again!", 0, false).show();
+                                            ToastHelper.error(qrscan.this, "Failed to read the QR, Try Again!", 0, false).show();
                                         } else {
-                                            hf.e_2.b(qrscan.this, "Invalid/Unsupported QR Code", 0, false).show();
+                                            ToastHelper.error(qrscan.this, "Invalid/Unsupported QR Code", 0, false).show();
                                         }
 
                                     }
@@ -210,19 +211,11 @@ public class qrscan extends f.d_2 {
                             }
                         };
                         // Install the decode callback on the scanner and on its running decoder, if any
-                        synchronized (scanner.a) {
-                            scanner.p = decodeCallback;
-                            if (scanner.s) {
-                                i3.c_2 decoderWrapper = scanner.q;
-                                if (decoderWrapper != null) {
-                                    decoderWrapper.b.e = decodeCallback;
-                                }
-                            }
-                        }
+                        scanner.setDecodeCallback(decodeCallback);
 
                         scannerView.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View view) {
-                                mCodeScanner.e();
+                                mCodeScanner.startPreview();
                             }
                         });
                     } catch (Exception e) {
@@ -251,12 +244,7 @@ public class qrscan extends f.d_2 {
         // the exception that follows from that.
         try {
             CodeScanner scanner = this.mCodeScanner;
-            if (scanner.s) {
-                if (scanner.y) {
-                    scanner.g();
-                }
-                scanner.a();
-            }
+            scanner.releaseResources();
         } catch (Exception e) {
 
         }
@@ -330,7 +318,7 @@ public class qrscan extends f.d_2 {
             return;
         }
         scanned = false;
-        this.mCodeScanner.e();
+        this.mCodeScanner.startPreview();
     }
 
     @Override
@@ -398,7 +386,7 @@ public class qrscan extends f.d_2 {
             requestGranted = false;
             scanned = false;
             event_id = "";
-            this.mCodeScanner.e();
+            this.mCodeScanner.startPreview();
         } catch (Exception e) {
         }
     }

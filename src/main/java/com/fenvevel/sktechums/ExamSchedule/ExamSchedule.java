@@ -1,6 +1,9 @@
 package com.fenvevel.sktechums.ExamSchedule;
 
-import a9.k_2;
+import com.google.firebase.auth.FirebaseUser;
+import androidx.appcompat.app.AppCompatActivity;
+import fonts.FontHelper;
+import toasts.ToastHelper;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -47,7 +50,7 @@ import pl.droidsonroids.gif.GifImageView;
  * Screen that lists the seating plan stored in the local "seatingplan" table. It only reads local
  * data; the network is used only when the sync menu item is tapped.
  */
-public class ExamSchedule extends f.d_2 {
+public class ExamSchedule extends AppCompatActivity {
     LinearLayout snackLayout;
     RecyclerView recyclerView;
     Handler examschedule;
@@ -57,7 +60,7 @@ public class ExamSchedule extends f.d_2 {
      */
     static ArrayList<ExamEntry> exams;
     AVLoadingIndicatorView avi;
-    k_2 user;
+    FirebaseUser user;
     TextView syncDate,noexam_text,mainendtetxt;
     LottieAnimationView noexam_anim;
     LinearLayout noexam;
@@ -67,9 +70,9 @@ public class ExamSchedule extends f.d_2 {
         setContentView(R.layout.activity_examschedule);
         Toolbar toolbar=findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u("Seating Plan");
-        getSupportActionBar().o(true);
-        getSupportActionBar().p();
+        getSupportActionBar().setTitle("Seating Plan");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
         /*HANDLES FONT*/
@@ -80,10 +83,10 @@ public class ExamSchedule extends f.d_2 {
             typeface = Typeface.createFromAsset(assets, "font/singlet_regular.ttf");
             cache.put("font/singlet_regular.ttf",typeface);
         }
-        xh.a_2.a(getWindow().getDecorView(),typeface);
+        FontHelper.applyTypeface(getWindow().getDecorView(),typeface);
         /*HANDLES FONT*/
 
-        user = FirebaseAuth.getInstance().f;
+        user = FirebaseAuth.getInstance().getCurrentUser();
         // Created in onCreate, so it is bound to the main thread's looper. Every runnable posted
         // through it runs on the main thread.
         if (examschedule == null) {
@@ -120,7 +123,7 @@ public class ExamSchedule extends f.d_2 {
         // Picks up a sign-in made after onCreate. The list is not reloaded here, so the earlier
         // state stays on screen until the activity is recreated.
         if(user==null){
-            user=FirebaseAuth.getInstance().f;
+            user=FirebaseAuth.getInstance().getCurrentUser();
         }
     }
 
@@ -202,7 +205,7 @@ public class ExamSchedule extends f.d_2 {
                                 // The part of the value before the first "@" is appended. With no
                                 // "@" the whole value is used, e.g. "abc@d" gives "YUMS ,Reg :
                                 // abc".
-                                String n=user.X0();
+                                String n=user.getEmail();
                                 String[] splited =n.split("@");
                                 sub+=",Reg : "+splited[0];
                             }
@@ -211,7 +214,7 @@ public class ExamSchedule extends f.d_2 {
                     });
                     alert.show();
                 }catch(Exception e){
-                    hf.e_2.b(this,"Error :"+e.getMessage()+"\nContact Admin!",Toast.LENGTH_SHORT,true
+                    ToastHelper.error(this,"Error :"+e.getMessage()+"\nContact Admin!",Toast.LENGTH_SHORT,true
                     ).show();
                 }
         }

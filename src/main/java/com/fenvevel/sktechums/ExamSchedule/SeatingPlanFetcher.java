@@ -19,14 +19,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import zh.a0_2;
-import zh.c0_2;
-import zh.d0_2;
-import zh.e_2;
-import zh.f_2;
-import zh.r_2;
-import zh.x_2;
-import zh.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 
 /**
  * Fetches the seating plan and stores it in "seatingplan". Outcomes arrive as codes through
@@ -49,30 +48,30 @@ public final class SeatingPlanFetcher {
 
     public void makeRequest(String reg, String pass, String a_id, int seed, final PermissionResultListener listener) {
         listener.onStart();
-        x_2.b_2 clientBuilder = new x_2.b_2();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.MINUTES;
-        clientBuilder.a(unit);
-        clientBuilder.v = ai.b_2.d(unit);
-        clientBuilder.u = ai.b_2.d(unit);
-        x_2 client = new x_2(clientBuilder);
+        clientBuilder.connectTimeout(1, unit);
+        clientBuilder.readTimeout(1, unit);
+        clientBuilder.writeTimeout(1, unit);
+        OkHttpClient client = clientBuilder.build();
         // Without a fetched server list no request is sent. The list is fetched and 800 is
         // reported, so the caller has to call again to send the request.
         if (MainActivity.ServerFetchStatus) {
             String url = AppUtils.getServerArray(context, reg);
-            a0_2.a_2 request_b = new a0_2.a_2();
-            request_b.d(url+"/getSeatingPlan");
-            r_2.a_2 rbody = new r_2.a_2();
+            Request.Builder request_b = new Request.Builder();
+            request_b.url(url+"/getSeatingPlan");
+            FormBody.Builder rbody = new FormBody.Builder();
             // Every field except the password goes through encode; pass is sent as given.
-            rbody.a("field1", encode(reg, 1));
-            rbody.a("field2", pass);
-            rbody.a("field3", encode(a_id, seed));
-            rbody.a("field4", "YOUR_API_TOKEN");
-            rbody.a("field5", encode("" + SplashActivity.cur_versionCode, 2));
-            request_b.b("POST", rbody.b());
-            z_2.e(client, request_b.a(), false)
-                    .b(new f_2() {
+            rbody.add("field1", encode(reg, 1));
+            rbody.add("field2", pass);
+            rbody.add("field3", encode(a_id, seed));
+            rbody.add("field4", "YOUR_API_TOKEN");
+            rbody.add("field5", encode("" + SplashActivity.cur_versionCode, 2));
+            request_b.method("POST", rbody.build());
+            client.newCall(request_b.build())
+                    .enqueue(new Callback() {
                         @Override
-                        public void onFailure(e_2 call, IOException e) {
+                        public void onFailure(Call call, IOException e) {
                             e.printStackTrace();
                             e.toString();
                             // A transport failure reports 404, the same code as an unreadable
@@ -81,10 +80,10 @@ public final class SeatingPlanFetcher {
                         }
 
                         @Override
-                        public void onResponse(e_2 call, c0_2 response) throws IOException {
+                        public void onResponse(Call call, Response response) throws IOException {
                             int status = 404;
-                            if (response.g()) {
-                                d0_2 body = response.k;
+                            if (response.isSuccessful()) {
+                                ResponseBody body = response.body();
                                 String decrypted = "";
                                 try {
                                     CipherHelper cipherHelper = new CipherHelper();
@@ -109,7 +108,7 @@ public final class SeatingPlanFetcher {
                                 status = Integer.parseInt(status2);
                                 listener.onSuccess(status);
                             } else {
-                                d0_2 body = response.k;
+                                ResponseBody body = response.body();
                                 // The body is read in full before 208 is reported.
                                 body.string();
                                 status = 208;

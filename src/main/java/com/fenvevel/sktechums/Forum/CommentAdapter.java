@@ -1,9 +1,5 @@
 package com.fenvevel.sktechums.Forum;
 
-import a9.k_2;
-
-import af.s_2;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
@@ -14,13 +10,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvevel.sktechums.MainActivity;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DatabaseReference;
+import com.squareup.picasso.Picasso;
 import com.fenvevel.sktechums.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
-
-import r9.h_2;
 
 /**
  * Binds Comment items to forumcommentlayout rows. The list is held by reference, so a caller that
@@ -30,8 +27,8 @@ public final class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Co
     Context context;
 
     // firebase user info
-    h_2 postsRef;
-    k_2 currentuser;
+    DatabaseReference postsRef;
+    FirebaseUser currentuser;
 
     //comments array
     ArrayList<Comment> comments;
@@ -42,7 +39,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Co
     // time diff
     long diff, diff1, diff2, diff3;
 
-    public CommentAdapter(Context context, k_2 currentuser, h_2 postsRef, SharedPreferences user_det, ArrayList<Comment> comments) {
+    public CommentAdapter(Context context, FirebaseUser currentuser, DatabaseReference postsRef, SharedPreferences user_det, ArrayList<Comment> comments) {
         this.context = context;
         this.currentuser = currentuser;
         this.postsRef = postsRef;
@@ -79,9 +76,9 @@ public final class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Co
             // An absent URL, or one of two characters or fewer, skips loading. The default image
             // is set only when loading throws.
             if (comment.profileImageUrl != null && comment.profileImageUrl.length() > 2) {
-                s_2 p = s_2.d();
-                p.e(comment.profileImageUrl)
-                        .a(holder.userimg);
+                Picasso p = Picasso.get();
+                p.load(comment.profileImageUrl)
+                        .into(holder.userimg);
             }
         }
         catch (Exception e) {

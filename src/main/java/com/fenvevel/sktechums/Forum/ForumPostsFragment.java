@@ -39,12 +39,24 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.cooltechworks.views.shimmer.ShimmerRecyclerView;
-import com.google.android.gms.common.internal.o_2;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.storage.s_2;
-import com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePickerActivity;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.OnProgressListener;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
+import com.marcoscg.dialogsheet.DialogSheet;
+import com.nguyenhoanglam.imagepicker.model.Image;
+import com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePicker;
+import com.snatik.storage.Storage;
 import com.fenvevel.sktechums.LoginActivity;
 import com.fenvevel.sktechums.MainActivity;
 import com.fenvevel.sktechums.NetworkUtils;
@@ -54,33 +66,28 @@ import com.yalantis.ucrop.UCrop;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import ea.p_2;
-import ea.q_2;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.Objects;
 
-import r9.h_2;
-import r9.n_2;
+import net.skoumal.fragmentback.BackFragment;
 
-import y7.u0_2;
+import toasts.ToastHelper;
 
-public class ForumPostsFragment extends Fragment implements yh.a_2 {
+public class ForumPostsFragment extends Fragment implements BackFragment {
 
     public ForumPostsFragment() {
     }
 
-    h_2 postsRef = r9.j_2.a().b("posts");
+    DatabaseReference postsRef = FirebaseDatabase.getInstance().getReference("posts");
 
     RecyclerView.Adapter HomePageadapter;
 
-    f.d_2 activity;
+    androidx.appcompat.app.AppCompatActivity activity;
     SharedPreferences user_det;
     /**
      * al backs the adapter, newest first, with pinned admin posts at the start of each page. Its
@@ -105,15 +112,15 @@ public class ForumPostsFragment extends Fragment implements yh.a_2 {
     static String msgPostMsg, loadPostErrMsg = "", successPostKey = "";
     ProgressBar progressBar;
     LinearLayoutManager layoutManager;
-    a9.k_2 curUser;
+    FirebaseUser curUser;
     ShimmerRecyclerView shimmerRecycler;
     int lastItem;
     CircleImageView mainPost_userimg;
     EditText PostLayoutEditText;
-    zd.c_2 commentdialogSheet;
+    DialogSheet commentdialogSheet;
     public static String usersImageUrl1 = "";
     static Uri filePath;
-    static ze.a_2 storage;
+    static Storage storage;
     static int commentOpened;
     SwipeRefreshLayout postHomePageWipeToRefresh;
     final int visibleThreshold = 8;
@@ -129,13 +136,13 @@ public class ForumPostsFragment extends Fragment implements yh.a_2 {
      * Shows the avatar dialog, whose flow is pick, crop, then upload. filePath is static so that
      * the result delivered to onActivityResult is seen by the upload button here.
      */
-    public static  void uploadImage(Context context, a9.k_2 curUser, Fragment fragment, Activity activity, CircleImageView imageView) {
+    public static  void uploadImage(Context context, FirebaseUser curUser, Fragment fragment, Activity activity, CircleImageView imageView) {
         try {
             context.getApplicationContext();
-            final ze.a_2 storage = new ze.a_2();
-            final zd.c_2 dialogSheet = new zd.c_2(context);
-            dialogSheet.f(R.layout.forumchooseimage);
-            View dialogview  = dialogSheet.n;
+            final Storage storage = new Storage(context);
+            final DialogSheet dialogSheet = new DialogSheet(context);
+            dialogSheet.setView(R.layout.forumchooseimage);
+            View dialogview  = dialogSheet.getInflatedView();
 
             // The dialog's image view is stored in static fields so that onActivityResult can
             // preview the cropped image in it.
@@ -162,7 +169,7 @@ public class ForumPostsFragment extends Fragment implements yh.a_2 {
             close.setOnClickListener(new View.OnClickListener() {
             @Override
                 public void onClick(View view) {
-                    dialogSheet.a();
+                    dialogSheet.dismiss();
                 }
             });
 
@@ -173,99 +180,29 @@ public class ForumPostsFragment extends Fragment implements yh.a_2 {
                     // Clearing filePath again means a cancelled pick cannot reuse the previous
                     // file.
                     filePath = null;
-                    he.d_2 defaultLabel = he.d_2.c;
                     // When activity is non-null, the picker result goes to that activity's
                     // onActivityResult, not to this fragment.
                     if (activity == null) {
                         // no host activity given: start the picker from the fragment
-                        Context fragmentContext = fragment.getContext();
-                        he.a_2 imagePickerConfig = new he.a_2();
-                        Resources resources = fragmentContext.getResources();
-                        imagePickerConfig.k = false;
-                        imagePickerConfig.l = true;
-                        imagePickerConfig.m = true;
-                        imagePickerConfig.n = true;
-                        imagePickerConfig.o = Integer.MAX_VALUE;
-                        imagePickerConfig.p = resources.getString(de.e_2.imagepicker_action_done);
-                        imagePickerConfig.q = resources.getString(de.e_2.imagepicker_title_folder);
-                        imagePickerConfig.r = resources.getString(de.e_2.imagepicker_title_image);
-                        imagePickerConfig.s = resources.getString(de.e_2.imagepicker_msg_limit_images);
-                        imagePickerConfig.t = defaultLabel;
-                        imagePickerConfig.u = false;
-                        imagePickerConfig.v = false;
-                        imagePickerConfig.x = new ArrayList<>();
+                        ImagePicker.with(fragment)
                         // custom colors, titles and limits
-                        imagePickerConfig.a = "#212121";
-                        imagePickerConfig.b = "#000000";
-                        imagePickerConfig.c = "#FFFFFF";
-                        imagePickerConfig.d = "#FFFFFF";
-                        imagePickerConfig.e = "#4CAF50";
-                        imagePickerConfig.j = "#212121";
-                        imagePickerConfig.k = false;
-                        imagePickerConfig.l = false;
-                        imagePickerConfig.m = true;
-                        imagePickerConfig.n = true;
-                        imagePickerConfig.q = "Albums";
-                        imagePickerConfig.r = "Galleries";
-                        imagePickerConfig.p = "Done";
-                        imagePickerConfig.s = "You have reached selection limit";
-                        imagePickerConfig.o = 10;
-                        imagePickerConfig.t = new he.d_2("ImagePicker");
-                        imagePickerConfig.u = true;
-                        imagePickerConfig.w = 100;
-                        imagePickerConfig.v = true;
-                        Intent intent = new Intent(fragment.getActivity(), ImagePickerActivity.class);
-                        intent.putExtra("ImagePickerConfig", imagePickerConfig);
-                        // w is set to 100 just above, so the request code is always 100, the value
-                        // onActivityResult checks for.
-                        int requestCode = imagePickerConfig.w != 0 ? imagePickerConfig.w : 100;
-                        if (imagePickerConfig.k) {
-                            fragment.getActivity().overridePendingTransition(0, 0);
-                        }
-                        fragment.startActivityForResult(intent, requestCode);
+                                .setToolbarColor("#212121").setStatusBarColor("#000000").setToolbarTextColor("#FFFFFF")
+                                .setToolbarIconColor("#FFFFFF").setProgressBarColor("#4CAF50").setBackgroundColor("#212121")
+                                .setCameraOnly(false).setMultipleMode(false).setFolderMode(true).setShowCamera(true)
+                                .setFolderTitle("Albums").setImageTitle("Galleries").setDoneTitle("Done")
+                                .setLimitMessage("You have reached selection limit").setMaxSize(10).setSavePath("ImagePicker")
+                                .setAlwaysShowDoneButton(true).setRequestCode(100).setKeepScreenOn(true)
+                                .start();
                     } else {
-                        he.a_2 imagePickerConfig = new he.a_2();
-                        Resources resources = activity.getResources();
-                        imagePickerConfig.k = false;
-                        imagePickerConfig.l = true;
-                        imagePickerConfig.m = true;
-                        imagePickerConfig.n = true;
-                        imagePickerConfig.o = Integer.MAX_VALUE;
-                        imagePickerConfig.p = resources.getString(de.e_2.imagepicker_action_done);
-                        imagePickerConfig.q = resources.getString(de.e_2.imagepicker_title_folder);
-                        imagePickerConfig.r = resources.getString(de.e_2.imagepicker_title_image);
-                        imagePickerConfig.s = resources.getString(de.e_2.imagepicker_msg_limit_images);
-                        imagePickerConfig.t = defaultLabel;
-                        imagePickerConfig.u = false;
-                        imagePickerConfig.v = false;
-                        imagePickerConfig.x = new ArrayList<>();
+                        ImagePicker.with(activity)
                         // custom colors, titles and limits
-                        imagePickerConfig.a = "#212121";
-                        imagePickerConfig.b = "#000000";
-                        imagePickerConfig.c = "#FFFFFF";
-                        imagePickerConfig.d = "#FFFFFF";
-                        imagePickerConfig.e = "#4CAF50";
-                        imagePickerConfig.j = "#212121";
-                        imagePickerConfig.k = false;
-                        imagePickerConfig.l = false;
-                        imagePickerConfig.m = true;
-                        imagePickerConfig.n = true;
-                        imagePickerConfig.q = "Albums";
-                        imagePickerConfig.r = "Galleries";
-                        imagePickerConfig.p = "Done";
-                        imagePickerConfig.s = "You have reached selection limit";
-                        imagePickerConfig.o = 10;
-                        imagePickerConfig.t = new he.d_2("ImagePicker");
-                        imagePickerConfig.u = true;
-                        imagePickerConfig.w = 100;
-                        imagePickerConfig.v = true;
-                        Intent intent = new Intent(activity, ImagePickerActivity.class);
-                        intent.putExtra("ImagePickerConfig", imagePickerConfig);
-                        int requestCode = imagePickerConfig.w != 0 ? imagePickerConfig.w : 100;
-                        if (imagePickerConfig.k) {
-                            activity.overridePendingTransition(0, 0);
-                        }
-                        activity.startActivityForResult(intent, requestCode);
+                                .setToolbarColor("#212121").setStatusBarColor("#000000").setToolbarTextColor("#FFFFFF")
+                                .setToolbarIconColor("#FFFFFF").setProgressBarColor("#4CAF50").setBackgroundColor("#212121")
+                                .setCameraOnly(false).setMultipleMode(false).setFolderMode(true).setShowCamera(true)
+                                .setFolderTitle("Albums").setImageTitle("Galleries").setDoneTitle("Done")
+                                .setLimitMessage("You have reached selection limit").setMaxSize(10).setSavePath("ImagePicker")
+                                .setAlwaysShowDoneButton(true).setRequestCode(100).setKeepScreenOn(true)
+                                .start();
                     }
                 }
             });
@@ -282,21 +219,17 @@ public class ForumPostsFragment extends Fragment implements yh.a_2 {
                         Uri tmpUri = filePath;
                         animationView.setVisibility(View.VISIBLE);
                         progressText.setVisibility(View.VISIBLE);
-                        final h_2 users = r9.j_2.a().b("users");
+                        final DatabaseReference users = FirebaseDatabase.getInstance().getReference("users");
 
                         // The object name is "userImages/" + b1() + the part of X0() before the
                         // first "@" + ".jpg". Uploading again with the same user overwrites the
                         // same object.
-                        final com.google.firebase.storage.j_2 ref = com.google.firebase.storage.b_2.c().e().d("userImages/" + curUser.b1() + curUser.X0().split("@")[0] + ".jpg");
-                        o_2.a("uri cannot be null", tmpUri != null);
-                        s_2 uploadTask = new s_2(ref, tmpUri);
-                        if (uploadTask.j(2)) {
-                            uploadTask.m();
-                        }
-                        final OnSuccessListener<s_2.b_2> onSuccessListener = new OnSuccessListener<s_2.b_2>() {
+                        final StorageReference ref = FirebaseStorage.getInstance().getReference().child("userImages/" + curUser.getUid() + curUser.getEmail().split("@")[0] + ".jpg");
+                        UploadTask uploadTask = ref.putFile(tmpUri);
+                        final OnSuccessListener<UploadTask.TaskSnapshot> onSuccessListener = new OnSuccessListener<UploadTask.TaskSnapshot>() {
 
                             @Override
-                            public void onSuccess(s_2.b_2 taskSnapshot) {
+                            public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                                 try{
                                     // The crop output is always named "profiletemp.jpg", which is
                                     // exactly 15 characters, so cutting 15 characters off the end
@@ -305,7 +238,7 @@ public class ForumPostsFragment extends Fragment implements yh.a_2 {
                                     // ".../app_image/profile.jpg", the file that loadImageForTop
                                     // reads. Any other file name breaks this arithmetic, and the
                                     // failure is swallowed.
-                                    storage.b(filePath.getPath(),filePath.getPath().substring(0,filePath.getPath().length() - 15) + "profile.jpg");
+                                    storage.rename(filePath.getPath(),filePath.getPath().substring(0,filePath.getPath().length() - 15) + "profile.jpg");
                                 }catch (Exception ignored){
 
                                 }
@@ -316,7 +249,7 @@ public class ForumPostsFragment extends Fragment implements yh.a_2 {
                                 loadImageForTop(PostLayoutuserimg);
 
 
-                                ref.e().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                                ref.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                                     @Override
                                     public void onSuccess(Uri uri) {
                                         uri.toString();
@@ -330,7 +263,7 @@ public class ForumPostsFragment extends Fragment implements yh.a_2 {
                                         // posted items copy it into profileimageUrl.
                                         usersImageUrl1 = uri.toString();
                                         //User imageUrl added in database
-                                        users.e(curUser.X0().split("@")[0]).e("picture").h(uri.toString());
+                                        users.child(curUser.getEmail().split("@")[0]).child("picture").setValue(uri.toString());
                                     }
                                 });
 
@@ -339,11 +272,11 @@ public class ForumPostsFragment extends Fragment implements yh.a_2 {
                                 // dialog may close before "imageGot" is stored.
                                 progressText.setText("Profile Picture Uploaded Successfully! ");
                                 animationView.setVisibility(View.GONE);
-                                hf.e_2.c(context, "Uploaded", Toast.LENGTH_SHORT, false).show();
-                                dialogSheet.a();
+                                ToastHelper.success(context, "Uploaded", Toast.LENGTH_SHORT, false).show();
+                                dialogSheet.dismiss();
                             }
                         };
-                        uploadTask.b.a(null, null, onSuccessListener);
+                        uploadTask.addOnSuccessListener(onSuccessListener);
                         OnFailureListener onFailureListener = new OnFailureListener() {
 
                             @Override
@@ -351,38 +284,38 @@ public class ForumPostsFragment extends Fragment implements yh.a_2 {
                                 animationView.setVisibility(View.GONE);
                                 progressText.setText(exception.getMessage());
                                 exception.getMessage();
-                                hf.e_2.b(context, "Failed " + exception.getMessage(), Toast.LENGTH_SHORT, true).show();
+                                ToastHelper.error(context, "Failed " + exception.getMessage(), Toast.LENGTH_SHORT, true).show();
                             }
                         };
-                        uploadTask.c.a(null, null, onFailureListener);
-                        com.google.firebase.storage.g_2<s_2.b_2> onProgressListener = new com.google.firebase.storage.g_2<s_2.b_2>() {
+                        uploadTask.addOnFailureListener(onFailureListener);
+                        OnProgressListener<UploadTask.TaskSnapshot> onProgressListener = new OnProgressListener<UploadTask.TaskSnapshot>() {
 
                             @Override
-                            public void onProgress(s_2.b_2 taskSnapshot) {
+                            public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                                 // progress = 100 * b / m; for example b = 250 and m = 1000 gives
                                 // 25.0 %. Since this is double arithmetic, m = 0 shows Infinity or
                                 // NaN rather than throwing.
-                                double progress = 100.0 * taskSnapshot.b;
-                                progress /= uploadTask.m;
+                                double progress = 100.0 * taskSnapshot.getBytesTransferred();
+                                progress /= taskSnapshot.getTotalByteCount();
                                 progressText.setText(progress + " %");
 
 
                             }
                         };
-                        uploadTask.f.a(null, null, onProgressListener);
+                        uploadTask.addOnProgressListener(onProgressListener);
                     } else {
 
-                        hf.e_2.b(context, "This image is already uploaded .Please choose another.", Toast.LENGTH_SHORT, false).show();
+                        ToastHelper.error(context, "This image is already uploaded .Please choose another.", Toast.LENGTH_SHORT, false).show();
                     }
                 }
 
             });
 
-            dialogSheet.b.setCancelable(true);
+            dialogSheet.setCancelable(true);
 
             // show the dialog unless the hosting activity is finishing
             if (!(context instanceof Activity) || !((Activity) context).isFinishing()) {
-                dialogSheet.g();
+                dialogSheet.show();
             }
 
 
@@ -403,100 +336,35 @@ public class ForumPostsFragment extends Fragment implements yh.a_2 {
         listener.onStart();
 
         // posts ordered by "timestamp", ending at timeStamp, limited to the last 8
-        n_2 query = postsRef;
-        // The ordering, end value and limit are set in this order, and every check throws
-        // IllegalArgumentException before any request is made. With a freshly built postsRef none
-        // of the "already set" checks can trip.
-        z9.m_2.a("timestamp");
-        if (query.d) {
-            throw new IllegalArgumentException("You can't combine multiple orderBy calls!");
-        }
-        w9.k_2 timestampPath = new w9.k_2("timestamp");
-        if (timestampPath.c == 0) {
-            throw new IllegalArgumentException("Can't use empty path, use orderByValue() instead!");
-        }
-        p_2 timestampIndex = new p_2(timestampPath);
-        ba.j_2 orderedParams = query.c.a();
-        orderedParams.g = timestampIndex;
-        char[] unusedChars = z9.l_2.a;
+        Query query = postsRef;
         // Epoch milliseconds are far below 2^53, so converting them to a double loses no
         // precision.
         Double endValue = (double) timeStamp;
-        ea.g_2 emptyPriority = ea.g_2.e;
-        ea.f_2 endNode = new ea.f_2(endValue, emptyPriority);
-        if (orderedParams.e()) {
-            throw new IllegalArgumentException("Can't call endAt() or equalTo() multiple times");
-        }
-        boolean isLongNode = (Object) endNode instanceof ea.l_2;
-        ba.j_2 endParams = orderedParams.a();
-        endParams.e = endNode;
-        endParams.f = null;
-        if (endParams.g() && endParams.e() && endParams.f() && !(endParams.f() && endParams.b != 0)) {
-            throw new IllegalArgumentException("Can't combine startAt(), startAfter(), endAt(), endBefore(), and limit(). Use limitToFirst() or limitToLast() instead");
-        }
-        if (endParams.g.equals(ea.j_2.a)) {
-            if (endParams.g()) {
-                ea.n_2 startNode = endParams.c();
-                if (!endParams.g()) {
-                    throw new IllegalArgumentException("Cannot get index start name if start has not been set");
-                }
-                ea.b_2 startName = endParams.d;
-                ea.b_2 minName = ea.b_2.b;
-                if (!com.google.android.gms.common.internal.n_2.a(startName == null ? minName : startName, minName) || !(startNode instanceof ea.s_2)) {
-                    throw new IllegalArgumentException("You must use startAt(String value), startAfter(String value), endAt(String value), endBefore(String value) or equalTo(String value) in combination with orderByKey(). Other type of values or using the version with 2 parameters is not supported");
-                }
-            }
-            if (endParams.e()) {
-                ea.n_2 endValueNode = endParams.b();
-                if (!endParams.e()) {
-                    throw new IllegalArgumentException("Cannot get index end name if start has not been set");
-                }
-                ea.b_2 endName = endParams.f;
-                ea.b_2 maxName = ea.b_2.c;
-                if (!(endName == null ? maxName : endName).equals(maxName) || !(endValueNode instanceof ea.s_2)) {
-                    throw new IllegalArgumentException("You must use startAt(String value), startAfter(String value), endAt(String value), endBefore(String value) or equalTo(String value) in combination with orderByKey(). Other type of values or using the version with 2 parameters is not supported");
-                }
-            }
-        } else if (endParams.g.equals(q_2.a) && (endParams.g() && !u0_2.P(endParams.c()) || endParams.e() && !u0_2.P(endParams.b()))) {
-            throw new IllegalArgumentException("When using orderByPriority(), values provided to startAt(), startAfter(), endAt(), endBefore(), or equalTo() must be valid priorities.");
-        }
-        if (endParams.f()) {
-            throw new IllegalArgumentException("Can't call limitToLast on query with previously set limit!");
-        }
-        ba.j_2 limitParams = endParams.a();
         // The page size is 8, both for the first load and for each loadMore.
-        limitParams.a = 8;
-        limitParams.b = 2;
-
-        new n_2(query.a, query.b, limitParams, true).b(new r9.q_2() {
+        // One read per page: pages are appended to al, so a live listener would append again on every change.
+        query.orderByChild("timestamp").endAt(endValue).limitToLast(8).addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
-            public void onCancelled(r9.d_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 // The message is stored before the callback so the listener can show it for status
                 // 404.
-                loadPostErrMsg = databaseError.b;
+                loadPostErrMsg = databaseError.getMessage();
 
                 listener.onSuccess(404);
             }
 
             @Override
-            public void onDataChange(r9.c_2 dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 // adminal is rebuilt for every page, so pinned posts never carry over from an
                 // earlier page.
                 adminal = new ArrayList<>();
                 int k;
                 ArrayList<Post> ll = new ArrayList<>();
                 k = 0;
-                r9.b_2 children = dataSnapshot.c();
-                Iterator childIterator = children.a;
-                while (childIterator.hasNext()) {
-                    ea.m_2 child = (ea.m_2) childIterator.next();
-                    h_2 childRef = children.b.b.e(child.a.a);
-                    ea.i_2 indexedNode = ea.i_2.b(child.b);
+                for (DataSnapshot childRef : dataSnapshot.getChildren()) {
                     Post mpost = new Post();
-                    ea.n_2 childNode = indexedNode.a;
-                    mpost = aa.a_2.b(childNode.getValue(), Post.class);
-                    mpost.msgId = childRef.f();
+                    mpost = childRef.getValue(Post.class);
+                    mpost.msgId = childRef.getKey();
                     // recent admin posts (except the first child) are pinned on top
                     if (k != 0 && MainActivity.adminUIDS != null && MainActivity.adminUIDS.contains(mpost.uid) && getTimestamp() - mpost.timestamp <= 86400000) {
                         // A post is pinned when it is from an admin uid and at most 86,400,000 ms
@@ -513,8 +381,8 @@ public class ForumPostsFragment extends Fragment implements yh.a_2 {
                     if (mpost.likes != null) {
                         mpost.likes.size();
                     }
-                    childRef.f();
-                    Objects.toString(childNode.getValue());
+                    childRef.getKey();
+                    Objects.toString(childRef.getValue());
                 }
                 if (ll.size() > 0) {
                     // Reversing puts the page newest first. This keeps the oldest post of the page
@@ -561,14 +429,14 @@ public class ForumPostsFragment extends Fragment implements yh.a_2 {
         // is passed. Only the first picked image is used, although the picker allows up to 10.
         if (requestCode == 100 && resultCode == Activity.RESULT_OK && data != null) {
             try {
-                ArrayList<he.c_2> tmpImageList = data.getParcelableArrayListExtra("ImagePickerImages");
+                ArrayList<Image> tmpImageList = data.getParcelableArrayListExtra("ImagePickerImages");
                 // Until the crop returns, filePath holds the picked path. If the crop is
                 // cancelled, that uncropped path remains the upload source.
-                filePath = Uri.parse(tmpImageList.get(0).c);
+                filePath = Uri.parse(tmpImageList.get(0).getPath());
                 tmpImageList.size();
                 Objects.toString(filePath);
-                String path = tmpImageList.get(0).c;
-                String name = tmpImageList.get(0).b;
+                String path = tmpImageList.get(0).getPath();
+                String name = tmpImageList.get(0).getName();
                 cropImage(filePath);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -592,19 +460,19 @@ public class ForumPostsFragment extends Fragment implements yh.a_2 {
                 // Offsets of minus the current scroll position lead to (0, 0). For example,
                 // scrollY 900 gives a dy of -900.
                 postHomePageScrollView
-                        .u(0 - postHomePageScrollView.getScrollX(),
-                                0 - postHomePageScrollView.getScrollY(), false);
+                        .smoothScrollBy(0 - postHomePageScrollView.getScrollX(),
+                                0 - postHomePageScrollView.getScrollY());
                 backfromfragment = 1;
             }else if(backfromfragment == 2){
                 try {
                     // In composer state (2), the state returns to 1 only on YES; CANCEL keeps the
                     // composer and its text.
-                    final zd.c_2 dialogSheet = new zd.c_2(getContext());
-                    dialogSheet.e("Are You Sure?");
-                    dialogSheet.b("Your post will be discarded and you will have to start again.");
-                    dialogSheet.f = true;
-                    dialogSheet.b.setCancelable(true);
-                    dialogSheet.d("YES", new zd.c_2.b_2() {
+                    final DialogSheet dialogSheet = new DialogSheet(getContext());
+                    dialogSheet.setTitle("Are You Sure?");
+                    dialogSheet.setMessage("Your post will be discarded and you will have to start again.");
+                    dialogSheet.setColoredNavigationBar(true);
+                    dialogSheet.setCancelable(true);
+                    dialogSheet.setPositiveButton("YES", new DialogSheet.OnPositiveClickListener() {
                         @Override
                         public void onClick(View v) {
                             backfromfragment = 1;
@@ -613,7 +481,7 @@ public class ForumPostsFragment extends Fragment implements yh.a_2 {
                         }
                     });
 
-                    dialogSheet.c("CANCEL", new zd.c_2.a_2() {
+                    dialogSheet.setNegativeButton("CANCEL", new DialogSheet.OnNegativeClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -621,11 +489,11 @@ public class ForumPostsFragment extends Fragment implements yh.a_2 {
                         }
                     });
 
-                    dialogSheet.g();
+                    dialogSheet.show();
 
                 }
                 catch (Exception e) {
-                    hf.e_2.b(context, "Error : " + e.getMessage(), Toast.LENGTH_SHORT, false).show();
+                    ToastHelper.error(context, "Error : " + e.getMessage(), Toast.LENGTH_SHORT, false).show();
                 }
             }
         }
@@ -644,12 +512,12 @@ public class ForumPostsFragment extends Fragment implements yh.a_2 {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.forumhomepage, container, false);
         context = getContext();
-        activity = (f.d_2) rootView.getContext();
+        activity = (androidx.appcompat.app.AppCompatActivity) rootView.getContext();
         Objects.requireNonNull(context).getApplicationContext();
-        storage = new ze.a_2();
-       commentdialogSheet  = new zd.c_2(context);
-        curUser = FirebaseAuth.getInstance().f;
-        postsRef.c();
+        storage = new Storage(context);
+       commentdialogSheet  = new DialogSheet(context);
+        curUser = FirebaseAuth.getInstance().getCurrentUser();
+        postsRef.keepSynced(true);
         user_det = getContext().getSharedPreferences("user_det", Context.MODE_PRIVATE);
         postHomePageScrollView = ((NestedScrollView) rootView.findViewById(R.id.postHomePageScrollView));
         postHomePageWipeToRefresh = rootView.findViewById(R.id.postHomePageWipeToRefresh);
@@ -663,8 +531,8 @@ public class ForumPostsFragment extends Fragment implements yh.a_2 {
                 try{
                     forumLandingPage.appBarLayout.setExpanded(true);
                     postHomePageScrollView
-                            .u(0 - postHomePageScrollView.getScrollX(),
-                                    0 - postHomePageScrollView.getScrollY(), false);
+                            .smoothScrollBy(0 - postHomePageScrollView.getScrollX(),
+                                    0 - postHomePageScrollView.getScrollY());
                 }catch (Exception ignored){
 
                 }
@@ -707,7 +575,7 @@ public class ForumPostsFragment extends Fragment implements yh.a_2 {
                 // The composer opens only when "imageGot" holds something other than "null" or
                 // "no", compared case-insensitively. Otherwise the avatar upload is offered first.
                 if(user_det.getString("imageGot", "null").equalsIgnoreCase("null")){
-                    hf.e_2.d(context, "Please uplaod your profile image.", Toast.LENGTH_SHORT, false).show();
+                    ToastHelper.warning(context, "Please uplaod your profile image.", Toast.LENGTH_SHORT, false).show();
                     uploadImage(context, curUser, ForumPostsFragment.this, null,null);
                 }else {
                     if (!user_det.getString("imageGot", "null").equalsIgnoreCase("no")) {
@@ -715,7 +583,7 @@ public class ForumPostsFragment extends Fragment implements yh.a_2 {
                         Postlayout.setVisibility(View.GONE);
                         showMainPostLayout();
                     } else {
-                        hf.e_2.d(context, "Upload your profile picture..", Toast.LENGTH_SHORT, false).show();
+                        ToastHelper.warning(context, "Upload your profile picture..", Toast.LENGTH_SHORT, false).show();
                         uploadImage(context, curUser, ForumPostsFragment.this, null,null);
                     }
                 }
@@ -746,12 +614,12 @@ public class ForumPostsFragment extends Fragment implements yh.a_2 {
         mainPost_cancelbut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final zd.c_2 dialogSheet = new zd.c_2(getContext());
-                    dialogSheet.e("Are You Sure?");
-                    dialogSheet.b("Your post will be discarded and you will have to start again.");
-                dialogSheet.f = true;
-                dialogSheet.b.setCancelable(true);
-                dialogSheet.d("YES", new zd.c_2.b_2() {
+                final DialogSheet dialogSheet = new DialogSheet(getContext());
+                    dialogSheet.setTitle("Are You Sure?");
+                    dialogSheet.setMessage("Your post will be discarded and you will have to start again.");
+                dialogSheet.setColoredNavigationBar(true);
+                dialogSheet.setCancelable(true);
+                dialogSheet.setPositiveButton("YES", new DialogSheet.OnPositiveClickListener() {
                     @Override
                     public void onClick(View v) {
                         backfromfragment = 1;
@@ -760,12 +628,12 @@ public class ForumPostsFragment extends Fragment implements yh.a_2 {
                         Postlayout.setVisibility(View.VISIBLE);
                         forumLandingPage.appBarLayout.setExpanded(true);
                         postHomePageScrollView
-                                .u(0 - postHomePageScrollView.getScrollX(),
-                                        0 - postHomePageScrollView.getScrollY(), false);
+                                .smoothScrollBy(0 - postHomePageScrollView.getScrollX(),
+                                        0 - postHomePageScrollView.getScrollY());
                     }
                 });
 
-                dialogSheet.c("CANCEL", new zd.c_2.a_2() {
+                dialogSheet.setNegativeButton("CANCEL", new DialogSheet.OnNegativeClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -773,18 +641,14 @@ public class ForumPostsFragment extends Fragment implements yh.a_2 {
                     }
                 });
 
-                dialogSheet.g();
+                dialogSheet.show();
 
             }
         });
 
         al = new ArrayList<>();
         adminal = new ArrayList<>();
-        shimmerRecycler.a();
-        shimmerRecycler.j = true;
-
-        shimmerRecycler.setLayoutManager(shimmerRecycler.d);
-        shimmerRecycler.setAdapter(shimmerRecycler.a);
+        shimmerRecycler.showShimmerAdapter();
         layoutManager = new LinearLayoutManager(context);
         // This replaces the layout manager set just above, and handleScroll queries this one, so
         // it must stay the last manager set.
@@ -803,7 +667,7 @@ public class ForumPostsFragment extends Fragment implements yh.a_2 {
                 // ready, and 2 when the message is empty.
                 int i = preCheck();
                 if (i == 1) {
-                    final NewPost mymsg = new NewPost(curUser.b1(), mainPost_username.getText().toString().trim(), mainPost_audience.getText().toString().trim(), user_det.getString("imageGot", "null"), mainPost_msg.getText().toString().trim(), "YUMS", curUser.X0().split("@")[0], user_det.getString("device_id", "null"),user_det.getString("section","null"));
+                    final NewPost mymsg = new NewPost(curUser.getUid(), mainPost_username.getText().toString().trim(), mainPost_audience.getText().toString().trim(), user_det.getString("imageGot", "null"), mainPost_msg.getText().toString().trim(), "YUMS", curUser.getEmail().split("@")[0], user_det.getString("device_id", "null"),user_det.getString("section","null"));
                         postMyMsg(mymsg, new PermissionResultListener() {
 
                         @Override
@@ -820,8 +684,8 @@ public class ForumPostsFragment extends Fragment implements yh.a_2 {
                         public void onSuccess(int status) {
                             forumLandingPage.appBarLayout.setExpanded(true);
                             postHomePageScrollView
-                                    .u(0 - postHomePageScrollView.getScrollX(),
-                                            0 - postHomePageScrollView.getScrollY(), false);
+                                    .smoothScrollBy(0 - postHomePageScrollView.getScrollX(),
+                                            0 - postHomePageScrollView.getScrollY());
                             mainPost_msg.setEnabled(true);
                             mainPost_postbut.setEnabled(true);
 
@@ -832,7 +696,7 @@ public class ForumPostsFragment extends Fragment implements yh.a_2 {
                             // loadPosts, which means no posts.
                             if(status == 200){
                                 noPostLoader.setVisibility(View.GONE);
-                                hf.e_2.c(getContext(), "Successfully Posted Your Post :)", Toast.LENGTH_SHORT, false).show();
+                                ToastHelper.success(getContext(), "Successfully Posted Your Post :)", Toast.LENGTH_SHORT, false).show();
                                 backfromfragment = 3;
                                 mainPost_msg.setText("");
                                 mainPostLayout.setVisibility(View.GONE);
@@ -886,7 +750,7 @@ public class ForumPostsFragment extends Fragment implements yh.a_2 {
 
 
                 }else if(i == 2){
-                    hf.e_2.d(getContext(), "Please type something !", Toast.LENGTH_SHORT, true).show();
+                    ToastHelper.warning(getContext(), "Please type something !", Toast.LENGTH_SHORT, true).show();
                 }
 
 
@@ -929,7 +793,7 @@ public class ForumPostsFragment extends Fragment implements yh.a_2 {
 
                     public void run() {
                         if(user_det.getString("imageGot", "null").equalsIgnoreCase("null") || user_det.getString("imageGot", "null").equalsIgnoreCase("no")){
-                            hf.e_2.d(context, "You need to upload your profile image first.", Toast.LENGTH_SHORT, false).show();
+                            ToastHelper.warning(context, "You need to upload your profile image first.", Toast.LENGTH_SHORT, false).show();
                             uploadImage(context, curUser, ForumPostsFragment.this, null,null);
                         }
                     }
@@ -1102,13 +966,13 @@ public class ForumPostsFragment extends Fragment implements yh.a_2 {
 
         permissionResultListener.onStart();
             successPostKey = "";
-        h_2 newRef = postsRef.g();
+        DatabaseReference newRef = postsRef.push();
             // successPostKey is static and is overwritten by every post, so only the latest post's
             // key survives.
-            successPostKey = newRef.f();
+            successPostKey = newRef.getKey();
 
 
-            newRef.h(msg).addOnSuccessListener(new OnSuccessListener<Void>() {
+            newRef.setValue(msg).addOnSuccessListener(new OnSuccessListener<Void>() {
 
                 @Override
                 public void onSuccess(Void aVoid) {
@@ -1137,15 +1001,15 @@ public class ForumPostsFragment extends Fragment implements yh.a_2 {
         String username = user_det.getString("name", "Error");
         String reg = user_det.getString("registration", "Error");
         String deviceid = user_det.getString("device_id", "Error");
-        if (curUser == null || !reg.equalsIgnoreCase(curUser.X0().split("@")[0])) {
+        if (curUser == null || !reg.equalsIgnoreCase(curUser.getEmail().split("@")[0])) {
             try {
-                final zd.c_2 dialogSheet = new zd.c_2(getContext());
-                dialogSheet.e("Authentication Error!");
-                dialogSheet.b("Please Login Again.");
-                dialogSheet.f = true;
+                final DialogSheet dialogSheet = new DialogSheet(getContext());
+                dialogSheet.setTitle("Authentication Error!");
+                dialogSheet.setMessage("Please Login Again.");
+                dialogSheet.setColoredNavigationBar(true);
                 // The dialog cannot be dismissed, so LOGIN is the only way out of it.
-                dialogSheet.b.setCancelable(false);
-                dialogSheet.d("LOGIN", new zd.c_2.b_2() {
+                dialogSheet.setCancelable(false);
+                dialogSheet.setPositiveButton("LOGIN", new DialogSheet.OnPositiveClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -1154,7 +1018,7 @@ public class ForumPostsFragment extends Fragment implements yh.a_2 {
                     }
                 });
 
-                dialogSheet.g();
+                dialogSheet.show();
             }catch (Exception e){
                 e.toString();
             }
@@ -1163,20 +1027,20 @@ public class ForumPostsFragment extends Fragment implements yh.a_2 {
         else {
             if (!NetworkUtils.isConnected(context)) {
                 try {
-                    final zd.c_2 dialogSheet = new zd.c_2(getContext());
-                    dialogSheet.e("No Internet Connection Found");
-                    dialogSheet.b("Please check your internet connection and then post again.");
-                    dialogSheet.f = true;
-                    dialogSheet.b.setCancelable(true);
-                    dialogSheet.d("OK", new zd.c_2.b_2() {
+                    final DialogSheet dialogSheet = new DialogSheet(getContext());
+                    dialogSheet.setTitle("No Internet Connection Found");
+                    dialogSheet.setMessage("Please check your internet connection and then post again.");
+                    dialogSheet.setColoredNavigationBar(true);
+                    dialogSheet.setCancelable(true);
+                    dialogSheet.setPositiveButton("OK", new DialogSheet.OnPositiveClickListener() {
                         @Override
                         public void onClick(View v) {
                         }
                     });
 
-                    dialogSheet.g();
+                    dialogSheet.show();
                 }catch (Exception e){
-                    hf.e_2.b(context,"Internet Connection Not Found!",Toast.LENGTH_SHORT,false).show();
+                    ToastHelper.error(context,"Internet Connection Not Found!",Toast.LENGTH_SHORT,false).show();
                     e.toString();
                 }
                 return 0;

@@ -29,7 +29,7 @@ public class MyPostsFragment extends Fragment {
 
         Context context = getContext();
         android.app.Activity activity;
-        activity = (f.d_2) rootView.getContext();
+        activity = (androidx.appcompat.app.AppCompatActivity) rootView.getContext();
         // Creating this page marks the pager as changed, so back returns to page 0 rather than
         // closing the forum.
         forumLandingPage.FragmentChanged = true; // keeps record of fragments when back press are hit

@@ -1,9 +1,5 @@
 package com.fenvevel.sktechums.Forum;
 
-import a9.k_2;
-
-import af.s_2;
-
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -30,13 +26,23 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.cooltechworks.views.shimmer.ShimmerRecyclerView;
+import com.github.javiersantos.bottomdialogs.BottomDialog;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.marcoscg.dialogsheet.DialogSheet;
 import com.fenvevel.sktechums.LoginActivity;
 import com.fenvevel.sktechums.MainActivity;
 import com.fenvevel.sktechums.NetworkUtils;
 import com.fenvevel.sktechums.PermissionResultListener;
 import com.fenvevel.sktechums.R;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -47,11 +53,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import r9.h_2;
-import r9.j_2;
-import r9.n_2;
-
-import w9.p_2;
+import toasts.ToastHelper;
 
 public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostViewHolder> {
     /**
@@ -60,13 +62,13 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
      */
     static String commenterrorMsg = "";
     Context context;
-    k_2 currentuser;
-    h_2 postsRef, reportref = j_2.a().b("reportedPosts");
+    FirebaseUser currentuser;
+    DatabaseReference postsRef, reportref = FirebaseDatabase.getInstance().getReference("reportedPosts");
     RecyclerView.Adapter commentsApater;
     SharedPreferences user_det;
     long diff, now, receivedtime, diff1, diff2, diff3;
     Set<Map.Entry<String, Object>> entries;
-    zd.c_2 dialogSheet;
+    DialogSheet dialogSheet;
     ArrayList<Post> posts;
     int flag = 0;
 
@@ -77,7 +79,7 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
     public void AddRemoveDislike(PostViewHolder holder, Post msgModel, int action) {
         if (action == 0) {
             String eliminateWarning = msgModel.msg;
-            this.postsRef.e(msgModel.msgId).e("dislikes").e(this.currentuser.b1()).h(null);
+            this.postsRef.child(msgModel.msgId).child("dislikes").child(this.currentuser.getUid()).setValue(null);
             msgModel.disliked = false;
             (holder.dislikeImg).setBackgroundTintList((this.context.getResources()).getColorStateList(R.color.normalColor));
             msgModel.dislikeCount--;
@@ -93,8 +95,8 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
             HashMap<Object, Object> reaction = new HashMap();
             // The stored name is the "name" preference (default "Error"), then ':', then the part
             // of X0() before the first '@'.
-            reaction.put("name", (this.user_det).getString("name", "Error") + ':' + ((this.currentuser.X0()).split("@"))[0]);
-            this.postsRef.e(msgModel.msgId).e("dislikes").e(this.currentuser.b1()).h(reaction);
+            reaction.put("name", (this.user_det).getString("name", "Error") + ':' + ((this.currentuser.getEmail()).split("@"))[0]);
+            this.postsRef.child(msgModel.msgId).child("dislikes").child(this.currentuser.getUid()).setValue(reaction);
             msgModel.disliked = true;
             (holder.dislikeImg).setBackgroundTintList((this.context.getResources()).getColorStateList(R.color.red_btn_bg_color));
             msgModel.dislikeCount++;
@@ -119,7 +121,7 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
     public void AddRemoveLike(PostViewHolder holder, Post msgModel, int action) {
         if (action == 0) {
             String eliminateWarning = msgModel.msg;
-            this.postsRef.e(msgModel.msgId).e("likes").e(this.currentuser.b1()).h(null);
+            this.postsRef.child(msgModel.msgId).child("likes").child(this.currentuser.getUid()).setValue(null);
             msgModel.liked = false;
             (holder.likeImg).setBackgroundTintList((this.context.getResources()).getColorStateList(R.color.normalColor));
             msgModel.likeCount--;
@@ -134,8 +136,8 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
 
             String eliminateWarning = msgModel.msg;
             HashMap<Object, Object> reaction = new HashMap();
-            reaction.put("name", (this.user_det).getString("name", "Error") + ':' + ((this.currentuser.X0()).split("@"))[0]);
-            this.postsRef.e(msgModel.msgId).e("likes").e(this.currentuser.b1()).h(reaction);
+            reaction.put("name", (this.user_det).getString("name", "Error") + ':' + ((this.currentuser.getEmail()).split("@"))[0]);
+            this.postsRef.child(msgModel.msgId).child("likes").child(this.currentuser.getUid()).setValue(reaction);
             msgModel.liked = true;
             (holder.likeImg).setBackgroundTintList((this.context.getResources()).getColorStateList(R.color.green_start));
             msgModel.likeCount++;
@@ -161,7 +163,7 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
             // A picture is requested only for URLs longer than 2 characters. Any exception while
             // loading falls back to the default image.
             if (imageUrl != null && imageUrl.length() > 2) {
-                s_2.d().e(msgModel.profileimageUrl).a(holder1.userimg);
+                Picasso.get().load(msgModel.profileimageUrl).into(holder1.userimg);
             }
         } catch (Exception e) {
             String err = e.getMessage();
@@ -217,12 +219,12 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
             if (tag.length() > 2) {
                 tag = tag.substring(0, 1).toUpperCase() + tag.substring(1);
                 if (tagcount > 1) {
-                    finaltags = l0.c_2.g(finaltags, " | ", tag);
+                    finaltags = finaltags + " | " + tag;
                 } else finaltags = tag;
             }
             // tagcount counts every token, kept or not. The first-tag branch therefore applies
             // only to the first token. In "java,ai,kotlin", "Java" starts the text, "ai" is
-            // dropped, and "Kotlin" goes through l0.c_2.g with the " | " separator.
+            // dropped, and "Kotlin" is joined with the " | " separator.
             tagcount++;
         }
         (holder1.tags).setText(finaltags);
@@ -262,7 +264,7 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
             this.flag = 0;
 
             for (Map.Entry reaction : (entries = (msgModel.likes).entrySet())) {
-                if (((String) reaction.getKey()).equalsIgnoreCase((this.currentuser.b1()))) {
+                if (((String) reaction.getKey()).equalsIgnoreCase((this.currentuser.getUid()))) {
                     msgModel.liked = true;
                     flag = 1;
                     break;
@@ -284,7 +286,7 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
             (holder1.dislikeCount).setText(String.valueOf(msgModel.dislikeCount));
             this.flag = 0;
             for (Map.Entry reaction : (entries = (msgModel.dislikes).entrySet())) {
-                if ((((String) reaction.getKey()).equalsIgnoreCase(this.currentuser.b1()))) {
+                if ((((String) reaction.getKey()).equalsIgnoreCase(this.currentuser.getUid()))) {
                     msgModel.disliked = true;
                     flag = 1;
                     break;
@@ -305,7 +307,7 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
             (holder1.commentCount).setText(String.valueOf(msgModel.commentCount));
             this.flag = 0;
             for (Map.Entry reaction : (entries = (msgModel.comments).entrySet())) {
-                if (((String) reaction.getKey()).equalsIgnoreCase(this.currentuser.b1())) {
+                if (((String) reaction.getKey()).equalsIgnoreCase(this.currentuser.getUid())) {
                     msgModel.commented = true;
                     flag = 1;
                     break;
@@ -332,7 +334,7 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
             @Override
             public final void onClick(View view) {
                 if (MainActivity.adminUIDS != null && (MainActivity.adminUIDS).contains(msgModel.uid)) {
-                    hf.e_2.d(PostsAdapter.this.context, "Reactions are not allowed on Admin's Post.", Toast.LENGTH_SHORT, false).show();
+                    ToastHelper.warning(PostsAdapter.this.context, "Reactions are not allowed on Admin's Post.", Toast.LENGTH_SHORT, false).show();
                 } else {
                     // Liking and disliking are mutually exclusive. Adding a like also removes an
                     // existing dislike, while removing a like leaves the dislike state unchanged.
@@ -353,7 +355,7 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
             @Override
             public final void onClick(View view) {
                 if (MainActivity.adminUIDS != null && (MainActivity.adminUIDS).contains(msgModel.uid)) {
-                    hf.e_2.d(PostsAdapter.this.context, "Reactions are not allowed on Admin's Post.", Toast.LENGTH_SHORT, false).show();
+                    ToastHelper.warning(PostsAdapter.this.context, "Reactions are not allowed on Admin's Post.", Toast.LENGTH_SHORT, false).show();
                 } else {
                     // This mirrors the like handler: adding a dislike also removes an existing
                     // like.
@@ -381,7 +383,7 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
             @Override
             public final void onClick(View view) {
                 if (MainActivity.adminUIDS != null && (MainActivity.adminUIDS).contains(msgModel.uid)) {
-                    hf.e_2.d(PostsAdapter.this.context, "Reactions are not allowed on Admin's Post.", Toast.LENGTH_SHORT, false).show();
+                    ToastHelper.warning(PostsAdapter.this.context, "Reactions are not allowed on Admin's Post.", Toast.LENGTH_SHORT, false).show();
                 } else {
                     if (msgModel.liked) {
                         PostsAdapter.this.AddRemoveLike(holder1, msgModel, 0);
@@ -399,7 +401,7 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
             @Override
             public final void onClick(View view) {
                 if (MainActivity.adminUIDS != null && (MainActivity.adminUIDS).contains(msgModel.uid)) {
-                    hf.e_2.d(context, "Reactions are not allowed on Admin's Post.", Toast.LENGTH_SHORT, false).show();
+                    ToastHelper.warning(context, "Reactions are not allowed on Admin's Post.", Toast.LENGTH_SHORT, false).show();
                 } else {
                     if (msgModel.disliked) {
                         AddRemoveDislike(holder1, msgModel, 0);
@@ -427,23 +429,13 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
      */
     public void showComments(PostViewHolder holder, Post msgModel, int fetch) {
         View commentsView = ((LayoutInflater) (this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))).inflate(R.layout.forumcomments, (ViewGroup) null);
-        final u4.a_2.a_3 commentsDialog = new u4.a_2.a_3(this.context);
-        commentsDialog.c = commentsView;
-        final u4.a_2 control = new u4.a_2(commentsDialog);
-        Dialog dialog = commentsDialog.b;
-        if (dialog != null) {
-            dialog.show();
-        }
+        final BottomDialog.Builder commentsDialog = new BottomDialog.Builder(this.context);
+        commentsDialog.setCustomView(commentsView);
+        final BottomDialog control = commentsDialog.show();
         ((LinearLayout) commentsView.findViewById(R.id.closebut)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                u4.a_2.a_3 builder = control.a;
-                if (builder != null) {
-                    Dialog shownDialog = builder.b;
-                    if (shownDialog != null) {
-                        shownDialog.dismiss();
-                    }
-                }
+                control.dismiss();
 
                 // Closing the dialog resets ForumPostsFragment.commentOpened to 0.
                 ForumPostsFragment.commentOpened = 0;
@@ -457,10 +449,7 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
         final LinearLayout nocommentsfound = (LinearLayout) commentsView.findViewById(R.id.nocommnents_found);
         final TextView nocommentstext = (TextView) commentsView.findViewById(R.id.nocommentstext);
         final ShimmerRecyclerView commentRecyclerView = (ShimmerRecyclerView) commentsView.findViewById(R.id.comment_recycler_view);
-        commentRecyclerView.a();
-        commentRecyclerView.j = true;
-        commentRecyclerView.setLayoutManager(commentRecyclerView.d);
-        commentRecyclerView.setAdapter(commentRecyclerView.a);
+        commentRecyclerView.showShimmerAdapter();
 
         ForumPostsFragment.loadImageForTop(userimg);
 
@@ -477,18 +466,18 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
         final PostsAdapter.PostViewHolder holder1 = holder;
         this.commentsApater = null;
         lottie.setVisibility(View.VISIBLE);
-        n_2 commentsRef = this.postsRef.e(msgModel.msgId).e("comments");
-        r9.a_2 commentListner = new r9.a_2() {
-            public void onChildAdded(r9.c_2 map, String previousChildName) {
-                map.e();
-                Objects.toString(map.f());
+        Query commentsRef = this.postsRef.child(msgModel.msgId).child("comments");
+        ChildEventListener commentListner = new ChildEventListener() {
+            public void onChildAdded(DataSnapshot map, String previousChildName) {
+                map.getKey();
+                Objects.toString(map.getValue());
                 lottie.setVisibility(View.GONE);
                 try {
                     new Comment();
                     // commentid keys msgModel.comments, so a child delivered again under the same
                     // id replaces its map entry instead of raising commentCount.
-                    Comment comment = map.g(Comment.class);
-                    comment.commentid = map.e();
+                    Comment comment = map.getValue(Comment.class);
+                    comment.commentid = map.getKey();
                     commentList.add(comment);
                     // A failure while updating the post's own map or count is swallowed here, so
                     // the comment still reaches commentList and the list view.
@@ -524,22 +513,22 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
 
             }
 
-            public void onChildChanged(r9.c_2 map, String previousChildName) {
-                map.e();
-                Objects.toString(map.f());
+            public void onChildChanged(DataSnapshot map, String previousChildName) {
+                map.getKey();
+                Objects.toString(map.getValue());
             }
 
-            public void onChildRemoved(r9.c_2 map) {
-                map.e();
-                Objects.toString(map.f());
+            public void onChildRemoved(DataSnapshot map) {
+                map.getKey();
+                Objects.toString(map.getValue());
             }
 
-            public void onChildMoved(r9.c_2 map, String previousChildName) {
+            public void onChildMoved(DataSnapshot map, String previousChildName) {
             }
 
-            public void onCancelled(r9.d_2 error) {
+            public void onCancelled(DatabaseError error) {
                 lottie.setVisibility(View.GONE);
-                String message = error.b;
+                String message = error.getMessage();
             }
         };
         // Both calls get the same commentListner and a spec built from the same path and params.
@@ -547,17 +536,12 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
         // receives afterwards is counted once from an empty list.
         if (fetch == 1) {
             // the comment list and count are reset between the two registrations of the listener
-            w9.k_2 path = commentsRef.b;
-            ba.j_2 params = commentsRef.c;
-            ba.k_2 spec = new ba.k_2(path, params);
-            p_2 repo = commentsRef.a;
-            commentsRef.d(new w9.a_2(repo, commentListner, spec));
+            commentsRef.removeEventListener(commentListner);
             // commentList is filled only by onChildAdded. Without this clear, opening the dialog
             // again would append every existing comment a second time.
             commentList.clear();
             msgModel.commentCount = 0;
-            ba.k_2 newSpec = new ba.k_2(path, params);
-            commentsRef.a(new w9.a_2(repo, commentListner, newSpec));
+            commentsRef.addChildEventListener(commentListner);
         }
         postBut.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
@@ -566,7 +550,7 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
                 // go ahead, and 2 for an empty box.
                 int precheckres = precheck(comment);
                 if (precheckres == 2) {
-                    toast = hf.e_2.d(PostsAdapter.this.context, "Please type something !", Toast.LENGTH_SHORT, true);
+                    toast = ToastHelper.warning(PostsAdapter.this.context, "Please type something !", Toast.LENGTH_SHORT, true);
                 } else {
                     if (precheckres != 1) {
                         return;
@@ -574,7 +558,7 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
                     // The default "null" is 4 characters long, so a missing imageGot preference
                     // fails this check and a toast asks for a profile picture.
                     if ((PostsAdapter.this.user_det).getString("imageGot", "null").length() > 5) {
-                        Comment newcomment = new Comment(PostsAdapter.this.currentuser.b1().trim(), (PostsAdapter.this.user_det).getString("name", "null"), (PostsAdapter.this.user_det).getString("imageGot", "null"), comment.getText().toString(), ((PostsAdapter.this.currentuser.X0()).split("@"))[0]);
+                        Comment newcomment = new Comment(PostsAdapter.this.currentuser.getUid().trim(), (PostsAdapter.this.user_det).getString("name", "null"), (PostsAdapter.this.user_det).getString("imageGot", "null"), comment.getText().toString(), ((PostsAdapter.this.currentuser.getEmail()).split("@"))[0]);
                         PostsAdapter.this.postComment(newcomment, msgModel.msgId, new PermissionResultListener() {
                             public void onStart() {
                                 nocommentsfound.setVisibility(View.GONE);
@@ -614,7 +598,7 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
                         );
                         return;
                     }
-                    toast = hf.e_2.b(context, "Please upload your profile picture!", Toast.LENGTH_LONG, false);
+                    toast = ToastHelper.error(context, "Please upload your profile picture!", Toast.LENGTH_LONG, false);
                 }
                 toast.show();
             }
@@ -622,9 +606,9 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
     }
 
     public void showPostOptions(final PostViewHolder holder, final int position, final Post msgModel) {
-        final zd.c_2 dialogSheet = new zd.c_2(this.context);
-        dialogSheet.f(R.layout.forumpostoptionsdialog);
-        View viewOneDots = dialogSheet.n;
+        final DialogSheet dialogSheet = new DialogSheet(this.context);
+        dialogSheet.setView(R.layout.forumpostoptionsdialog);
+        View viewOneDots = dialogSheet.getInflatedView();
         LinearLayout hide = (LinearLayout) viewOneDots.findViewById(R.id.hide);
         final LinearLayout ban = (LinearLayout) viewOneDots.findViewById(R.id.ban);
         LinearLayout report = (LinearLayout) viewOneDots.findViewById(R.id.report);
@@ -634,7 +618,7 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
         hide.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                dialogSheet.a();
+                dialogSheet.dismiss();
                 try {
                     (PostsAdapter.this.posts).remove(position);
                     PostsAdapter.this.notifyDataSetChanged();
@@ -645,25 +629,25 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
         });
         // The ban option is shown to admins (adminUIDS contains currentuser.b1()) and to
         // moderators, and hidden for everyone else. Admins and moderators get the same toggle.
-        if (MainActivity.adminUIDS == null || !(MainActivity.adminUIDS).contains(PostsAdapter.this.currentuser.b1())) {
-            if (MainActivity.moderators != null && (PostsAdapter.this.currentuser != null && (MainActivity.moderators).indexOf(PostsAdapter.this.currentuser.b1()) != -1)) {
+        if (MainActivity.adminUIDS == null || !(MainActivity.adminUIDS).contains(PostsAdapter.this.currentuser.getUid())) {
+            if (MainActivity.moderators != null && (PostsAdapter.this.currentuser != null && (MainActivity.moderators).indexOf(PostsAdapter.this.currentuser.getUid()) != -1)) {
                 ban.setVisibility(View.VISIBLE);
                 if (msgModel.ban != null && msgModel.ban.length() > 5) banmsg.setText("Unban User's Msg");
                 ban.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
-                        dialogSheet.a();
+                        dialogSheet.dismiss();
 
                         // The toggle uses the same rule as onBindViewHolder: a ban longer than 5
                         // characters means banned, so this branch unbans.
                         if (msgModel.ban != null && msgModel.ban.length() > 5) {
-                            (hf.e_2.c(PostsAdapter.this.context, "User's msg will be unbanned soon!", Toast.LENGTH_SHORT, false)).show();
-                            ((PostsAdapter.this.postsRef).e(msgModel.msgId).e("ban")).h(null);
+                            (ToastHelper.success(PostsAdapter.this.context, "User's msg will be unbanned soon!", Toast.LENGTH_SHORT, false)).show();
+                            ((PostsAdapter.this.postsRef).child(msgModel.msgId).child("ban")).setValue(null);
                             msgModel.ban = null;
                         } else {
-                            (hf.e_2.c(PostsAdapter.this.context, "User's msg will be banned soon!", Toast.LENGTH_SHORT, false)).show();
-                            ((PostsAdapter.this.postsRef).e(msgModel.msgId).e("ban")).h(PostsAdapter.this.currentuser.b1());
-                            msgModel.ban = PostsAdapter.this.currentuser.b1();
+                            (ToastHelper.success(PostsAdapter.this.context, "User's msg will be banned soon!", Toast.LENGTH_SHORT, false)).show();
+                            ((PostsAdapter.this.postsRef).child(msgModel.msgId).child("ban")).setValue(PostsAdapter.this.currentuser.getUid());
+                            msgModel.ban = PostsAdapter.this.currentuser.getUid();
                         }
                         // Rebinding the row applies the banned text or restores the message.
                         PostsAdapter.this.notifyItemChanged(position);
@@ -680,15 +664,15 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
             ban.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    dialogSheet.a();
+                    dialogSheet.dismiss();
                     if (msgModel.ban != null && msgModel.ban.length() > 5) {
-                        (hf.e_2.c(PostsAdapter.this.context, "User's msg will be unbanned soon!", Toast.LENGTH_SHORT, false)).show();
-                        ((PostsAdapter.this.postsRef).e(msgModel.msgId).e("ban")).h(null);
+                        (ToastHelper.success(PostsAdapter.this.context, "User's msg will be unbanned soon!", Toast.LENGTH_SHORT, false)).show();
+                        ((PostsAdapter.this.postsRef).child(msgModel.msgId).child("ban")).setValue(null);
                         msgModel.ban = null;
                     } else {
-                        (hf.e_2.c(PostsAdapter.this.context, "User's msg will be banned soon!", Toast.LENGTH_SHORT, false)).show();
-                        ((PostsAdapter.this.postsRef).e(msgModel.msgId).e("ban")).h(PostsAdapter.this.currentuser.b1());
-                        msgModel.ban = PostsAdapter.this.currentuser.b1();
+                        (ToastHelper.success(PostsAdapter.this.context, "User's msg will be banned soon!", Toast.LENGTH_SHORT, false)).show();
+                        ((PostsAdapter.this.postsRef).child(msgModel.msgId).child("ban")).setValue(PostsAdapter.this.currentuser.getUid());
+                        msgModel.ban = PostsAdapter.this.currentuser.getUid();
                     }
                     PostsAdapter.this.notifyItemChanged(position);
                 }
@@ -699,19 +683,19 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
         report.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                dialogSheet.a();
-                hf.e_2.c(context, "Thank you for helping us to make YUMS Social a safe place!", Toast.LENGTH_SHORT, false).show();
-                (PostsAdapter.this.reportref).e((PostsAdapter.this.currentuser.X0()).split("@")[0]).e(msgModel.msgId).h(PostsAdapter.this.getTimestamp());
+                dialogSheet.dismiss();
+                ToastHelper.success(context, "Thank you for helping us to make YUMS Social a safe place!", Toast.LENGTH_SHORT, false).show();
+                (PostsAdapter.this.reportref).child((PostsAdapter.this.currentuser.getEmail()).split("@")[0]).child(msgModel.msgId).setValue(PostsAdapter.this.getTimestamp());
             }
         });
-        dialogSheet.b.setCancelable(true);
-        dialogSheet.g();
+        dialogSheet.setCancelable(true);
+        dialogSheet.show();
     }
 
     /**
      * The adapter keeps the caller's list reference, so hiding a post changes that list too.
      */
-    public PostsAdapter(Context context, k_2 currentuser, h_2 postsRef, SharedPreferences user_det, zd.c_2 dialogSheet, ArrayList<Post> al) {
+    public PostsAdapter(Context context, FirebaseUser currentuser, DatabaseReference postsRef, SharedPreferences user_det, DialogSheet dialogSheet, ArrayList<Post> al) {
         this.context = context;
         this.currentuser = currentuser;
         this.postsRef = postsRef;
@@ -742,9 +726,9 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
      */
     public void postComment(Comment comment, String msgId, PermissionResultListener listener) {
         listener.onStart();
-        h_2 ref = this.postsRef.e(msgId).e("comments").g();
-        ref.f();
-        ref.h(comment).addOnSuccessListener((OnSuccessListener) (new OnSuccessListener() {
+        DatabaseReference ref = this.postsRef.child(msgId).child("comments").push();
+        ref.getKey();
+        ref.setValue(comment).addOnSuccessListener((OnSuccessListener) (new OnSuccessListener() {
                     public void onSuccess(Object result) {
                         listener.onSuccess(200);
                     }
@@ -771,7 +755,7 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
         (this.user_det).getString("name", "Error");
         String registration = (this.user_det).getString("registration", "Error");
         (this.user_det).getString("device_id", "Error");
-        if (this.currentuser != null && registration.equalsIgnoreCase((this.currentuser.X0().split("@"))[0])) {
+        if (this.currentuser != null && registration.equalsIgnoreCase((this.currentuser.getEmail().split("@"))[0])) {
             if (!NetworkUtils.isConnected(context)) {
                 try {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
@@ -784,7 +768,7 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
                 } catch (Exception exception) {
                     // If the dialog cannot be built or shown, a toast is used instead, and 0 is
                     // still returned.
-                    hf.e_2.b(context, "Unable To COmment, No Interent Connection Found.", Toast.LENGTH_SHORT, false).show();
+                    ToastHelper.error(context, "Unable To COmment, No Interent Connection Found.", Toast.LENGTH_SHORT, false).show();
                 }
                 return 0;
             }

@@ -16,13 +16,22 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.blogspot.atifsoftwares.animatoolib.Animatoo;
 import com.google.firebase.auth.FirebaseAuth;
+import com.marcoscg.dialogsheet.DialogSheet;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 import com.fenvevel.sktechums.AppUtils;
 import com.fenvevel.sktechums.LoginActivity;
 import com.fenvevel.sktechums.MainActivity;
 import com.fenvevel.sktechums.R;
 import com.fenvevel.sktechums.about.AboutActivity;
+
+import net.skoumal.fragmentback.BackFragment;
+
+import toasts.ToastHelper;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -34,7 +43,7 @@ import java.util.List;
  * Forum host activity. It builds the tab pager only for a signed-in user who has accepted the
  * forum terms.
  */
-public class forumLandingPage extends f.d_2 {
+public class forumLandingPage extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Static so fragments can reach them. MyPostsFragment sets FragmentChanged.
@@ -45,7 +54,7 @@ public class forumLandingPage extends f.d_2 {
     CollapsingToolbarLayout collapsingToolbarLayout;
 
     ViewPager viewPager;
-    ne.b_2 adapter;
+    FragmentPagerItemAdapter adapter;
 
     // snackbar resources
     CoordinatorLayout snackLayout;
@@ -58,7 +67,7 @@ public class forumLandingPage extends f.d_2 {
     @Override
     public void onBackPressed() {
 
-        List<Fragment> fragments = getSupportFragmentManager().c.f();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
 
         // collect the fragments together with their nested fragments
         ArrayList<Fragment> allFragments;
@@ -68,7 +77,7 @@ public class forumLandingPage extends f.d_2 {
             for (Fragment ft : fragments) {
                 if (ft != null) {
                     allFragments.add(ft);
-                    List<Fragment> nested = ft.getChildFragmentManager().c.f();
+                    List<Fragment> nested = ft.getChildFragmentManager().getFragments();
                     if (nested != null && nested.size() > 0)
                         allFragments.addAll(nested);
                 }
@@ -78,19 +87,19 @@ public class forumLandingPage extends f.d_2 {
         }
 
         // Find the fragments that should be called
-        ArrayList<yh.a_2> backTargets = new ArrayList<yh.a_2>(allFragments.size());
+        ArrayList<BackFragment> backTargets = new ArrayList<BackFragment>(allFragments.size());
         for (Fragment fragment : allFragments) {
-            if (fragment instanceof yh.a_2)
-                backTargets.add((yh.a_2) fragment);
+            if (fragment instanceof BackFragment)
+                backTargets.add((BackFragment) fragment);
 
         }
 
         // The sort order decides which handler is asked first. The first one returning true stops
         // the rest.
-        Collections.sort(backTargets, new yh.b_2());
+        Collections.sort(backTargets, (lhs, rhs) -> rhs.getBackPriority() - lhs.getBackPriority());
 
         boolean consumed = false;
-        for (yh.a_2 target : backTargets) {
+        for (BackFragment target : backTargets) {
             consumed = target.onBackPressed();
             if (consumed)
                 break;
@@ -100,7 +109,7 @@ public class forumLandingPage extends f.d_2 {
         // Unconsumed back with FragmentChanged set returns to page 0 instead of leaving. Clearing
         // the flag lets the next back leave.
         if (!consumed && (!(viewPager == null || !FragmentChanged))) {
-            viewPager.x(0);
+            viewPager.setCurrentItem(0);
             FragmentChanged = false;
         } else if (!consumed) {
             super.onBackPressed();
@@ -124,7 +133,7 @@ public class forumLandingPage extends f.d_2 {
 
 		if (getSupportActionBar() != null){
 
-			getSupportActionBar().o(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
 		// snackbar resources
@@ -138,7 +147,7 @@ public class forumLandingPage extends f.d_2 {
 
 		// swap the action bar title as the app bar collapses and expands
 		try {
-			appBarLayout.a(new AppBarLayout.f_2() {
+			appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
 				boolean isShow = true;
 				int scrollRange = -1;
 
@@ -159,10 +168,10 @@ public class forumLandingPage extends f.d_2 {
 							// space. isShow makes the full title be set once per expansion rather
 							// than on every offset.
 							if (scrollRange + verticalOffset <= 70) {
-								getSupportActionBar().u(" ");
+								getSupportActionBar().setTitle(" ");
 								isShow = true;
 							} else if(isShow) {
-								getSupportActionBar().u(getString(R.string.forumtitle));
+								getSupportActionBar().setTitle(getString(R.string.forumtitle));
 								isShow = false;
 							}
 
@@ -186,14 +195,14 @@ public class forumLandingPage extends f.d_2 {
 
 
         // Not signed in. The sheet cannot be cancelled, so the user must either log in or leave.
-        if (FirebaseAuth.getInstance().f == null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
 
-            zd.c_2 sheet = new zd.c_2(this);
-            sheet.e("Please Log In");
-            sheet.b("You must be authenticated in order to access this page!");
-            sheet.f = true;
-            sheet.b.setCancelable(false);
-            sheet.d("LOGIN", new zd.c_2.b_2() {
+            DialogSheet sheet = new DialogSheet(this);
+            sheet.setTitle("Please Log In");
+            sheet.setMessage("You must be authenticated in order to access this page!");
+            sheet.setColoredNavigationBar(true);
+            sheet.setCancelable(false);
+            sheet.setPositiveButton("LOGIN", new DialogSheet.OnPositiveClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -204,7 +213,7 @@ public class forumLandingPage extends f.d_2 {
                 }
             });
 
-            sheet.c("GO BACK", new zd.c_2.a_2() {
+            sheet.setNegativeButton("GO BACK", new DialogSheet.OnNegativeClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Calls the superclass directly, skipping this class's fragment back handling.
@@ -213,7 +222,7 @@ public class forumLandingPage extends f.d_2 {
                 }
             });
 
-            sheet.g();
+            sheet.show();
         } else {
 
             final SharedPreferences user_acceptance = getSharedPreferences("policy_accept", 0);
@@ -222,12 +231,12 @@ public class forumLandingPage extends f.d_2 {
             // to false.
             if (!user_acceptance.getBoolean("forum", false)) {
 
-                zd.c_2 sheet = new zd.c_2(this);
-                sheet.e("Terms and Conditions");
-                sheet.b(getString(R.string.forumterms));
-                sheet.f = true;
-                sheet.b.setCancelable(false);
-                sheet.d("ACCEPT", new zd.c_2.b_2() {
+                DialogSheet sheet = new DialogSheet(this);
+                sheet.setTitle("Terms and Conditions");
+                sheet.setMessage(getString(R.string.forumterms));
+                sheet.setColoredNavigationBar(true);
+                sheet.setCancelable(false);
+                sheet.setPositiveButton("ACCEPT", new DialogSheet.OnPositiveClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -240,19 +249,19 @@ public class forumLandingPage extends f.d_2 {
                     }
                 });
 
-                sheet.c("DECLINE", new zd.c_2.a_2() {
+                sheet.setNegativeButton("DECLINE", new DialogSheet.OnNegativeClickListener() {
                     @Override
                     public void onClick(View v) {
 
-                        hf.e_2.a(forumLandingPage.this,"User must accept the conditions to continue.", oe.e_2.G(
-                                forumLandingPage.this, hf.b_2.ic_info_outline_white_24dp), c0.a_2.getColor(forumLandingPage.this, hf.a_2.infoColor), c0.a_2.getColor(forumLandingPage.this, hf.a_2.defaultTextColor) ,0, true).show();
+                        ToastHelper.info(forumLandingPage.this,"User must accept the conditions to continue.",
+                                0, true).show();
                         // kickOut
                         forumLandingPage.super.onBackPressed();
 
 
                     }
                 });
-                sheet.g();
+                sheet.show();
 
 
             }
@@ -262,14 +271,14 @@ public class forumLandingPage extends f.d_2 {
 
 
 
-				ne.c_2 forum_pages = new ne.c_2(this);
-                forum_pages.add(ne.a_2.a("Home", ForumPostsFragment.class));
-                forum_pages.add(ne.a_2.a("Posts", MyPostsFragment.class));
-                forum_pages.add(ne.a_2.a("Profile", MyPostsFragment.class));
-                forum_pages.add(ne.a_2.a("Misc", MyPostsFragment.class));
+				FragmentPagerItems forum_pages = new FragmentPagerItems(this);
+                forum_pages.add(FragmentPagerItem.of("Home", ForumPostsFragment.class));
+                forum_pages.add(FragmentPagerItem.of("Posts", MyPostsFragment.class));
+                forum_pages.add(FragmentPagerItem.of("Profile", MyPostsFragment.class));
+                forum_pages.add(FragmentPagerItem.of("Misc", MyPostsFragment.class));
 
                 //initialize the pager adapter
-                adapter = new ne.b_2(getSupportFragmentManager(), forum_pages);
+                adapter = new FragmentPagerItemAdapter(getSupportFragmentManager(), forum_pages);
                 viewPager = (ViewPager) findViewById(R.id.viewpager);
                 viewPager.setAdapter(adapter);
                 SmartTabLayout viewPagerTab = (SmartTabLayout) findViewById(R.id.viewpagertab);
@@ -277,7 +286,7 @@ public class forumLandingPage extends f.d_2 {
                 // A limit of 5 covers all four pages, so none of them is destroyed when switching
                 // tabs.
                 viewPager.setOffscreenPageLimit(5);
-                viewPager.x(0);
+                viewPager.setCurrentItem(0);
 
             }
 
@@ -302,7 +311,7 @@ public class forumLandingPage extends f.d_2 {
 
     public void onPageSelected(int position) {
 
-        Reference<Fragment> ref = (WeakReference<Fragment>) adapter.g.d(position, null);
+        Reference<Fragment> ref = new WeakReference<Fragment>(adapter.getPage(position));
         if (ref != null) {
             Fragment referenceFragment = ref.get();
         }
@@ -321,7 +330,7 @@ public class forumLandingPage extends f.d_2 {
 	public void onDestroy() {
 
 		super.onDestroy();
-        oe.e_2.v(forumLandingPage.this);
+        Animatoo.animateSlideLeft(forumLandingPage.this);
 
 	}
 

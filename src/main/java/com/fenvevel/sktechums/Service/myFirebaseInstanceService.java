@@ -1,7 +1,5 @@
 package com.fenvevel.sktechums.Service;
 
-import a9.k_2;
-
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -20,13 +18,12 @@ import android.text.TextUtils;
 
 import androidx.core.graphics.drawable.IconCompat;
 
-import b0.m_2;
-import b0.o_2;
-import b0.p_2;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.u_2;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.messaging.RemoteMessage;
 import com.fenvevel.sktechums.MainActivity;
 import com.fenvevel.sktechums.R;
 import com.fenvevel.sktechums.SplashActivity;
@@ -211,7 +208,7 @@ public class myFirebaseInstanceService extends FirebaseMessagingService {
 
         Intent intent;
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        k_2 currentUser = mAuth.f;
+        FirebaseUser currentUser = mAuth.getCurrentUser();
 
         // Without a signed-in user, the regs and rregs filters are skipped.
         if (currentUser == null) {
@@ -223,7 +220,7 @@ public class myFirebaseInstanceService extends FirebaseMessagingService {
 
 
             // Allow-list: the notification proceeds only if some entry equals, ignoring case, the
-            // part of currentUser.X0() before "@".
+            // part of currentUser.getEmail() before "@".
             if(regs!=null &&!regs.isEmpty())
             {
                 boolean proceed=false;
@@ -233,7 +230,7 @@ public class myFirebaseInstanceService extends FirebaseMessagingService {
 
                     for(String reg:reg_nos)
                     {
-                        String myreg=currentUser.X0().split("@")[0];
+                        String myreg=currentUser.getEmail().split("@")[0];
                         if(reg.equalsIgnoreCase(myreg))
                             proceed=true;
                     }
@@ -258,7 +255,7 @@ public class myFirebaseInstanceService extends FirebaseMessagingService {
 
                     for(String reg:reg_nos)
                     {
-                        String myreg=currentUser.X0().split("@")[0];
+                        String myreg=currentUser.getEmail().split("@")[0];
                         if(reg.equalsIgnoreCase(myreg))
                             proceed=true;
                     }
@@ -382,39 +379,38 @@ public class myFirebaseInstanceService extends FirebaseMessagingService {
         }
 
 
-        m_2 s = new m_2();
-        s.d = (image == null ? null : IconCompat.createWithBitmap(image));
-        s.b = p_2.b(body);
-        s.c = true;
+        NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle();
+        s.bigPicture(image);
+        s.setSummaryText(body);
 
 
-        p_2 builder = new p_2(this, "com.fenvevel.android.sktechums");
-        builder.c(Notification.FLAG_AUTO_CANCEL, true);
-        builder.t.when = System.currentTimeMillis();
-        builder.t.icon = R.drawable.notification_logo;
-        builder.e = p_2.b(title);
-        builder.f(soundUri);
-        builder.t.vibrate = new long[]{300,400};
-        builder.g = testIntent;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.fenvevel.android.sktechums");
+        builder.setAutoCancel(true);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setSmallIcon(R.drawable.notification_logo);
+        builder.setContentTitle(title);
+        builder.setSound(soundUri);
+        builder.setVibrate(new long[]{300,400});
+        builder.setContentIntent(testIntent);
 
 
         // Same test as the download. If the download failed, style s is used with no picture.
         if (!TextUtils.isEmpty(imageUrl)&&imageUrl!=null&&imageUrl .length() > 5) {
 
-        builder.g(s);}
+        builder.setStyle(s);}
 
         else
         {
-            o_2 sb = new o_2();
-            sb.d = p_2.b(body);
-            builder.g(sb);
+            NotificationCompat.BigTextStyle sb = new NotificationCompat.BigTextStyle();
+            sb.bigText(body);
+            builder.setStyle(sb);
         }
 
-        builder.d(BitmapFactory.decodeResource(getResources(), R.drawable.logo2));
+        builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.logo2));
         {
             // A random id keeps each message as a separate notification instead of replacing the
             // previous one.
-            notificationManager.notify(new Random().nextInt(), (Notification) builder.a());
+            notificationManager.notify(new Random().nextInt(), (Notification) builder.build());
         }
 
 
@@ -442,12 +438,12 @@ public class myFirebaseInstanceService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageReceived(u_2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
         // Only the data map is read. An empty map produces no notification.
-        if(!remoteMessage.X0().isEmpty()&&remoteMessage.X0()!=null)
-        showNotification(remoteMessage.X0());
+        if(!remoteMessage.getData().isEmpty()&&remoteMessage.getData()!=null)
+        showNotification(remoteMessage.getData());
     }
 
     @Override

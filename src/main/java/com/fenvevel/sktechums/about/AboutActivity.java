@@ -1,7 +1,5 @@
 package com.fenvevel.sktechums.about;
 
-import af.s_2;
-
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -11,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -20,25 +19,25 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvevel.sktechums.AppUtils;
 import com.fenvevel.sktechums.R;
 import com.wang.avi.AVLoadingIndicatorView;
+import com.blogspot.atifsoftwares.animatoolib.Animatoo;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
-
-import ea.i_2;
-import ea.m_2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import r9.b_2;
-import r9.c_2;
-import r9.j_2;
-import r9.n_2;
-import r9.q_2;
+import toasts.ToastHelper;
 
 /**
  * About screen with contact links and a team list read from "newyumsteam".
  */
-public class AboutActivity extends f.d_2 implements View.OnClickListener {
+public class AboutActivity extends AppCompatActivity implements View.OnClickListener {
 
 
     NestedScrollView scrollView;
@@ -56,9 +55,9 @@ public class AboutActivity extends f.d_2 implements View.OnClickListener {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u("About Developer");
-        getSupportActionBar().o(true);
-        getSupportActionBar().p();
+        getSupportActionBar().setTitle("About Developer");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
         Bundle b=getIntent().getExtras();
@@ -75,7 +74,7 @@ public class AboutActivity extends f.d_2 implements View.OnClickListener {
         SharedPreferences myref=getSharedPreferences("notifications",MODE_PRIVATE);
         // Opening this screen always resets the "forum" flag to false.
         sharedPreferences.edit().putBoolean("forum",false).apply();
-        hf.e_2.c(this, msg, 0,false).show();
+        ToastHelper.success(this, msg, 0,false).show();
 
         scrollView = (NestedScrollView) findViewById(R.id.scrollview);
         devUrl = (CircleImageView) findViewById(R.id.developerUrl);
@@ -99,7 +98,7 @@ public class AboutActivity extends f.d_2 implements View.OnClickListener {
         if (bitmap != null && bitmap.length() != 0) {
             try
             {
-                s_2.d().e(bitmap).a(devUrl);
+                Picasso.get().load(bitmap).into(devUrl);
             }
             catch (Exception e)
             {
@@ -109,11 +108,11 @@ public class AboutActivity extends f.d_2 implements View.OnClickListener {
         }
 
 
-        n_2 mRef= j_2.a().b("newyumsteam");
-        mRef.c();
-        mRef.b(new q_2() {
+        Query mRef= FirebaseDatabase.getInstance().getReference("newyumsteam");
+        mRef.keepSynced(true);
+        mRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(c_2 snapshot)
+            public void onDataChange(DataSnapshot snapshot)
             {
 
                 // Each child becomes a TeamMember with its names shuffled on every load. If one
@@ -121,14 +120,9 @@ public class AboutActivity extends f.d_2 implements View.OnClickListener {
                 ArrayList<TeamMember> teamMembers = new ArrayList<>();
                try {
                    // walk the children of the snapshot
-                   b_2 children = snapshot.c();
-                   Iterator iterator = children.a;
-                   while (iterator.hasNext()) {
-                       m_2 child = (m_2) iterator.next();
-                       children.b.b.e(child.a.a);
-                       i_2 snap2 = i_2.b(child.b);
+                   for (DataSnapshot snap2 : snapshot.getChildren()) {
                        TeamMember u2 = new TeamMember();
-                       u2 = aa.a_2.b(snap2.a.getValue(), TeamMember.class);
+                       u2 = snap2.getValue(TeamMember.class);
                        u2.users=u2.shuffleusers(u2.users);
                        teamMembers.add(u2);
 
@@ -137,7 +131,7 @@ public class AboutActivity extends f.d_2 implements View.OnClickListener {
                catch (Exception e)
                {
                    e.printStackTrace();
-                   hf.e_2.b(AboutActivity.this,"Error while fetching team members:"+e.getMessage(),Toast.LENGTH_LONG,false).show();
+                   ToastHelper.error(AboutActivity.this,"Error while fetching team members:"+e.getMessage(),Toast.LENGTH_LONG,false).show();
                }
 
                 // The spinner is hidden in both outcomes. The adapter is set only if at least one
@@ -155,9 +149,9 @@ public class AboutActivity extends f.d_2 implements View.OnClickListener {
             }
 
             @Override
-            public void onCancelled(r9.d_2 error) {
+            public void onCancelled(DatabaseError error) {
                 avi.setVisibility(View.GONE);
-                hf.e_2.b(AboutActivity.this,"Error while getting YUMS Team Members : "+error,Toast.LENGTH_SHORT,false).show();
+                ToastHelper.error(AboutActivity.this,"Error while getting YUMS Team Members : "+error,Toast.LENGTH_SHORT,false).show();
             }
         });
 
@@ -223,11 +217,11 @@ public class AboutActivity extends f.d_2 implements View.OnClickListener {
             // instead of crashing.
             try {
                 startActivity(i);
-                oe.e_2.v(this);
+                Animatoo.animateSlideLeft(this);
 
             }
             catch (Exception e) {
-                hf.e_2.b(this,"Failed !"+e.getMessage(),Toast.LENGTH_SHORT,true).show();
+                ToastHelper.error(this,"Failed !"+e.getMessage(),Toast.LENGTH_SHORT,true).show();
 
             }
 

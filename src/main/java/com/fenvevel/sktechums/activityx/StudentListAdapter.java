@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvevel.sktechums.R;
 
-import toast.ToastHelper;
+import toasts.ToastHelper;
 
 import java.util.ArrayList;
 

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvevel.sktechums.R;
 import com.fenvevel.sktechums.timetable.TimeTableDatabase;
 
-import toast.ToastHelper;
+import toasts.ToastHelper;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.fenvevel.sktechums.attendance;
 
-import a9.FirebaseUser;
+import com.google.firebase.auth.FirebaseUser;
 
 import android.animation.ObjectAnimator;
 import android.animation.TimeInterpolator;
@@ -46,37 +46,39 @@ import com.moos.library.HorizontalProgressView;
 import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
 import com.fenvevel.sktechums.MainActivity;
 import com.fenvevel.sktechums.PermissionResultListener;
-import com.fenvevel.sktechums.PushNotificationHelper;
+import com.fenvevel.sktechums.AppUtils;
 import com.fenvevel.sktechums.R;
 import com.fenvevel.sktechums.SplashActivity;
 import com.fenvevel.sktechums.result.LtpManager;
 import com.fenvevel.sktechums.timetable.TimeTableDatabase;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import c0.ContextCompat;
+import com.marcoscg.dialogsheet.DialogSheet;
 
-import f.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import r9.DataSnapshot;
-import r9.DatabaseError;
-import r9.DatabaseException;
-import r9.ValueEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseException;
+import com.google.firebase.database.ValueEventListener;
 
-import x4.Legend;
+import com.github.mikephil.charting.components.Legend;
 
-import v4.ChartAnimator;
-import v4.Easing;
+import com.github.mikephil.charting.animation.Easing;
 
-import xd.OnSneakerClickListener;
+import com.irozon.sneaker.interfaces.OnSneakerClickListener;
+import com.irozon.sneaker.interfaces.OnSneakerDismissListener;
 
-import y4.PieData;
-import y4.PieDataSet;
-import y4.PieEntry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+
+import toasts.ToastHelper;
 
 public class AttendanceMain extends AppCompatActivity {
     LinearLayout nodata , snackLayout, content;
@@ -103,12 +105,12 @@ public class AttendanceMain extends AppCompatActivity {
 
     public void graceCalculator(Context c)  // attendance grace calculator
     {
-        zd.c_2 b = new zd.c_2(AttendanceMain.this);//bottom sheet
-        b.f(R.layout.attendance_grace_layout);
-        final View sheet_view = b.n;
-        b.b.setCancelable(true);
+        DialogSheet b = new DialogSheet(AttendanceMain.this);//bottom sheet
+        b.setView(R.layout.attendance_grace_layout);
+        final View sheet_view = b.getInflatedView();
+        b.setCancelable(true);
         if (!(c instanceof Activity) || !((Activity) c).isFinishing()) {
-            b.g();
+            b.show();
         }
 
         //all the set up stuffs
@@ -268,7 +270,7 @@ public class AttendanceMain extends AppCompatActivity {
                 grace2 = getRadioGracePercent(sen_rg2);
                 // -1 means a group has nothing checked.
                 if (grace1 == -1 || grace2 == -1) {
-                    hf.e_2.b(c, "Please provide all the inputs. ", Toast.LENGTH_SHORT, false).show();
+                    ToastHelper.error(c, "Please provide all the inputs. ", Toast.LENGTH_SHORT, false).show();
                 } else {
                     // Senior rule: the two grades are added and capped at 10. 8 + 6 = 14 gives 10;
                     // 4 + 0 gives 4.
@@ -289,7 +291,7 @@ public class AttendanceMain extends AppCompatActivity {
                 grace1 = getRadioGracePercent(first_rg);
                 grace2 = getRadioGracePercent(first_rg2);
                 if (grace1 == -1 || grace2 == -1) {
-                    hf.e_2.b(c, "Please provide all the inputs. ", Toast.LENGTH_SHORT, false).show();
+                    ToastHelper.error(c, "Please provide all the inputs. ", Toast.LENGTH_SHORT, false).show();
                 } else {
                     // First-card rule: the better grade is doubled and capped at 10. max(4, 6) × 2
                     // = 12 gives 10; max(0, 4) × 2 gives 8.
@@ -306,7 +308,7 @@ public class AttendanceMain extends AppCompatActivity {
                 int grace1, grace;
                 grace1 = getRadioGracePercent(second_rg);
                 if (grace1 == -1) {
-                    hf.e_2.b(c, "Please provide all the inputs. ", Toast.LENGTH_SHORT, false).show();
+                    ToastHelper.error(c, "Please provide all the inputs. ", Toast.LENGTH_SHORT, false).show();
                 } else {
                     // Second-card rule: the grade is doubled and capped at 10. 4 gives 8; 6 gives
                     // 10.
@@ -332,13 +334,13 @@ public class AttendanceMain extends AppCompatActivity {
         //custom actionbar
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().u("Attendance Analyzer");//title of the ab
-        getSupportActionBar().o(true);
-        getSupportActionBar().p();
+        getSupportActionBar().setTitle("Attendance Analyzer");//title of the ab
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         //firebase object to get the signed in user
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-        firebaseUser = firebaseAuth.f;
+        firebaseUser = firebaseAuth.getCurrentUser();
         user_det = getSharedPreferences("user_det", 0);
 
         content = findViewById(R.id.content);
@@ -392,7 +394,7 @@ public class AttendanceMain extends AppCompatActivity {
         if (firebaseUser == null)//re check if user logged in or not
         {
             FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-            firebaseUser = firebaseAuth.f;
+            firebaseUser = firebaseAuth.getCurrentUser();
         }
         if (user_det == null) {
             user_det = getSharedPreferences("user_det", 0);
@@ -408,7 +410,7 @@ public class AttendanceMain extends AppCompatActivity {
         myList.add(new PieEntry(bunked, "Bunked"));
         myList.add(new PieEntry(canbunk, "Can Bunk"));
 
-        PieDataSet pieDataSet = new PieDataSet(myList);
+        PieDataSet pieDataSet = new PieDataSet(myList, "");
         //setting the colors for each section from the color resources
         int[] colors = {R.color.success_stroke_color,
                 R.color.actionbar,
@@ -416,13 +418,7 @@ public class AttendanceMain extends AppCompatActivity {
                 R.color.red_btn_bg_color};
         // The list is created if absent and then cleared, so exactly four colors are set, in slice
         // order.
-        if (pieDataSet.a == null) {
-            pieDataSet.a = new ArrayList<>();
-        }
-        pieDataSet.a.clear();
-        for (int i = 0; i < 4; i++) {
-            pieDataSet.a.add(getResources().getColor(colors[i]));
-        }
+        pieDataSet.setColors(colors, AttendanceMain.this);
 
         PieData data = new PieData(pieDataSet);
         chart.setData(data);
@@ -437,21 +433,13 @@ public class AttendanceMain extends AppCompatActivity {
         chart.setUsePercentValues(false);//percent values disabled : inner strings in slide
 
         Legend l = chart.getLegend();//LEGEND CONFIG
-        l.a = true;
-        l.e = -1;
+        l.setEnabled(true);
+        l.setTextColor(-1);
 
-        chart.getDescription().a = false;//DESCRIPTION
+        chart.getDescription().setEnabled(false);//DESCRIPTION
 
         //animation config: animate the Y phase over 3 seconds
-        TimeInterpolator easing = Easing.a;
-        ChartAnimator animator = chart.w;
-        // Drives phaseY from 0 to 1 over 3000 ms with Easing.a, with animator.a attached as the
-        // update listener.
-        ObjectAnimator animatorY = ObjectAnimator.ofFloat(animator, "phaseY", 0.0f, 1.0f);
-        animatorY.setInterpolator(easing);
-        animatorY.setDuration(3000);
-        animatorY.addUpdateListener(animator.a);
-        animatorY.start();
+        chart.animateY(3000, Easing.EaseInOutQuad);
     }
 
     public static void AddTotalClassesToAttendanceChoice(Context c) {
@@ -504,7 +492,7 @@ public class AttendanceMain extends AppCompatActivity {
             // Asynchronous: the weekday counts reach the preferences only when the listener fires,
             // after this method has returned, and apply() writes them in the background. Code
             // reading them straight afterwards may see old values or 0.
-            SplashActivity.classday.b(new ValueEventListener() {
+            SplashActivity.classday.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot ds) {
                     try {
@@ -534,7 +522,7 @@ public class AttendanceMain extends AppCompatActivity {
                 public void onCancelled(DatabaseError databaseError) {
 
                     new DatabaseException
-                            ("Firebase Database error: " + databaseError.b);
+                            ("Firebase Database error: " + databaseError.getMessage());
 
                 }
 
@@ -828,14 +816,14 @@ public class AttendanceMain extends AppCompatActivity {
                             {
                                 // Takes the text before the first '@' of X0(). With no signed-in
                                 // user, the mail subject has no registration part.
-                                user_id = ",Reg : "+firebaseUser.X0().split("@")[0];
+                                user_id = ",Reg : "+firebaseUser.getEmail().split("@")[0];
                             }
-                            PushNotificationHelper.sendMail(activity,"YUMS " +user_id,"","");
+                            AppUtils.sendMail(activity,"YUMS " +user_id,"","");
                         }
                     });
                     alert.show();
                 } catch (Exception e) {
-                    hf.e_2.b(this, "Error :" + e.getMessage() + "\nContact Admin!", Toast.LENGTH_SHORT, true).show();
+                    ToastHelper.error(this, "Error :" + e.getMessage() + "\nContact Admin!", Toast.LENGTH_SHORT, true).show();
                 }
                 break;
         }
@@ -913,7 +901,7 @@ public class AttendanceMain extends AppCompatActivity {
                 }
 
             } catch (Exception e) {
-                hf.e_2.b(context, "Error : " + e.getMessage(), Toast.LENGTH_SHORT, false).show();
+                ToastHelper.error(context, "Error : " + e.getMessage(), Toast.LENGTH_SHORT, false).show();
             }
         }
         // Only "graph" mode returns the projection; any other mode returns 0.0. The pie chart or
@@ -1078,7 +1066,7 @@ public class AttendanceMain extends AppCompatActivity {
                                         // to 75, with a warning toast.
                                         target = Float.parseFloat(s);
                                     } catch (Exception e) {
-                                        hf.e_2.d(AttendanceMain.this, "Invalid target Entered , Using 75%", Toast.LENGTH_SHORT, true).show();
+                                        ToastHelper.warning(AttendanceMain.this, "Invalid target Entered , Using 75%", Toast.LENGTH_SHORT, true).show();
                                         target = 75;
                                     }
                                 }
@@ -1086,7 +1074,7 @@ public class AttendanceMain extends AppCompatActivity {
                                 // On rejection, control falls through to the end, which reopens
                                 // the keyboard on the field.
                                 if (!(target >= 0 && target <= 100)) {
-                                    hf.e_2.b(AttendanceMain.this, "Target must lie between 0-100 :)", Toast.LENGTH_SHORT, true).show();
+                                    ToastHelper.error(AttendanceMain.this, "Target must lie between 0-100 :)", Toast.LENGTH_SHORT, true).show();
                                     overall_target.requestFocus();
                                 } else {
                                     try {
@@ -1145,23 +1133,16 @@ public class AttendanceMain extends AppCompatActivity {
                     //Displaying the sneaker to notify about the sync
                     try {
                         View v = (LinearLayout) findViewById(R.id.top_card_det);
-                        Sneaker sneaker = new Sneaker(v.getContext());
-                        Sneaker.h(sneaker, v);
-                        sneaker.l = "Data here is not updated automatically , you need to press the sync button everytime, or tap this message to Sync. ";
+                        Sneaker sneaker = Sneaker.with((ViewGroup) v);
                         //message color, falling back to the resource id if it can't be resolved
-                        int messageColor = R.color.normalColor;
-                        try {
-                            messageColor = ContextCompat.getColor(sneaker.z, R.color.normalColor);
-                        } catch (Exception e) {
-                        }
-                        sneaker.n = messageColor;
-                        sneaker.p = 15000;
-                        sneaker.o = true;
-                        sneaker.d = 90;
-                        sneaker.k(R.drawable.ic_sync_white_24dp);
+                        sneaker.setMessage("Data here is not updated automatically , you need to press the sync button everytime, or tap this message to Sync. ", R.color.normalColor);
+                        sneaker.setDuration(15000);
+                        sneaker.autoHide(true);
+                        sneaker.setHeight(90);
+                        sneaker.setIcon(R.drawable.ic_sync_white_24dp);
                         Typeface tt1 = Typeface.createFromAsset(getAssets(), "font/singlet_regular.ttf");
-                        sneaker.t = tt1;
-                        sneaker.s = new xd.b_2() {
+                        sneaker.setTypeface(tt1);
+                        sneaker.setOnSneakerDismissListener(new OnSneakerDismissListener() {
                             public void onDismiss() {
                                 try {
                                     ((LinearLayout) findViewById(R.id.top_card_det)).setVisibility(View.GONE);
@@ -1169,8 +1150,8 @@ public class AttendanceMain extends AppCompatActivity {
                                     e.getMessage();
                                 }
                             }
-                        };
-                        sneaker.r = new OnSneakerClickListener() {
+                        });
+                        sneaker.setOnSneakerClickListener(new OnSneakerClickListener() {
                             public void onSneakerClick(View view) {
                                 try {
                                     MainActivity.getAttendance(AttendanceMain.this, true, "attendance", new PermissionResultListener() {
@@ -1197,10 +1178,9 @@ public class AttendanceMain extends AppCompatActivity {
                                     e1.getMessage();
                                 }
                             }
-                        };
-                        sneaker.u = 10;
-                        sneaker.v = 10;
-                        sneaker.l(R.color.red_btn_bg_color);
+                        });
+                        sneaker.setCornerRadius(10, 10);
+                        sneaker.sneak(R.color.red_btn_bg_color);
                     } catch (Exception e) {
                     }
                 }
@@ -1215,7 +1195,7 @@ public class AttendanceMain extends AppCompatActivity {
             AttendanceHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    PushNotificationHelper.showsnackbar(snackLayout, 1);
+                    AppUtils.showsnackbar(snackLayout, 1);
                 }
             });
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvevel.sktechums.R;
 
-import hf.e_2;
+import toasts.ToastHelper;
 
 import java.util.ArrayList;
 
@@ -70,11 +70,11 @@ public final class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.Co
                     ClipData clip = ClipData.newPlainText(contactModel.name,contactModel.number.get(0));
                     clipboard.setPrimaryClip(clip);
 
-                    e_2.c(context,"Number copied to clipboard." , Toast.LENGTH_SHORT, false).show();
+                    ToastHelper.success(context,"Number copied to clipboard." , Toast.LENGTH_SHORT, false).show();
 
                 } catch (Exception e) {
 
-                    e_2.b(context,"failed to copy number :"+e.getMessage(),Toast.LENGTH_SHORT, false).show();
+                    ToastHelper.error(context,"failed to copy number :"+e.getMessage(),Toast.LENGTH_SHORT, false).show();
                 }
 
             }
@@ -95,11 +95,11 @@ public final class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.Co
                     ClipData clip = ClipData.newPlainText(contactModel.name,contactModel.number.get(1));
                     clipboard.setPrimaryClip(clip);
 
-                    e_2.c(context,"Number copied to clipboard." , Toast.LENGTH_SHORT, false).show();
+                    ToastHelper.success(context,"Number copied to clipboard." , Toast.LENGTH_SHORT, false).show();
 
                 } catch (Exception e) {
 
-                    e_2.b(context,"failed to copy number :"+e.getMessage(),Toast.LENGTH_SHORT, false).show();
+                    ToastHelper.error(context,"failed to copy number :"+e.getMessage(),Toast.LENGTH_SHORT, false).show();
                 }
 
 

@@ -16,20 +16,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.fenvevel.sktechums.AppUtils;
 import com.fenvevel.sktechums.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import ea.i_2;
-import ea.m_2;
-
-import hf.e_2;
+import toasts.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Iterator;
 
 /**
  * Shows the "emergencycontacts" entries sorted by priority, plus tappable helpline number and
@@ -53,9 +51,9 @@ public class emergency extends AppCompatActivity
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().u("Emergency Contacts");
-        getSupportActionBar().o(true);
-        getSupportActionBar().p();
+        getSupportActionBar().setTitle("Emergency Contacts");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         avi = (AVLoadingIndicatorView) this.findViewById(R.id.avl);
         nodata = (LinearLayout) this.findViewById(R.id.noexam);
@@ -76,7 +74,7 @@ public class emergency extends AppCompatActivity
                     ClipData clip = ClipData.newPlainText("LPUHelpline",getString(R.string.helplinelandlinenum));
                     clipboard.setPrimaryClip(clip);
 
-                   e_2.c(emergency.this,"Number copied to clipboard." , Toast.LENGTH_SHORT, false).show();
+                   ToastHelper.success(emergency.this,"Number copied to clipboard." , Toast.LENGTH_SHORT, false).show();
 
                 } catch (Exception e) {
                 }
@@ -93,10 +91,10 @@ public class emergency extends AppCompatActivity
             }
         });
 
-        r9.n_2 query = r9.j_2.a().b("emergencycontacts");
-        query.c();
+        Query query = FirebaseDatabase.getInstance().getReference("emergencycontacts");
+        query.keepSynced(true);
 
-        query.b(new ValueEventListener() {
+        query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 // A new list is built on every data change, and a new adapter is set below, so
@@ -108,35 +106,24 @@ public class emergency extends AppCompatActivity
                 try {
 
                     // Walk the child nodes: each child is a contact, its own children are numbers or "priority"
-                    r9.b_2 contacts = snapshot.c();
-                    Iterator contactIterator = contacts.a;
-                    while (contactIterator.hasNext()){
-
-                        m_2 contactNode = (m_2) contactIterator.next();
-                        DataSnapshot ds = new DataSnapshot(contacts.b.b.e(contactNode.a.a), i_2.b(contactNode.b));
+                    for (DataSnapshot ds : snapshot.getChildren()){
 
                         ContactModel contactModel = new ContactModel();
-                        contactModel.name = ds.e();
+                        contactModel.name = ds.getKey();
 
-                        r9.b_2 entries = ds.c();
-                        Iterator entryIterator = entries.a;
-                        while (entryIterator.hasNext()){
-
-                            m_2 entryNode = (m_2) entryIterator.next();
-                            r9.h_2 entryRef = entries.b.b.e(entryNode.a.a);
-                            i_2 entryValue = i_2.b(entryNode.b);
+                        for (DataSnapshot entry : ds.getChildren()){
 
                             // Only an entry matching "priority", in any letter case, sets the sort
                             // key. Every other entry's value is stored as a phone number, in
                             // iteration order.
-                            if(entryRef.f().equalsIgnoreCase("priority")){
+                            if(entry.getKey().equalsIgnoreCase("priority")){
                                 // Prefixing with "" turns any value type into text. parseInt then
                                 // throws on non-integer text such as "1.5", which aborts the whole
                                 // walk.
-                                contactModel.priority = Integer.parseInt(""+entryValue.a.getValue());
+                                contactModel.priority = Integer.parseInt(""+entry.getValue());
                             }
                             else
-                                contactModel.number.add(""+entryValue.a.getValue());
+                                contactModel.number.add(""+entry.getValue());
                         }
 
                         contactModelArrayList.add(contactModel);
@@ -144,7 +131,7 @@ public class emergency extends AppCompatActivity
 
 
                 }catch (Exception e){
-                    e_2.b(emergency.this,"Error while fetching Emergency Contacts:"+e.getMessage(),Toast.LENGTH_LONG, false).show();
+                    ToastHelper.error(emergency.this,"Error while fetching Emergency Contacts:"+e.getMessage(),Toast.LENGTH_LONG, false).show();
                 }
 
                 // The loader is hidden in every outcome, including after a parse error.

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvevel.sktechums.R;
 
-import hf.e_2;
+import toasts.ToastHelper;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -50,7 +50,7 @@ public final class GradeAdapter extends RecyclerView.Adapter<GradeAdapter.GradeV
             }
             tgpa = sum / credit_sum;
         }catch(Exception e){
-            e_2.b( context,"Error while calculating TGPA",0,true).show();
+            ToastHelper.error( context,"Error while calculating TGPA",0,true).show();
             e.getMessage();
             tgpa=-1;
         }
@@ -151,7 +151,7 @@ public final class GradeAdapter extends RecyclerView.Adapter<GradeAdapter.GradeV
                                 // Example: 8.5 and 7.0 give 7.75.
                                 cgpa = Double.valueOf(formatter.format(sum / (Double.valueOf(gradePredictor.pred_tgpa.size()))));
                             }catch(Exception e){
-                                e_2.b( context,"Error while calculating CGPA",0,true).show();
+                                ToastHelper.error( context,"Error while calculating CGPA",0,true).show();
                                 e.getMessage();
                                 cgpa=0;
                             }

@@ -23,13 +23,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import zh.a0_2;
-import zh.c0_2;
-import zh.e_2;
-import zh.f_2;
-import zh.r_2;
-import zh.x_2;
-import zh.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 
 /**
  * Created with new and used as a plain helper. Every call uses the stored credentials and the
@@ -53,26 +52,26 @@ public final class GradeSync extends Activity {
      */
     public void makeRequest(final String reg, String password, String android_id, int retry, final PermissionResultListener listener){
         listener.onStart();
-        x_2.b_2 builder=new x_2.b_2();
-        builder.a(TimeUnit.MINUTES);
-        builder.v= ai.b_2.d(TimeUnit.MINUTES);
-        builder.u= ai.b_2.d(TimeUnit.MINUTES);
-        x_2 okHttpClient= new x_2(builder);
+        OkHttpClient.Builder builder=new OkHttpClient.Builder();
+        builder.connectTimeout(1, TimeUnit.MINUTES);
+        builder.readTimeout(1, TimeUnit.MINUTES);
+        builder.writeTimeout(1, TimeUnit.MINUTES);
+        OkHttpClient okHttpClient= builder.build();
         if(MainActivity.ServerFetchStatus) {
         String url_server = AppUtils.getServerArray(context, reg) + "/getgrades";
-        a0_2.a_2 req_builder = new a0_2.a_2();
-        r_2.a_2 formbuilder = new r_2.a_2();
-        formbuilder.a("field1", encode(reg, 1));
-        formbuilder.a("field2", password);
-        formbuilder.a("field3", encode(android_id, retry));
-        formbuilder.a("field4", "YOUR_FIELD4_SECRET");
-        formbuilder.a("field5",encode(""+SplashActivity.cur_versionCode,2));
-        req_builder.d(url_server);
-        req_builder.b("POST", formbuilder.b());
-        e_2 call = z_2.e(okHttpClient, req_builder.a(),false);
-        call.b(new f_2() {
+        Request.Builder req_builder = new Request.Builder();
+        FormBody.Builder formbuilder = new FormBody.Builder();
+        formbuilder.add("field1", encode(reg, 1));
+        formbuilder.add("field2", password);
+        formbuilder.add("field3", encode(android_id, retry));
+        formbuilder.add("field4", "YOUR_FIELD4_SECRET");
+        formbuilder.add("field5",encode(""+SplashActivity.cur_versionCode,2));
+        req_builder.url(url_server);
+        req_builder.method("POST", formbuilder.build());
+        Call call = okHttpClient.newCall(req_builder.build());
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String err;
                 e.printStackTrace();
                 err=e.toString();
@@ -81,13 +80,13 @@ public final class GradeSync extends Activity {
             }
 
             @Override
-            public void onResponse(e_2 call, c0_2 response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 int resp_code;
-                if (response.g()) {
+                if (response.isSuccessful()) {
                     String json="";
                     try {
                         CipherHelper cipherhelper= new CipherHelper();
-                        json=cipherhelper.decryptCipherTextWithRandomIV(response.k.string(), MainActivity.key);
+                        json=cipherhelper.decryptCipherTextWithRandomIV(response.body().string(), MainActivity.key);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -103,7 +102,7 @@ public final class GradeSync extends Activity {
                     }
                     resp_code=Integer.parseInt(extra);
                 } else {
-                    response.k.string();
+                    response.body().string();
                     resp_code=208;
                 }
 

@@ -1,6 +1,7 @@
 package com.fenvevel.sktechums.gradePredictor;
 
-import a9.k_2;
+import com.google.firebase.auth.FirebaseUser;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -30,7 +31,7 @@ import com.fenvevel.sktechums.PermissionResultListener;
 import com.fenvevel.sktechums.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import hf.e_2;
+import toasts.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,7 +41,7 @@ import java.util.TreeSet;
 
 import pl.droidsonroids.gif.GifImageView;
 
-public class gradePredictor extends f.d_2 {
+public class gradePredictor extends AppCompatActivity {
 
     /**
      * Semester pages register their TGPA and CGPA views here, and GradeAdapter reads them to
@@ -54,7 +55,7 @@ public class gradePredictor extends f.d_2 {
     LinearLayout filenotfound;
     TextView nodatatext;
     SmartTabLayout viewPagerTab;
-    k_2 firebaseUser;
+    FirebaseUser firebaseUser;
     SharedPreferences user_det;
     RelativeLayout snackLayout;
     public Handler Gradehandler = new Handler();
@@ -65,9 +66,9 @@ public class gradePredictor extends f.d_2 {
         setContentView(R.layout.activity_grade_calculator);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u("TGPA/CGPA ");
-        getSupportActionBar().o(true);
-        getSupportActionBar().p();
+        getSupportActionBar().setTitle("TGPA/CGPA ");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         this.avi=(AVLoadingIndicatorView)findViewById(R.id.avl);
         this.snackLayout =(RelativeLayout) findViewById(R.id.snacklayout);
         this.filenotfound=(LinearLayout)findViewById(R.id.filenotfound);
@@ -77,7 +78,7 @@ public class gradePredictor extends f.d_2 {
         // Clears any prediction from an earlier visit, so the stored value only reflects choices
         // made on this screen.
         user_det.edit().remove("predicted_cgpa").apply();
-        firebaseUser= FirebaseAuth.getInstance().f;
+        firebaseUser= FirebaseAuth.getInstance().getCurrentUser();
         if(firebaseUser==null){
             filenotfound.setVisibility(View.VISIBLE);
             nodatatext.setText("You need to be log in first !");
@@ -125,7 +126,7 @@ public class gradePredictor extends f.d_2 {
         // Handle action bar item clicks here.
         int id = item.getItemId();
         if (id == R.id.clear) {
-            e_2.c(this, "All Choices Cleared!", 0,false).show();
+            ToastHelper.success(this, "All Choices Cleared!", 0,false).show();
             // Recreating runs onCreate again, which resets the view sets and removes the stored
             // prediction, so every chosen grade is discarded.
             recreate();
@@ -192,13 +193,13 @@ public class gradePredictor extends f.d_2 {
                         String reg = "";
                         // Only the text before the first "@" goes into the mail subject.
                         if (firebaseUser != null)
-                            reg = ",Reg : " + firebaseUser.X0().split("@")[0];
+                            reg = ",Reg : " + firebaseUser.getEmail().split("@")[0];
                         AppUtils.sendMail(context, "YUMS " + reg, "", "");
                     }
                 });
                 alert.show();
             } catch (Exception e) {
-                e_2.b(gradePredictor.this,"Error :" + e.getMessage() + "\nContact Admin!", 0,true).show();
+                ToastHelper.error(gradePredictor.this,"Error :" + e.getMessage() + "\nContact Admin!", 0,true).show();
                 return true;
             }
             return true;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -77,10 +77,10 @@ public final class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.Cour
                 Fragment hmm = new CourseFilesFragment();
                 hmm.setArguments(bundle);
                 FragmentManager fm = xx.getSupportFragmentManager();
-                BackStackRecord transaction = new BackStackRecord(fm);
-                transaction.e(hmm, R.id.fragment_container);
-                transaction.c();
-                transaction.g();
+                FragmentTransaction transaction = fm.beginTransaction();
+                transaction.replace(R.id.fragment_container, hmm);
+                transaction.addToBackStack(null);
+                transaction.commit();
 
             }
         });

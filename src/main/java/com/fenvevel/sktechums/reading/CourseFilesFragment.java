@@ -20,9 +20,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.viewmodel.CreationExtras;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.tasks.OnFailureListener;
@@ -68,33 +66,17 @@ public class CourseFilesFragment extends Fragment {
         // The tip banner appears only for notes longer than two characters; a null note skips it
         // without throwing.
         if(data.note!=null && !TextUtils.isEmpty(data.note) && data.note.length()>2) {
-            Sneaker sneaker = new Sneaker(activity);
-            Sneaker.h(sneaker, activity);
-            sneaker.k = "Tip";
-            int rcolor = R.color.normalColor;
-            // If resolving the color throws, rcolor keeps the raw resource id.
-            try {
-                rcolor = ContextCompat.getColor(sneaker.z, R.color.normalColor);
-            } catch (Exception e) {
-            }
-            sneaker.m = rcolor;
-            sneaker.l = data.note;
-
-            rcolor = R.color.normalColor;
-            try {
-                rcolor = ContextCompat.getColor(sneaker.z, R.color.normalColor);
-            } catch (Exception e) {
-            }
-            sneaker.n = rcolor;
-            sneaker.p = 8000;
-            sneaker.o = true;
-            sneaker.d = 80;
-            sneaker.k(R.drawable.lamp);
+            Sneaker sneaker = Sneaker.with(activity);
+            sneaker.setTitle("Tip", R.color.normalColor);
+            sneaker.setMessage(data.note, R.color.normalColor);
+            sneaker.setDuration(8000);
+            sneaker.autoHide(true);
+            sneaker.setHeight(80);
+            sneaker.setIcon(R.drawable.lamp);
             Typeface typeface = Typeface.createFromAsset(activity.getAssets(), "font/singlet_regular.ttf");
-            sneaker.t = typeface;
-            sneaker.u = 5;
-            sneaker.v = 15;
-            sneaker.l(R.color.green_start);
+            sneaker.setTypeface(typeface);
+            sneaker.setCornerRadius(5, 15);
+            sneaker.sneak(R.color.green_start);
         }
 
         aviText.setText("Fetching Resources...");
@@ -108,11 +90,11 @@ public class CourseFilesFragment extends Fragment {
                 ArrayList<FileEntry> fnames = new ArrayList<>();
                 // Entries from b are added as files and entries from a as folders, so files come
                 // first in the list.
-                for(int i=0;i<listResult.b.size();i++){
-                    fnames.add(new FileEntry(true,listResult.b.get(i)));
+                for(int i=0;i<listResult.getItems().size();i++){
+                    fnames.add(new FileEntry(true,listResult.getItems().get(i)));
                 }
-                for(int i=0;i<listResult.a.size();i++){
-                    fnames.add(new FileEntry(false,listResult.a.get(i)));
+                for(int i=0;i<listResult.getPrefixes().size();i++){
+                    fnames.add(new FileEntry(false,listResult.getPrefixes().get(i)));
                 }
                 int x = fnames.size();
                 // An empty location sets no adapter; it shows filenotfound and an error toast
@@ -174,15 +156,15 @@ public class CourseFilesFragment extends Fragment {
             fetched = (boolean)bundle.get("fetched");
             pos = bundle.getInt("position");
             data = (CourseData) bundle.getSerializable("filedata");
-            activity.getSupportActionBar().u(""+coursecode);
+            activity.getSupportActionBar().setTitle(""+coursecode);
         }
         final CourseData fdata = data;
         if(!fetched){
             // not fetched
-            FirebaseDatabase.getInstance().getReference("reading").e(coursecode).b(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference("reading").child(coursecode).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
-                    if(snapshot.b()){
+                    if(snapshot.exists()){
                         CourseData data = snapshot.getValue(CourseData.class);
                         // The result is cached in ReadingFragment.data at pos and in these
                         // arguments, so reopening or recreating the fragment skips the read. pos
@@ -223,11 +205,6 @@ public class CourseFilesFragment extends Fragment {
         }
         setHasOptionsMenu(true);
         return rootView;
-    }
-
-    @Override
-    public CreationExtras getDefaultViewModelCreationExtras() {
-        return CreationExtras.Empty.INSTANCE;
     }
 
     @Override

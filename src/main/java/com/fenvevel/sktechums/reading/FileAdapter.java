@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.firebase.storage.j_2;
+import com.google.firebase.storage.StorageReference;
 import com.fenvevel.sktechums.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 import model.FileEntry;
+import toasts.ToastHelper;
 
 /**
  * Rows of storage files. Tapping a row resolves its link and opens pdfViewerActivity. The loader
@@ -56,9 +57,9 @@ public final class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileView
     @Override
     public void onBindViewHolder(final FileAdapter.FileViewHolder holder, final int position) {
 
-        final j_2 storageRef=files.get(position).sf;
+        final StorageReference storageRef=files.get(position).sf;
 
-        holder.name.setText(storageRef.g());
+        holder.name.setText(storageRef.getName());
 
         holder.layout.setOnClickListener(new View.OnClickListener() {
 
@@ -73,11 +74,11 @@ public final class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileView
                 avi.setVisibility(View.VISIBLE);
                 avi.show();
                 loadper.setText("Fetching Link");
-                storageRef.e().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                storageRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                     @Override
                     public void onSuccess(Uri uri) {
 
-                        f.d_2 viewActivity = (f.d_2)view.getContext(); Objects.toString(viewActivity);
+                        androidx.appcompat.app.AppCompatActivity viewActivity = (androidx.appcompat.app.AppCompatActivity)view.getContext(); Objects.toString(viewActivity);
 
                         avi.hide();
                         loadper.setVisibility(View.GONE);
@@ -87,7 +88,7 @@ public final class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileView
                         Intent i = new Intent(viewActivity, pdfViewerActivity.class);
 
                         // The same name shown on the row is passed on as the filename.
-                        String str = storageRef.g();
+                        String str = storageRef.getName();
 
                         // The extra keys must match what pdfViewerActivity reads. "link" carries
                         // the resolved URL as a string.
@@ -107,7 +108,7 @@ public final class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileView
                             public void onFailure(Exception exception) {
                                 avi.hide();
                                 loadper.setVisibility(View.GONE);
-                                hf.e_2.b(context,"Failed To getUrl",Toast.LENGTH_SHORT,true).show();
+                                ToastHelper.error(context,"Failed To getUrl",Toast.LENGTH_SHORT,true).show();
                             }
                         });
 

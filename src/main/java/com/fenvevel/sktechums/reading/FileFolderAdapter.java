@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -65,7 +65,7 @@ public final class FileFolderAdapter extends RecyclerView.Adapter<FileFolderAdap
         FileEntry ndata = items.get(position);
         StorageReference fdata = ndata.sf;
         holder.head.setVisibility(View.VISIBLE);
-        holder.head.setText(fdata.g());
+        holder.head.setText(fdata.getName());
         holder.card.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -89,7 +89,7 @@ public final class FileFolderAdapter extends RecyclerView.Adapter<FileFolderAdap
                                     avi.hide();
                                     aviText.setVisibility(View.GONE);
                                     Intent intent = new Intent(activity,pdfViewerActivity.class);
-                                    String filename = fdata.g();
+                                    String filename = fdata.getName();
                                     intent.putExtra("coursecode",coursecode);
                                     // The viewer receives the link as a string; filename comes
                                     // from the same reference that was tapped.
@@ -110,7 +110,7 @@ public final class FileFolderAdapter extends RecyclerView.Adapter<FileFolderAdap
                 }else {
 
                     Bundle bundle = new Bundle();
-                    bundle.putString("foldername",fdata.g());
+                    bundle.putString("foldername",fdata.getName());
                     // The whole entry is passed as "data", so FileEntry must stay Serializable.
                     bundle.putSerializable("data",ndata);
                     // view.getContext() must be an AppCompatActivity; any other context type
@@ -119,10 +119,10 @@ public final class FileFolderAdapter extends RecyclerView.Adapter<FileFolderAdap
                     Fragment hmm = new FileListFragment();
                     hmm.setArguments(bundle);
                     FragmentManager fm = xx.getSupportFragmentManager();
-                    BackStackRecord transaction = new BackStackRecord(fm);
-                    transaction.e(hmm, R.id.fragment_container);
-                    transaction.c();
-                    transaction.g();
+                    FragmentTransaction transaction = fm.beginTransaction();
+                    transaction.replace(R.id.fragment_container, hmm);
+                    transaction.addToBackStack(null);
+                    transaction.commit();
                 }
             }
         });

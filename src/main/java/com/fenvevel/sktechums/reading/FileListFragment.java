@@ -20,7 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.firebase.storage.j_2;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.ListResult;
+import androidx.appcompat.app.AppCompatActivity;
 import com.fenvevel.sktechums.R;
 import com.fenvevel.sktechums.about.AboutActivity;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -30,6 +32,7 @@ import java.util.List;
 import java.util.Objects;
 
 import model.FileEntry;
+import toasts.ToastHelper;
 
 /**
  * Lists the files under one storage folder. It expects a "foldername" argument and a serializable
@@ -48,7 +51,7 @@ public class FileListFragment extends Fragment {
 
         avi=(AVLoadingIndicatorView)rootView.findViewById(R.id.avl);
         loadper=(TextView)rootView.findViewById(R.id.loadper);
-        final f.d_2 activity = (f.d_2) rootView.getContext();
+        final AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
         final Context context=getContext();
         FileEntry data=null;
         Bundle bundle=getArguments();
@@ -65,8 +68,8 @@ public class FileListFragment extends Fragment {
 
         // The course code is read from the action bar and then combined with the folder, for
         // example "CS101 : Notes".
-        final String coursecode= activity.getSupportActionBar().f().toString();
-        activity.getSupportActionBar().u(coursecode+" : "+foldername);
+        final String coursecode= activity.getSupportActionBar().getTitle().toString();
+        activity.getSupportActionBar().setTitle(coursecode+" : "+foldername);
 
 
         avi.show();
@@ -77,23 +80,23 @@ public class FileListFragment extends Fragment {
         // request and before the options menu is enabled.
         if(data==null) {
             FragmentManager fm = getFragmentManager();
-            fm.v(fm.new m_2(-1, 0), false);
+            fm.popBackStack();
             return rootView;
         }
 
-        final j_2 sf=data.sf;
+        final StorageReference sf=data.sf;
 
-        Objects.toString(sf.j(5, null));
+        Objects.toString(sf.list(5));
 
-        sf.i().addOnSuccessListener(new OnSuccessListener<com.google.firebase.storage.e_2>() {
+        sf.listAll().addOnSuccessListener(new OnSuccessListener<ListResult>() {
             @Override
-            public void onSuccess(com.google.firebase.storage.e_2 listResult) {
+            public void onSuccess(ListResult listResult) {
                 avi.hide();
                 loadper.setVisibility(View.GONE);
 
                 ArrayList<FileEntry> children=new ArrayList<>();
 
-                List<j_2> items=listResult.b;
+                List<StorageReference> items=listResult.getItems();
 
                 for(int i=0;i<items.size();i++){
                     children.add(new FileEntry(true,items.get(i)));
@@ -109,14 +112,14 @@ public class FileListFragment extends Fragment {
                 } else {
                     avi.hide();
                     loadper.setVisibility(View.GONE);
-                    hf.e_2.b(context,"Error while fetching Files",Toast.LENGTH_SHORT,true).show();
+                    ToastHelper.error(context,"Error while fetching Files",Toast.LENGTH_SHORT,true).show();
                 }
             }
         })
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception exception) {
-                        hf.e_2.b(context,"No Files Found...",Toast.LENGTH_SHORT,false).show();
+                        ToastHelper.error(context,"No Files Found...",Toast.LENGTH_SHORT,false).show();
                     }
                 });
 
@@ -124,11 +127,6 @@ public class FileListFragment extends Fragment {
         setHasOptionsMenu(true);
 
         return rootView;
-    }
-
-    @Override
-    public j1.a_2 getDefaultViewModelCreationExtras() {
-        return j1.a_2.a_3.b;
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -21,6 +21,8 @@ import com.fenvevel.sktechums.R;
 import com.fenvevel.sktechums.timetable.TimeTableDatabase;
 
 import java.util.ArrayList;
+
+import toasts.ToastHelper;
 
 /**
  * Adapter for pinned courses. It is given ReadingFragment.data1, so the removal done on unpin also
@@ -65,7 +67,7 @@ public final class PinnedCourseAdapter extends RecyclerView.Adapter<PinnedCourse
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentActivity activity = (f.d_2)v.getContext();
+                FragmentActivity activity = (FragmentActivity)v.getContext();
                 Bundle bundle=new Bundle();
                 bundle.putString("title",course.coursecode);
                 // This is the position at bind time. notifyDataSetChanged after an unpin rebinds
@@ -78,10 +80,10 @@ public final class PinnedCourseAdapter extends RecyclerView.Adapter<PinnedCourse
                 myFragment.setArguments(bundle);
 
                 FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
-                BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
-                transaction.e(myFragment, R.id.fragment_container);
-                transaction.c();
-                transaction.g();
+                FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                transaction.replace(R.id.fragment_container, myFragment);
+                transaction.addToBackStack(null);
+                transaction.commit();
 
             }
         });
@@ -104,9 +106,9 @@ public final class PinnedCourseAdapter extends RecyclerView.Adapter<PinnedCourse
                         // ReadingCourse does not override equals, so this removes the very object
                         // that was bound to this row.
                         ReadingFragment.data1.remove(course);
-                        toast=hf.e_2.c(context,"Unpinned !", Toast.LENGTH_SHORT,false);
+                        toast=ToastHelper.success(context,"Unpinned !", Toast.LENGTH_SHORT,false);
                     } else {
-                        toast=hf.e_2.d(context,"Failed To Unpin :(", Toast.LENGTH_SHORT,false);
+                        toast=ToastHelper.warning(context,"Failed To Unpin :(", Toast.LENGTH_SHORT,false);
                     }
                     toast.show();
 

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -37,8 +37,8 @@ public class ReadingActivityStart extends AppCompatActivity {
     public void onBackPressed() {
         // Back goes to ReadingFragment.searchView while its b flag holds; only otherwise does the
         // activity handle it.
-        if(ReadingFragment.searchView.b){
-            ReadingFragment.searchView.a();
+        if(ReadingFragment.searchView.isSearchOpen()){
+            ReadingFragment.searchView.closeSearch();
         }else {
             super.onBackPressed();
         }
@@ -52,9 +52,9 @@ public class ReadingActivityStart extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u("Study Zone");
-        getSupportActionBar().o(true);
-        getSupportActionBar().p();
+        getSupportActionBar().setTitle("Study Zone");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Override Font
         HashMap<String, Typeface> mTypeface = new HashMap<>();
@@ -78,10 +78,10 @@ public class ReadingActivityStart extends AppCompatActivity {
         Fragment fragment = new ReadingFragment();
         fragment.setArguments(bundle);
         FragmentManager fm = getSupportFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(fm);
+        FragmentTransaction transaction = fm.beginTransaction();
 
-        transaction.e(fragment, R.id.fragment_container);
-        transaction.g();
+        transaction.replace(R.id.fragment_container, fragment);
+        transaction.commit();
 
     }
     @Override

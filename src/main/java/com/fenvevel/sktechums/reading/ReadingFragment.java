@@ -17,10 +17,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
 import com.fenvevel.sktechums.MainActivity;
@@ -34,6 +40,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import fonts.FontHelper;
+import toasts.ToastHelper;
 
 /**
  * Shows pinned courses from the local pinnedsub table above the courses fetched from the "reading"
@@ -76,7 +83,7 @@ public class ReadingFragment extends Fragment {
         rootView = inflater.inflate(
                 R.layout.activity_reading, container, false);
         Context context=getContext();
-        f.d_2 activity = (f.d_2) rootView.getContext();
+        AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
 
         // Apply the reading font to the whole window
         HashMap<String, Typeface> fontCache = new HashMap<>();
@@ -211,7 +218,7 @@ public class ReadingFragment extends Fragment {
                     ReadingHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            hf.e_2.b(context, "Error while loading resources..", Toast.LENGTH_SHORT, false).show();
+                            ToastHelper.error(context, "Error while loading resources..", Toast.LENGTH_SHORT, false).show();
                         }
                     });
                 } else {
@@ -290,7 +297,7 @@ public class ReadingFragment extends Fragment {
             }
         });
 
-        searchView.setOnSearchViewListener(new MaterialSearchView.OnSearchViewListener() {
+        searchView.setOnSearchViewListener(new MaterialSearchView.SearchViewListener() {
             @Override
             public void onSearchViewShown() {
 
@@ -311,11 +318,6 @@ public class ReadingFragment extends Fragment {
         return rootView;
     }
 
-    @Override
-    public j1.a_2 getDefaultViewModelCreationExtras() {
-        return j1.a_2.a_3.b;
-    }
-
     /**
      * Calls onStart synchronously, then appends every child of the "reading" node to data. It
      * reports exactly one status code through onSuccess.
@@ -323,29 +325,25 @@ public class ReadingFragment extends Fragment {
     public void fetchAllFiles(final PermissionResultListener listener){
         listener.onStart();
 
-        r9.n_2 dataRoot = r9.j_2.a().b("reading");
+        Query dataRoot = FirebaseDatabase.getInstance().getReference("reading");
 
-        dataRoot.c();
+        dataRoot.keepSynced(true);
 
-        dataRoot.b(new r9.q_2() {
+        dataRoot.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(r9.c_2 dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
 
-                if (dataSnapshot.b()) {
-                    r9.b_2 children = dataSnapshot.c();
-                    Iterator it = children.a;
-                    while (it.hasNext()) {
-                        ea.m_2 entry = (ea.m_2) it.next();
-                        // Wrap each child node as its own snapshot
-                        r9.c_2 temp = new r9.c_2(children.b.b.e(entry.a.a), ea.i_2.b(entry.b));
+                if (dataSnapshot.exists()) {
+                    // Wrap each child node as its own snapshot
+                    for (DataSnapshot temp : dataSnapshot.getChildren()) {
                         ReadingCourse tempdata =new ReadingCourse();
                         tempdata =new ReadingCourse();
                         // A child's key becomes the course code. Location, note and name are read
                         // from that child's fields.
-                        tempdata.coursecode=temp.e();
-                        tempdata.location=temp.a("location").f().toString();
-                        tempdata.note=temp.a("note").f().toString();
-                        tempdata.coursename=temp.a("name").f().toString();
+                        tempdata.coursecode=temp.getKey();
+                        tempdata.location=temp.child("location").getValue().toString();
+                        tempdata.note=temp.child("note").getValue().toString();
+                        tempdata.coursename=temp.child("name").getValue().toString();
                         data.add(tempdata);
                     }
 
@@ -358,7 +356,7 @@ public class ReadingFragment extends Fragment {
             }
 
             @Override
-            public void onCancelled(r9.d_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 // A cancelled read is reported as 404, which the fragment shows as the generic
                 // error dialog.
                 listener.onSuccess(404);

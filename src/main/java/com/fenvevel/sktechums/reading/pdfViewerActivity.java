@@ -21,7 +21,9 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import c2.q_2;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
+import com.github.barteksc.pdfviewer.util.FitPolicy;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.karumi.dexter.Dexter;
@@ -32,7 +34,12 @@ import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.PermissionRequestErrorListener;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
-import com.sarproj.mobile.loader.service.LoaderService;
+import com.sarproj.mobile.loader.callbacks.lifecycle.OnCompleted;
+import com.sarproj.mobile.loader.callbacks.lifecycle.OnError;
+import com.sarproj.mobile.loader.callbacks.lifecycle.OnProgress;
+import com.sarproj.mobile.loader.callbacks.lifecycle.OnStart;
+import com.sarproj.mobile.loader.callbacks.receiving.ReceivedFile;
+import com.sarproj.mobile.loader.core.Loader;
 import com.fenvevel.sktechums.PermissionResultListener;
 import com.fenvevel.sktechums.R;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -42,13 +49,17 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Objects;
 
-public class pdfViewerActivity extends f.d_2 {
+import androidx.appcompat.app.AppCompatActivity;
+
+import toasts.ToastHelper;
+
+public class pdfViewerActivity extends AppCompatActivity {
     /**
      * Static, so a new instance starts in whichever bar state the previous one left.
      */
     static boolean showActionBar = true;
     PDFView pdfView;
-    we.e_2 fileLoader;
+    Loader fileLoader;
     AVLoadingIndicatorView avi;
     TextView loadper;
     MenuItem day, night;
@@ -64,16 +75,7 @@ public class pdfViewerActivity extends f.d_2 {
         try {
             // This try also covers the case where no download was started and fileLoader is still
             // null.
-            we.a_2 task = fileLoader.c;
-            we.c_2 receiver = task.d;
-            if (receiver != null) {
-                receiver.j = false;
-            }
-            if (task.a != null) {
-                task.a.stopService(new Intent(task.a, LoaderService.class));
-            }
-            task.a = null;
-            fileLoader.b = null;
+            fileLoader.cancel();
         } catch (Exception e) {
 
         }
@@ -115,7 +117,7 @@ public class pdfViewerActivity extends f.d_2 {
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide
                         | View.SYSTEM_UI_FLAG_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_IMMERSIVE);
-                getSupportActionBar().g();
+                getSupportActionBar().hide();
                 showActionBar = false;
 
             } else {
@@ -123,7 +125,7 @@ public class pdfViewerActivity extends f.d_2 {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-                getSupportActionBar().w();
+                getSupportActionBar().show();
                 showActionBar = true;
             }
 
@@ -156,7 +158,7 @@ public class pdfViewerActivity extends f.d_2 {
 
             if (filename != null || !TextUtils.isEmpty(filename)) {
 
-                getSupportActionBar().u(filename);
+                getSupportActionBar().setTitle(filename);
                 menu_filename = filename;
             }
 
@@ -207,7 +209,7 @@ public class pdfViewerActivity extends f.d_2 {
                         // Without a link no download starts; the dialog below leads back out.
                         if (link != null && !TextUtils.isEmpty(link)) {
                             //link is valid
-                            hf.e_2.c(pdfViewerActivity.this, "All files are stored in YUMS/cache folder in your External Storage", Toast.LENGTH_LONG, false).show();
+                            ToastHelper.success(pdfViewerActivity.this, "All files are stored in YUMS/cache folder in your External Storage", Toast.LENGTH_LONG, false).show();
 
 
                             File folder1 = new File(Environment.getExternalStoragePublicDirectory(
@@ -219,18 +221,14 @@ public class pdfViewerActivity extends f.d_2 {
                                 folder1.mkdirs();
                             }
 
-                            we.e_2 loader = new we.e_2(pdfViewerActivity.this);
-                            we.e_2.a_2 request = loader.new a_2(link);
-                            loader.d = request;
+                            Loader loader = Loader.with(pdfViewerActivity.this);
                             // This folder becomes the service's "path" extra. It must match the
                             // folder that viewPdfFile and the share action read from.
-                            request.b = folder1.toString();
-                            // Passed on as the service's "skit_if_exist" extra.
-                            request.e = true;
-                            request.c = new we.c_2();
-                            we.e_2.b_2 callbacks = loader.new b_2();
-                            request.d = callbacks;
-                            callbacks.b = new ue.d_2() {
+                            loader.addInQueue(link).to(folder1.toString())
+                                    // Passed on as the service's "skit_if_exist" extra.
+                                    .skipIfFileExist()
+                                    .downloadReceiver()
+                                    .onStart(new OnStart() {
                                 @Override
                                 public void apply() {
 
@@ -239,8 +237,7 @@ public class pdfViewerActivity extends f.d_2 {
 
 
                                 }
-                            };
-                            callbacks.c = new ue.a_2() {
+                            }).onCompleted(new OnCompleted() {
                                 @Override
                                 public void apply() {
 
@@ -254,93 +251,27 @@ public class pdfViewerActivity extends f.d_2 {
 
 
                                 }
-                            };
-                            callbacks.e = new ue.b_2() {
+                            }).onError(new OnError() {
                                 @Override
                                 public void apply(String files, Throwable error) {
 
-                                    hf.e_2.b(pdfViewerActivity.this, error.getMessage(), Toast.LENGTH_SHORT, true).show();
+                                    ToastHelper.error(pdfViewerActivity.this, error.getMessage(), Toast.LENGTH_SHORT, true).show();
                                     onBackPressed();
 
                                 }
-                            };
-                            callbacks.d = new ue.c_2() {
+                            }).onProgress(new OnProgress() {
                                 @Override
                                 public void apply(int current) {
 
                                     // The value is shown as a percentage, e.g. 42 becomes "42%".
                                     loadper.setText(current + "%");
                                 }
-                            };
-                            callbacks.a = new ve.a_2() {
+                            }).receivedFile(new ReceivedFile() {
                                 @Override
                                 public void set(File file) {
 
                                 }
-                            };
-
-                            // hand the download over to the loader service
-                            we.a_2 task = new we.a_2();
-                            loader.c = task;
-                            // task.a is the Context that starts and later stops LoaderService.
-                            task.a = loader.b;
-                            task.b = request.a;
-                            task.c = request.b;
-                            we.c_2 receiver = request.c;
-                            task.d = receiver;
-                            we.e_2.b_2 requestCallbacks = request.d;
-                            task.e = request.e;
-                            // Each non-null callback is copied onto the receiver. j ends true only
-                            // if at least one was present, and onBackPressed sets it back to
-                            // false.
-                            if (receiver != null) {
-                                if (requestCallbacks.a != null) {
-                                    receiver.a = requestCallbacks.a;
-                                    receiver.j = true;
-                                }
-                                if (requestCallbacks.b != null) {
-                                    receiver.b = requestCallbacks.b;
-                                    receiver.j = true;
-                                }
-                                if (requestCallbacks.c != null) {
-                                    receiver.c = requestCallbacks.c;
-                                    receiver.j = true;
-                                }
-                                if (requestCallbacks.d != null) {
-                                    receiver.d = requestCallbacks.d;
-                                    receiver.j = true;
-                                }
-                                if (requestCallbacks.e != null) {
-                                    receiver.e = requestCallbacks.e;
-                                    receiver.j = true;
-                                }
-                            }
-                            // These checks run after the receiver is wired but before the service
-                            // starts. A null path passes; only an empty one is rejected. A throw
-                            // here escapes the permission callback without starting anything.
-                            if (task.c != null && task.c.isEmpty()) {
-                                throw new IllegalArgumentException("Argument 'path' should not be empty");
-                            }
-                            if (task.b == null) {
-                                throw new NullPointerException("List 'urls' should not be empty");
-                            }
-                            if (task.b.isEmpty()) {
-                                throw new IllegalArgumentException("List 'urls' should not be empty");
-                            }
-                            if (task.a == null) {
-                                throw new NullPointerException("Context should not be null");
-                            }
-                            task.a.startService(new Intent().setClass(task.a, LoaderService.class)
-                                    .putStringArrayListExtra("url", task.b)
-                                    .putExtra("path", task.c)
-                                    .putExtra("immortal", false)
-                                    .putExtra("default_notification", false)
-                                    .putExtra("view_notification_on_finish", false)
-                                    .putExtra("notification", (Parcelable) null)
-                                    .putExtra("receiver", task.d)
-                                    .putExtra("skit_if_exist", task.e)
-                                    .putExtra("break_if_error", false)
-                                    .putExtra("redownload_count", 0));
+                            }).load();
                             // fileLoader is set only after the service has started. Before that,
                             // onBackPressed's cleanup throws on the null field, the catch swallows
                             // it, and the activity still finishes.
@@ -386,7 +317,7 @@ public class pdfViewerActivity extends f.d_2 {
             // The click runs the listener set in onCreate, so switching mode also toggles full
             // screen and the action bar.
             pdfView.performClick();
-            hf.e_2.c(pdfViewerActivity.this, "Night Mode Off", Toast.LENGTH_SHORT, true).show();
+            ToastHelper.success(pdfViewerActivity.this, "Night Mode Off", Toast.LENGTH_SHORT, true).show();
             // Swaps which mode item is visible. This relies on day and night having been set in
             // onCreateOptionsMenu.
             item.setVisible(false);
@@ -399,7 +330,7 @@ public class pdfViewerActivity extends f.d_2 {
 
             pdfView.setNightMode(true);
             pdfView.performClick();
-            hf.e_2.c(pdfViewerActivity.this, "Night Mode On", Toast.LENGTH_SHORT, true).show();
+            ToastHelper.success(pdfViewerActivity.this, "Night Mode On", Toast.LENGTH_SHORT, true).show();
             item.setVisible(false);
             day.setVisible(true);
             return true;
@@ -421,9 +352,9 @@ public class pdfViewerActivity extends f.d_2 {
 
                     // The authority string must equal the one the app's provider is declared with.
                     // Any failure here lands in the catch below and shows the failure toast.
-                    Uri photoURI = FileProvider.a(pdfViewerActivity.this,
-                            "com.fenvevel.sktechums.provider"
-                    ).b(requestFile);
+                    Uri photoURI = FileProvider.getUriForFile(pdfViewerActivity.this,
+                            "com.fenvevel.sktechums.provider",
+                    requestFile);
 
                     Intent share = new Intent();
                     share.setAction(Intent.ACTION_SEND);
@@ -433,11 +364,11 @@ public class pdfViewerActivity extends f.d_2 {
 
 
                 } catch (Exception e) {
-                    hf.e_2.b(pdfViewerActivity.this, "Failed To Share File.", Toast.LENGTH_SHORT, true).show();
+                    ToastHelper.error(pdfViewerActivity.this, "Failed To Share File.", Toast.LENGTH_SHORT, true).show();
                 }
 
             } else {
-                hf.e_2.b(pdfViewerActivity.this, "Unable to Share.", Toast.LENGTH_SHORT, true).show();
+                ToastHelper.error(pdfViewerActivity.this, "Unable to Share.", Toast.LENGTH_SHORT, true).show();
             }
         }
 
@@ -452,20 +383,20 @@ public class pdfViewerActivity extends f.d_2 {
         try {
 
 
-            PDFView.a_2 configurator = pdfView.new a_2(new q_2(requestFile, 4));
-            configurator.h = null;
-            configurator.f = 0;
-            configurator.b = true;
-            configurator.g = false;
-            configurator.c = true;
-            configurator.j = true;
-            configurator.k = s4.a_2.WIDTH;
-            configurator.l = false;
-            configurator.i = new r4.a_2(pdfViewerActivity.this);
-            configurator.d = new p4.b_2() {
+            PDFView.Configurator configurator = pdfView.fromFile(requestFile);
+            configurator.password(null);
+            configurator.defaultPage(0);
+            configurator.enableSwipe(true);
+            configurator.swipeHorizontal(false);
+            configurator.enableDoubletap(true);
+            configurator.enableAntialiasing(true);
+            configurator.pageFitPolicy(FitPolicy.WIDTH);
+            configurator.fitEachPage(false);
+            configurator.scrollHandle(new DefaultScrollHandle(pdfViewerActivity.this));
+            configurator.onError(new OnErrorListener() {
                 @Override
                 public void onError(Throwable t) {
-                    hf.e_2.b(context, "Error : " + t.getMessage() + " \nTry Again.", Toast.LENGTH_SHORT, true).show();
+                    ToastHelper.error(context, "Error : " + t.getMessage() + " \nTry Again.", Toast.LENGTH_SHORT, true).show();
                     // Only IO failures delete the file at that path; other errors leave it in
                     // place.
                     if (t instanceof IOException) {
@@ -474,12 +405,12 @@ public class pdfViewerActivity extends f.d_2 {
                     // Every load error closes the viewer.
                     pdfViewerActivity.this.onBackPressed();
                 }
-            };
-            configurator.a();
+            });
+            configurator.load();
 
         } catch (Exception e) {
             // Exceptions thrown while setting up the view end here, and the activity stays open.
-            hf.e_2.b(pdfViewerActivity.this, "PDF Viewer Closed Unexpectedly.", Toast.LENGTH_SHORT, true).show();
+            ToastHelper.error(pdfViewerActivity.this, "PDF Viewer Closed Unexpectedly.", Toast.LENGTH_SHORT, true).show();
 
         }
 

@@ -1,7 +1,5 @@
 package com.fenvevel.sktechums.refer;
 
-import a9.k_2;
-
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -23,20 +21,24 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 import com.fenvevel.sktechums.AppUtils;
 import com.fenvevel.sktechums.LoginActivity;
 import com.fenvevel.sktechums.R;
 import com.wang.avi.AVLoadingIndicatorView;
-
-import ea.i_2;
-import ea.m_2;
-import ea.o_2;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -53,18 +55,9 @@ import java.util.regex.Pattern;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import r9.g_2;
-import r9.h_2;
-import r9.j_2;
-import r9.n_2;
-import r9.q_2;
+import toasts.ToastHelper;
 
-import y7.q0_2;
-import y7.u0_2;
-
-import z9.l_2;
-
-public class ReferMain extends f.d_2 {
+public class ReferMain extends AppCompatActivity {
     static WebView myWebView;
      AVLoadingIndicatorView avi;
     Context context;
@@ -80,9 +73,9 @@ public class ReferMain extends f.d_2 {
         setContentView(R.layout.activity_refer);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u("YUMS Refer");
-        getSupportActionBar().o(true);
-        getSupportActionBar().p();
+        getSupportActionBar().setTitle("YUMS Refer");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         handler = new Handler();
         claimstatus = claimed = refusers = "";
         context = this;
@@ -101,14 +94,14 @@ public class ReferMain extends f.d_2 {
         WebViewClient webViewClient = new ReferWebViewClient(this,avi,filenotfound,filenotfoundtext);
         myWebView.setWebViewClient(webViewClient);
 
-        k_2 currentUser = FirebaseAuth.getInstance().f;
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser != null) {
             /*User Registered*/
-            n_2 ref = j_2.a().b("refers/" + currentUser.X0().split("@")[0]);
-            ref.c();
-            ref.b(new q_2() {
+            Query ref = FirebaseDatabase.getInstance().getReference("refers/" + currentUser.getEmail().split("@")[0]);
+            ref.keepSynced(true);
+            ref.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void onCancelled(r9.d_2 databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
                     /* Load the page without referral data */
                     SharedPreferences settings = context.getSharedPreferences("user_det", MODE_PRIVATE);
                     String serverUrl = settings.getString("referserver", context.getString(R.string.referserver));
@@ -120,34 +113,28 @@ public class ReferMain extends f.d_2 {
                         e.printStackTrace();
                     }
                     myWebView.loadUrl(serverUrl + "?" + postData);
-                    hf.e_2.d(context, "Critical Error : " + databaseError.b, Toast.LENGTH_LONG, false).show();
+                    ToastHelper.warning(context, "Critical Error : " + databaseError.getMessage(), Toast.LENGTH_LONG, false).show();
                 }
 
                 @Override
-                public void onDataChange(r9.c_2 dataSnapshot) {
+                public void onDataChange(DataSnapshot dataSnapshot) {
                     try {
-                        dataSnapshot.e();
-                        dataSnapshot.d();
-                        r9.b_2 rootNode = dataSnapshot.c();
+                        dataSnapshot.getKey();
+                        dataSnapshot.getChildrenCount();
                         int refcount = 0;
-                        Iterator i = rootNode.a;
                         /* Count referred users and read the claim state */
-                        while (i.hasNext()) {
-                            m_2 childKey = (m_2) i.next();
-                            h_2 ref1 = rootNode.b.b.e(childKey.a.a);
-                            i_2 value = i_2.b(childKey.b);
-                            ea.n_2 data = value.a;
-                            ref1.f();
-                            Objects.toString(data.getValue());
-                            if (ref1.f().equalsIgnoreCase("claimed")) {
-                                claimed = data.getValue().toString();
+                        for (DataSnapshot ref1 : dataSnapshot.getChildren()) {
+                            ref1.getKey();
+                            Objects.toString(ref1.getValue());
+                            if (ref1.getKey().equalsIgnoreCase("claimed")) {
+                                claimed = ref1.getValue().toString();
                             }
-                            if (ref1.f().equalsIgnoreCase("status")) {
-                                claimstatus = data.getValue().toString();
+                            if (ref1.getKey().equalsIgnoreCase("status")) {
+                                claimstatus = ref1.getValue().toString();
                             }
-                            if (!ref1.f().equalsIgnoreCase("claimed") && !ref1.f().equalsIgnoreCase("status") && !ref1.f().equalsIgnoreCase("claimdate") && !ref1.f().equalsIgnoreCase("mode")) {
+                            if (!ref1.getKey().equalsIgnoreCase("claimed") && !ref1.getKey().equalsIgnoreCase("status") && !ref1.getKey().equalsIgnoreCase("claimdate") && !ref1.getKey().equalsIgnoreCase("mode")) {
                                 refcount++;
-                                refusers = refusers + ref1.f() + ",";
+                                refusers = refusers + ref1.getKey() + ",";
                             }
                         }
                         /* Load the refer page with the collected values */
@@ -164,7 +151,7 @@ public class ReferMain extends f.d_2 {
                     } catch (Exception e) {
                         filenotfound.setVisibility(View.VISIBLE);
                         filenotfoundtext.setText(e.getMessage());
-                        hf.e_2.b(ReferMain.this, "Error :" + e.getMessage(), Toast.LENGTH_SHORT, true).show();
+                        ToastHelper.error(ReferMain.this, "Error :" + e.getMessage(), Toast.LENGTH_SHORT, true).show();
                     }
                 }
             });
@@ -180,7 +167,7 @@ public class ReferMain extends f.d_2 {
                 e.printStackTrace();
             }
             myWebView.loadUrl(serverUrl + "?" + postData);
-            hf.e_2.d(context, "You won't receive any reward as you are not logged in!", Toast.LENGTH_LONG, true).show();
+            ToastHelper.warning(context, "You won't receive any reward as you are not logged in!", Toast.LENGTH_LONG, true).show();
         }
     }
 
@@ -221,9 +208,9 @@ public class ReferMain extends f.d_2 {
                         public void onClick(View v) {
                             String mailsubject, mailbody;
                             String username = "";
-                            k_2 currentUser = FirebaseAuth.getInstance().f;
+                            FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
                             if (currentUser != null) {
-                                username = ",Reg : " + currentUser.X0().split("@")[0];
+                                username = ",Reg : " + currentUser.getEmail().split("@")[0];
                             }
                             mailsubject = "Reward Claim : " + username;
                             mailbody = "Hi , I have referred the said number of people and would now like to claim my reward.";
@@ -235,8 +222,8 @@ public class ReferMain extends f.d_2 {
                         @Override
                         public void onClick(View v) {
                             yes.setEnabled(false);
-                            hf.e_2.d(context, "Hold On.. Confirming..", Toast.LENGTH_SHORT, false).show();
-                            h_2 ref = j_2.a().b("refers/" + FirebaseAuth.getInstance().f.X0().split("@")[0]);
+                            ToastHelper.warning(context, "Hold On.. Confirming..", Toast.LENGTH_SHORT, false).show();
+                            DatabaseReference ref = FirebaseDatabase.getInstance().getReference("refers/" + FirebaseAuth.getInstance().getCurrentUser().getEmail().split("@")[0]);
 
                             Date c = Calendar.getInstance().getTime();
                             SimpleDateFormat df = new SimpleDateFormat("EEEE dd:MM:yy HH:mm:ss");
@@ -246,46 +233,7 @@ public class ReferMain extends f.d_2 {
                             map.put("status", "Claim In Progress ,You will get notification and your reward here soon!\nDon't Forget to  send us a mail regarding your claim.");
                             map.put("claimed", "true");
                             map.put("claimdate", formattedDate);
-                            Object converted = aa.a_2.f(map);
-                            boolean isMap = converted instanceof Map;
-                            char[] charTable = l_2.a;
-                            Map value = (Map) converted;
-                            Pattern pathPattern = z9.m_2.a;
-                            TreeMap<w9.k_2, ea.n_2> children = new TreeMap<w9.k_2, ea.n_2>();
-
-                            /* Validate each child path and value and build the update nodes */
-                            for (Map.Entry entry : (Set<Map.Entry>) value.entrySet()) {
-                                w9.k_2 childPath = new w9.k_2((String) entry.getKey());
-                                Object childValue = entry.getValue();
-                                w9.k_2 absoluteChildPath = ref.b.q(childPath);
-                                (new q0_2(absoluteChildPath)).e(childValue);
-                                String priority = !childPath.isEmpty() ? childPath.u().a : "";
-                                if (priority.equals(".sv") || priority.equals(".value")) {
-                                    throw new r9.e_2("Path '" + childPath + "' contains disallowed child name: " + priority);
-                                }
-                                ea.n_2 childNode = priority.equals(".priority") ? u0_2.Y(childPath, childValue) : o_2.a(childValue);
-                                z9.m_2.c(childValue);
-                                children.put(childPath, childNode);
-                            }
-
-                            /* No path may be an ancestor of another path in the same update */
-                            w9.k_2 previousPath = null;
-                            for (w9.k_2 keyPath : children.keySet()) {
-                                if (previousPath != null) {
-                                    previousPath.compareTo(keyPath);
-                                }
-                                char[] loopCharTable = l_2.a;
-                                if (previousPath != null && previousPath.t(keyPath)) {
-                                    throw new r9.e_2("Path '" + previousPath + "' is an ancestor of '" + keyPath + "' in an update.");
-                                }
-                                previousPath = keyPath;
-                            }
-
-                            w9.d_2 updatesTree = w9.d_2.k(children);
-                            z9.e_2 writeTaskSource = l_2.f();
-                            g_2 writeOp = new g_2(ref, updatesTree, writeTaskSource, value);
-                            ref.a.m(writeOp);
-                            final Task<Void> writeTask = (Task) writeTaskSource.a;
+                            final Task<Void> writeTask = ref.updateChildren(map);
                 //Added Success and Failure Listeners
                 writeTask.addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
@@ -294,13 +242,13 @@ public class ReferMain extends f.d_2 {
                             no.setText("2. NOW MAIL US YOUR DETAILS(EMAIL ID)");
                             yes.setVisibility(View.GONE);
                             AppUtils.showPushNotification(context, "Referral Claim", "Don't foregt to send us an email statign your claim details like emialid, registration number and contact number.", null, true, false);
-                            hf.e_2.c(context, "Success : Kindly send us a mail to claim your reward", Toast.LENGTH_SHORT, false).show();
+                            ToastHelper.success(context, "Success : Kindly send us a mail to claim your reward", Toast.LENGTH_SHORT, false).show();
                         }
                     }).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
                             yes.setEnabled(true);
-                            hf.e_2.b(context, "Failed to confirm : " + e.getMessage(), Toast.LENGTH_SHORT, false).show();
+                            ToastHelper.error(context, "Failed to confirm : " + e.getMessage(), Toast.LENGTH_SHORT, false).show();
                         }
                     });
                         }
@@ -313,13 +261,13 @@ public class ReferMain extends f.d_2 {
                                 alert.show();
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                hf.e_2.b(context, "Error :" + e.getMessage() + "\nContact Admin!", Toast.LENGTH_SHORT, true).show();
+                                ToastHelper.error(context, "Error :" + e.getMessage() + "\nContact Admin!", Toast.LENGTH_SHORT, true).show();
                             }
                         }
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    hf.e_2.b(context, "Error :" + e.getMessage() + "\nContact Admin!", Toast.LENGTH_SHORT, true).show();
+                    ToastHelper.error(context, "Error :" + e.getMessage() + "\nContact Admin!", Toast.LENGTH_SHORT, true).show();
                 }
             }
         });
@@ -378,9 +326,9 @@ public class ReferMain extends f.d_2 {
                             alert.dismiss();
                             String mailsubject, mailbody;
                             String username = "";
-                            k_2 currentUser = FirebaseAuth.getInstance().f;
+                            FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
                             if (currentUser != null) {
-                                username = ",Reg : " + currentUser.X0().split("@")[0];
+                                username = ",Reg : " + currentUser.getEmail().split("@")[0];
                             }
                             mailsubject = "YUMS " + username;
                             mailbody = "";
@@ -389,7 +337,7 @@ public class ReferMain extends f.d_2 {
                     });
                     alert.show();
                 } catch (Exception e) {
-                    hf.e_2.b(this, "Error :" + e.getMessage() + "\nContact Admin!", Toast.LENGTH_SHORT, true).show();
+                    ToastHelper.error(this, "Error :" + e.getMessage() + "\nContact Admin!", Toast.LENGTH_SHORT, true).show();
                 }
                 break;
             case  R.id.sync:

@@ -142,7 +142,7 @@ public final class CourseMarksAdapter extends RecyclerView.Adapter<CourseMarksAd
                             myDb.close();
                         }
 
-                        ((f.d_2) v.getContext()).recreate();
+                        ((androidx.appcompat.app.AppCompatActivity) v.getContext()).recreate();
                     }
 
 

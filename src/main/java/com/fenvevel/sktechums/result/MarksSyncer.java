@@ -31,28 +31,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qa.h_2;
-import qa.u_2;
-
-import sa.i0_2;
-import sa.j0_2;
-import sa.q_2;
-
-import va.i_2;
-import va.l_2;
-import va.n_2;
-import va.o_2;
-
-import wa.k_2;
-
-import x2.g_2;
-
-import zh.a0_2;
-import zh.c0_2;
-import zh.d0_2;
-import zh.r_2;
-import zh.x_2;
-import zh.z_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public final class MarksSyncer {
     String password, android_id, reg;
@@ -60,64 +45,14 @@ public final class MarksSyncer {
     public static  String resp = "";
     public static  String serv_resp ="";
     public void addToFirestore(String data){
-        FirebaseFirestore db = FirebaseFirestore.b();
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
 
         Map<String, Object> user = new HashMap<>();
         user.put("data4", CipherUtils.encrypt(data));
 
         // Update the fields of the document named by the registration number
-        com.google.firebase.firestore.d_2 collection = db.a();
         String documentPath = this.reg;
-        h6.b_2.h(documentPath, "Provided document path must not be null.");
-        o_2 path = (o_2) collection.a.e.e(o_2.u(documentPath));
-        if (path.q() % 2 != 0) {
-            throw new IllegalArgumentException("Invalid document reference. Document references must have an even number of segments, but "
-                    + path.g() + " has " + path.q());
-        }
-        i_2 documentKey = new i_2(path);
-        FirebaseFirestore firestore = collection.b;
-        u_2 dataReader = firestore.g;
-        dataReader.getClass();
-        g_2 accumulator = new g_2(j0_2.Update);
-        va.e_2 basePath = l_2.c;
-        n_2 fields = new n_2();
-        Iterator iterator = user.entrySet().iterator();
-        while (iterator.hasNext()) {
-            Map.Entry entry = (Map.Entry) iterator.next();
-            l_2 parentPath = null;
-            qa.g_2 fieldName = qa.g_2.a((String) entry.getKey());
-            Object value = entry.getValue();
-            l_2 fieldPath = fieldName.a;
-            if (value instanceof h_2.c_2) {
-                ((Set) accumulator.b).add(fieldPath);
-                continue;
-            }
-            if (basePath != null) {
-                parentPath = (l_2) basePath.e(fieldPath);
-            }
-            i0_2 parseContext = new i0_2(accumulator, parentPath, false);
-            if (parentPath != null) {
-                for (int segment = 0; segment < parentPath.q(); segment++) {
-                    parseContext.c(parentPath.l(segment));
-                }
-            }
-            mc.u_2 parsedValue = dataReader.a(value, parseContext);
-            if (parsedValue != null) {
-                ((Set) accumulator.b).add(fieldPath);
-                fields.f(fieldPath, parsedValue);
-            }
-        }
-        Set maskedFields = (Set) accumulator.b;
-        wa.d_2 fieldMask = new wa.d_2(maskedFields);
-        List transforms = Collections.unmodifiableList((ArrayList) accumulator.c);
-        q_2 client = firestore.i;
-        wa.l_2 precondition = new wa.l_2(null, Boolean.TRUE);
-        List mutations = Collections.singletonList(new k_2(documentKey, fields, fieldMask, precondition, transforms));
-        synchronized (client.d.a) {}
-        TaskCompletionSource source = new TaskCompletionSource<>();
-        s1.k_2 writeTask = new s1.k_2(client, mutations, source);
-        client.d.b(writeTask);
-        source.getTask().continueWith(za.f_2.a, za.n_2.a)
+        db.collection("users").document(documentPath).update(user)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
@@ -137,32 +72,32 @@ public final class MarksSyncer {
         listener.onStart();
 
 
-        x_2.b_2 builder = new x_2.b_2();                        //Building ok http client
-        builder.a(TimeUnit.MINUTES);
-        builder.v = ai.b_2.d(TimeUnit.MINUTES);
-        builder.u = ai.b_2.d(TimeUnit.MINUTES);
-        x_2 client = new x_2(builder);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();                        //Building ok http client
+        builder.connectTimeout(1, TimeUnit.MINUTES);
+        builder.readTimeout(1, TimeUnit.MINUTES);
+        builder.writeTimeout(1, TimeUnit.MINUTES);
+        OkHttpClient client = builder.build();
 
         if (MainActivity.ServerFetchStatus) {
 
             String server = AppUtils.getServerArray(context, regno) + "/getmarks";     //selecting the dynamic index
-            a0_2.a_2 post = new a0_2.a_2(); // trying post request
-            post.d(server);
+            Request.Builder post = new Request.Builder(); // trying post request
+            post.url(server);
 
             //properties to post to server
-            r_2.a_2 builder_post = new r_2.a_2();
-            builder_post.a("field1", encode(regno,1));
-            builder_post.a("field2", passwd);
-            builder_post.a("field3", encode(androi_id,group1));
-            builder_post.a("field4", "fuckyouasshole");
-            builder_post.a("field5", encode("" + SplashActivity.cur_versionCode,2));
+            FormBody.Builder builder_post = new FormBody.Builder();
+            builder_post.add("field1", encode(regno,1));
+            builder_post.add("field2", passwd);
+            builder_post.add("field3", encode(androi_id,group1));
+            builder_post.add("field4", "fuckyouasshole");
+            builder_post.add("field5", encode("" + SplashActivity.cur_versionCode,2));
 
 
-            post.b("POST", builder_post.b()); //building post request
+            post.method("POST", builder_post.build()); //building post request
 
-            z_2.e(client, post.a(), false).b(new zh.f_2() {
+            client.newCall(post.build()).enqueue(new Callback() {
                 @Override
-                public void onFailure(zh.e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     e.printStackTrace();
                     e.toString();
                     listener.onSuccess(404);
@@ -170,13 +105,13 @@ public final class MarksSyncer {
                 }
 
                 @Override
-                public void onResponse(zh.e_2 call, c0_2 response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
 
 
-                    if (response.g()) {
+                    if (response.isSuccessful()) {
                         int[] statuscode = {404};
                         //successful response
-                        d0_2 b = response.k;
+                        ResponseBody b = response.body();
 
                         try {
                             resp = new CipherHelper().decryptCipherTextWithRandomIV(b.string(), MainActivity.key);
@@ -202,7 +137,7 @@ public final class MarksSyncer {
                     } else {
 
                         int statuscode = 208;  //unsuccessful response is reported as 208
-                        response.k.string();
+                        response.body().string();
                         listener.onSuccess(statuscode);
                     }
 

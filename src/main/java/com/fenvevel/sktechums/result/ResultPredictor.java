@@ -1,6 +1,6 @@
 package com.fenvevel.sktechums.result;
 
-import a9.k_2;
+import com.google.firebase.auth.FirebaseUser;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -40,17 +40,18 @@ import com.wang.avi.AVLoadingIndicatorView;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-import hf.e_2;
+import toasts.ToastHelper;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import r9.j_2;
+import com.google.firebase.database.FirebaseDatabase;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * An activity that predicts a GPA from the marks rows stored in the marksdata table, using credits
  * looked up per course. It also offers a help dialog and a re-sync action.
  */
-public class ResultPredictor extends f.d_2 {
+public class ResultPredictor extends AppCompatActivity {
 
     RecyclerView recyclerView;
     public AVLoadingIndicatorView avi;
@@ -61,7 +62,7 @@ public class ResultPredictor extends f.d_2 {
     RelativeLayout snackLayout;
     TextView gpatext;
     TextView syncDate;
-    k_2 firebaseUser;
+    FirebaseUser firebaseUser;
     public Handler fetchHandler=new Handler();
     TextView mainendtetxt;
     public static double lessper=0.30;
@@ -77,16 +78,16 @@ public class ResultPredictor extends f.d_2 {
         setContentView(R.layout.activity_result_predictor);
         Toolbar t = findViewById(R.id.toolbar);
         setSupportActionBar(t);
-        getSupportActionBar().u("GPA Predictor");
-        getSupportActionBar().o(true);
-        getSupportActionBar().p();
+        getSupportActionBar().setTitle("GPA Predictor");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
 
 
         // A null user means no one is signed in, and the screen then shows an error instead of
         // syncing.
-        firebaseUser = FirebaseAuth.getInstance().f;
+        firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 
 
 
@@ -618,7 +619,7 @@ public class ResultPredictor extends f.d_2 {
                                         // Any exception from this upload is swallowed, so the GPA
                                         // shown on screen stays even when the write fails. Only
                                         // the part of the value before '@' is used as the key.
-                                        j_2.a().b("users").e(FirebaseAuth.getInstance().d().X0().split("@")[0]).e("gpa").h(gpa);
+                                        FirebaseDatabase.getInstance().getReference("users").child(FirebaseAuth.getInstance().getCurrentUser().getEmail().split("@")[0]).child("gpa").setValue(gpa);
                                     }catch (Exception ignored){
 
                                     }
@@ -723,7 +724,7 @@ public class ResultPredictor extends f.d_2 {
                     // With no signed-in user, the mail subject has no registration part. Otherwise
                     // only the text before the first '@' is added.
                     if(firebaseUser!=null){
-                        det=",Reg : "+firebaseUser.X0().split("@")[0];
+                        det=",Reg : "+firebaseUser.getEmail().split("@")[0];
                     }
                     AppUtils.sendMail(context, "YUMS "+det, "", "");
                 }
@@ -732,7 +733,7 @@ public class ResultPredictor extends f.d_2 {
         }catch (Exception e){
             // Any failure while building the dialog is reported to the user instead of being
             // thrown back to the caller.
-            e_2.b(context,"Error :"+e.getMessage()+"\nContact Admin!",0,true).show();
+            ToastHelper.error(context,"Error :"+e.getMessage()+"\nContact Admin!",0,true).show();
         }
     }
 }

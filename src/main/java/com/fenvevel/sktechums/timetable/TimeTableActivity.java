@@ -16,12 +16,13 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import zh.a0_2;
-import zh.c0_2;
-import zh.d0_2;
-import zh.r_2;
-import zh.x_2;
-import zh.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 public final class TimeTableActivity extends Activity {
 
@@ -189,11 +190,11 @@ public final class TimeTableActivity extends Activity {
     public void makeRequest(String reg, final String password, int rand, final PermissionResultListener listener){
         listener.onStart();
 
-        x_2.b_2 cbuilder = new x_2.b_2();
-        cbuilder.a(TimeUnit.MINUTES);
-        cbuilder.v = ai.b_2.d(TimeUnit.MINUTES);
-        cbuilder.u = ai.b_2.d(TimeUnit.MINUTES);
-        x_2 client = new x_2(cbuilder);
+        OkHttpClient.Builder cbuilder = new OkHttpClient.Builder();
+        cbuilder.connectTimeout(1, TimeUnit.MINUTES);
+        cbuilder.readTimeout(1, TimeUnit.MINUTES);
+        cbuilder.writeTimeout(1, TimeUnit.MINUTES);
+        OkHttpClient client = cbuilder.build();
 
         // Until servers are fetched, this fetches them and reports 800 without sending the
         // request, so the caller must ask again.
@@ -212,19 +213,19 @@ public final class TimeTableActivity extends Activity {
         }
 
         String url = AppUtils.getServerArray(context, reg)+"/"+"getTimeTable";
-        a0_2.a_2 cls = new a0_2.a_2();
-        cls.d(url);
-        r_2.a_2 formData = new r_2.a_2();
-        formData.a("field1", encode(reg, 1));
-        formData.a("field2", password);
-        formData.a("field3", encode(android_id, rand));
-        formData.a("field4", "API_KEY_PLACEHOLDER");
-        formData.a("field5", encode(SplashActivity.cur_versionCode+"", 2));
-        cls.b("POST", formData.b());
+        Request.Builder cls = new Request.Builder();
+        cls.url(url);
+        FormBody.Builder formData = new FormBody.Builder();
+        formData.add("field1", encode(reg, 1));
+        formData.add("field2", password);
+        formData.add("field3", encode(android_id, rand));
+        formData.add("field4", "API_KEY_PLACEHOLDER");
+        formData.add("field5", encode(SplashActivity.cur_versionCode+"", 2));
+        cls.method("POST", formData.build());
 
-        z_2.e(client, cls.a(), false).b(new zh.f_2() {
+        client.newCall(cls.build()).enqueue(new Callback() {
             @Override
-            public void onFailure(zh.e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 e.toString();
                 // A network failure is reported as 404.
@@ -232,9 +233,9 @@ public final class TimeTableActivity extends Activity {
             }
 
             @Override
-            public void onResponse(zh.e_2 call, c0_2 response)  {
-                if (response.g()){
-                    d0_2 body = response.k;
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()){
+                    ResponseBody body = response.body();
                     String ciphered = "";
                     try {
                         ciphered = new com.fenvevel.sktechums.CipherHelper().decryptCipherTextWithRandomIV(body.string(), com.fenvevel.sktechums.MainActivity.key);
@@ -258,7 +259,7 @@ public final class TimeTableActivity extends Activity {
 
 
                 // A non-success response is read, discarded and reported as 208.
-                d0_2 responseBody = response.k;
+                ResponseBody responseBody = response.body();
                 responseBody.string();
                 listener.onSuccess(Integer.parseInt(208+""));
             }

@@ -25,11 +25,16 @@ import com.fenvevel.sktechums.ScheduleNotifications;
 
 import java.util.ArrayList;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.PagerAdapter;
+
+import toasts.ToastHelper;
+
 /**
  * Builds each day page from the local timetable database: a list of classes with breaks filled in,
  * an empty-state view, and the class-notification switch.
  */
-public final class TimeTablePagerAdapter extends f2.a_2 {
+public final class TimeTablePagerAdapter extends PagerAdapter {
     /**
      * Position 0 is Monday, and TimeTableShow's day-of-week arithmetic depends on that order. Each
      * name, lower-cased, is also the table queried for that page.
@@ -260,13 +265,13 @@ public final class TimeTablePagerAdapter extends f2.a_2 {
 
 
     public void toggle_bar_fun(boolean isChecked, final Context context) {
-        f.d_2 fragmentActivity = (f.d_2) context;
+        AppCompatActivity fragmentActivity = (AppCompatActivity) context;
         // Turning on keeps MainActivity's switch in step and schedules the notifications right
         // away.
         if (isChecked) {
             MainActivity.toggle_switch.setChecked(true);
             MainActivity.startAlarmManager(context);
-            hf.e_2.c(context,"Success !",0,true).show();
+            ToastHelper.success(context,"Success !",0,true).show();
         } else {
             // Turning off needs confirmation. The dialog cannot be cancelled, so YES stops the
             // alarms and NO re-checks both switches.
@@ -282,7 +287,7 @@ public final class TimeTablePagerAdapter extends f2.a_2 {
                         public void onClick(DialogInterface dialog, int id) {
                             timetabletoggle_switch.setChecked(true);
                             MainActivity.toggle_switch.setChecked(true);
-                            hf.e_2.c(context,"A choice you won't regret.",0,true).show();
+                            ToastHelper.success(context,"A choice you won't regret.",0,true).show();
                         }
                     }).setCancelable(false);
             builder.show();

@@ -1,6 +1,8 @@
 package com.fenvevel.sktechums.timetable;
 
-import a9.k_2;
+import com.google.firebase.auth.FirebaseUser;
+import androidx.appcompat.app.AppCompatActivity;
+import toasts.ToastHelper;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -39,11 +41,11 @@ import pl.droidsonroids.gif.GifImageView;
  * Screen showing the stored timetable as swipeable pages, one per weekday plus a makeup page, with
  * sync and help actions in the toolbar.
  */
-public class TimeTableShow extends f.d_2 {
+public class TimeTableShow extends AppCompatActivity {
     public static Switch timetabletoggle_switch;
     ViewPager viewPager;
     RelativeLayout snackLayout;
-    k_2 firebaseUser;
+    FirebaseUser firebaseUser;
     Handler timeTabelHandler=new Handler();
 
     @Override
@@ -52,9 +54,9 @@ public class TimeTableShow extends f.d_2 {
         setContentView(R.layout.schedule);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u("Time Table");
-        getSupportActionBar().o(true);
-        getSupportActionBar().p();
+        getSupportActionBar().setTitle("Time Table");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         try{
             // Detaches MainActivity's switch listener so the setChecked calls the pager makes on
@@ -63,7 +65,7 @@ public class TimeTableShow extends f.d_2 {
         }catch (Exception e){
         }
         FirebaseAuth auth= FirebaseAuth.getInstance();
-        firebaseUser =  auth.f;
+        firebaseUser =  auth.getCurrentUser();
 
         snackLayout= (RelativeLayout)findViewById(R.id.snacklayout);
         SharedPreferences pref = getSharedPreferences("user_det", 0);
@@ -173,7 +175,7 @@ public class TimeTableShow extends f.d_2 {
                             // The part of X0() before the first '@' goes into the mail subject as
                             // the registration. With no signed-in user the subject is just "YUMS
                             // ".
-                            String rollno = firebaseUser != null ? firebaseUser.X0().split("@")[0] : "";
+                            String rollno = firebaseUser != null ? firebaseUser.getEmail().split("@")[0] : "";
                             String appName = firebaseUser != null ? ",Reg : " + rollno : "";
                             AppUtils.sendMail(activity, "YUMS " + appName, "", "");
                         }
@@ -182,7 +184,7 @@ public class TimeTableShow extends f.d_2 {
                 } catch (Exception e) {
                     // Any failure while building the dialog is reported in a message instead of
                     // closing the screen.
-                    hf.e_2.b(this,"Error :"+e.getMessage()+"\nContact Admin!",0,true).show();
+                    ToastHelper.error(this,"Error :"+e.getMessage()+"\nContact Admin!",0,true).show();
                 }
                 return true;
             default:

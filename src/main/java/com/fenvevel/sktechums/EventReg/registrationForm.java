@@ -1,0 +1,188 @@
+package com.fenvevel.sktechums.EventReg;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.fenvevel.sktechums.R;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import toasts.ToastHelper;
+
+/**
+ * Written for the app's missing event registration screen, started by qrscan with the extra "eid".
+ * It shows events/<eid> and registers the signed-in user under registeredEvents/<reg>/<eid>, in the
+ * form myevents and RegisteredEventsAdapter read. An unknown event registers nothing; a second
+ * registration is refused.
+ */
+public class registrationForm extends AppCompatActivity {
+    TextView nameText, infoText, statusText;
+    Button registerButton;
+    ProgressBar progress;
+    EventDetails event;
+    String eid;
+    DatabaseReference regRef;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_registration_form);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("Event Registration");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+        nameText = findViewById(R.id.event_name);
+        infoText = findViewById(R.id.event_info);
+        statusText = findViewById(R.id.reg_status);
+        registerButton = findViewById(R.id.register_button);
+        progress = findViewById(R.id.reg_progress);
+        registerButton.setVisibility(View.GONE);
+        registerButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                register();
+            }
+        });
+
+        eid = getIntent().getStringExtra("eid");
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        if (user == null || user.getEmail() == null) {
+            conclude("Please sign in to register for events.");
+            return;
+        }
+        String reg = user.getEmail().split("@")[0];
+        try {
+            regRef = FirebaseDatabase.getInstance().getReference("registeredEvents").child(reg).child(eid);
+            FirebaseDatabase.getInstance().getReference("events").child(eid).addListenerForSingleValueEvent(new ValueEventListener() {
+                @Override
+                public void onDataChange(@NonNull DataSnapshot snapshot) {
+                    event = snapshot.exists() ? snapshot.getValue(EventDetails.class) : null;
+                    if (event == null) {
+                        conclude("No event found with ID \"" + eid + "\".");
+                        return;
+                    }
+                    showEvent();
+                    checkThen(false);
+                }
+
+                @Override
+                public void onCancelled(@NonNull DatabaseError error) {
+                    conclude("Could not load the event: " + error.getMessage());
+                }
+            });
+        } catch (Exception e) {
+            // an id the database cannot use as a key names no event
+            conclude("No event found with ID \"" + eid + "\".");
+        }
+    }
+
+    void showEvent() {
+        nameText.setText(event.name);
+        infoText.setText("Date : " + event.date + "\nTime : " + event.time + "\nLocation : " + event.location
+                + "\nFee : " + event.fee + "\nClub : " + event.club + "\nEmail : " + event.email
+                + "\nWhatsApp : " + event.whatsapp + "\n\n" + event.details);
+    }
+
+    /**
+     * Reads the user's registration for the event: an existing one ends the screen's work,
+     * otherwise the button is offered or, when register is true, the registration is written.
+     */
+    void checkThen(final boolean register) {
+        progress.setVisibility(View.VISIBLE);
+        registerButton.setEnabled(false);
+        regRef.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                if (snapshot.exists()) {
+                    conclude("You have already registered for this event.");
+                    if (register)
+                        ToastHelper.warning(registrationForm.this, "Already registered", Toast.LENGTH_SHORT, true).show();
+                } else if (register) {
+                    write();
+                } else {
+                    progress.setVisibility(View.GONE);
+                    statusText.setText("");
+                    registerButton.setVisibility(View.VISIBLE);
+                    registerButton.setEnabled(true);
+                }
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError error) {
+                progress.setVisibility(View.GONE);
+                registerButton.setEnabled(true);
+                ToastHelper.error(registrationForm.this, "Failed : " + error.getMessage(), Toast.LENGTH_SHORT, true).show();
+            }
+        });
+    }
+
+    void register() {
+        checkThen(true);
+    }
+
+    void write() {
+        Date now = new Date();
+        registeredEventsModel model = new registeredEventsModel();
+        model.setId(eid);
+        model.name = event.name;
+        model.status = "Registered";
+        model.datetime = event.date + "&&" + event.time;
+        model.fee = event.fee;
+        model.orderid = "ORD" + now.getTime();
+        model.rdate = now.getTime() + "&&" + new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.US).format(now);
+        model.clubemail = event.email;
+        model.clubwhatsapp = event.whatsapp;
+        model.location = event.location;
+        regRef.setValue(model).addOnSuccessListener(new OnSuccessListener<Void>() {
+            @Override
+            public void onSuccess(Void unused) {
+                conclude("Registered successfully. Order ID : " + model.orderid);
+                ToastHelper.success(registrationForm.this, "Registered", Toast.LENGTH_SHORT, true).show();
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                progress.setVisibility(View.GONE);
+                registerButton.setEnabled(true);
+                ToastHelper.error(registrationForm.this, "Registration failed : " + e.getMessage(), Toast.LENGTH_SHORT, true).show();
+            }
+        });
+    }
+
+    /**
+     * Shows the final message and leaves nothing to press.
+     */
+    void conclude(String message) {
+        progress.setVisibility(View.GONE);
+        registerButton.setVisibility(View.GONE);
+        statusText.setText(message);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,21 @@
+package com.github.mikephil.charting.animation;
+
+import android.animation.TimeInterpolator;
+
+/** Stand-in for MPAndroidChart's Easing: the easing function the app animates with. */
+public class Easing {
+
+    public interface EasingFunction extends TimeInterpolator {
+        @Override
+        float getInterpolation(float input);
+    }
+
+    public static final EasingFunction EaseInOutQuad = input -> {
+        float t = input * 2f;
+        if (t < 1f) {
+            return 0.5f * t * t;
+        }
+        t -= 1f;
+        return -0.5f * (t * (t - 2f) - 1f);
+    };
+}

@@ -1,0 +1,54 @@
+package com.nguyenhoanglam.imagepicker.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/** Stand-in for ImagePicker 1.x's Image: one picked image (id, file name, file path). */
+public class Image implements Parcelable {
+
+    public static final Creator<Image> CREATOR = new Creator<Image>() {
+        @Override
+        public Image createFromParcel(Parcel in) {
+            return new Image(in.readLong(), in.readString(), in.readString());
+        }
+
+        @Override
+        public Image[] newArray(int size) {
+            return new Image[size];
+        }
+    };
+
+    private final long id;
+    private final String name;
+    private final String path;
+
+    public Image(long id, String name, String path) {
+        this.id = id;
+        this.name = name;
+        this.path = path;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(id);
+        dest.writeString(name);
+        dest.writeString(path);
+    }
+}

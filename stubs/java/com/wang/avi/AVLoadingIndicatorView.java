@@ -1,0 +1,46 @@
+package com.wang.avi;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * Stand-in for AVLoadingIndicatorView: a plain view drawing three dots; show() makes it visible
+ * and hide() makes it gone.
+ */
+public class AVLoadingIndicatorView extends View {
+
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    public AVLoadingIndicatorView(Context context) {
+        this(context, null);
+    }
+
+    public AVLoadingIndicatorView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public AVLoadingIndicatorView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        paint.setColor(Color.WHITE);
+    }
+
+    public void show() {
+        setVisibility(VISIBLE);
+    }
+
+    public void hide() {
+        setVisibility(GONE);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        float r = Math.min(getWidth() / 6f, getHeight() / 2f) * 0.8f;
+        for (int i = 0; i < 3; i++) {
+            canvas.drawCircle(getWidth() * (2 * i + 1) / 6f, getHeight() / 2f, r, paint);
+        }
+    }
+}

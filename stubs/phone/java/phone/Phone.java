@@ -1,0 +1,354 @@
+package phone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.budiyev.android.codescanner.CodeScanner;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePicker;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Phone stand-in: runs the app under Robolectric from its launcher activity and drives it with
+ * text commands, one a line, until quit or end of input. main() reads standard input; tests use
+ * start() and run(command) directly. Commands:
+ * show | tap ID [N] | type ID TEXT | menu ID | back | allow | deny | qr TEXT | image FILE |
+ * push {"key":"value",...} | wait MINUTES | screenshot FILE.png | quit
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Phone {
+
+    public static void main(String[] args) {
+        System.exit(JUnitCore.runClasses(Phone.class).wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void session() throws Exception {
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        System.out.println(start().run("show"));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            if (line.equals("quit")) break;
+            System.out.println("> " + line);
+            System.out.println(run(line));
+        }
+    }
+
+    final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    final List<Service> services = new ArrayList<>();
+    public final List<Intent> external = new ArrayList<>();
+    final Application app = RuntimeEnvironment.getApplication();
+
+    /** Starts the launcher activity and lets it settle. */
+    public Phone start() {
+        ShadowAlarmManager.setAutoSchedule(true);
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (launcher == null) launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        app.startActivity(launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        settle();
+        return this;
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /** Runs one command and returns what it shows. */
+    public String run(String line) throws Exception {
+        String[] p = line.trim().split("\\s+", 2);
+        String arg = p.length > 1 ? p[1] : "";
+        switch (p[0]) {
+            case "show":
+                return show();
+            case "tap": {
+                String[] a = arg.split("\\s+");
+                View v = find(a[0], a.length > 1 ? Integer.parseInt(a[1]) : 0);
+                v.performClick();
+                break;
+            }
+            case "type": {
+                String[] a = arg.split("\\s+", 2);
+                ((EditText) find(a[0], 0)).setText(a.length > 1 ? a[1] : "");
+                break;
+            }
+            case "menu":
+                shadowOf(current()).clickMenuItem(id(arg));
+                break;
+            case "back": {
+                Dialog d = openDialog();
+                if (d != null) d.cancel();
+                else current().onBackPressed();
+                break;
+            }
+            case "allow":
+            case "deny":
+                answerPermission(p[0].equals("allow"));
+                break;
+            case "qr":
+                CodeScanner.scan(arg);
+                break;
+            case "image":
+                ImagePicker.pickNext(arg);
+                break;
+            case "push": {
+                JSONObject json = new JSONObject(arg);
+                Map<String, String> data = new HashMap<>();
+                for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                    String k = keys.next();
+                    data.put(k, json.getString(k));
+                }
+                FirebaseMessaging.deliver(app, data);
+                break;
+            }
+            case "wait":
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(Long.parseLong(arg)));
+                break;
+            case "screenshot":
+                return screenshot(arg);
+            default:
+                return "unknown command: " + p[0];
+        }
+        settle();
+        return show();
+    }
+
+    /** Lets the main looper, started activities and services and background calls run a while. */
+    public void settle() {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            boolean changed = follow();
+            try {
+                Thread.sleep(changed ? 0 : 30);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    boolean follow() {
+        boolean changed = false;
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; changed = true) launch(intent);
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; changed = true) startService(intent);
+        while (!stack.isEmpty() && current().isFinishing()) {
+            ActivityController<? extends Activity> done = stack.pop();
+            ShadowActivity finished = shadowOf(done.get());
+            done.pause().stop().destroy();
+            if (!stack.isEmpty()) {
+                try {
+                    shadowOf(current()).receiveResult(done.getIntent(), finished.getResultCode(), finished.getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // it was not started for a result
+                }
+                stack.peek().restart().start().resume();
+            }
+            changed = true;
+        }
+        return changed;
+    }
+
+    @SuppressWarnings("unchecked")
+    void launch(Intent intent) {
+        Class<? extends Activity> cls = null;
+        try {
+            if (intent.getComponent() != null) {
+                cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            } else {
+                ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+                if (info != null && info.activityInfo != null && app.getPackageName().equals(info.activityInfo.packageName))
+                    cls = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+            }
+        } catch (ClassNotFoundException e) {
+            cls = null;
+        }
+        if (cls == null) {
+            external.add(intent);
+            return;
+        }
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            boolean found = false;
+            for (ActivityController<? extends Activity> c : stack) found |= c.get().getClass() == cls;
+            while (found && !stack.isEmpty()) {
+                boolean same = current().getClass() == cls;
+                stack.pop().pause().stop().destroy();
+                if (same) break;
+            }
+        }
+        if (!stack.isEmpty()) stack.peek().pause().stop();
+        stack.push(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    @SuppressWarnings("unchecked")
+    void startService(Intent intent) {
+        try {
+            if (intent.getComponent() == null) return;
+            Service service = Robolectric.buildService((Class<? extends Service>) Class.forName(intent.getComponent().getClassName()), intent)
+                    .create().startCommand(0, services.size() + 1).get();
+            services.add(service);
+        } catch (ClassNotFoundException e) {
+            external.add(intent);
+        }
+    }
+
+    void answerPermission(boolean allow) {
+        for (ActivityController<? extends Activity> c : stack) {
+            ShadowActivity.PermissionsRequest request = shadowOf(c.get()).getLastRequestedPermission();
+            if (request == null) continue;
+            int[] results = new int[request.requestedPermissions.length];
+            if (allow) shadowOf(app).grantPermissions(request.requestedPermissions);
+            else shadowOf(app).denyPermissions(request.requestedPermissions);
+            java.util.Arrays.fill(results, allow ? 0 : -1);
+            c.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            return;
+        }
+        throw new IllegalStateException("no permission request is open");
+    }
+
+    public Dialog openDialog() {
+        for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
+            Dialog d = ShadowDialog.getShownDialogs().get(i);
+            if (d.isShowing()) return d;
+        }
+        return null;
+    }
+
+    int id(String name) {
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        if (id == 0) id = app.getResources().getIdentifier(name, "id", "android");
+        if (id == 0) throw new IllegalArgumentException("no id named " + name);
+        return id;
+    }
+
+    /** The N-th shown view with the id, in the open dialog first, then in the current activity. */
+    public View find(String name, int n) {
+        List<View> found = new ArrayList<>();
+        Dialog d = openDialog();
+        if (d != null) collect(d.getWindow().getDecorView(), id(name), found);
+        if (found.isEmpty() && current() != null) collect(current().getWindow().getDecorView(), id(name), found);
+        if (found.size() <= n) throw new IllegalArgumentException("no shown view " + name + (n > 0 ? " #" + n : ""));
+        return found.get(n);
+    }
+
+    static void collect(View v, int id, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v.getId() == id) out.add(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
+    }
+
+    public String show() {
+        StringBuilder sb = new StringBuilder();
+        Activity a = current();
+        sb.append("activity: ").append(a == null ? "-" : a.getClass().getName());
+        if (a != null) {
+            sb.append(" \"").append(a.getTitle()).append("\"\n");
+            texts(a.getWindow().getDecorView(), sb);
+        }
+        Dialog d = openDialog();
+        if (d != null) {
+            sb.append("dialog:\n");
+            texts(d.getWindow().getDecorView(), sb);
+        }
+        sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        List<Notification> notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        if (!notes.isEmpty()) {
+            Notification n = notes.get(notes.size() - 1);
+            sb.append("notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append(" | ")
+                    .append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+        }
+        if (!external.isEmpty()) sb.append("opened outside the app: ").append(external.get(external.size() - 1)).append('\n');
+        int alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size();
+        if (alarms > 0) sb.append("alarms: ").append(alarms).append('\n');
+        return sb.toString();
+    }
+
+    void texts(View v, StringBuilder sb) {
+        if (!v.isShown()) return;
+        String name = v.getId() > 0 ? idName(v.getId()) : null;
+        if (v instanceof TextView && (name != null || ((TextView) v).getText().length() > 0)) {
+            sb.append("  ").append(name == null ? "-" : name).append(" (").append(v.getClass().getSimpleName()).append("): ")
+                    .append(((TextView) v).getText().toString().replace('\n', ' ')).append('\n');
+        } else if (name != null && (v.isClickable() || v instanceof ImageView)) {
+            sb.append("  ").append(name).append(" (").append(v.getClass().getSimpleName()).append(")\n");
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
+    }
+
+    String idName(int id) {
+        try {
+            return app.getResources().getResourceEntryName(id);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    String screenshot(String file) throws Exception {
+        View root = current().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        root.draw(canvas);
+        Dialog d = openDialog();
+        if (d != null) {
+            View dv = d.getWindow().getDecorView();
+            canvas.drawColor(0x80000000);
+            canvas.save();
+            canvas.translate((root.getWidth() - dv.getWidth()) / 2f, (root.getHeight() - dv.getHeight()) / 2f);
+            dv.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return "saved " + file;
+    }
+}
