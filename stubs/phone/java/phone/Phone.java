@@ -12,9 +12,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,14 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
-import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -60,17 +55,20 @@ import java.util.Map;
  * push {"key":"value",...} | wait MINUTES | screenshot FILE.png | quit
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
 
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(Phone.class).wasSuccessful() ? 0 : 1);
+        org.junit.runner.Result result = JUnitCore.runClasses(Phone.class);
+        for (org.junit.runner.notification.Failure failure : result.getFailures()) System.err.println(failure.getTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
     public void session() throws Exception {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        System.out.println(start().run("show"));
+        System.out.println(start().show());
+        settle();
+        System.out.println(show());
         for (String line; (line = in.readLine()) != null; ) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
@@ -85,13 +83,22 @@ public class Phone {
     public final List<Intent> external = new ArrayList<>();
     final Application app = RuntimeEnvironment.getApplication();
 
-    /** Starts the launcher activity and lets it settle. */
+    /** Starts the launcher activity; settle() then lets the splash go on. */
     public Phone start() {
         ShadowAlarmManager.setAutoSchedule(true);
+        // content providers come up when the app's process starts, as on a device
+        try {
+            for (android.content.pm.ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_PROVIDERS).providers)
+                app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launcher == null) launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         app.startActivity(launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        settle();
+        shadowOf(Looper.getMainLooper()).idle();
+        follow();
         return this;
     }
 
@@ -331,24 +338,52 @@ public class Phone {
         }
     }
 
+    /**
+     * Robolectric's canvas draws nothing, so the screen is painted here from the view tree: each
+     * shown view's background colour and bounds, and each TextView's text in its colour.
+     */
     String screenshot(String file) throws Exception {
         View root = current().getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.WHITE);
-        root.draw(canvas);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(Math.max(1, root.getWidth()),
+                Math.max(1, root.getHeight()), java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        paint(root, g);
         Dialog d = openDialog();
         if (d != null) {
+            g.setColor(new java.awt.Color(0, 0, 0, 128));
+            g.fillRect(0, 0, image.getWidth(), image.getHeight());
             View dv = d.getWindow().getDecorView();
-            canvas.drawColor(0x80000000);
-            canvas.save();
-            canvas.translate((root.getWidth() - dv.getWidth()) / 2f, (root.getHeight() - dv.getHeight()) / 2f);
-            dv.draw(canvas);
-            canvas.restore();
+            g.setColor(java.awt.Color.WHITE);
+            int[] at = new int[2];
+            dv.getLocationOnScreen(at);
+            g.fillRect(at[0], at[1], dv.getWidth(), dv.getHeight());
+            paint(dv, g);
         }
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        g.dispose();
+        javax.imageio.ImageIO.write(image, "png", new java.io.File(file));
         return "saved " + file;
+    }
+
+    static void paint(View v, java.awt.Graphics2D g) {
+        if (!v.isShown() || v.getWidth() == 0) return;
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        if (v.getBackground() instanceof android.graphics.drawable.ColorDrawable) {
+            g.setColor(new java.awt.Color(((android.graphics.drawable.ColorDrawable) v.getBackground()).getColor(), true));
+            g.fillRect(at[0], at[1], v.getWidth(), v.getHeight());
+        } else if (v instanceof ImageView || v instanceof android.widget.Button) {
+            g.setColor(new java.awt.Color(0xCFD8DC));
+            g.drawRect(at[0], at[1], v.getWidth() - 1, v.getHeight() - 1);
+        }
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            g.setColor(new java.awt.Color(t.getCurrentTextColor(), true));
+            g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.PLAIN, Math.max(8, (int) t.getTextSize())));
+            g.drawString(t.getText().toString(), at[0] + t.getPaddingLeft(), at[1] + t.getHeight() / 2 + (int) t.getTextSize() / 3);
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) paint(((ViewGroup) v).getChildAt(i), g);
     }
 }

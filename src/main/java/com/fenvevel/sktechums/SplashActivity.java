@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -57,7 +58,8 @@ public class SplashActivity extends AppCompatActivity {
         if (getIntent().getData() != null && getIntent().getData().getQuery() != null) {
             next = new Intent(this, LoginActivity.class).putExtra("deeplink", getIntent().getData().getQuery());
         } else {
-            next = new Intent(this, MainActivity.class);
+            // a signed-out user goes to the login screen first
+            next = new Intent(this, FirebaseAuth.getInstance().getCurrentUser() == null ? LoginActivity.class : MainActivity.class);
             if (getIntent().getExtras() != null) next.putExtras(getIntent().getExtras());
         }
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
