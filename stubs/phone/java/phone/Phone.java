@@ -51,7 +51,7 @@ import java.util.Map;
  * Phone stand-in: runs the app under Robolectric from its launcher activity and drives it with
  * text commands, one a line, until quit or end of input. main() reads standard input; tests use
  * start() and run(command) directly. Commands:
- * show | tap ID [N] | type ID TEXT | menu ID | back | allow | deny | qr TEXT | image FILE |
+ * show | tap ID-or-TEXT [N] | type ID TEXT | menu ID | back | allow | deny | qr TEXT | image FILE |
  * push {"key":"value",...} | wait MINUTES | screenshot FILE.png | quit
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +74,11 @@ public class Phone {
             if (line.isEmpty() || line.startsWith("#")) continue;
             if (line.equals("quit")) break;
             System.out.println("> " + line);
-            System.out.println(run(line));
+            try {
+                System.out.println(run(line));
+            } catch (Exception | Error e) {
+                System.out.println("error: " + e);
+            }
         }
     }
 
@@ -125,6 +129,7 @@ public class Phone {
                 break;
             }
             case "menu":
+                if (id(arg) == 0) throw new IllegalArgumentException("no id named " + arg);
                 shadowOf(current()).clickMenuItem(id(arg));
                 break;
             case "back": {
@@ -270,25 +275,27 @@ public class Phone {
     int id(String name) {
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
         if (id == 0) id = app.getResources().getIdentifier(name, "id", "android");
-        if (id == 0) throw new IllegalArgumentException("no id named " + name);
         return id;
     }
 
-    /** The N-th shown view with the id, in the open dialog first, then in the current activity. */
+    /**
+     * The N-th shown view with the id (or, for a name that is no id, with that text), in the open
+     * dialog first, then in the current activity.
+     */
     public View find(String name, int n) {
         List<View> found = new ArrayList<>();
         Dialog d = openDialog();
-        if (d != null) collect(d.getWindow().getDecorView(), id(name), found);
-        if (found.isEmpty() && current() != null) collect(current().getWindow().getDecorView(), id(name), found);
+        if (d != null) collect(d.getWindow().getDecorView(), id(name), name, found);
+        if (found.isEmpty() && current() != null) collect(current().getWindow().getDecorView(), id(name), name, found);
         if (found.size() <= n) throw new IllegalArgumentException("no shown view " + name + (n > 0 ? " #" + n : ""));
         return found.get(n);
     }
 
-    static void collect(View v, int id, List<View> out) {
+    static void collect(View v, int id, String text, List<View> out) {
         if (v.getVisibility() != View.VISIBLE) return;
-        if (v.getId() == id) out.add(v);
+        if (id != 0 ? v.getId() == id : v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(text)) out.add(v);
         if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, text, out);
     }
 
     public String show() {
