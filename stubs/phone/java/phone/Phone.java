@@ -129,7 +129,7 @@ public class Phone {
                 break;
             case "back": {
                 Dialog d = openDialog();
-                if (d != null) d.cancel();
+                if (d != null) d.onBackPressed(); // cancels it only when it is cancelable
                 else current().onBackPressed();
                 break;
             }
@@ -307,9 +307,11 @@ public class Phone {
         sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         List<Notification> notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         if (!notes.isEmpty()) {
-            Notification n = notes.get(notes.size() - 1);
+            // the newest one (the list has no order); a big-text one shows its big text
+            Notification n = java.util.Collections.max(notes, (x, y) -> Long.compare(x.when, y.when));
+            CharSequence text = n.extras.getCharSequence(Notification.EXTRA_TEXT);
             sb.append("notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append(" | ")
-                    .append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+                    .append(text != null ? text : n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT)).append('\n');
         }
         if (!external.isEmpty()) sb.append("opened outside the app: ").append(external.get(external.size() - 1)).append('\n');
         int alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size();

@@ -146,6 +146,7 @@ public class LoginActivity extends AppCompatActivity{
         referText = findViewById(R.id.referText);
         Bundle b = getIntent().getExtras();
         String referer = null;
+        refercode = null;
         if(b != null)
             referer = b.getString("deeplink");
         if(referer != null){
@@ -195,7 +196,6 @@ public class LoginActivity extends AppCompatActivity{
     public void onStart() {
         super.onStart();
         intent = null;
-        refercode = null;
         intent = new Intent(mactivity, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         updateUI(mAuth.getCurrentUser());

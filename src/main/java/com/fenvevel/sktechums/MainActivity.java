@@ -158,16 +158,16 @@ public class MainActivity extends AppCompatActivity {
     private void handleExtras(Bundle b) {
         if (b == null) return;
         String referer = b.getString("referer");
-        if (user != null && referer != null && referer.length() > 2) {
-            if ("continue".equals(b.getString("referstatus"))) {
-                // a new account made through a referral link counts for the referer
-                String reg = user.getEmail().split("@")[0];
-                FirebaseDatabase.getInstance().getReference("refers").child(referer).child(reg)
-                        .setValue(new SimpleDateFormat("dd:MM:yy", Locale.ENGLISH).format(new Date()));
-                ToastHelper.success(this, "Referral Applied : " + referer, Toast.LENGTH_LONG, true).show();
-            } else {
-                ToastHelper.warning(this, "Referral is only for new accounts.", Toast.LENGTH_LONG, true).show();
-            }
+        // LoginActivity sends referstatus "already_exist" (without the code) when an existing
+        // account signs in through a referral link, "continue" with the code for a new account
+        if (user != null && "already_exist".equals(b.getString("referstatus"))) {
+            ToastHelper.warning(this, "Referral is only for new accounts.", Toast.LENGTH_LONG, true).show();
+        } else if (user != null && referer != null && referer.length() > 2 && "continue".equals(b.getString("referstatus"))) {
+            // a new account made through a referral link counts for the referer
+            String reg = user.getEmail().split("@")[0];
+            FirebaseDatabase.getInstance().getReference("refers").child(referer).child(reg)
+                    .setValue(new SimpleDateFormat("dd:MM:yy", Locale.ENGLISH).format(new Date()));
+            ToastHelper.success(this, "Referral Applied : " + referer, Toast.LENGTH_LONG, true).show();
         }
         String action = b.getString("action", b.getString("destination"));
         if (action != null) AppUtils.handleIntent(user, this, action);
@@ -175,12 +175,17 @@ public class MainActivity extends AppCompatActivity {
 
     private void showUpdateDialog() {
         if (isFinishing()) return;
-        new AlertDialog.Builder(this)
+        final AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle("Update Available : " + updBody.version)
                 .setMessage(updBody.body1 + "\n" + updBody.body2 + "\n" + updBody.body3)
                 .setCancelable(!updBody.mandatory)
-                .setPositiveButton("UPDATE", (d, w) -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(updBody.updateurl))))
+                .setPositiveButton("UPDATE", null)
                 .show();
+        // set after show(), so that the button does not close a mandatory update's dialog
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(updBody.updateurl)));
+            if (!updBody.mandatory) dialog.dismiss();
+        });
     }
 
     public static void showLoginMsg(final Context context, String from) {

@@ -52,7 +52,7 @@ public final class ServerPrecheck {
     }
 
     /**
-     * If servers are not fetched yet, fetches them, shows a toast and never calls the listener.
+     * If servers are not fetched yet, fetches them, shows a toast and reports 204 (log in again).
      * Otherwise it POSTs to server/precheck and reports 200 (status "200"), 204 (any other parsed
      * status) or 404 (HTTP failure, or network failure when not check_only).
      */
@@ -91,6 +91,7 @@ public final class ServerPrecheck {
                     } else {
                         ToastHelper.error(context, "Error Try Again", Toast.LENGTH_SHORT, true).show();
                     }
+                    listener.onSuccess(204);
 
                 }
             });

@@ -14,11 +14,13 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 /**
  * Stands in for Firebase Cloud Messaging here: topic subscriptions are recorded in the app's
- * SharedPreferences "com.google.firebase.messaging" (string set "topics"), and deliver() hands a
- * data message to the app's messaging service, as a push would.
+ * SharedPreferences "com.google.firebase.messaging" (string set "topics"), issueToken() gives the
+ * install its registration token, and deliver() hands a data message to the app's messaging
+ * service, as a push would.
  */
 public class FirebaseMessaging {
     static final String PREFS = "com.google.firebase.messaging";
@@ -47,19 +49,38 @@ public class FirebaseMessaging {
      * app declares no such service.
      */
     public static boolean deliver(Context context, Map<String, String> data) {
-        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.getPackageName());
-        List<ResolveInfo> found = context.getPackageManager().queryIntentServices(intent, 0);
-        if (found == null || found.isEmpty()) return false;
+        FirebaseMessagingService service = service(context);
+        if (service == null) return false;
         Bundle bundle = new Bundle();
         for (Map.Entry<String, String> e : data.entrySet()) bundle.putString(e.getKey(), e.getValue());
+        service.onMessageReceived(new RemoteMessage(bundle));
+        return true;
+    }
+
+    /**
+     * Stand-in hook for the app's start (FirebaseInitProvider): as FCM does on an install's first
+     * start, makes its registration token and hands it to the service's onNewToken.
+     */
+    public static void issueToken(Context context) {
+        SharedPreferences p = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        if (p.contains("token")) return;
+        String token = UUID.randomUUID().toString().replace("-", "") + ":APA91b" + UUID.randomUUID().toString().replace("-", "");
+        p.edit().putString("token", token).apply();
+        FirebaseMessagingService service = service(context);
+        if (service != null) service.onNewToken(token);
+    }
+
+    private static FirebaseMessagingService service(Context context) {
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.getPackageName());
+        List<ResolveInfo> found = context.getPackageManager().queryIntentServices(intent, 0);
+        if (found == null || found.isEmpty()) return null;
         try {
             FirebaseMessagingService service = (FirebaseMessagingService) Class.forName(found.get(0).serviceInfo.name)
                     .getDeclaredConstructor().newInstance();
             service.start(context.getApplicationContext());
-            service.onMessageReceived(new RemoteMessage(bundle));
+            return service;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Cannot start " + found.get(0).serviceInfo.name, e);
         }
-        return true;
     }
 }

@@ -9,12 +9,14 @@ import com.google.firebase.FirebaseApp;
 
 /**
  * Stands in for Firebase's FirebaseInitProvider here: declared in the manifest, it hands the
- * application context to FirebaseApp before the Application and any component starts.
+ * application context to FirebaseApp before the Application and any component starts, and has
+ * Messaging give the install its token.
  */
 public class FirebaseInitProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         FirebaseApp.initializeApp(getContext());
+        com.google.firebase.messaging.FirebaseMessaging.issueToken(getContext());
         return false;
     }
 

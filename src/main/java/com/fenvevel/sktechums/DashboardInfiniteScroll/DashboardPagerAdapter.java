@@ -84,7 +84,7 @@ public final class DashboardPagerAdapter extends PagerAdapter {
         } else {
             try {
                 // A missing profile file falls back to the default avatar.
-                File f = new File("/data/user/0/com.fenvevel.sktechums/app_image", "profile.jpg");
+                File f = new File(context.getDir("image", Context.MODE_PRIVATE), "profile.jpg");
                 Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
                 userImg.setImageBitmap(b);
             } catch (FileNotFoundException e) {

@@ -394,8 +394,8 @@ public class myFirebaseInstanceService extends FirebaseMessagingService {
         builder.setContentIntent(testIntent);
 
 
-        // Same test as the download. If the download failed, style s is used with no picture.
-        if (!TextUtils.isEmpty(imageUrl)&&imageUrl!=null&&imageUrl .length() > 5) {
+        // Style s only when the picture loaded; otherwise the big text.
+        if (image != null) {
 
         builder.setStyle(s);}
 

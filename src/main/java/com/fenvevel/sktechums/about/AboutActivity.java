@@ -98,7 +98,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         if (bitmap != null && bitmap.length() != 0) {
             try
             {
-                Picasso.get().load(bitmap).into(devUrl);
+                Picasso.get().load(bitmap).error(R.drawable.image).into(devUrl);
             }
             catch (Exception e)
             {

@@ -60,7 +60,7 @@ public final class StudentListAdapter extends RecyclerView.Adapter<StudentListAd
         holder.section.setText(student.section);
         holder.fcm.setText(student.fcm);
         holder.dob.setText(student.dob);
-        if(student.response!=null||!student.response.isEmpty())
+        if(student.response!=null&&!student.response.isEmpty())
             holder.resp.setText(student.response);
         // Only flag values 0 and 1 set an icon. Any other value keeps whatever icon the recycled
         // view last showed.

@@ -75,6 +75,9 @@ public class SweetAlertDialog extends Dialog {
                 dismiss();
             }
         });
+        // the button ids of the framework's AlertDialog, so the buttons can be found as in one
+        confirmButton.setId(android.R.id.button1);
+        cancelButton.setId(android.R.id.button2);
         buttons.addView(cancelButton);
         buttons.addView(confirmButton);
         root.addView(titleView);
