@@ -116,7 +116,12 @@ public class Phone {
             case "tap": {
                 String[] a = arg.split("\\s+");
                 View v = find(a[0], a.length > 1 ? Integer.parseInt(a[1]) : 0);
-                v.performClick();
+                if (v.getParent() instanceof android.widget.AdapterView) {
+                    // a row of a list (e.g. a dialog's items): a tap there is an item click
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                } else v.performClick();
                 break;
             }
             case "type": {
@@ -168,10 +173,25 @@ public class Phone {
     /** Lets the main looper, started activities and services and background calls run a while. */
     public void settle() {
         for (int i = 0; i < 25; i++) {
+            awaitHttp();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             boolean changed = follow();
             try {
                 Thread.sleep(changed ? 0 : 30);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** Waits (up to 20 s) while an OkHttp call is running: its thread is named "OkHttp <url>" then. */
+    static void awaitHttp() {
+        for (int wait = 0; wait < 1000; wait++) {
+            boolean busy = false;
+            for (Thread t : Thread.getAllStackTraces().keySet()) busy |= t.getName().startsWith("OkHttp http");
+            if (!busy) return;
+            try {
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 return;
             }
@@ -262,9 +282,17 @@ public class Phone {
     public Dialog openDialog() {
         for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
             Dialog d = ShadowDialog.getShownDialogs().get(i);
-            if (d.isShowing()) return d;
+            if (d.isShowing() && !ownerDestroyed(d)) return d;
         }
         return null;
+    }
+
+    /** A dialog left open by a destroyed activity (e.g. across recreate()) leaks off the screen, as on a device. */
+    static boolean ownerDestroyed(Dialog d) {
+        Context c = d.getContext();
+        while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper)
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        return c instanceof Activity && ((Activity) c).isDestroyed();
     }
 
     int id(String name) {

@@ -155,6 +155,13 @@ public class MainActivity extends AppCompatActivity {
         }).execute();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // the screens behind the dashboard sync attendance and grades: show what they stored
+        ((ViewPager) findViewById(R.id.dashboard_pager)).setAdapter(new DashboardPagerAdapter(this, user));
+    }
+
     private void handleExtras(Bundle b) {
         if (b == null) return;
         String referer = b.getString("referer");

@@ -89,9 +89,8 @@ public final class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdap
         String remaining_new = list_new.get(1)+"";
         String maybunk_new = list_new.get(2)+"";
         // To-attend is remaining minus may-bunk, rounded to two places. For example, 20 remaining
-        // and 7 may-bunk give 13.0. When the target is unreachable, may-bunk is -1, so this shows
-        // remaining + 1.
-        String toattend_new = Double.valueOf(new DecimalFormat("#.##").format(list_new.get(1) - list_new.get(2)))+"";
+        // and 7 may-bunk give 13.0. When the target is unreachable (may-bunk -1), all remaining.
+        String toattend_new = Double.valueOf(new DecimalFormat("#.##").format(list_new.get(1) - Math.max(0, list_new.get(2))))+"";
 
         if(list_new.get(2) < 0) {
             if(popupNotice)
@@ -266,9 +265,11 @@ public final class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdap
 
                                     ObjectAnimator colorAnim;
                                     int animationDuration = 1500;
-                                    // Only the database row and this card's text change. The
-                                    // CourseAttendance keeps its old target and remaining, and a
+                                    // The database row, this card's text and the
+                                    // CourseAttendance get the new target and remaining, so a
                                     // later bind or dialog redraws from those.
+                                    course.target = target;
+                                    course.remaining = remaining;
                                     int result = showDetails(holder,course.coursecode,course.delivered,course.attended,course.dutyleaves,target,remaining,true);
                                     holder.att_target.setText(target+"");
                                     holder.att_remaining.setText(remaining+"");

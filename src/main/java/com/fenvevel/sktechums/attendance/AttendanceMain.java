@@ -425,9 +425,9 @@ public class AttendanceMain extends AppCompatActivity {
 
         // target is a Float, so 75 is shown as "For 75.0 % ".
         chart.setCenterText("For " + target + " % ");
-        chart.setCenterTextColor(R.color.text);
+        chart.setCenterTextColor(getResources().getColor(R.color.text));
 
-        chart.setTransparentCircleColor(R.color.newactionbar);       //depth circle
+        chart.setTransparentCircleColor(getResources().getColor(R.color.newactionbar));       //depth circle
         chart.setTransparentCircleAlpha(200);
 
         chart.setUsePercentValues(false);//percent values disabled : inner strings in slide
@@ -885,7 +885,7 @@ public class AttendanceMain extends AppCompatActivity {
             int canBunk = canAttend;
             //send it to pie chart
             PieChart chart1 = findViewById(R.id.chart);//pie chart
-            showPieChart(chart1, target, attendedf, left, total_delivered - attendedf, canBunk + 0.0f);//passing in the data
+            showPieChart(chart1, target, attendedf, left, total_delivered - attendedf - dl, canBunk + 0.0f);//passing in the data
 
 
         } else {
@@ -1118,7 +1118,7 @@ public class AttendanceMain extends AppCompatActivity {
                     // Uses a fixed 75% target in graph mode. The returned projection fills the
                     // second bar, and the call also draws the pie chart or shows the "Not
                     // Possible" dialog as soon as the screen loads.
-                    double canattend = totalBunksAllowed(75, total_ltp, total_attended, total_delivered, total_dl, AttendanceMain.this, "graph");
+                    double canattend = failed == 1 || rows == 0 ? 0 : totalBunksAllowed(75, total_ltp, total_attended, total_delivered, total_dl, AttendanceMain.this, "graph");
                     MainActivity.loadbars(AttendanceMain.this, ((HorizontalProgressView) findViewById(R.id.att_can_per)), canattend + "", 2000);
 
                     // The stored flag is inverted, so when the key is unset the adapter receives

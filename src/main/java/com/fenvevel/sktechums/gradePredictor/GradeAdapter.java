@@ -42,7 +42,7 @@ public final class GradeAdapter extends RecyclerView.Adapter<GradeAdapter.GradeV
     public double calculate(ArrayList<CourseModel> gradeModels) {
         double sum = 0f;
         double tgpa = 0;
-        int credit_sum = 0;
+        double credit_sum = 0;
         try {
             for (int i = 0; i < gradeModels.size(); i++) {
                 sum += (getGradePoints(gradeModels.get(i).pred_grade) * gradeModels.get(i).credits);

@@ -164,7 +164,7 @@ public final class GradeSync extends Activity {
                     String err_cgpa=job.getString("cgpa");
                     if(err_cgpa!=null){
                         if(err_cgpa.length()>1){
-                            if(err_cgpa.equalsIgnoreCase("err")){
+                            if(!err_cgpa.equalsIgnoreCase("err")){
                                 user_det.edit().putString("cgpa_server", err_cgpa).apply();
                             }
                         }

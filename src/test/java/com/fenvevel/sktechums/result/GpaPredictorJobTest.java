@@ -1,0 +1,104 @@
+package com.fenvevel.sktechums.result;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.TextView;
+
+import com.fenvevel.sktechums.AppTestBase;
+import com.fenvevel.sktechums.timetable.TimeTableDatabase;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+public class GpaPredictorJobTest extends AppTestBase {
+
+    private String text(String id) {
+        return ((TextView) phone.find(id, 0)).getText().toString();
+    }
+
+    @Test
+    public void syncShowsTheGpaFromTheSeededMarksAndCredits() throws Exception {
+        signIn("11800001", "pass1234");
+        phone.run("tap btn_result");
+        phone.run("tap overlay_no");  // the help dialog's CONTACT US
+        assertEquals(Intent.ACTION_CHOOSER, phone.external.get(phone.external.size() - 1).getAction());
+        String screen = phone.run("menu sync");
+        // CSE101 78 -> 8 (4 credits), MTH102 76.17 -> 8 (3), PHY103 68.53 -> 7 (3.5); credits from ltp.sqlite
+        assertTrue(screen, screen.contains("gpa (MaterialTextView): 7.667"));
+        assertTrue(screen, screen.contains("marks_course_name (MaterialTextView): CSE101:Programming in C\n  marks_cred (MaterialTextView): 4.0"));
+        assertTrue(screen, screen.contains("marks_ca_marks (MaterialTextView): 24.0 / 30.0\n  marks_ca_weightage (MaterialTextView): 20.0 / 25.0"));
+        assertTrue(screen, screen.contains("syncTime (MaterialTextView): Last Synced On : " + context.getSharedPreferences("user_det", 0).getString("marks_date", "?")));
+        final Object[] stored = {null};
+        FirebaseDatabase.getInstance().getReference("users/11800001/gpa").addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                stored[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        phone.settle();
+        assertEquals(7.667, ((Number) stored[0]).doubleValue(), 1e-9);
+    }
+
+    /** Replaces the stored marks with these rows (course, then the seven components) and reloads the screen. */
+    private void showMarks(String[]... rows) {
+        TimeTableDatabase db = new TimeTableDatabase(context).open();
+        db.createTempCredits(1);
+        db.MarksResultCreate(0);
+        db.MarksResultCreate(1);
+        for (String[] row : rows) db.MarksResultInsert(new ArrayList<>(Arrays.asList(row)));
+        db.close();
+        phone.current().recreate();
+        phone.settle();
+    }
+
+    private static String[] marks(String course, String attendance) {
+        return new String[]{course, attendance, "NA", "NA", "NA", "NA", "NA", "NA"};
+    }
+
+    @Test
+    public void gradePointBandsAndAnAwaitedComponent() throws Exception {
+        signIn("11800002", "diya5678");
+        phone.run("tap btn_result");
+        String[] totals = {"90", "89.99", "80", "79.9", "70", "60", "50", "40", "30", "29.99"};
+        String[] gpas = {"10.0", "9.0", "9.0", "8.0", "8.0", "7.0", "6.0", "5.0", "4.0", "0.0"};
+        for (int i = 0; i < totals.length; i++) {
+            showMarks(marks("CSE101:Programming in C", "100-" + totals[i] + "-" + totals[i] + "-100"));
+            assertEquals(totals[i], gpas[i], text("gpa"));
+        }
+        // an awaited mark counts three quarters of its maximum: 75 -> 8
+        showMarks(marks("CSE101:Programming in C", "100-Awaited-Awaited-100"));
+        assertEquals("8.0", text("gpa"));
+        assertEquals("Awaited : 1 Course(s)", text("awaited"));
+        assertEquals("75.0 / 100.0", text("marks_att_marks"));
+    }
+
+    @Test
+    public void courseWithoutCreditsUntilTheyAreChosen() throws Exception {
+        signIn("11800003", "rohan999");
+        phone.run("tap btn_result");
+        showMarks(marks("XYZ999:Unknown Course", "100-95-95-100"), marks("CSE101:Programming in C", "100-70-70-100"));
+        assertEquals("Credits Missing.", text("gpa"));
+        assertEquals("Tap to enter Credits", text("marks_cred"));
+        phone.run("back");  // the help dialog
+        phone.run("tap marks_card_view 0");
+        phone.run("tap text1 2");  // 3 credits
+        // (10 x 3 + 8 x 4) / 7
+        assertEquals("8.857", text("gpa"));
+        Cursor c = new TimeTableDatabase(context).open().fetch("select credits from tempcredits where code='XYZ999'");
+        c.moveToFirst();
+        assertEquals("3", c.getString(0));
+    }
+}
