@@ -82,6 +82,7 @@ public class Phone {
     final List<Service> services = new ArrayList<>();
     public final List<Intent> external = new ArrayList<>();
     final Application app = RuntimeEnvironment.getApplication();
+    long waited;
 
     /** Starts the launcher activity; settle() then lets the splash go on. */
     public Phone start() {
@@ -155,6 +156,7 @@ public class Phone {
             }
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(Long.parseLong(arg)));
+                waited += Duration.ofMinutes(Long.parseLong(arg)).toMillis();
                 break;
             case "screenshot":
                 return screenshot(arg);
@@ -168,6 +170,7 @@ public class Phone {
     /** Lets the main looper, started activities and services and background calls run a while. */
     public void settle() {
         for (int i = 0; i < 25; i++) {
+            fireWallClockAlarms();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             boolean changed = follow();
             try {
@@ -175,6 +178,21 @@ public class Phone {
             } catch (InterruptedException e) {
                 return;
             }
+        }
+    }
+
+    /**
+     * Robolectric schedules every alarm on the elapsed-time clock, while the host's wall clock does
+     * not move with "wait": RTC alarms are fired here when due by the wall clock plus the time waited.
+     */
+    void fireWallClockAlarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (int n = 0; n < 100; n++) {
+            ShadowAlarmManager.ScheduledAlarm due = null;
+            for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms())
+                if (a.getType() <= AlarmManager.RTC && a.getTriggerAtMs() <= System.currentTimeMillis() + waited) due = a;
+            if (due == null) return;
+            alarms.fireAlarm(due);
         }
     }
 
@@ -309,7 +327,9 @@ public class Phone {
         if (!notes.isEmpty()) {
             Notification n = notes.get(notes.size() - 1);
             sb.append("notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append(" | ")
-                    .append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+                    .append(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            if (n.contentView != null) viewTexts(n.contentView.apply(app, null), sb);
+            sb.append('\n');
         }
         if (!external.isEmpty()) sb.append("opened outside the app: ").append(external.get(external.size() - 1)).append('\n');
         int alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size();
@@ -328,6 +348,14 @@ public class Phone {
         }
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
+    }
+
+    /** The texts of a view that is not on the screen (a notification's own layout). */
+    static void viewTexts(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).length() > 0) sb.append(" | ").append(((TextView) v).getText());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) viewTexts(((ViewGroup) v).getChildAt(i), sb);
     }
 
     String idName(int id) {

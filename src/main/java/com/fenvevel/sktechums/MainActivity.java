@@ -114,14 +114,6 @@ public class MainActivity extends AppCompatActivity {
         });
 
         toggle_switch = findViewById(R.id.class_switch);
-        toggle_switch.setChecked(getSharedPreferences("toggle_switch", MODE_PRIVATE).getBoolean("status", false));
-        toggle_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked) startAlarmManager(MainActivity.this);
-                else stopAlarmManager(MainActivity.this, "main");
-            }
-        });
 
         for (final String[] entry : ENTRIES) {
             findViewById(getResources().getIdentifier(entry[1], "id", getPackageName())).setOnClickListener(new View.OnClickListener() {
@@ -153,6 +145,22 @@ public class MainActivity extends AppCompatActivity {
                     runOnUiThread(MainActivity.this::showUpdateDialog);
             }
         }).execute();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // the timetable screen detaches this listener while it sets the switch
+        toggle_switch = findViewById(R.id.class_switch);
+        toggle_switch.setOnCheckedChangeListener(null);
+        toggle_switch.setChecked(getSharedPreferences("toggle_switch", MODE_PRIVATE).getBoolean("status", false));
+        toggle_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) startAlarmManager(MainActivity.this);
+                else stopAlarmManager(MainActivity.this, "main");
+            }
+        });
     }
 
     private void handleExtras(Bundle b) {

@@ -85,9 +85,8 @@ public final class TimeTableDatabase {
         try {
             ContentValues contentValues = new ContentValues();
             // Column names such as "08-09" contain a hyphen, so the key is quoted and its single
-            // quotes doubled. The value is stored with surrounding single quotes as part of the
-            // text, e.g. CSE101 is kept as 'CSE101'.
-            contentValues.put("'"+key.replace("'", "''")+"'", "'"+value+"'");
+            // quotes doubled.
+            contentValues.put("'"+key.replace("'", "''")+"'", value);
             val = database.update(table, contentValues, null,null);
         }catch (Exception e){
             e.toString();

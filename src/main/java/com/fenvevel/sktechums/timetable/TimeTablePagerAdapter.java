@@ -55,6 +55,8 @@ public final class TimeTablePagerAdapter extends PagerAdapter {
     private CompoundButton.OnCheckedChangeListener toggle_but = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            // the dialog's NO sets back the switch the user turned off
+            timetabletoggle_switch = (Switch) buttonView;
             toggle_bar_fun(isChecked, context);
         }
     };

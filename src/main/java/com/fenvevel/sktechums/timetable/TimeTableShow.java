@@ -81,13 +81,13 @@ public class TimeTableShow extends AppCompatActivity {
         dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         final int DATERECEIVED = dayOfWeek;
         System.out.println(DATERECEIVED);
-        if (DATERECEIVED == 0) {
+        if (DATERECEIVED == 1) {
             dayOfWeek = 8;
         }
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         final TimeTablePagerAdapter myPageAdapter = new TimeTablePagerAdapter(this, !showCaseTimeTable);
         viewPager.setAdapter(myPageAdapter);
-        // Monday is the first page; on Sunday the pager clamps to it
+        // Monday is the first page; Sunday (8 - 2) the seventh
         viewPager.setCurrentItem(dayOfWeek -1-1);
         // ViewPager raises limits below 1 to 1, so the pages on either side of the current one are
         // still built ahead of time.
