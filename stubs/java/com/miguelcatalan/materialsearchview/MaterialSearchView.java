@@ -56,6 +56,9 @@ public class MaterialSearchView extends FrameLayout {
         back.setText("\u2190");
         back.setOnClickListener(v -> closeSearch());
         searchText = new EditText(context);
+        // the library's field id; the view keeps its query only while the search is open
+        searchText.setId(getResources().getIdentifier("searchTextView", "id", context.getPackageName()));
+        searchText.setSaveEnabled(false);
         searchText.setHint("Search");
         searchText.setSingleLine(true);
         searchText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);

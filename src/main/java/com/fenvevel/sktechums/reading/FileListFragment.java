@@ -112,14 +112,16 @@ public class FileListFragment extends Fragment {
                 } else {
                     avi.hide();
                     loadper.setVisibility(View.GONE);
-                    ToastHelper.error(context,"Error while fetching Files",Toast.LENGTH_SHORT,true).show();
+                    ToastHelper.error(context,"No Files Found...",Toast.LENGTH_SHORT,true).show();
                 }
             }
         })
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception exception) {
-                        ToastHelper.error(context,"No Files Found...",Toast.LENGTH_SHORT,false).show();
+                        avi.hide();
+                        loadper.setVisibility(View.GONE);
+                        ToastHelper.error(context,"Error while fetching Files",Toast.LENGTH_SHORT,false).show();
                     }
                 });
 

@@ -130,6 +130,8 @@ public class ReadingFragment extends Fragment {
         TimeTableDatabase db = new TimeTableDatabase(context);
 
         db.open();
+        // a fresh install has no pinned table yet
+        db.createPinnedSub(1);
         try {
 
             // Columns are read by position: 0 code, 1 name, 2 note, 3 location. The table's column

@@ -27,12 +27,19 @@ final class DownloadReceiver extends ResultReceiver {
     OnError onError;
     volatile boolean subscribed = true;
 
+    private final Handler main = new Handler(Looper.getMainLooper());
+
     DownloadReceiver() {
         super(new Handler(Looper.getMainLooper()));
     }
 
     @Override
-    protected void onReceiveResult(int resultCode, Bundle data) {
+    protected void onReceiveResult(final int resultCode, final Bundle data) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            // Robolectric's ResultReceiver calls this on the sender's thread, not the handler's
+            main.post(() -> onReceiveResult(resultCode, data));
+            return;
+        }
         if (!subscribed) {
             return;
         }
