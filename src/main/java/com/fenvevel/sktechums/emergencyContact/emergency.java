@@ -86,7 +86,7 @@ public class emergency extends AppCompatActivity
             @Override
             public void onClick(View v) {
 
-                AppUtils.sendMail(emergency.this, "", "", getString(R.string.helplinelandlinenum));
+                AppUtils.sendMail(emergency.this, "", "", getString(R.string.helplinemail));
 
             }
         });
