@@ -103,7 +103,7 @@ public class ReferMain extends AppCompatActivity {
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
                     /* Load the page without referral data */
-                    SharedPreferences settings = context.getSharedPreferences("user_det", MODE_PRIVATE);
+                    SharedPreferences settings = context.getSharedPreferences("notifications", MODE_PRIVATE);
                     String serverUrl = settings.getString("referserver", context.getString(R.string.referserver));
                     String postData = null;
                     try {
@@ -138,7 +138,7 @@ public class ReferMain extends AppCompatActivity {
                             }
                         }
                         /* Load the refer page with the collected values */
-                        SharedPreferences settings = context.getSharedPreferences("user_det", MODE_PRIVATE);
+                        SharedPreferences settings = context.getSharedPreferences("notifications", MODE_PRIVATE);
                         String serverUrl = settings.getString("referserver", context.getString(R.string.referserver));
                         String postData = null;
                         try {
@@ -157,7 +157,7 @@ public class ReferMain extends AppCompatActivity {
             });
         } else {
             /*User Not Registered*/
-            SharedPreferences settings = context.getSharedPreferences("user_det", MODE_PRIVATE);
+            SharedPreferences settings = context.getSharedPreferences("notifications", MODE_PRIVATE);
             String serverUrl = settings.getString("referserver", context.getString(R.string.referserver));
             String postData = null;
             try {

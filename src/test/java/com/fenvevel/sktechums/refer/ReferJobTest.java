@@ -1,0 +1,74 @@
+package com.fenvevel.sktechums.refer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.fenvevel.sktechums.AppTestBase;
+import com.fenvevel.sktechums.R;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Test;
+
+import java.util.Map;
+
+import phone.Phone;
+
+public class ReferJobTest extends AppTestBase {
+
+    private WebView page() {
+        return phone.current().findViewById(R.id.webview);
+    }
+
+    @Test
+    public void thePageUrlCarriesTheReferredUsersAndTheConfiguredReferServer() throws Exception {
+        signIn("11800001", "pass1234");
+        // the server config names another refer page; the app reads it when it starts again
+        FirebaseDatabase.getInstance().getReference("servers").child("referserver").setValue("http://127.0.0.1:8766/refer/config");
+        phone = new Phone().start();
+        phone.settle();
+        phone.run("tap btn_referandearn");
+        assertEquals("http://127.0.0.1:8766/refer/config?referred=2&claimed=&status=&refusers=11800002%2C11800003%2C",
+                shadowOf(page()).getLastLoadedUrl());
+        ((ReferJsBridge) shadowOf(page()).getJavascriptInterface("Android")).refer("http://127.0.0.1:8766/r/11800001");
+        phone.settle();
+        Intent share = phone.external.get(phone.external.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(" : http://127.0.0.1:8766/r/11800001"));
+    }
+
+    @Test
+    public void aClaimThroughTheBridgeIsWrittenAndThenMailed() throws Exception {
+        signIn("11800002", "diya5678");
+        phone.run("tap btn_referandearn");
+        assertTrue(shadowOf(page()).getLastLoadedUrl().endsWith("?referred=0&claimed=&status=&refusers="));
+        ((ReferJsBridge) shadowOf(page()).getJavascriptInterface("Android")).claim();
+        phone.settle();
+        assertTrue(phone.show().contains("overlay_yes (MaterialButton): 1. CLAIM"));
+        String claimed = phone.run("tap overlay_yes");
+        assertTrue(claimed, claimed.contains("overlay_no (MaterialButton): 2. NOW MAIL US YOUR DETAILS(EMAIL ID)"));
+        assertTrue(claimed, claimed.contains("notification: Referral Claim | "));
+        final Map<?, ?>[] stored = new Map<?, ?>[1];
+        FirebaseDatabase.getInstance().getReference("refers/11800002").addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                stored[0] = (Map<?, ?>) snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        phone.settle();
+        assertEquals("true", stored[0].get("claimed"));
+        assertTrue(String.valueOf(stored[0].get("status")).startsWith("Claim In Progress"));
+        phone.run("tap overlay_no");
+        Intent mail = phone.external.get(phone.external.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Reward Claim : ,Reg : 11800002", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+}
