@@ -86,6 +86,7 @@ public class Phone {
     final List<Service> services = new ArrayList<>();
     public final List<Intent> external = new ArrayList<>();
     final Application app = RuntimeEnvironment.getApplication();
+    long waited;
 
     /** Starts the launcher activity; settle() then lets the splash go on. */
     public Phone start() {
@@ -165,6 +166,7 @@ public class Phone {
             }
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(Long.parseLong(arg)));
+                waited += Duration.ofMinutes(Long.parseLong(arg)).toMillis();
                 break;
             case "screenshot":
                 return screenshot(arg);
@@ -179,6 +181,7 @@ public class Phone {
     public void settle() {
         for (int i = 0; i < 25; i++) {
             awaitHttp();
+            fireWallClockAlarms();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             boolean changed = follow();
             try {
@@ -200,6 +203,21 @@ public class Phone {
             } catch (InterruptedException e) {
                 return;
             }
+        }
+    }
+
+    /**
+     * Robolectric schedules every alarm on the elapsed-time clock, while the host's wall clock does
+     * not move with "wait": RTC alarms are fired here when due by the wall clock plus the time waited.
+     */
+    void fireWallClockAlarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (int n = 0; n < 100; n++) {
+            ShadowAlarmManager.ScheduledAlarm due = null;
+            for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms())
+                if (a.getType() <= AlarmManager.RTC && a.getTriggerAtMs() <= System.currentTimeMillis() + waited) due = a;
+            if (due == null) return;
+            alarms.fireAlarm(due);
         }
     }
 
@@ -346,7 +364,9 @@ public class Phone {
             Notification n = java.util.Collections.max(notes, (x, y) -> Long.compare(x.when, y.when));
             CharSequence text = n.extras.getCharSequence(Notification.EXTRA_TEXT);
             sb.append("notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append(" | ")
-                    .append(text != null ? text : n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT)).append('\n');
+                    .append(text != null ? text : n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT));
+            if (n.contentView != null) viewTexts(n.contentView.apply(app, null), sb);
+            sb.append('\n');
         }
         if (!external.isEmpty()) sb.append("opened outside the app: ").append(external.get(external.size() - 1)).append('\n');
         int alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size();
@@ -365,6 +385,14 @@ public class Phone {
         }
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
+    }
+
+    /** The texts of a view that is not on the screen (a notification's own layout). */
+    static void viewTexts(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).length() > 0) sb.append(" | ").append(((TextView) v).getText());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) viewTexts(((ViewGroup) v).getChildAt(i), sb);
     }
 
     String idName(int id) {
