@@ -51,7 +51,7 @@ import java.util.Map;
  * Phone stand-in: runs the app under Robolectric from its launcher activity and drives it with
  * text commands, one a line, until quit or end of input. main() reads standard input; tests use
  * start() and run(command) directly. Commands:
- * show | tap ID [N] | type ID TEXT | menu ID | back | allow | deny | qr TEXT | image FILE |
+ * show | tap ID [N] | type ID TEXT | scroll ID | menu ID | back | allow | deny | qr TEXT | image FILE |
  * push {"key":"value",...} | wait MINUTES | screenshot FILE.png | quit
  */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +124,9 @@ public class Phone {
                 ((EditText) find(a[0], 0)).setText(a.length > 1 ? a[1] : "");
                 break;
             }
+            case "scroll":
+                find(arg, 0).scrollBy(0, 1 << 20);
+                break;
             case "menu":
                 shadowOf(current()).clickMenuItem(id(arg));
                 break;

@@ -50,6 +50,9 @@ public class DialogSheet {
         LinearLayout buttons = new LinearLayout(context);
         negativeButton = new Button(context);
         positiveButton = new Button(context);
+        // the ids of an AlertDialog's buttons, so the sheet's buttons can be found like a dialog's
+        positiveButton.setId(android.R.id.button1);
+        negativeButton.setId(android.R.id.button2);
         buttons.addView(negativeButton);
         buttons.addView(positiveButton);
         for (View v : new View[]{titleView, messageView, container, negativeButton, positiveButton}) {

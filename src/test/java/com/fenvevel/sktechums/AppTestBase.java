@@ -21,7 +21,7 @@ import phone.Phone;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-    static AppServer server;
+    protected static AppServer server;
     protected Phone phone;
     protected final Context context = RuntimeEnvironment.getApplication();
 

@@ -291,6 +291,7 @@ public class EventAttendance extends AppCompatActivity {
             JSONObject mainObject = new JSONObject(text);
             event_id=(mainObject.getString("eid"));
             event_time=(mainObject.getString("etime"));
+            event_time = String.valueOf(mainObject.getLong("etime")); // a time that is not a number fails like broken JSON
             qr_wait=(mainObject.getLong("wait"));
             all_text_data = mainObject.toString();
         }catch (JSONException e)

@@ -196,6 +196,7 @@ public class myevents extends androidx.appcompat.app.AppCompatActivity {
                                 eventsPath.getKey();
                                 plr.setId(eventsPath.getKey());
                                 registeredEventsModel model = eventsPath.getValue(registeredEventsModel.class);
+                                model.setId(eventsPath.getKey());
                                 events.add(model);
                             }
 

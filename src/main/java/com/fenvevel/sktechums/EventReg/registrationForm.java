@@ -75,7 +75,7 @@ public class registrationForm extends AppCompatActivity {
             FirebaseDatabase.getInstance().getReference("events").child(eid).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
-                    event = snapshot.exists() ? snapshot.getValue(EventDetails.class) : null;
+                    event = snapshot.exists() ? details(snapshot) : null;
                     if (event == null) {
                         conclude("No event found with ID \"" + eid + "\".");
                         return;
@@ -93,6 +93,30 @@ public class registrationForm extends AppCompatActivity {
             // an id the database cannot use as a key names no event
             conclude("No event found with ID \"" + eid + "\".");
         }
+    }
+
+    /**
+     * EventDetails keeps its fields package-private, which the database's mapper does not fill, so
+     * the event's children are copied here.
+     */
+    static EventDetails details(DataSnapshot snapshot) {
+        EventDetails e = new EventDetails();
+        for (DataSnapshot c : snapshot.getChildren()) {
+            String v = String.valueOf(c.getValue());
+            switch (c.getKey()) {
+                case "name": e.name = v; break;
+                case "date": e.date = v; break;
+                case "time": e.time = v; break;
+                case "location": e.location = v; break;
+                case "fee": e.fee = v; break;
+                case "club": e.club = v; break;
+                case "email": e.email = v; break;
+                case "whatsapp": e.whatsapp = v; break;
+                case "details": e.details = v; break;
+                default: break;
+            }
+        }
+        return e;
     }
 
     void showEvent() {

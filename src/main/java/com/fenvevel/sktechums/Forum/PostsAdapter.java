@@ -80,6 +80,10 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
         if (action == 0) {
             String eliminateWarning = msgModel.msg;
             this.postsRef.child(msgModel.msgId).child("dislikes").child(this.currentuser.getUid()).setValue(null);
+            // the post's own map follows the stored reactions (no node when none is left), as the
+            // counts are rebuilt from it on every bind
+            if (msgModel.dislikes != null) msgModel.dislikes.remove(this.currentuser.getUid());
+            if (msgModel.dislikes != null && msgModel.dislikes.isEmpty()) msgModel.dislikes = null;
             msgModel.disliked = false;
             (holder.dislikeImg).setBackgroundTintList((this.context.getResources()).getColorStateList(R.color.normalColor));
             msgModel.dislikeCount--;
@@ -97,6 +101,8 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
             // of X0() before the first '@'.
             reaction.put("name", (this.user_det).getString("name", "Error") + ':' + ((this.currentuser.getEmail()).split("@"))[0]);
             this.postsRef.child(msgModel.msgId).child("dislikes").child(this.currentuser.getUid()).setValue(reaction);
+            if (msgModel.dislikes == null) msgModel.dislikes = new HashMap<>();
+            msgModel.dislikes.put(this.currentuser.getUid(), reaction);
             msgModel.disliked = true;
             (holder.dislikeImg).setBackgroundTintList((this.context.getResources()).getColorStateList(R.color.red_btn_bg_color));
             msgModel.dislikeCount++;
@@ -122,6 +128,10 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
         if (action == 0) {
             String eliminateWarning = msgModel.msg;
             this.postsRef.child(msgModel.msgId).child("likes").child(this.currentuser.getUid()).setValue(null);
+            // the post's own map follows the stored reactions (no node when none is left), as the
+            // counts are rebuilt from it on every bind
+            if (msgModel.likes != null) msgModel.likes.remove(this.currentuser.getUid());
+            if (msgModel.likes != null && msgModel.likes.isEmpty()) msgModel.likes = null;
             msgModel.liked = false;
             (holder.likeImg).setBackgroundTintList((this.context.getResources()).getColorStateList(R.color.normalColor));
             msgModel.likeCount--;
@@ -138,6 +148,8 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
             HashMap<Object, Object> reaction = new HashMap();
             reaction.put("name", (this.user_det).getString("name", "Error") + ':' + ((this.currentuser.getEmail()).split("@"))[0]);
             this.postsRef.child(msgModel.msgId).child("likes").child(this.currentuser.getUid()).setValue(reaction);
+            if (msgModel.likes == null) msgModel.likes = new HashMap<>();
+            msgModel.likes.put(this.currentuser.getUid(), reaction);
             msgModel.liked = true;
             (holder.likeImg).setBackgroundTintList((this.context.getResources()).getColorStateList(R.color.green_start));
             msgModel.likeCount++;
@@ -482,6 +494,7 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
                     // A failure while updating the post's own map or count is swallowed here, so
                     // the comment still reaches commentList and the list view.
                     try {
+                        if (msgModel.comments == null) msgModel.comments = new HashMap<>();
                         (msgModel.comments).put(comment.commentid, comment);
                         msgModel.commentCount = msgModel.comments.size();
                         if (msgModel.commentCount > 0L) {
