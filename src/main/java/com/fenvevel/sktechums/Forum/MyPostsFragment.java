@@ -30,11 +30,16 @@ public class MyPostsFragment extends Fragment {
         Context context = getContext();
         android.app.Activity activity;
         activity = (androidx.appcompat.app.AppCompatActivity) rootView.getContext();
-        // Creating this page marks the pager as changed, so back returns to page 0 rather than
-        // closing the forum.
-        forumLandingPage.FragmentChanged = true; // keeps record of fragments when back press are hit
-
         return rootView;
 
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // Showing this page marks the pager as changed, so back returns to page 0 rather than
+        // closing the forum.
+        if (isVisibleToUser)
+            forumLandingPage.FragmentChanged = true; // keeps record of fragments when back press are hit
     }
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.fenvevel.sktechums.AppTestBase;
 import com.fenvevel.sktechums.R;
@@ -146,5 +147,19 @@ public class ForumJobTest extends AppTestBase {
         assertEquals("11800003", comment.get("reg"));
         phone.run("back");
         assertEquals("Thanks everyone for the help with the assignment!|-|-|1", row(0));
+    }
+
+    @Test
+    public void backWithTheComposerOpenAsksBeforeDiscardingAndAnotherTabReturnsHome() throws Exception {
+        openForum("11800002", "diya5678");
+        phone.run("tap postLayout_edittext");
+        String screen = phone.run("back");
+        assertTrue(screen, screen.contains("button1 (Button): YES"));
+        phone.run("tap button1");
+        ViewPager pager = (ViewPager) phone.find("viewpager", 0);
+        pager.setCurrentItem(2);
+        phone.run("back");
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(phone.show().startsWith("activity: com.fenvevel.sktechums.Forum.forumLandingPage"));
     }
 }
