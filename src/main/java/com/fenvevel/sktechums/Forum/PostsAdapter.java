@@ -244,7 +244,7 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
         (holder1.postoptions).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                showPostOptions(holder1, position, msgModel);
+                showPostOptions(holder1, holder1.getAdapterPosition(), msgModel);
             }
         });
 
