@@ -3,7 +3,12 @@ package com.fenvevel.sktechums;
 import android.content.Context;
 
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -33,6 +38,23 @@ public abstract class AppTestBase {
                 .setValue(Collections.singletonList("http://127.0.0.1:" + server.getPort() + "/"));
         phone = new Phone().start();
         phone.settle();
+    }
+
+    /** What the database stand-in holds at the path now (plain Java values). */
+    protected static Object stored(String path) {
+        final Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return value[0];
     }
 
     /** Types the credentials into the login screen and submits them. */

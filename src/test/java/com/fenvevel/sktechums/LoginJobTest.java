@@ -25,21 +25,6 @@ import appserver.AppServer;
 
 public class LoginJobTest extends AppTestBase {
 
-    static Object read(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        return value[0];
-    }
 
     void assertSubmitUsable(String screen) {
         assertTrue(screen, screen.startsWith("activity: com.fenvevel.sktechums.LoginActivity"));
@@ -60,9 +45,9 @@ public class LoginJobTest extends AppTestBase {
         // the token Messaging gave the install (onNewToken) goes with the details
         String token = context.getSharedPreferences("notifications", 0).getString("fcmToken", null);
         assertNotNull(token);
-        assertEquals(token, read("users/11800001/BasicDetails/fcmToken"));
-        assertEquals("Aarav Sharma", read("users/11800001/BasicDetails/name"));
-        assertEquals("2002-03-14", read("dobs/11800001"));
+        assertEquals(token, stored("users/11800001/BasicDetails/fcmToken"));
+        assertEquals("Aarav Sharma", stored("users/11800001/BasicDetails/name"));
+        assertEquals("2002-03-14", stored("dobs/11800001"));
     }
 
     @Test

@@ -18,21 +18,6 @@ import org.junit.Test;
 
 public class EventRegistrationJobTest extends AppTestBase {
 
-    static Object stored(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return value[0];
-    }
 
     void openScanner(String reg, String password) throws Exception {
         signIn(reg, password);

@@ -29,21 +29,6 @@ public class ForumJobTest extends AppTestBase {
 
     static final String NEWEST = "posts/-O3IAEX-IBi28PkIVgiw/";
 
-    static Object stored(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return value[0];
-    }
 
     /** Signs in (with an avatar uploaded before), opens the forum and accepts its terms. */
     void openForum(String reg, String password) throws Exception {

@@ -53,20 +53,9 @@ public class ReferJobTest extends AppTestBase {
         String claimed = phone.run("tap overlay_yes");
         assertTrue(claimed, claimed.contains("overlay_no (MaterialButton): 2. NOW MAIL US YOUR DETAILS(EMAIL ID)"));
         assertTrue(claimed, claimed.contains("notification: Referral Claim | "));
-        final Map<?, ?>[] stored = new Map<?, ?>[1];
-        FirebaseDatabase.getInstance().getReference("refers/11800002").addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                stored[0] = (Map<?, ?>) snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        phone.settle();
-        assertEquals("true", stored[0].get("claimed"));
-        assertTrue(String.valueOf(stored[0].get("status")).startsWith("Claim In Progress"));
+        Map<?, ?> claim = (Map<?, ?>) stored("refers/11800002");
+        assertEquals("true", claim.get("claimed"));
+        assertTrue(String.valueOf(claim.get("status")).startsWith("Claim In Progress"));
         phone.run("tap overlay_no");
         Intent mail = phone.external.get(phone.external.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Reward Claim : ,Reg : 11800002", mail.getStringExtra(Intent.EXTRA_SUBJECT));

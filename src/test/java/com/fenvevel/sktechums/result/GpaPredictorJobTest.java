@@ -37,19 +37,7 @@ public class GpaPredictorJobTest extends AppTestBase {
         assertTrue(screen, screen.contains("marks_course_name (MaterialTextView): CSE101:Programming in C\n  marks_cred (MaterialTextView): 4.0"));
         assertTrue(screen, screen.contains("marks_ca_marks (MaterialTextView): 24.0 / 30.0\n  marks_ca_weightage (MaterialTextView): 20.0 / 25.0"));
         assertTrue(screen, screen.contains("syncTime (MaterialTextView): Last Synced On : " + context.getSharedPreferences("user_det", 0).getString("marks_date", "?")));
-        final Object[] stored = {null};
-        FirebaseDatabase.getInstance().getReference("users/11800001/gpa").addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                stored[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        phone.settle();
-        assertEquals(7.667, ((Number) stored[0]).doubleValue(), 1e-9);
+        assertEquals(7.667, ((Number) stored("users/11800001/gpa")).doubleValue(), 1e-9);
     }
 
     /** Replaces the stored marks with these rows (course, then the seven components) and reloads the screen. */
