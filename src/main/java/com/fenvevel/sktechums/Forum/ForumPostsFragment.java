@@ -182,28 +182,15 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
                     filePath = null;
                     // When activity is non-null, the picker result goes to that activity's
                     // onActivityResult, not to this fragment.
-                    if (activity == null) {
-                        // no host activity given: start the picker from the fragment
-                        ImagePicker.with(fragment)
-                        // custom colors, titles and limits
-                                .setToolbarColor("#212121").setStatusBarColor("#000000").setToolbarTextColor("#FFFFFF")
-                                .setToolbarIconColor("#FFFFFF").setProgressBarColor("#4CAF50").setBackgroundColor("#212121")
-                                .setCameraOnly(false).setMultipleMode(false).setFolderMode(true).setShowCamera(true)
-                                .setFolderTitle("Albums").setImageTitle("Galleries").setDoneTitle("Done")
-                                .setLimitMessage("You have reached selection limit").setMaxSize(10).setSavePath("ImagePicker")
-                                .setAlwaysShowDoneButton(true).setRequestCode(100).setKeepScreenOn(true)
-                                .start();
-                    } else {
-                        ImagePicker.with(activity)
-                        // custom colors, titles and limits
-                                .setToolbarColor("#212121").setStatusBarColor("#000000").setToolbarTextColor("#FFFFFF")
-                                .setToolbarIconColor("#FFFFFF").setProgressBarColor("#4CAF50").setBackgroundColor("#212121")
-                                .setCameraOnly(false).setMultipleMode(false).setFolderMode(true).setShowCamera(true)
-                                .setFolderTitle("Albums").setImageTitle("Galleries").setDoneTitle("Done")
-                                .setLimitMessage("You have reached selection limit").setMaxSize(10).setSavePath("ImagePicker")
-                                .setAlwaysShowDoneButton(true).setRequestCode(100).setKeepScreenOn(true)
-                                .start();
-                    }
+                    (activity == null ? ImagePicker.with(fragment) : ImagePicker.with(activity))
+                    // custom colors, titles and limits
+                            .setToolbarColor("#212121").setStatusBarColor("#000000").setToolbarTextColor("#FFFFFF")
+                            .setToolbarIconColor("#FFFFFF").setProgressBarColor("#4CAF50").setBackgroundColor("#212121")
+                            .setCameraOnly(false).setMultipleMode(false).setFolderMode(true).setShowCamera(true)
+                            .setFolderTitle("Albums").setImageTitle("Galleries").setDoneTitle("Done")
+                            .setLimitMessage("You have reached selection limit").setMaxSize(10).setSavePath("ImagePicker")
+                            .setAlwaysShowDoneButton(true).setRequestCode(100).setKeepScreenOn(true)
+                            .start();
                 }
             });
             upload.setOnClickListener(new View.OnClickListener() {
