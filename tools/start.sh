@@ -5,8 +5,8 @@
 #   bash tools/start.sh < run.txt    (commands piped from a file)
 set -euo pipefail
 cd "$(dirname "$0")/.."
-mvn -q -DskipTests test-compile
-mvn -q dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/run-classpath.txt >/dev/null
+mvn -q -DskipTests test-compile </dev/null
+mvn -q dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/run-classpath.txt </dev/null >/dev/null
 cp="target/test-classes:target/classes:$(cat target/run-classpath.txt)"
 java -cp "$cp" appserver.AppServer 8765 stubs/server/data.json > target/appserver.log 2>&1 &
 server=$!
