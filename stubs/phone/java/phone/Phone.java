@@ -84,6 +84,8 @@ public class Phone {
 
     final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     final List<Service> services = new ArrayList<>();
+    /** Activities started for a result (request code 0 or more): only these hand one back when they finish, as on a device. */
+    final java.util.Set<ActivityController<? extends Activity>> forResult = new java.util.HashSet<>();
     public final List<Intent> external = new ArrayList<>();
     final Application app = RuntimeEnvironment.getApplication();
     long waited;
@@ -226,18 +228,16 @@ public class Phone {
 
     boolean follow() {
         boolean changed = false;
-        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; changed = true) launch(intent);
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; changed = true)
+            launch(intent, new ShadowActivity().getNextStartedActivityForResult().requestCode >= 0);
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; changed = true) startService(intent);
         while (!stack.isEmpty() && current().isFinishing()) {
             ActivityController<? extends Activity> done = stack.pop();
             ShadowActivity finished = shadowOf(done.get());
             done.pause().stop().destroy();
             if (!stack.isEmpty()) {
-                try {
+                if (forResult.remove(done))
                     shadowOf(current()).receiveResult(done.getIntent(), finished.getResultCode(), finished.getResultIntent());
-                } catch (RuntimeException notForResult) {
-                    // it was not started for a result
-                }
                 stack.peek().restart().start().resume();
             }
             changed = true;
@@ -246,7 +246,7 @@ public class Phone {
     }
 
     @SuppressWarnings("unchecked")
-    void launch(Intent intent) {
+    void launch(Intent intent, boolean givesResult) {
         Class<? extends Activity> cls = null;
         try {
             if (intent.getComponent() != null) {
@@ -277,6 +277,7 @@ public class Phone {
         }
         if (!stack.isEmpty()) stack.peek().pause().stop();
         stack.push(Robolectric.buildActivity(cls, intent).setup());
+        if (givesResult) forResult.add(stack.peek());
     }
 
     @SuppressWarnings("unchecked")

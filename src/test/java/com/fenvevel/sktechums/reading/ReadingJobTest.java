@@ -37,6 +37,18 @@ public class ReadingJobTest extends AppTestBase {
     }
 
     @Test
+    public void aDeniedStoragePermissionShowsWhyAndLeadsBack() throws Exception {
+        studyZone();
+        phone.run("tap reading_card 1");
+        phone.run("tap card 1");
+        phone.run("tap showFilesrecyclerlayout 0");
+        assertTrue(phone.run("deny").contains("alertTitle (DialogTitle): Required Permissions\n"));
+        String why = phone.run("tap Cancel");
+        assertTrue(why, why.contains("- (TextView): Can't load the File\n  - (TextView): Permission required\n"));
+        assertTrue(phone.run("tap Ok").startsWith("activity: com.fenvevel.sktechums.reading.ReadingActivityStart"));
+    }
+
+    @Test
     public void aPinnedCourseStaysPinnedUntilUnpinned() throws Exception {
         studyZone();
         assertTrue(phone.run("tap pinbutton 1").contains("toast: Successfully Pinned !"));
