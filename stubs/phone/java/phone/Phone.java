@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.budiyev.android.codescanner.CodeScanner;
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.PieDataSet;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePicker;
 
@@ -52,7 +54,7 @@ import java.util.Map;
  * text commands, one a line, until quit or end of input. main() reads standard input; tests use
  * start() and run(command) directly. Commands:
  * show | tap ID-or-TEXT [N] | type ID TEXT | scroll ID | menu ID | back | allow | deny | qr TEXT | image FILE |
- * push {"key":"value",...} | wait MINUTES | screenshot FILE.png | quit
+ * push {"key":"value",...} | open | wait MINUTES | screenshot FILE.png | quit
  */
 @RunWith(RobolectricTestRunner.class)
 public class Phone {
@@ -167,6 +169,12 @@ public class Phone {
                     data.put(k, json.getString(k));
                 }
                 FirebaseMessaging.deliver(app, data);
+                break;
+            }
+            case "open": {
+                Notification n = newestNotification();
+                if (n == null) throw new IllegalStateException("no notification is shown");
+                n.contentIntent.send();
                 break;
             }
             case "wait":
@@ -362,10 +370,9 @@ public class Phone {
             texts(d.getWindow().getDecorView(), sb);
         }
         sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
-        List<Notification> notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        if (!notes.isEmpty()) {
-            // the newest one (the list has no order); a big-text one shows its big text
-            Notification n = java.util.Collections.max(notes, (x, y) -> Long.compare(x.when, y.when));
+        Notification n = newestNotification();
+        if (n != null) {
+            // a big-text one shows its big text
             CharSequence text = n.extras.getCharSequence(Notification.EXTRA_TEXT);
             sb.append("notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append(" | ")
                     .append(text != null ? text : n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT));
@@ -378,12 +385,27 @@ public class Phone {
         return sb.toString();
     }
 
+    /** The newest posted notification (the list has no order), or null. */
+    Notification newestNotification() {
+        List<Notification> notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return notes.isEmpty() ? null : java.util.Collections.max(notes, (x, y) -> Long.compare(x.when, y.when));
+    }
+
     void texts(View v, StringBuilder sb) {
         if (!v.isShown()) return;
         String name = v.getId() > 0 ? idName(v.getId()) : null;
         if (v instanceof TextView && (name != null || ((TextView) v).getText().length() > 0)) {
             sb.append("  ").append(name == null ? "-" : name).append(" (").append(v.getClass().getSimpleName()).append("): ")
                     .append(((TextView) v).getText().toString().replace('\n', ' ')).append('\n');
+        } else if (v instanceof PieChart && ((PieChart) v).getData() != null) {
+            // Robolectric's canvas draws nothing: the centre text and the slice values stand for the chart
+            PieDataSet set = ((PieChart) v).getData().getDataSet();
+            float[] slices = new float[set.getEntryCount()];
+            for (int i = 0; i < slices.length; i++) slices[i] = set.getEntryForIndex(i).getValue();
+            sb.append("  ").append(name).append(" (PieChart): ").append(((PieChart) v).getCenterText()).append(' ')
+                    .append(java.util.Arrays.toString(slices)).append('\n');
+        } else if (v instanceof android.webkit.WebView) {
+            sb.append("  ").append(name).append(" (WebView): ").append(shadowOf((android.webkit.WebView) v).getLastLoadedUrl()).append('\n');
         } else if (name != null && (v.isClickable() || v instanceof ImageView)) {
             sb.append("  ").append(name).append(" (").append(v.getClass().getSimpleName()).append(")\n");
         }
