@@ -12,4 +12,4 @@ java -cp "$cp" appserver.AppServer 8765 stubs/server/data.json > target/appserve
 server=$!
 trap 'kill $server 2>/dev/null' EXIT
 sleep 1
-java -Drobolectric.usePreinstrumentedJars=false -cp "$cp" phone.Phone
+java -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED -cp "$cp" phone.Phone

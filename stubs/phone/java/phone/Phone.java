@@ -125,7 +125,12 @@ public class Phone {
             case "tap": {
                 String[] a = arg.split("\\s+");
                 View v = find(a[0], a.length > 1 ? Integer.parseInt(a[1]) : 0);
-                if (v.getParent() instanceof android.widget.AdapterView) {
+                Dialog d = openDialog();
+                if (d != null && v.getRootView() != d.getWindow().getDecorView()) {
+                    // the open dialog covers the screen: a tap behind it is a touch outside it, which
+                    // cancels it when it may be cancelled so, and never reaches the view
+                    d.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+                } else if (v.getParent() instanceof android.widget.AdapterView) {
                     // a row of a list (e.g. a dialog's items): a tap there is an item click
                     android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
                     int position = list.getPositionForView(v);

@@ -1,11 +1,13 @@
 package com.fenvevel.sktechums.Forum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -23,7 +25,11 @@ import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public class ForumJobTest extends AppTestBase {
 
@@ -114,6 +120,33 @@ public class ForumJobTest extends AppTestBase {
         String screen = phone.run("scroll postHomePageScrollView");
         assertTrue(screen, screen.contains("belowRecylerText (MaterialTextView): You are all caught Up!"));
         assertEquals(12, feed().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anAvatarPickedCroppedAndUploadedIsStoredAndItsSheetCloses() throws Exception {
+        signIn("11800003", "rohan999");
+        phone.run("tap btn_forum");
+        // without an avatar the forum offers its sheet by itself
+        assertTrue(phone.run("tap button1").contains("- (MaterialTextView): Profile picture\n"));
+        // a tap behind the sheet closes it; the composer then asks for the avatar first
+        assertFalse(phone.run("tap postLayout_edittext").contains("dialog:"));
+        assertTrue(phone.run("tap postLayout_edittext").contains("toast: Please uplaod your profile image.\n"));
+        File png = File.createTempFile("avatar", ".png");
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", png);
+        phone.run("image " + png);
+        phone.run("tap choose");
+        String uploaded = phone.run("tap upload");
+        assertTrue(uploaded, uploaded.contains("toast: Uploaded\n"));
+        assertFalse(uploaded, uploaded.contains("dialog:"));
+        String url = context.getSharedPreferences("user_det", 0).getString("imageGot", "null");
+        File stored = new File(Uri.parse(url).getPath());
+        try {
+            assertEquals(url, stored("users/11800003/picture"));
+            assertTrue(stored.getPath(), stored.getPath().contains("userImages/"));
+            assertTrue(phone.run("tap postLayout_edittext").contains("mainPost_postbut (MaterialButton): Post\n"));
+        } finally {
+            stored.delete();
+        }
     }
 
     @Test
