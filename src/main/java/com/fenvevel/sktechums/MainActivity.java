@@ -190,9 +190,13 @@ public class MainActivity extends AppCompatActivity {
 
     private void showUpdateDialog() {
         if (isFinishing()) return;
+        // "empty" (AppUtils.fetchRemoteConfig's default) marks a line with nothing to say
+        List<String> lines = new ArrayList<>();
+        for (String line : new String[]{updBody.body1, updBody.body2, updBody.body3})
+            if (!"empty".equals(line)) lines.add(line);
         final AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle("Update Available : " + updBody.version)
-                .setMessage(updBody.body1 + "\n" + updBody.body2 + "\n" + updBody.body3)
+                .setMessage(android.text.TextUtils.join("\n", lines))
                 .setCancelable(!updBody.mandatory)
                 .setPositiveButton("UPDATE", null)
                 .show();

@@ -65,13 +65,14 @@ public class DashboardJobTest extends AppTestBase {
     public void mandatoryUpdateDialogStays() throws Exception {
         File config = File.createTempFile("remoteconfig", ".json");
         Files.write(config.toPath(), ("{\"version\": \"3.0.0\", \"versioncode\": 99, \"mandatory\": \"true\","
-                + " \"update_url\": \"http://127.0.0.1:8766/new.apk\", \"body1\": \"New timetable\", \"body2\": \"Faster sync\","
+                + " \"update_url\": \"http://127.0.0.1:8766/new.apk\", \"body1\": \"New timetable\", \"body2\": \"empty\","
                 + " \"body3\": \"Fixes\"}").getBytes("UTF-8"));
         System.setProperty("firebase.remoteconfig.file", config.getPath());
         try {
             String screen = signIn("11800003", "rohan999");
             assertTrue(screen, screen.contains("Update Available : 3.0.0"));
-            assertTrue(screen, screen.contains("New timetable Faster sync Fixes"));
+            // "empty" marks an unused line, which is left out
+            assertTrue(screen, screen.contains("message (MaterialTextView): New timetable Fixes\n"));
             assertTrue(phone.run("back").contains("Update Available : 3.0.0"));
             screen = phone.run("tap button1");
             assertEquals("http://127.0.0.1:8766/new.apk", phone.external.get(phone.external.size() - 1).getDataString());
