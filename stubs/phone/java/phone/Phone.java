@@ -255,6 +255,15 @@ public class Phone {
             }
             changed = true;
         }
+        // one that finished under the top (it started the next screen, then finished) leaves the stack too
+        for (Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> below = it.next();
+            if (below.get().isFinishing()) {
+                it.remove();
+                below.destroy();
+                changed = true;
+            }
+        }
         return changed;
     }
 
