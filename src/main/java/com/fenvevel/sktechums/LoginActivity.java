@@ -534,6 +534,8 @@ public class LoginActivity extends AppCompatActivity{
     }
 
     public static void addToRealtimeDatabase(StudentDetails studentDetails,Context context,boolean is_register) {
+        // 11111111 signs in without the server request, so no student details were fetched to store
+        if (studentDetails == null) return;
         String token = context.getSharedPreferences("notifications", Context.MODE_PRIVATE).getString("fcmToken", "null");
         studentDetails.fcmToken = token;
 

@@ -10,7 +10,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
@@ -84,33 +83,29 @@ public class DashboardJobTest extends AppTestBase {
 
     @Test
     public void studentListSelectAllSelectsAndClearsEveryStudent() throws Exception {
-        signIn("11800001", "pass1234");
+        assertFalse(signIn("11800001", "pass1234").contains("btn_studentlist"));
+        phone.run("tap btn_signout");
+        phone.run("tap log_but");
         Map<String, Object> other = new HashMap<>();
         other.put("name", "Diya Patel");
         other.put("regno", "11800002");
         other.put("section", "K19AB");
         FirebaseDatabase.getInstance().getReference("users/11800002/BasicDetails").setValue(other);
-        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        MainActivity.adminUIDS.add(uid);
-        try {
-            assertFalse(phone.show().contains("btn_studentlist"));
-            reopen();
-            String screen = phone.run("tap btn_studentlist");
-            assertTrue(screen, screen.contains("student_count (MaterialTextView): 2 student(s)"));
-            assertTrue(screen, screen.contains("name (MaterialTextView): Diya Patel"));
-            phone.run("tap select_all");
-            assertEquals(R.drawable.ic_radio_button_checked_black_24dp, icon("img", 0));
-            assertEquals(R.drawable.ic_radio_button_checked_black_24dp, icon("img", 1));
-            phone.run("tap select_all");
-            assertEquals(R.drawable.ic_radio_button_unchecked_black_24dp, icon("img", 0));
-            assertEquals(R.drawable.ic_radio_button_unchecked_black_24dp, icon("img", 1));
-            // a tap copies the student's FCM token, or says there is none
-            assertTrue(phone.run("tap xcardview 0").contains("toast: Copied FCM For : 11800001"));
-            assertEquals(context.getSharedPreferences("notifications", 0).getString("fcmToken", null),
-                    ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
-            assertTrue(phone.run("tap xcardview 1").contains("toast: FCM Empty"));
-        } finally {
-            MainActivity.adminUIDS.remove(uid);
-        }
+        // the seeded admin's account has the database's developerUid
+        assertTrue(signIn("11111111", "team2024").contains("btn_studentlist (MaterialButton): Student list\n"));
+        String screen = phone.run("tap btn_studentlist");
+        assertTrue(screen, screen.contains("student_count (MaterialTextView): 2 student(s)"));
+        assertTrue(screen, screen.contains("name (MaterialTextView): Diya Patel"));
+        phone.run("tap select_all");
+        assertEquals(R.drawable.ic_radio_button_checked_black_24dp, icon("img", 0));
+        assertEquals(R.drawable.ic_radio_button_checked_black_24dp, icon("img", 1));
+        phone.run("tap select_all");
+        assertEquals(R.drawable.ic_radio_button_unchecked_black_24dp, icon("img", 0));
+        assertEquals(R.drawable.ic_radio_button_unchecked_black_24dp, icon("img", 1));
+        // a tap copies the student's FCM token, or says there is none
+        assertTrue(phone.run("tap xcardview 0").contains("toast: Copied FCM For : 11800001"));
+        assertEquals(context.getSharedPreferences("notifications", 0).getString("fcmToken", null),
+                ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+        assertTrue(phone.run("tap xcardview 1").contains("toast: FCM Empty"));
     }
 }

@@ -7,14 +7,20 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 
+import org.json.JSONObject;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Locale;
 
 /**
  * Stands in for Firebase Authentication here: a plain local sign-in. Accounts (email, a SHA-256
- * of the password, a generated uid) and the signed-in email are kept in the app's private
- * SharedPreferences, so the user survives a restart of the app.
+ * of the password, a uid) and the signed-in email are kept in the app's private SharedPreferences,
+ * so the user survives a restart of the app. As on the project's server, an account created for an
+ * email listed in the accounts seed (stubs/firebase/auth.json, property firebase.auth.seed: email
+ * to uid) gets that uid; any other gets a generated one.
  */
 public class FirebaseAuth {
     private static final String PREFS = "com.google.firebase.auth.accounts";
@@ -57,17 +63,31 @@ public class FirebaseAuth {
         if (p.contains("pw:" + key))
             return Tasks.forException(new FirebaseAuthUserCollisionException("ERROR_EMAIL_ALREADY_IN_USE",
                     "The email address is already in use by another account."));
-        StringBuilder uid = new StringBuilder();
-        SecureRandom random = new SecureRandom();
-        for (int i = 0; i < 28; i++)
-            uid.append(UID_CHARS.charAt(random.nextInt(UID_CHARS.length())));
-        p.edit().putString("pw:" + key, hash(password)).putString("uid:" + key, uid.toString())
+        String uid = seededUid(key);
+        if (uid == null) {
+            StringBuilder generated = new StringBuilder();
+            SecureRandom random = new SecureRandom();
+            for (int i = 0; i < 28; i++)
+                generated.append(UID_CHARS.charAt(random.nextInt(UID_CHARS.length())));
+            uid = generated.toString();
+        }
+        p.edit().putString("pw:" + key, hash(password)).putString("uid:" + key, uid)
                 .putString("current", key).apply();
         return Tasks.forResult(result(getCurrentUser()));
     }
 
     public void signOut() {
         prefs().edit().remove("current").apply();
+    }
+
+    /** The uid that the accounts seed gives this email, or null. */
+    private static String seededUid(String email) {
+        File seed = new File(System.getProperty("firebase.auth.seed", "stubs/firebase/auth.json"));
+        try {
+            return seed.isFile() ? new JSONObject(new String(Files.readAllBytes(seed.toPath()), "UTF-8")).optString(email, null) : null;
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot read the accounts seed " + seed + ": " + e, e);
+        }
     }
 
     private static String normalize(String email, String password) {
