@@ -240,8 +240,9 @@ public class ExamSchedule extends AppCompatActivity {
                     avi.setVisibility(View.GONE);
                     TimeTableDatabase database = new TimeTableDatabase(ExamSchedule.this);
                     database.open();
+                    Cursor cursor = null;
                     try {
-                        Cursor cursor = database.fetch("select * from seatingplan");
+                        cursor = database.fetch("select * from seatingplan");
                         // A null cursor maps to -1, so a missing cursor and an empty table both
                         // reach the empty-state branch.
                         int rowCount = cursor != null ? cursor.getCount() : -1;
@@ -293,6 +294,7 @@ public class ExamSchedule extends AppCompatActivity {
                     }finally {
                         // Close errors are ignored so they never escape the posted runnable.
                         try {
+                            if (cursor != null) cursor.close();
                             database.close();
                         }catch (Exception e){
 

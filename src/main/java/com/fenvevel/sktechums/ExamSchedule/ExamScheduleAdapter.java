@@ -39,6 +39,8 @@ public final class ExamScheduleAdapter extends RecyclerView.Adapter<ExamSchedule
         holder.time.setText(""+e.time);
         holder.room.setText(e.room);
         // Shown only when longer than 3 characters, so empty and very short values stay hidden.
+        holder.detainee.setVisibility(View.GONE);
+        holder.defaulter.setVisibility(View.GONE);
         if(e.detainee!=null&&e.detainee.length()>3) {
             holder.detainee.setVisibility(View.VISIBLE);
             holder.detainee.setText(e.detainee);

@@ -159,6 +159,7 @@ public final class SeatingPlanFetcher {
             String results2 = object.toString();
             if (array.length() <= 0) {
                 // An empty array counts as success with nothing inserted.
+                database.close();
                 listener.onSuccess(200);
                 return;
             }
@@ -218,10 +219,10 @@ public final class SeatingPlanFetcher {
                 } catch (Exception e) {
                     courseArray.add("null");
                 }
-                l = database.insertSchedule("seatingplan",courseArray);
+                l |= database.insertSchedule("seatingplan",courseArray);
             }
             database.close();
-            // the result of the last insert decides the status
+            // any failed insert decides the status
             if (l == 1) {
                 listener.onSuccess(206);
                 return;

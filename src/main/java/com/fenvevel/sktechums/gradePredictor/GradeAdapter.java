@@ -18,8 +18,10 @@ import com.fenvevel.sktechums.R;
 import toasts.ToastHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Binds one row per course of a semester. Each grade picked in the dialog is written back into the
@@ -126,7 +128,7 @@ public final class GradeAdapter extends RecyclerView.Adapter<GradeAdapter.GradeV
                         if(tgpa!=-1) {
                             // Rounds to at most two decimals before display and averaging.
                             // Example: 8.6667 becomes "8.67" and then 8.67.
-                            NumberFormat formatter = new DecimalFormat("#.##");
+                            NumberFormat formatter = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                              tgpa = Double.valueOf(formatter.format(tgpa));
                             double cgpa = 0;
                             double sum = 0;

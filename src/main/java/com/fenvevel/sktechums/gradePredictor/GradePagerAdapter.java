@@ -85,6 +85,10 @@ public final class GradePagerAdapter extends PagerAdapter {
 
 
         status_lbl.setText("Term ID : "+sems.get(position));
+        if (card_det.isEmpty()) {
+            container.addView(itemView);
+            return itemView;
+        }
 
         // The term's TGPA is read from the first course row. The actual and predicted labels start
         // equal.
@@ -140,7 +144,7 @@ public final class GradePagerAdapter extends PagerAdapter {
             cur.moveToFirst();
             rows = cur.getCount();
             cols = cur.getColumnCount();
-        } catch (SQLiteException e) {
+        } catch (SQLiteException | NullPointerException e) {
             String x = e.getMessage();
         }
 
@@ -171,6 +175,7 @@ public final class GradePagerAdapter extends PagerAdapter {
         }
 
 
+        if (cur != null) cur.close();
         helper.close();
         return cardModels;
     }

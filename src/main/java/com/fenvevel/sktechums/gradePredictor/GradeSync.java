@@ -148,6 +148,7 @@ public final class GradeSync extends Activity {
             JSONArray jsonArray= new JSONArray(jobject.getString("response"));
             jsonArray.length();
             if(jsonArray.length()<=0){
+                db.close();
                 listener_parent.onSuccess(200);
                 return;
             }
@@ -173,14 +174,12 @@ public final class GradeSync extends Activity {
                 }
 
                 // This runs before the "err" check, so a numeric tgpa on an "err" term still
-                // enters the average. A tgpa that does not parse sets count_sem to -1, and
-                // calc_cgpa is then written only if later terms lift the count above zero.
+                // enters the average. A tgpa that does not parse is left out of it.
                 try {
                     double t_gpa=Double.parseDouble(job.getString("tgpa"));
                     count_sem++;
                     sum+=t_gpa;
                 }catch (Exception e){
-                    count_sem=-1;
                 }
 
                 if(term.equalsIgnoreCase("err")){

@@ -61,10 +61,12 @@ public final class AssetDatabaseHelper extends SQLiteOpenHelper {
      * This is done by transferring byte stream.
      */
     private void copyDataBase() throws IOException {
+        InputStream mInput = null;
+        OutputStream mOutput = null;
         try {
-            InputStream mInput = mContext.getAssets().open(DB_NAME);
+            mInput = mContext.getAssets().open(DB_NAME);
             String outFileName = DB_PATH + DB_NAME;
-            OutputStream mOutput = new FileOutputStream(outFileName);
+            mOutput = new FileOutputStream(outFileName);
             byte[] mBuffer = new byte[1024];
             int mLength;
             while ((mLength = mInput.read(mBuffer)) > 0) {
@@ -75,6 +77,10 @@ public final class AssetDatabaseHelper extends SQLiteOpenHelper {
             mInput.close();
         } catch (IOException mioException) {
             mioException.toString();
+            throw mioException;
+        } finally {
+            if (mOutput != null) mOutput.close();
+            if (mInput != null) mInput.close();
         }
     }
 

@@ -73,6 +73,8 @@ public final class CourseMarksAdapter extends RecyclerView.Adapter<CourseMarksAd
         // Flag 0 means no credits are known yet, so the card asks for a tap. Flag 5 marks credits
         // entered through the dialog below, shown in the accent colour. Any other flag shows the
         // stored credits as they are.
+        myViewHolder.coursename.setTextColor(context.getResources().getColor(R.color.text));
+        myViewHolder.marks_cred.setTextColor(context.getResources().getColor(R.color.text));
         if (marksModel.flag == 0) {
             myViewHolder.coursename.setTextColor(context.getResources().getColor(R.color.red_btn_bg_color));
             myViewHolder.marks_cred.setTextColor(context.getResources().getColor(R.color.red_btn_bg_color));
@@ -156,8 +158,12 @@ public final class CourseMarksAdapter extends RecyclerView.Adapter<CourseMarksAd
         // Every section below follows the same rule. A non-applicable section is hidden. An
         // awaited one shows for75 and gets the awaited tint. A raw or weighted ratio below
         // ResultPredictor.lessper turns that text to the low-percentage colour.
+        myViewHolder.for75.setVisibility(View.GONE);
         if (marksModel.attendance.applicable) {
             myViewHolder.marks_att.setVisibility(View.VISIBLE);
+            myViewHolder.marks_att.setBackground(null);
+            myViewHolder.marks_att_marks.setTextColor(context.getResources().getColor(R.color.text));
+            myViewHolder.marks_att_weightage.setTextColor(context.getResources().getColor(R.color.text_color));
             if(marksModel.attendance.awaited) {
                 myViewHolder.for75.setVisibility(View.VISIBLE);
                 myViewHolder.marks_att.setBackgroundColor(context.getResources().getColor(R.color.result_awaited));
@@ -180,6 +186,9 @@ public final class CourseMarksAdapter extends RecyclerView.Adapter<CourseMarksAd
         // The pattern is the same as for attendance, applied to obj_mte.
         if (marksModel.obj_mte.applicable) {
 
+            myViewHolder.marks_omte.setBackground(null);
+            myViewHolder.marks_omte_marks.setTextColor(context.getResources().getColor(R.color.text));
+            myViewHolder.marks_omte_weightage.setTextColor(context.getResources().getColor(R.color.text_color));
             if(marksModel.obj_mte.awaited) {
                 myViewHolder.for75.setVisibility(View.VISIBLE);
                 myViewHolder.marks_omte.setBackgroundColor(context.getResources().getColor(R.color.result_awaited));
@@ -203,6 +212,9 @@ public final class CourseMarksAdapter extends RecyclerView.Adapter<CourseMarksAd
         }
 
         if (marksModel.theory_mte.applicable) {
+            myViewHolder.marks_tmte.setBackground(null);
+            myViewHolder.marks_tmte_marks.setTextColor(context.getResources().getColor(R.color.text));
+            myViewHolder.marks_tmte_weightage.setTextColor(context.getResources().getColor(R.color.text_color));
             if(marksModel.theory_mte.awaited) {
                 myViewHolder.for75.setVisibility(View.VISIBLE);
                 myViewHolder.marks_tmte.setBackgroundColor(context.getResources().getColor(R.color.result_awaited));
@@ -227,6 +239,9 @@ public final class CourseMarksAdapter extends RecyclerView.Adapter<CourseMarksAd
         }
 
         if (marksModel.obj_ete.applicable) {
+            myViewHolder.marks_oete.setBackground(null);
+            myViewHolder.marks_oete_marks.setTextColor(context.getResources().getColor(R.color.text));
+            myViewHolder.marks_oete_weightage.setTextColor(context.getResources().getColor(R.color.text_color));
             if(marksModel.obj_ete.awaited) {
                 myViewHolder.for75.setVisibility(View.VISIBLE);
                 myViewHolder.marks_oete.setBackgroundColor(context.getResources().getColor(R.color.result_awaited));
@@ -253,6 +268,9 @@ public final class CourseMarksAdapter extends RecyclerView.Adapter<CourseMarksAd
 
         if (marksModel.theory_ete.applicable) {
 
+            myViewHolder.marks_tete.setBackground(null);
+            myViewHolder.marks_tete_marks.setTextColor(context.getResources().getColor(R.color.text));
+            myViewHolder.marks_tete_weightage.setTextColor(context.getResources().getColor(R.color.text_color));
             if(marksModel.theory_ete.awaited) {
                 myViewHolder.for75.setVisibility(View.VISIBLE);
                 myViewHolder.marks_tete.setBackgroundColor(context.getResources().getColor(R.color.result_awaited));
@@ -277,6 +295,9 @@ public final class CourseMarksAdapter extends RecyclerView.Adapter<CourseMarksAd
 
 
         if (marksModel.prac_ete.applicable) {
+            myViewHolder.marks_pete.setBackground(null);
+            myViewHolder.marks_pete_marks.setTextColor(context.getResources().getColor(R.color.text));
+            myViewHolder.marks_pete_weightage.setTextColor(context.getResources().getColor(R.color.text_color));
             if(marksModel.prac_ete.awaited) {
                 myViewHolder.for75.setVisibility(View.VISIBLE);
                 myViewHolder.marks_pete.setBackgroundColor(context.getResources().getColor(R.color.result_awaited));
@@ -302,6 +323,9 @@ public final class CourseMarksAdapter extends RecyclerView.Adapter<CourseMarksAd
 
 
         if (marksModel.ca.applicable) {
+            myViewHolder.marks_ca.setBackground(null);
+            myViewHolder.marks_ca_marks.setTextColor(context.getResources().getColor(R.color.text));
+            myViewHolder.marks_ca_weightage.setTextColor(context.getResources().getColor(R.color.text_color));
             if(marksModel.ca.awaited) {
                 myViewHolder.for75.setVisibility(View.VISIBLE);
                 myViewHolder.marks_ca.setBackgroundColor(context.getResources().getColor(R.color.result_awaited));

@@ -271,7 +271,7 @@ public final class MarksSyncer {
                 }
 
 
-                Success = timeTableDatabase.MarksResultInsert(virtualcreds);
+                Success &= timeTableDatabase.MarksResultInsert(virtualcreds);
             }
 
 

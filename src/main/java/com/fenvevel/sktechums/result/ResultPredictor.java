@@ -38,7 +38,9 @@ import com.fenvevel.sktechums.timetable.TimeTableDatabase;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import toasts.ToastHelper;
 
@@ -240,6 +242,7 @@ public class ResultPredictor extends AppCompatActivity {
                                     try {
                                         record.attendance.obtMarks=Double.parseDouble(r[1]);
                                     }catch (Exception e){
+                                        record.attendance.obtMarks=record.attendance.maxMarks;
                                         if(r[1].equalsIgnoreCase("Awaited")){
                                             record.attendance.awaited=true;
                                             // An "Awaited" value is predicted as awaited_ratio of
@@ -509,6 +512,7 @@ public class ResultPredictor extends AppCompatActivity {
                                     // flag 5 means credits came from tempcredits, 1 from
                                     // course_ltp, and 0 from neither, with credits set to -1.
                                     record.flag=5;
+                                    creditsCursor.close();
                                 }catch (Exception e){
                                     if(e instanceof CursorIndexOutOfBoundsException){
                                         try{
@@ -521,6 +525,7 @@ public class ResultPredictor extends AppCompatActivity {
                                             // gets flag 0.
                                             record.credits=Double.parseDouble(creditsCursor.getString(0));
                                             record.flag=1;
+                                            creditsCursor.close();
                                         }catch (Exception e1){
                                             record.credits=-1;
                                             record.flag=0;
@@ -544,6 +549,7 @@ public class ResultPredictor extends AppCompatActivity {
 
 
                             }
+                            c.close();
 
                             if(records.size()>0){
                                 double totalcredits=0;
@@ -605,7 +611,7 @@ public class ResultPredictor extends AppCompatActivity {
                                     // GPA is the credit-weighted mean of grade points, cut to
                                     // three decimals. For example, courses of 4 credits at 85 and
                                     // 3 credits at 72 give (36 + 24) / 7 = 8.571.
-                                    gpa=Double.valueOf(new DecimalFormat("#.###").format(totalweighted/totalcredits));
+                                    gpa=Double.valueOf(new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.US)).format(totalweighted/totalcredits));
                                     // The awaited count is the number of courses with at least one
                                     // component predicted from awaited_ratio, not the number of
                                     // components.

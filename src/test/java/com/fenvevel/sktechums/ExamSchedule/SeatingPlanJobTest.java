@@ -1,12 +1,19 @@
 package com.fenvevel.sktechums.ExamSchedule;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.FrameLayout;
+
 import com.fenvevel.sktechums.AppTestBase;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 public class SeatingPlanJobTest extends AppTestBase {
 
@@ -34,5 +41,18 @@ public class SeatingPlanJobTest extends AppTestBase {
         String screen = phone.run("tap btn_exams");
         assertTrue(screen, screen.contains("examcode (MaterialTextView): CSE104\n  examname (MaterialTextView): Data Structures"));
         assertTrue(screen, screen.contains("examroom (MaterialTextView): 34-503"));
+    }
+
+    @Test
+    public void aRecycledRowHidesTheLabelsOfTheEntryBefore() {
+        ExamEntry flagged = new ExamEntry();
+        flagged.detainee = "Detained: attendance below 60%";
+        flagged.defaulter = "Attendance shortage: 66.67%";
+        ExamScheduleAdapter adapter = new ExamScheduleAdapter(context, new ArrayList<>(Arrays.asList(flagged, new ExamEntry())));
+        ExamScheduleAdapter.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(phone.current()), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.detainee.getVisibility());
+        assertEquals(View.GONE, holder.defaulter.getVisibility());
     }
 }

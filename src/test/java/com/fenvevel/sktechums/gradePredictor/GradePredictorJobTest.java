@@ -12,6 +12,7 @@ import com.fenvevel.sktechums.PermissionResultListener;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class GradePredictorJobTest extends AppTestBase {
 
@@ -43,6 +44,23 @@ public class GradePredictorJobTest extends AppTestBase {
     }
 
     @Test
+    public void choosingAGradeWhereTheDecimalSeparatorIsAComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            signIn("11800001", "pass1234");
+            phone.run("tap btn_grade");
+            phone.run("menu timetable_sync");
+            phone.run("tap grade_card_view 0");
+            phone.run("tap text1 2");
+            assertEquals("9.07", text("grade_tgpa_pred", 0));
+            assertEquals("8.82", text("grade_cgpa_pred", 0));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void gradePointsOfEachLetter() {
         GradeAdapter adapter = new GradeAdapter(context, new ArrayList<CourseModel>(), new ArrayList<String>(), "", "", null, null);
         String[] letters = {"O", "A+", "A", "B+", "B", "C", "D", "E / F / G / I", " a+ "};
@@ -71,5 +89,29 @@ public class GradePredictorJobTest extends AppTestBase {
         assertFalse(context.getSharedPreferences("user_det", 0).contains("cgpa_server"));
         phone.run("tap btn_grade");
         assertEquals("8.5", text("grade_cgpa_act", 0));
+    }
+
+    @Test
+    public void aTermWithoutGradesYet() throws Exception {
+        signIn("11800003", "rohan999");
+        new GradeSync("11800003", "", "", context).addToDatabase("{\"response\":["
+                + "{\"term\":\"I\",\"tgpa\":\"8\",\"grades\":[{\"name\":\"CSE101 :: Programming in C\",\"grade\":\"A\",\"credits\":\"4\"}]},"
+                + "{\"term\":\"II\",\"tgpa\":\"NA\",\"grades\":[]},"
+                + "{\"term\":\"III\",\"tgpa\":\"9\",\"grades\":[{\"name\":\"MTH102 :: Discrete Mathematics\",\"grade\":\"A+\",\"credits\":\"3\"}]},"
+                + "{\"term\":\"IV\",\"tgpa\":\"7\",\"grades\":[{\"name\":\"PHY103 :: Physics\",\"grade\":\"B+\",\"credits\":\"3\"}]}]}",
+                new PermissionResultListener() {
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onSuccess(int c) {
+                    }
+                });
+        // the mean of the terms that have a TGPA: (8 + 9 + 7) / 3
+        assertEquals("8.0", context.getSharedPreferences("user_det", 0).getString("calc_cgpa", null));
+        phone.run("tap btn_grade");
+        assertEquals("Term ID : II", text("grade_status_label", 2));
+        assertEquals("9.0", text("grade_tgpa_act", 1));
     }
 }

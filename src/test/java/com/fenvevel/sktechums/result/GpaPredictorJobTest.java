@@ -1,13 +1,21 @@
 package com.fenvevel.sktechums.result;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.fenvevel.sktechums.AppTestBase;
+import com.fenvevel.sktechums.R;
 import com.fenvevel.sktechums.timetable.TimeTableDatabase;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -18,6 +26,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 public class GpaPredictorJobTest extends AppTestBase {
 
@@ -71,6 +80,53 @@ public class GpaPredictorJobTest extends AppTestBase {
         assertEquals("8.0", text("gpa"));
         assertEquals("Awaited : 1 Course(s)", text("awaited"));
         assertEquals("75.0 / 100.0", text("marks_att_marks"));
+    }
+
+    @Test
+    public void gpaWhereTheDecimalSeparatorIsAComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            signIn("11800002", "diya5678");
+            phone.run("tap btn_result");
+            // (10 x 4 + 8 x 3) / 7
+            showMarks(marks("CSE101:Programming in C", "100-95-95-100"), marks("MTH102:Discrete Mathematics", "100-75-75-100"));
+            assertEquals("9.143", text("gpa"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void aRecycledCardShowsOnlyItsOwnCourse() throws Exception {
+        CourseRecord awaitedLow = new CourseRecord();
+        awaitedLow.attendance.maxMarks = awaitedLow.attendance.weightedMaxMarks = 100;
+        awaitedLow.attendance.obtMarks = awaitedLow.attendance.weightedMarksObtained = 10;
+        awaitedLow.attendance.awaited = true;
+        CourseRecord good = new CourseRecord();
+        good.attendance.maxMarks = good.attendance.weightedMaxMarks = 100;
+        good.attendance.obtMarks = good.attendance.weightedMarksObtained = 90;
+        CourseMarksAdapter adapter = new CourseMarksAdapter(context, new ArrayList<>(Arrays.asList(awaitedLow, good)));
+        CourseMarksAdapter.CourseMarksHolder holder = adapter.onCreateViewHolder(new FrameLayout(phone.current()), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.for75.getVisibility());
+        assertNull(holder.marks_att.getBackground());
+        assertEquals(context.getResources().getColor(R.color.text), holder.marks_att_marks.getCurrentTextColor());
+        assertEquals(context.getResources().getColor(R.color.text_color), holder.marks_att_weightage.getCurrentTextColor());
+    }
+
+    @Test
+    public void aFailedCopyOfTheCreditsDatabaseIsReported() {
+        Context noDatabasesFolder = new ContextWrapper(context) {
+            @Override
+            public ApplicationInfo getApplicationInfo() {
+                ApplicationInfo info = new ApplicationInfo(super.getApplicationInfo());
+                info.dataDir = getCacheDir() + "/missing";
+                return info;
+            }
+        };
+        assertThrows(Error.class, () -> new LtpManager(noDatabasesFolder).createDatabase());
     }
 
     @Test
