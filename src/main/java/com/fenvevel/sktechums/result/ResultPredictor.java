@@ -498,11 +498,12 @@ public class ResultPredictor extends AppCompatActivity {
                                 //find credits from synced credits, else from ltp
                                 LtpManager ltpManager=new LtpManager(ResultPredictor.this);
                                 ltpManager.open();
+                                Cursor creditsCursor=null;
                                 try{
                                     // The course code is the text before the first ':' in the
                                     // course name. sqlEscapeString quotes it as one SQL string
                                     // literal.
-                                    Cursor creditsCursor=timeTableDatabase.fetch("select credits from `tempcredits` where code="+
+                                    creditsCursor=timeTableDatabase.fetch("select credits from `tempcredits` where code="+
                                             DatabaseUtils.sqlEscapeString(record.course.substring(0, record.course.indexOf(":"))) +";");
                                     // When tempcredits has no row, moveToFirst fails and getString
                                     // throws CursorIndexOutOfBoundsException, which is the only
@@ -514,9 +515,10 @@ public class ResultPredictor extends AppCompatActivity {
                                     record.flag=5;
                                     creditsCursor.close();
                                 }catch (Exception e){
+                                    if(creditsCursor!=null) creditsCursor.close();
                                     if(e instanceof CursorIndexOutOfBoundsException){
                                         try{
-                                            Cursor creditsCursor=ltpManager.fetch("select credits from course_ltp where code="+
+                                            creditsCursor=ltpManager.fetch("select credits from course_ltp where code="+
                                                     DatabaseUtils.sqlEscapeString(record.course.substring(0, record.course.indexOf(":"))) +";");
 
                                             // There is no moveToFirst here, so this read depends
@@ -527,6 +529,7 @@ public class ResultPredictor extends AppCompatActivity {
                                             record.flag=1;
                                             creditsCursor.close();
                                         }catch (Exception e1){
+                                            if(creditsCursor!=null) creditsCursor.close();
                                             record.credits=-1;
                                             record.flag=0;
                                             String res=record.course.substring(0, record.course.indexOf(":"));
