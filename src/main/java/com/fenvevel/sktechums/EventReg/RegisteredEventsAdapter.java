@@ -57,7 +57,8 @@ public final class RegisteredEventsAdapter extends RecyclerView.Adapter<Register
 try {
     // datetime holds the date and the time joined by "&&", so "12-03&&10:00" shows "12-03" and
     // "10:00". Without "&&", the [1] lookup throws after the date is already set, so the time text
-    // is left as it was.
+    // is left blank.
+    holder.time.setText("");
     holder.date.setText(event.datetime.split("&&")[0]);
     holder.time.setText(event.datetime.split("&&")[1]);
 }catch (Exception e){
@@ -67,7 +68,8 @@ try {
         holder.orderid.setText(event.orderid);
         try {
             // Only the part of rdate after "&&" is shown. Without "&&" the lookup throws and the
-            // text is left unchanged.
+            // text is left blank.
+            holder.rdate.setText("");
             holder.rdate.setText(event.rdate.split("&&")[1]);
         } catch (Exception e) {
 

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
@@ -21,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.budiyev.android.codescanner.CodeScanner;
 import com.budiyev.android.codescanner.CodeScannerView;
@@ -93,7 +95,7 @@ public class qrscan extends androidx.appcompat.app.AppCompatActivity {
                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                 intent.setData(Uri.fromParts("package", qrscan.this.getPackageName(), null));
                 // Opens this app's details page in system settings so the camera permission can be
-                // granted by hand. onActivityResult does not check the 102 request code.
+                // granted by hand. Back with request code 102, onActivityResult rebuilds the screen.
                 qrscan.this.startActivityForResult(intent, 102);
             }
         });
@@ -308,6 +310,9 @@ public class qrscan extends androidx.appcompat.app.AppCompatActivity {
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
         Objects.toString(intent);
+        // Back from app settings with the camera granted there: onCreate checks it again and builds the scanner.
+        if (i == 102 && ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED)
+            recreate();
     }
 
     public void onBackPressed() {

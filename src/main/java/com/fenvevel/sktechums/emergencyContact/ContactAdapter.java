@@ -44,18 +44,22 @@ public final class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.Co
         final ContactModel contactModel = contactModels.get(position);
         holder.name.setText(contactModel.name);
 
-        // Only one- or two-number contacts change row visibility. The first number always goes in
-        // layout1 and the second in layout2.
+        // Every bind sets both rows, so a recycled row keeps nothing: a contact with no number shows
+        // neither. The first number always goes in layout1 and the second in layout2.
         if(contactModel.number.size() == 1){
             holder.layout1.setVisibility(View.VISIBLE);
             holder.layout2.setVisibility(View.GONE);
             holder.number1.setText(contactModel.number.get(0));
         }
-        else if(contactModel.number.size() == 2){
+        else if(contactModel.number.size() >= 2){
             holder.layout1.setVisibility(View.VISIBLE);
             holder.layout2.setVisibility(View.VISIBLE);
             holder.number1.setText(contactModel.number.get(0));
             holder.number2.setText(contactModel.number.get(1));
+        }
+        else {
+            holder.layout1.setVisibility(View.GONE);
+            holder.layout2.setVisibility(View.GONE);
         }
 
         // The listener captures this bind's contactModel, so a tap copies the number of the
@@ -80,7 +84,7 @@ public final class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.Co
             }
         });
 
-        // layout2 is made visible only for two-number contacts, which keeps index 1 in range for
+        // layout2 is made visible only for contacts of two numbers or more, which keeps index 1 in range for
         // this listener.
         holder.layout2.setOnClickListener(new View.OnClickListener() {
             @Override

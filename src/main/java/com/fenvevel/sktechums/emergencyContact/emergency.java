@@ -40,6 +40,8 @@ public class emergency extends AppCompatActivity
     LinearLayout nodata;
     TextView nodatatext, helplineemail,helplinenum;
     RecyclerView recyclerView;
+    Query query;
+    ValueEventListener listener;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -91,10 +93,10 @@ public class emergency extends AppCompatActivity
             }
         });
 
-        Query query = FirebaseDatabase.getInstance().getReference("emergencycontacts");
+        query = FirebaseDatabase.getInstance().getReference("emergencycontacts");
         query.keepSynced(true);
 
-        query.addValueEventListener(new ValueEventListener() {
+        listener = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 // A new list is built on every data change, and a new adapter is set below, so
@@ -179,5 +181,11 @@ public class emergency extends AppCompatActivity
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        query.removeEventListener(listener);
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.os.Looper;
 
 import com.fenvevel.sktechums.AppTestBase;
@@ -77,5 +79,18 @@ public class EventRegistrationJobTest extends AppTestBase {
         assertTrue(screen, screen.contains("reg_status (MaterialTextView): You have already registered for this event."));
         assertFalse(screen, screen.contains("register_button"));
         assertEquals("ORD1722600000000", stored("registeredEvents/11800001/ev101/orderid"));
+    }
+
+    @Test
+    public void cameraGrantedInTheAppSettingsAfterADenialStartsTheScanner() throws Exception {
+        signIn("11800003", "rohan999");
+        phone.run("tap btn_eventreg");
+        assertTrue(phone.run("deny").contains("perm_but"));
+        phone.run("tap perm_but");
+        shadowOf(phone.current().getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(phone.current()).receiveResult(phone.external.get(phone.external.size() - 1), Activity.RESULT_CANCELED, null);
+        phone.settle();
+        String screen = phone.run("qr " + PayloadCipher.encrypt("yumsevent:{\"eid\":\"ev102\"}"));
+        assertTrue(screen, screen.contains("event_name (MaterialTextView): Guest Lecture on Machine Learning"));
     }
 }

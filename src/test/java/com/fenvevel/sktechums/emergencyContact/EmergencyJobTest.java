@@ -7,11 +7,16 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.fenvevel.sktechums.AppTestBase;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** A tall screen, so that every contact is laid out. */
 @Config(qualifiers = "h2000dp")
@@ -32,5 +37,22 @@ public class EmergencyJobTest extends AppTestBase {
         phone.run("tap helplinemail");
         Intent mail = phone.external.get(phone.external.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
         assertArrayEquals(new String[]{"helpline@example.org"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyTheNumbersOfTheContactNowBound() {
+        ArrayList<ContactModel> contacts = new ArrayList<>();
+        for (String[] numbers : new String[][]{{"100", "101"}, {}, {"102"}, {"103", "104", "105"}})
+            contacts.add(new ContactModel("Desk " + contacts.size(), new ArrayList<>(Arrays.asList(numbers)), 0));
+        ContactAdapter adapter = new ContactAdapter(phone.current(), contacts);
+        ContactAdapter.ContactViewHolder row = adapter.onCreateViewHolder(new FrameLayout(phone.current()), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.GONE, row.layout1.getVisibility());
+        assertEquals(View.GONE, row.layout2.getVisibility());
+        adapter.onBindViewHolder(row, 2);
+        adapter.onBindViewHolder(row, 3);
+        assertEquals(View.VISIBLE, row.layout2.getVisibility());
+        assertEquals("103 104", row.number1.getText() + " " + row.number2.getText());
     }
 }
