@@ -475,9 +475,11 @@ public class AttendanceMain extends AppCompatActivity {
                 del.moveToFirst();
                 //update the total and the remaining classes in the table
                 timeTableDatabase.execQuery("update attendanceChoice set total=" + total + " , remaining='" + (((total - del.getInt(0)) < 0) ? 0 : (total - del.getInt(0))) + "' where course=" + DatabaseUtils.sqlEscapeString(cr1.getString(0)));
+                del.close();
                 //moving to next row
                 cr1.moveToNext();
             }
+            cr1.close();
         } catch (Exception e) {
             // Rows updated before a failure keep their new values, and the database is still
             // closed afterwards.
@@ -565,9 +567,8 @@ public class AttendanceMain extends AppCompatActivity {
                     for (int j = 0; j < cr1.getColumnCount(); j++) {
                         s = cr1.getString(j);
                         // Skips empty cells, the literal text "null", and anything of 5 characters
-                        // or fewer. A null cell makes isEmpty() throw to the outer catch, which
-                        // ends the scan for all later days.
-                        if (!s.isEmpty() && !s.equalsIgnoreCase("null")) {
+                        // or fewer. A null (empty) cell is skipped as well.
+                        if (s != null && !s.isEmpty() && !s.equalsIgnoreCase("null")) {
                             if (s.length() > 5) //5 characters or less then not a valid entry
                             {
                                 // The course code is taken from the text after the first '/': its
@@ -1028,6 +1029,7 @@ public class AttendanceMain extends AppCompatActivity {
                                 attendance.canAttain = 95;
                                 attendance.target = choice.getFloat(0);//target fetched
                                 attendance.remaining = choice.getInt(1);
+                                choice.close();
                                 attendance.maybunk = 5;
                                 attendance.toattend = 5;
                                 courseAttendances.add(attendance);

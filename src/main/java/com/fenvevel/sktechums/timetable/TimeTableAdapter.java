@@ -71,12 +71,17 @@ public final class TimeTableAdapter extends RecyclerView.Adapter<TimeTableAdapte
                     holder.freetime.setText(entry.subject);
                     holder.code.setVisibility(View.GONE);
                     holder.section.setVisibility(View.GONE);
+                    holder.extra.setVisibility(View.GONE);
                     holder.time.setText(entry.time);
                     break;
                 case 1:
                 case 2:
                 default:
                     holder.freetime.setVisibility(View.GONE);
+                    holder.blockroom.setVisibility(View.VISIBLE);
+                    holder.name.setVisibility(View.VISIBLE);
+                    holder.code.setVisibility(View.VISIBLE);
+                    holder.section.setVisibility(View.VISIBLE);
                     // room must look like "block-room", e.g. "34-201" gives block "34" and room
                     // "201". Without a hyphen tem[1] throws, the catch below swallows it, and the
                     // card keeps whatever the recycled view showed.

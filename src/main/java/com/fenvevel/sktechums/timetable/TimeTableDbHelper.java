@@ -30,7 +30,7 @@ public final class TimeTableDbHelper extends SQLiteOpenHelper{
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS makeup ");
-        db.execSQL("DROP TABLE IF EXISTS attendacne ");
+        db.execSQL("DROP TABLE IF EXISTS attendance ");
         onCreate(db);
     }
 }

@@ -133,6 +133,7 @@ public final class TimeTablePagerAdapter extends PagerAdapter {
                                     cursor1.moveToFirst();
                                     classobj.subname =cursor1.getString(1);
                                     classobj.roll =cursor1.getString(3);
+                                    cursor1.close();
 
                                 }catch (Exception e){
                                     e.toString();
@@ -161,6 +162,7 @@ public final class TimeTablePagerAdapter extends PagerAdapter {
 
                     }
                 }
+                cursor.close();
 
             }
         } catch (Exception e) {

@@ -8,6 +8,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.fenvevel.sktechums.AppTestBase;
+import com.fenvevel.sktechums.timetable.TimeTableDatabase;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieDataSet;
 
@@ -90,6 +91,24 @@ public class AttendanceJobTest extends AppTestBase {
         screen = phone.run("tap total_target_but");
         assertTrue(screen, screen.contains("Not Possible"));
         assertTrue(screen, screen.contains("At max you can attain 91.88"));
+    }
+
+    @Test
+    public void anEmptySlotInADayTableDoesNotStopTheClassCount() throws Exception {
+        signIn("11800001", "pass1234");
+        phone.run("tap btn_timetable");
+        phone.run("menu timetable_sync");
+        phone.run("back");
+        TimeTableDatabase db = new TimeTableDatabase(context).open();
+        db.execQuery("update monday set '08-09'=NULL;");
+        db.close();
+        phone.run("tap btn_attendance");
+        phone.run("menu timetable_sync");
+        // the same 234 classes in the term as with no empty slot
+        phone.run("type text02 80");
+        phone.run("tap total_target_but");
+        PieDataSet set = ((PieChart) phone.find("chart", 0)).getData().getDataSet();
+        assertEquals(27.0f, set.getEntryForIndex(3).getValue(), 0);
     }
 
     @Test

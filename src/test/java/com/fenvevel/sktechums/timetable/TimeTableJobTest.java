@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -88,6 +90,21 @@ public class TimeTableJobTest extends AppTestBase {
                 + "10-11 | MTH102 | K19AB - RK19AB02 | 34 | 502 | \n"
                 + "11-2 | Break / Free Time | \n"
                 + "02-03 | CSE104 | K19AB - RK19AB02 | 33 | 303 | \n", mondayCards());
+    }
+
+    @Test
+    public void aCardThatShowedAFreeHourShowsAllOfTheClassBoundToItNext() {
+        ArrayList<ClassEntry> entries = new ArrayList<>();
+        entries.add(new ClassEntry("", "", "", "Break / Free Time", "", "11-12", "", 5));
+        entries.add(new ClassEntry("Lecture", "1", "34-501", "CSE101", "K19AB", "12-01", "RK19AB01", 1));
+        entries.get(1).subname = "PROGRAMMING IN C";
+        TimeTableAdapter adapter = new TimeTableAdapter(phone.current(), entries);
+        TimeTableAdapter.CardViewHolder card = adapter.onCreateViewHolder(new FrameLayout(phone.current()), 0);
+        adapter.onBindViewHolder(card, 0);
+        adapter.onBindViewHolder(card, 1);
+        StringBuilder shown = new StringBuilder();
+        texts(card.itemView, shown);
+        assertEquals("12-01 | CSE101 | Programming in c | K19AB - RK19AB01 | 34 | 501 | ", shown.toString());
     }
 
     @Test
