@@ -74,11 +74,15 @@ public final class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Co
 
         try {
             // An absent URL, or one of two characters or fewer, skips loading. The default image
-            // is set only when loading throws.
+            // is set then, and when loading throws.
             if (comment.profileImageUrl != null && comment.profileImageUrl.length() > 2) {
                 Picasso p = Picasso.get();
                 p.load(comment.profileImageUrl)
                         .into(holder.userimg);
+            } else {
+                // a recycled row drops the last commenter's picture, and any load still running
+                Picasso.get().cancelRequest(holder.userimg);
+                holder.userimg.setImageResource(R.drawable.default_userimg);
             }
         }
         catch (Exception e) {

@@ -69,6 +69,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -154,9 +155,11 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
             ImageView close = dialogview.findViewById(R.id.close);
 
             try {
-                File f = new File("/data/user/0/com.fenvevel.sktechums/app_image","profile.jpg");
-                Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+                File f = new File(context.getDir("image", Context.MODE_PRIVATE), "profile.jpg");
+                FileInputStream in = new FileInputStream(f);
+                Bitmap b = BitmapFactory.decodeStream(in);
                 circleImageView.setImageBitmap(b);
+                try { in.close(); } catch (IOException ignored) { }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 circleImageView.setImageResource(R.drawable.default_userimg);
@@ -247,7 +250,7 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
                                                 .putString("imageGot",uri.toString())
                                                 .apply();
                                         // Only uploads made in this process set this value, and
-                                        // posted items copy it into profileimageUrl.
+                                        // posted items take the stored "imageGot" instead.
                                         usersImageUrl1 = uri.toString();
                                         //User imageUrl added in database
                                         users.child(curUser.getEmail().split("@")[0]).child("picture").setValue(uri.toString());
@@ -696,9 +699,7 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
                                 mpost.timestamp = mymsg.timestamp;
                                 mpost.username = mymsg.username;
                                 mpost.audience = mymsg.audience;
-                                // This is "" unless an avatar was uploaded in this process,
-                                // whereas the saved post took its URL from "imageGot".
-                                mpost.profileimageUrl = usersImageUrl1;
+                                mpost.profileimageUrl = mymsg.profileimageUrl;
                                 mpost.msg = mymsg.msg;
                                 mpost.tags = mymsg.tags;
                                 mpost.reg = mymsg.reg;
@@ -841,11 +842,13 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
     }
     public static void loadImageForTop(CircleImageView PostLayoutuserimg){
         try {
-            File f = new File("/data/user/0/com.fenvevel.sktechums/app_image","profile.jpg");
+            File f = new File(PostLayoutuserimg.getContext().getDir("image", Context.MODE_PRIVATE), "profile.jpg");
             // If profile.jpg is missing, the default image is shown. A file that exists but cannot
             // be decoded gives a null bitmap, which leaves the view empty.
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream in = new FileInputStream(f);
+            Bitmap b = BitmapFactory.decodeStream(in);
             PostLayoutuserimg.setImageBitmap(b);
+            try { in.close(); } catch (IOException ignored) { }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             PostLayoutuserimg.setImageResource(R.drawable.default_userimg);
@@ -933,7 +936,7 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
 
         // The file name "profiletemp.jpg" is tied to the 15-character cut in the upload success
         // handler. getDir("image") gives the app's private "app_image" folder, the same folder as
-        // the hard-coded path in loadImageForTop.
+        // loadImageForTop and the avatar dialog read.
         Uri tempImgFileUri = Uri.fromFile(new File(directory, "profiletemp" + ".jpg"));
         Uri fromUri = Uri.fromFile(new File(filepath.toString()));
 
@@ -1032,8 +1035,8 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
                 }
                 return 0;
             } if ((mainPost_msg.getText() != null) &&  !TextUtils.isEmpty(mainPost_msg.getText()) && (mainPost_msg.getText().toString().length() > 0)) {
-                // Only emptiness is checked, not the trimmed length. "   " returns 1 and becomes
-                // an empty msg after trim().
+                // A message of spaces only is empty too, as the post is saved trimmed.
+                if (mainPost_msg.getText().toString().trim().isEmpty()) return 2;
                 return 1;
             } else {
                 return 2;

@@ -176,6 +176,10 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
             // loading falls back to the default image.
             if (imageUrl != null && imageUrl.length() > 2) {
                 Picasso.get().load(msgModel.profileimageUrl).into(holder1.userimg);
+            } else {
+                // a recycled row drops the last author's picture, and any load still running
+                Picasso.get().cancelRequest(holder1.userimg);
+                (holder1.userimg).setImageResource(R.drawable.default_userimg);
             }
         } catch (Exception e) {
             String err = e.getMessage();
@@ -264,6 +268,11 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
         }
 
 
+        // a recycled row starts without the reaction tints of the post it showed before
+        (holder1.likeImg).setBackgroundTintList(null);
+        (holder1.dislikeImg).setBackgroundTintList(null);
+        (holder1.commentImg).setBackgroundTintList(null);
+
         // Counts are recomputed from the map sizes on every bind, replacing any local increments
         // made by AddRemoveLike or AddRemoveDislike. Key matching against currentuser.b1() ignores
         // case.
@@ -336,6 +345,8 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
 
         // Admin posts have their reaction controls dimmed, and every reaction click handler below
         // refuses them with a toast.
+        (holder1.likeLayout).setAlpha(1.0f);
+        (holder1.dislikeLayout).setAlpha(1.0f);
         if (MainActivity.adminUIDS != null && (MainActivity.adminUIDS).contains(msgModel.uid)) {
             (holder1.likeLayout).setAlpha(0.2f);
             (holder1.dislikeLayout).setAlpha(0.2f);
@@ -555,6 +566,18 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
             commentList.clear();
             msgModel.commentCount = 0;
             commentsRef.addChildEventListener(commentListner);
+            // The listener goes with the dialog (close button, back or a touch outside), so
+            // closed dialogs are neither kept nor updated.
+            commentsView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View view) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View view) {
+                    commentsRef.removeEventListener(commentListner);
+                }
+            });
         }
         postBut.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +28,8 @@ import org.junit.Test;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -179,5 +182,42 @@ public class ForumJobTest extends AppTestBase {
         phone.run("back");
         assertEquals(0, pager.getCurrentItem());
         assertTrue(phone.show().startsWith("activity: com.fenvevel.sktechums.Forum.forumLandingPage"));
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyWhatItsNewPostOrCommentHas() throws Exception {
+        NewPost pictured = new NewPost("someone", "Diya Patel", "Everyone", "https://img.example/diya.jpg", "Has a picture", "YUMS", "11800002", "d1", "K19AB");
+        FirebaseDatabase.getInstance().getReference("posts").child("-pictured").setValue(pictured);
+        openForum("11800003", "rohan999");
+        phone.run("tap likeLayout 0");
+        PostsAdapter posts = (PostsAdapter) feed().getAdapter();
+        PostsAdapter.PostViewHolder row = (PostsAdapter.PostViewHolder) feed().findViewHolderForAdapterPosition(0);
+        // the row of the liked, pictured post is bound to a post without a picture or a reaction
+        posts.onBindViewHolder(row, 1);
+        assertNull(row.likeImg.getBackgroundTintList());
+        assertNotNull(row.userimg.getDrawable());
+
+        CommentAdapter comments = new CommentAdapter(phone.current(), null, null, null, new ArrayList<>(Arrays.asList(
+                new Comment("someone", "Diya Patel", "https://img.example/diya.jpg", "First", "11800002"),
+                new Comment("other", "Rohan", "", "Second", "11800003"))));
+        CommentAdapter.CommentViewHolder line = comments.onCreateViewHolder(new FrameLayout(phone.current()), 0);
+        comments.onBindViewHolder(line, 0);
+        comments.onBindViewHolder(line, 1);
+        assertNotNull(line.userimg.getDrawable());
+    }
+
+    @Test
+    public void aClosedCommentsDialogNoLongerTakesNewComments() throws Exception {
+        openForum("11800003", "rohan999");
+        phone.run("tap commentLayout 0");
+        phone.run("type commentLayout_edittext See you at the library");
+        phone.run("tap postbut");
+        RecyclerView closed = (RecyclerView) phone.find("comment_recycler_view", 0);
+        assertEquals(1, closed.getAdapter().getItemCount());
+        phone.run("tap closebut");
+        FirebaseDatabase.getInstance().getReference(NEWEST + "comments").push()
+                .setValue(new Comment("someone", "Diya Patel", "", "Me too", "11800002"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, closed.getAdapter().getItemCount());
     }
 }
