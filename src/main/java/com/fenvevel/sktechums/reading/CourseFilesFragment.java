@@ -52,9 +52,9 @@ public class CourseFilesFragment extends Fragment {
 
     String coursecode = null;
     /**
-     * Static, so it is shared across instances; it is reset to -1 before the arguments are read.
+     * Each fragment keeps its own; it is reset to -1 before the arguments are read.
      */
-    static int pos;
+    int pos;
     View rootView;
     LinearLayout filenotfound;
     AVLoadingIndicatorView avi;
@@ -170,8 +170,12 @@ public class CourseFilesFragment extends Fragment {
                         // arguments, so reopening or recreating the fragment skips the read. pos
                         // must still index the same course, and -1 throws
                         // IndexOutOfBoundsException.
-                        ReadingFragment.data.get(pos).fetched = true;
-                        ReadingFragment.data.get(pos).filedata = data;
+                        // A pinned or searched card gives its own list's position, so the cache
+                        // is written only where pos holds this very course.
+                        if (pos < ReadingFragment.data.size() && coursecode.equals(ReadingFragment.data.get(pos).coursecode)) {
+                            ReadingFragment.data.get(pos).fetched = true;
+                            ReadingFragment.data.get(pos).filedata = data;
+                        }
                         bundle.putBoolean("fetched",true);
                         bundle.putSerializable("filedata",data);
                         // Listing starts only after the database value arrives, because it needs

@@ -151,6 +151,7 @@ public class ReadingFragment extends Fragment {
                 data1.add(tempdata);
                 c.moveToNext();
             }
+            c.close();
             if(data1.size()>0) {
                 pinnedtext2.setVisibility(View.GONE);
             }

@@ -55,7 +55,7 @@ import toasts.ToastHelper;
 
 public class pdfViewerActivity extends AppCompatActivity {
     /**
-     * Static, so a new instance starts in whichever bar state the previous one left.
+     * Static; onCreate sets it back to true, as each new viewer starts with its bars shown.
      */
     static boolean showActionBar = true;
     PDFView pdfView;
@@ -107,6 +107,7 @@ public class pdfViewerActivity extends AppCompatActivity {
 
 
 
+        showActionBar = true;
         pdfView.setOnClickListener(v -> {
 
             if (showActionBar) {
@@ -502,6 +503,13 @@ public class pdfViewerActivity extends AppCompatActivity {
         // or result, so onCreate asks for the permissions again.
         recreate();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        // A download still running stops with the viewer that started it (recreate, finish).
+        if (fileLoader != null) fileLoader.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -1,9 +1,14 @@
 package com.fenvevel.sktechums.reading;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.fenvevel.sktechums.AppTestBase;
 
@@ -95,5 +100,19 @@ public class ReadingJobTest extends AppTestBase {
         String screen = phone.run("tap showFilesrecyclerlayout 0");
         assertTrue(screen, screen.startsWith("activity: com.fenvevel.sktechums.reading.ReadingActivityStart"));
         assertTrue(screen, screen.contains("toast: Failed To getUrl\n"));
+    }
+
+    @Test
+    public void twoCoursesOpenedBeforeEitherReadReturnsEachKeepTheirOwnFiles() throws Exception {
+        studyZone();
+        FragmentManager fm = ((AppCompatActivity) phone.current()).getSupportFragmentManager();
+        View first = phone.find("reading_card", 0), third = phone.find("reading_card", 2);
+        first.performClick();
+        fm.executePendingTransactions();
+        third.performClick();
+        fm.executePendingTransactions();
+        phone.settle();
+        assertEquals("reading/CSE101", ReadingFragment.data.get(0).filedata.location);
+        assertEquals("reading/PHY103", ReadingFragment.data.get(2).filedata.location);
     }
 }
