@@ -73,7 +73,7 @@ public class LoginActivity extends AppCompatActivity{
     public static Handler LoginHandler = new Handler();
     static Bitmap decodedByte;
     static String msg = "" ,status="",access_token="",rolls="";
-    final static Date currentDate = Calendar.getInstance().getTime();
+    static Date currentDate = Calendar.getInstance().getTime();
     final static SimpleDateFormat dateFormat = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy");
     static String ip_add = "0.0.0.0";
     static EditText userid, passw;
@@ -256,10 +256,6 @@ public class LoginActivity extends AppCompatActivity{
                         if(resultCode == 200){
                             LoginHandler.post(new Runnable() {
                                 public void run() {
-                                    // this registration number signs in without the server request
-                                    if (reg.equalsIgnoreCase("11111111")) {
-                                        firebaseauth(context);
-                                    } else {
                                         makeRequest(reg , password ,random, context, new PermissionResultListener() {
                                             @Override
                                             public void onStart() {
@@ -274,6 +270,7 @@ public class LoginActivity extends AppCompatActivity{
                                                     dialog.dismiss();
                                                     if (responseCode == 200) {
                                                         sd = new StudentDetails();
+                                                        currentDate = Calendar.getInstance().getTime();
                                                         String res, att_date;
                                                         JSONObject jo = null;
                                                         att_date = dateFormat.format(currentDate);
@@ -309,6 +306,8 @@ public class LoginActivity extends AppCompatActivity{
                                                             sd.androidid = android_id;
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
+                                                            status = "";
+                                                            msg = e.getMessage();
                                                         }
 
                                                         if (status.equals("200")) {
@@ -362,6 +361,11 @@ public class LoginActivity extends AppCompatActivity{
                                                         } else {
                                                             LoginHandler.post(new Runnable() {
                                                                 public void run() {
+                                                                    try {
+                                                                        submit.setEnabled(true);
+                                                                        submit.setAlpha(1f);
+                                                                    } catch (Exception ignored) {
+                                                                    }
                                                                     new SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE)
                                                                             .setTitleText(msg)
                                                                             .setContentText("Contact " + context.getString(R.string.email))
@@ -389,10 +393,18 @@ public class LoginActivity extends AppCompatActivity{
                                                        });
                                                     }
                                                 } catch (Exception e) {
-                                                    ToastHelper.error(context, "Error : " + e.getMessage(), Toast.LENGTH_SHORT, false).show();
+                                                    LoginHandler.post(new Runnable() {
+                                                        public void run() {
+                                                            try {
+                                                                submit.setEnabled(true);
+                                                                submit.setAlpha(1f);
+                                                            } catch (Exception ignored) {
+                                                            }
+                                                            ToastHelper.error(context, "Error : " + e.getMessage(), Toast.LENGTH_SHORT, false).show();
+                                                        }
+                                                    });
                                                 }                                            }
                                         });
-                                    }
                                 }
                             });
                         }
@@ -534,7 +546,6 @@ public class LoginActivity extends AppCompatActivity{
     }
 
     public static void addToRealtimeDatabase(StudentDetails studentDetails,Context context,boolean is_register) {
-        // 11111111 signs in without the server request, so no student details were fetched to store
         if (studentDetails == null) return;
         String token = context.getSharedPreferences("notifications", Context.MODE_PRIVATE).getString("fcmToken", "null");
         studentDetails.fcmToken = token;
@@ -637,6 +648,7 @@ public class LoginActivity extends AppCompatActivity{
                         toast = ToastHelper.error(context, "Error Try Again", Toast.LENGTH_SHORT, true);
                     }
                     toast.show();
+                    listener.onSuccess(204);
                 }
             });
         }
@@ -668,6 +680,10 @@ public class LoginActivity extends AppCompatActivity{
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException ignored) {
+            }
         }
 
     }

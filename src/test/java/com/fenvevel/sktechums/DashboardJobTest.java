@@ -94,7 +94,9 @@ public class DashboardJobTest extends AppTestBase {
         // the seeded admin's account has the database's developerUid
         assertTrue(signIn("11111111", "team2024").contains("btn_studentlist (MaterialButton): Student list\n"));
         String screen = phone.run("tap btn_studentlist");
-        assertTrue(screen, screen.contains("student_count (MaterialTextView): 2 student(s)"));
+        // the admin signed in through the server, so its own details are stored too
+        assertTrue(screen, screen.contains("student_count (MaterialTextView): 3 student(s)"));
+        screen = phone.run("scroll student_recycler");
         assertTrue(screen, screen.contains("name (MaterialTextView): Diya Patel"));
         phone.run("tap select_all");
         assertEquals(R.drawable.ic_radio_button_checked_black_24dp, icon("img", 0));

@@ -13,6 +13,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
@@ -56,6 +57,31 @@ public class LoginJobTest extends AppTestBase {
         assertTrue(screen, screen.contains("message (MaterialTextView): Invalid registration number or password."));
         phone.run("tap button1");
         assertSubmitUsable(phone.show());
+        // the admin's number is checked by the server too
+        screen = signIn("11111111", "wrong-pass");
+        assertTrue(screen, screen.contains("message (MaterialTextView): Invalid registration number or password."));
+        phone.run("tap button1");
+        assertSubmitUsable(phone.show());
+    }
+
+    @Test
+    public void aProfilePictureThatIsNotBase64IsReportedAndFreesSubmit() throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(AppServer.DEFAULT_DATA)), "UTF-8"));
+        data.getJSONObject("students").getJSONObject("11800003").getJSONObject("profile").put("picture", "x");
+        File file = File.createTempFile("picture", ".json");
+        Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        AppServer other = AppServer.start(0, file.getPath());
+        try {
+            FirebaseDatabase.getInstance().getReference("servers").child("servers")
+                    .setValue(Collections.singletonList("http://127.0.0.1:" + other.getPort() + "/"));
+            MainActivity.ServerFetchStatus = false;
+            signIn("11800003", "rohan999");
+            String screen = phone.run("tap login_sub");
+            assertTrue(screen, screen.contains("toast: Error : bad base-64"));
+            assertSubmitUsable(screen);
+        } finally {
+            other.stop();
+        }
     }
 
     @Test
