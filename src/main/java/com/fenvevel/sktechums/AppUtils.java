@@ -693,13 +693,13 @@ public final class AppUtils {
       // any fetch starts.
       long cacheExpiration = Long.parseLong(context.getString(R.string.remoteConfigFetch));
       remoteConfig.fetch(cacheExpiration
-      ).addOnCompleteListener(new OnCompleteListener<Void>() {
+      ).onSuccessTask(unused -> mFirebaseRemoteConfig.activate()
+      ).addOnCompleteListener(new OnCompleteListener<Boolean>() {
         @Override
-        public void onComplete(Task<Void> task) {
+        public void onComplete(Task<Boolean> task) {
 
+          // the fetched configs are activated before the values are read
           if (task.isSuccessful()) {
-            // activate the fetched configs
-            mFirebaseRemoteConfig.activate();
 
             info.updateurl = mFirebaseRemoteConfig.getString("update_url");
             info.donateurl = mFirebaseRemoteConfig.getString("donate_url");
