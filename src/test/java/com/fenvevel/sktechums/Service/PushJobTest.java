@@ -46,6 +46,15 @@ public class PushJobTest extends AppTestBase {
     }
 
     @Test
+    public void eachNotificationOpensItsOwnMessagesScreen() throws Exception {
+        signIn("11800001", "pass1234");
+        push("{\"title\": \"About\", \"body\": \"Meet the team\", \"action\": \"aboutus\"}");
+        phone.run("push {\"title\": \"Holidays\", \"body\": \"Two days off\", \"action\": \"calendar\"}");
+        String screen = phone.run("open");
+        assertTrue(screen, phone.current() instanceof AcademicCalendar);
+    }
+
+    @Test
     public void messagesForOtherStudentsOrVersionsAreDropped() throws Exception {
         signIn("11800002", "diya5678");
         assertEquals(0, push("{\"title\": \"T\", \"body\": \"B\", \"regs\": \"11800001,11800003\"}").size());
