@@ -1,6 +1,7 @@
 package com.fenvevel.sktechums.refer;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -44,6 +45,9 @@ public final class ReferWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view,request,error);
+        // a failed image or script leaves the loaded page as it is
+        if (!request.isForMainFrame())
+            return;
         String errorMsg = error.toString();
         if (Build.VERSION.SDK_INT > 23) {
             errorMsg = error.getDescription().toString();
@@ -69,7 +73,11 @@ public final class ReferWebViewClient extends WebViewClient {
                 return false;
         }
         Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
-        activity.startActivity(viewIntent);
+        try {
+            activity.startActivity(viewIntent);
+        } catch (ActivityNotFoundException e) {
+            // no installed app handles this link; the page stays as it is
+        }
         return true;
     }
 
