@@ -245,6 +245,7 @@ public final class ServerPrecheck {
                         // OkHttp thread.
                         listener.onSuccess(204);
                     } else {
+                        response.close();
                         listener.onSuccess(404);
                     }
                 }

@@ -23,6 +23,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import com.blogspot.atifsoftwares.animatoolib.Animatoo;
 
@@ -85,7 +86,12 @@ public final class DashboardPagerAdapter extends PagerAdapter {
             try {
                 // A missing profile file falls back to the default avatar.
                 File f = new File(context.getDir("image", Context.MODE_PRIVATE), "profile.jpg");
-                Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+                FileInputStream in = new FileInputStream(f);
+                Bitmap b = BitmapFactory.decodeStream(in);
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
                 userImg.setImageBitmap(b);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
