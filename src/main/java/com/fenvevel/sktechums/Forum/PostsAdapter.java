@@ -237,11 +237,10 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
                 if (tagcount > 1) {
                     finaltags = finaltags + " | " + tag;
                 } else finaltags = tag;
+                // tagcount counts the kept tokens, so the first kept one starts the text without a
+                // separator: in "ai,java,kotlin", "ai" is dropped and the text is "Java | Kotlin".
+                tagcount++;
             }
-            // tagcount counts every token, kept or not. The first-tag branch therefore applies
-            // only to the first token. In "java,ai,kotlin", "Java" starts the text, "ai" is
-            // dropped, and "Kotlin" is joined with the " | " separator.
-            tagcount++;
         }
         (holder1.tags).setText(finaltags);
 
@@ -808,9 +807,9 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
                 }
                 return 0;
             }
-            // TextUtils.isEmpty already covers null and "", so a whitespace-only comment still
-            // returns 1.
+            // TextUtils.isEmpty covers null and "", and a whitespace-only comment is empty too.
             if (comment.getText() != null && !TextUtils.isEmpty(comment.getText()) && comment.getText().toString().length() >= 1) {
+                if (comment.getText().toString().trim().isEmpty()) return 2;
                 return 1;
             }
 
