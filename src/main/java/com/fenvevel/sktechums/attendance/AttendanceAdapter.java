@@ -82,15 +82,14 @@ public final class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdap
      */
     public int showDetails(final AttendanceViewHolder holder, final String course, final int del, final int att , final int dl, final double target, final int remaining, boolean popupNotice ){
 
-        ArrayList<Double> list_new = new ArrayList<>();
-        list_new = calculations(course,del,att,dl,target,remaining);
+        ArrayList<Double> list_new = calculations(course,del,att,dl,target,remaining);
 
         String present_new = list_new.get(0)+"";
         String remaining_new = list_new.get(1)+"";
         String maybunk_new = list_new.get(2)+"";
         // To-attend is remaining minus may-bunk, rounded to two places. For example, 20 remaining
         // and 7 may-bunk give 13.0. When the target is unreachable (may-bunk -1), all remaining.
-        String toattend_new = Double.valueOf(new DecimalFormat("#.##").format(list_new.get(1) - Math.max(0, list_new.get(2))))+"";
+        String toattend_new = Double.parseDouble(new DecimalFormat("#.##").format(list_new.get(1) - Math.max(0, list_new.get(2))))+"";
 
         if(list_new.get(2) < 0) {
             if(popupNotice)
@@ -101,20 +100,20 @@ public final class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdap
 
         // Thresholds are strict: above 90 is green, above 75 up to 90 is yellow, and 75 or less is
         // red.
-        if (Double.parseDouble(present_new) > 90) {
+        if (list_new.get(0) > 90) {
             holder.att_can_att_val.setTextColor(Color.GREEN);
-        } else if (Double.parseDouble(present_new) > 75) {
+        } else if (list_new.get(0) > 75) {
             holder.att_can_att_val.setTextColor(Color.YELLOW);
         } else {
             holder.att_can_att_val.setTextColor(Color.RED);
         }
-        holder.att_can_att_val.setText(present_new+"");
+        holder.att_can_att_val.setText(present_new);
         holder.att_target .setText(target+"");
-        holder.att_remaining.setText(remaining_new+"");
-        holder.att_toattend .setText(toattend_new+"");
-        holder.att_maybunk   .setText(maybunk_new+"");
+        holder.att_remaining.setText(remaining_new);
+        holder.att_toattend .setText(toattend_new);
+        holder.att_maybunk   .setText(maybunk_new);
         // The bunks field always shows the same text as may-bunk, including "NA".
-        holder.att_topbunk.setText(maybunk_new+"");
+        holder.att_topbunk.setText(maybunk_new);
 
         if(list_new.get(2) < 0)
             return -1;
@@ -122,14 +121,13 @@ public final class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdap
     }
 
     // Returns the projected attendance percentage, the remaining classes and the classes that may be missed.
-    public ArrayList<Double> calculations(String course, int delivered, int attended, int tod, double target, int remaining){
+    public ArrayList<Double> calculations(String course, int delivered, int attended, int dutyLeaves, double target, int remaining){
         DecimalFormat format = new DecimalFormat("#.##");
         double present = 0.0;
         double maybunk= 0.0;
         double del=delivered;
         double att = attended;
-        double dl = tod;
-        double target_new = target;
+        double dl = dutyLeaves;
         double remaining_new = remaining;
 
         // The projection assumes every remaining class is attended. Example: delivered 40,
@@ -145,17 +143,16 @@ public final class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdap
         // may-bunk is 20 - 13 = 7. If the requirement is already met, required is clamped to 0 and
         // every remaining class may be missed. When delivered and remaining are both 0, present is
         // NaN, this test fails and may-bunk is -1.
-        if (present >= target_new) {
-            double required = (target_new*total/100) - (att+dl);
+        if (present >= target) {
+            double required = (target*total/100) - (att+dl);
             maybunk = remaining_new - (required < 0 ? 0 : required);
         }
         else maybunk = -1; // -1 marks the target as unreachable
 
         // If rounding or re-parsing fails, the unrounded values are returned.
         try{
-            remaining_new += 0.0;
-            present = Double.valueOf(format.format(present));
-            maybunk = Double.valueOf(format.format(maybunk));
+            present = Double.parseDouble(format.format(present));
+            maybunk = Double.parseDouble(format.format(maybunk));
 
         }
         catch (Exception e){
@@ -210,9 +207,8 @@ public final class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdap
 
                 // The width is 85% of the screen and the height is kept as the window's own. This
                 // is applied after show(), once the window exists.
-                final Double width = context.getResources().getDisplayMetrics().widthPixels * 0.85;
-                final Float height = (float) alert.getWindow().getAttributes().height;
-                alert.getWindow().setLayout(width.intValue(),height.intValue());
+                final int width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.85);
+                alert.getWindow().setLayout(width,alert.getWindow().getAttributes().height);
                 // Transparent so only the layout's own background is drawn.
                 alert.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 

@@ -64,7 +64,6 @@ import pl.droidsonroids.gif.GifImageView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseException;
 import com.google.firebase.database.ValueEventListener;
 
 import com.github.mikephil.charting.components.Legend;
@@ -89,7 +88,7 @@ public class AttendanceMain extends AppCompatActivity {
     SharedPreferences user_det;                             //locally stored user details
     public Handler AttendanceHandler = new Handler();       //handler for UI based tasks
 
-    Button grace;                                               //grace calculator button
+    Button graceButton;                                               //grace calculator button
     FirebaseUser firebaseUser = null;                                     //signed in user
     LottieAnimationView nodataanim;                             //lottie animation
     TextView nodataText;                                        //data empty text view
@@ -105,12 +104,12 @@ public class AttendanceMain extends AppCompatActivity {
 
     public void graceCalculator(Context c)  // attendance grace calculator
     {
-        DialogSheet b = new DialogSheet(AttendanceMain.this);//bottom sheet
-        b.setView(R.layout.attendance_grace_layout);
-        final View sheet_view = b.getInflatedView();
-        b.setCancelable(true);
+        DialogSheet sheet = new DialogSheet(AttendanceMain.this);//bottom sheet
+        sheet.setView(R.layout.attendance_grace_layout);
+        final View sheet_view = sheet.getInflatedView();
+        sheet.setCancelable(true);
         if (!(c instanceof Activity) || !((Activity) c).isFinishing()) {
-            b.show();
+            sheet.show();
         }
 
         //all the set up stuffs
@@ -121,7 +120,7 @@ public class AttendanceMain extends AppCompatActivity {
         secondshown = false;
 
         final LinearLayout result = (LinearLayout) sheet_view.findViewById(R.id.result);
-        final TextView resper = (TextView) sheet_view.findViewById(R.id.result_per);
+        final TextView resultPercent = (TextView) sheet_view.findViewById(R.id.result_per);
         final TextView resul = (TextView) sheet_view.findViewById(R.id.result_text);
 
 
@@ -148,8 +147,7 @@ public class AttendanceMain extends AppCompatActivity {
 
 
         //onclick Listener of the three cards
-        View.OnClickListener oclick;
-        senior.setOnClickListener(oclick = new View.OnClickListener() {
+        senior.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Any card tap clears every radio group and hides the result, so a percentage
@@ -278,7 +276,7 @@ public class AttendanceMain extends AppCompatActivity {
                     if (grace > 10) {
                         grace = 10;
                     }
-                    resper.setText(grace + " %");
+                    resultPercent.setText(grace + " %");
                     TransitionManager.beginDelayedTransition(((ViewGroup) sheet_view));
                     result.setVisibility(View.VISIBLE);
                 }
@@ -296,7 +294,7 @@ public class AttendanceMain extends AppCompatActivity {
                     // First-card rule: the better grade is doubled and capped at 10. max(4, 6) × 2
                     // = 12 gives 10; max(0, 4) × 2 gives 8.
                     grace = (Math.max(grace1, grace2) * 2 <= 10) ? (Math.max(grace1, grace2) * 2) : 10;
-                    resper.setText(grace + " %");
+                    resultPercent.setText(grace + " %");
                     TransitionManager.beginDelayedTransition(((ViewGroup) sheet_view));
                     result.setVisibility(View.VISIBLE);
                 }
@@ -316,7 +314,7 @@ public class AttendanceMain extends AppCompatActivity {
                     if (grace > 10) {
                         grace = 10;
                     }
-                    resper.setText(grace + " %");
+                    resultPercent.setText(grace + " %");
                     TransitionManager.beginDelayedTransition(((ViewGroup) sheet_view));
                     result.setVisibility(View.VISIBLE);
                 }
@@ -341,7 +339,7 @@ public class AttendanceMain extends AppCompatActivity {
         //firebase object to get the signed in user
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
         firebaseUser = firebaseAuth.getCurrentUser();
-        user_det = getSharedPreferences("user_det", 0);
+        user_det = getSharedPreferences("user_det", MODE_PRIVATE);
 
         content = findViewById(R.id.content);
         nodata = findViewById(R.id.nodata);
@@ -377,8 +375,8 @@ public class AttendanceMain extends AppCompatActivity {
             // The argument is not read by the task.
             new AttendanceLoadTask().execute("");
         }
-        grace = (Button) findViewById(R.id.grace);
-        grace.setOnClickListener(new View.OnClickListener() {
+        graceButton = (Button) findViewById(R.id.grace);
+        graceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 graceCalculator(AttendanceMain.this);
@@ -397,7 +395,7 @@ public class AttendanceMain extends AppCompatActivity {
             firebaseUser = firebaseAuth.getCurrentUser();
         }
         if (user_det == null) {
-            user_det = getSharedPreferences("user_det", 0);
+            user_det = getSharedPreferences("user_det", MODE_PRIVATE);
         }
     }
 
@@ -434,7 +432,7 @@ public class AttendanceMain extends AppCompatActivity {
 
         Legend l = chart.getLegend();//LEGEND CONFIG
         l.setEnabled(true);
-        l.setTextColor(-1);
+        l.setTextColor(Color.WHITE);
 
         chart.getDescription().setEnabled(false);//DESCRIPTION
 
@@ -447,39 +445,39 @@ public class AttendanceMain extends AppCompatActivity {
         TimeTableDatabase timeTableDatabase = new TimeTableDatabase(c);
         timeTableDatabase.open();
 
-        SharedPreferences user_det = c.getSharedPreferences("user_det", 0);
+        SharedPreferences user_det = c.getSharedPreferences("user_det", Context.MODE_PRIVATE);
         int total;
         try {
-            Cursor cr1 = timeTableDatabase.fetch("select * from attendanceChoice");
-            cr1.moveToFirst();
+            Cursor choices = timeTableDatabase.fetch("select * from attendanceChoice");
+            choices.moveToFirst();
             // For each course, the total is the number of slots on each weekday (columns 3 to 9)
             // times how many such weekdays the semester has, as stored in user_det, plus column 10
             // times "makeup". For example, 2 Monday slots × 15 Mondays + 1 Wednesday slot × 14
             // gives 44. The sum depends on the table's column positions staying in this order.
-            for (int i = 0; i < cr1.getCount(); i++) {
+            for (int i = 0; i < choices.getCount(); i++) {
                 //calculating the total
-                total = (cr1.getInt(3) * user_det.getInt("monday", 0)) +
-                        (cr1.getInt(4) * user_det.getInt("tuesday", 0)) +
-                        (cr1.getInt(5) * user_det.getInt("wednesday", 0)) +
-                        (cr1.getInt(6) * user_det.getInt("thursday", 0)) +
-                        (cr1.getInt(7) * user_det.getInt("friday", 0)) +
-                        (cr1.getInt(8) * user_det.getInt("saturday", 0)) +
-                        (cr1.getInt(9) * user_det.getInt("sunday", 0)) +
-                        (cr1.getInt(10) * user_det.getInt("makeup", 0));
+                total = (choices.getInt(3) * user_det.getInt("monday", 0)) +
+                        (choices.getInt(4) * user_det.getInt("tuesday", 0)) +
+                        (choices.getInt(5) * user_det.getInt("wednesday", 0)) +
+                        (choices.getInt(6) * user_det.getInt("thursday", 0)) +
+                        (choices.getInt(7) * user_det.getInt("friday", 0)) +
+                        (choices.getInt(8) * user_det.getInt("saturday", 0)) +
+                        (choices.getInt(9) * user_det.getInt("sunday", 0)) +
+                        (choices.getInt(10) * user_det.getInt("makeup", 0));
                 // The delivered count comes from the attendance row with the same course code. If
                 // a course has no row there, getInt throws, and the catch below ends the loop for
                 // every later row.
-                Cursor del = timeTableDatabase.fetch("select total_del from attendance where course=" + DatabaseUtils.sqlEscapeString(cr1.getString(0)));
+                Cursor deliveredRow = timeTableDatabase.fetch("select total_del from attendance where course=" + DatabaseUtils.sqlEscapeString(choices.getString(0)));
                 // remaining is the total minus delivered, never below 0. A total of 44 with 30
                 // delivered gives 14; 44 with 50 delivered gives 0.
-                del.moveToFirst();
+                deliveredRow.moveToFirst();
                 //update the total and the remaining classes in the table
-                timeTableDatabase.execQuery("update attendanceChoice set total=" + total + " , remaining='" + (((total - del.getInt(0)) < 0) ? 0 : (total - del.getInt(0))) + "' where course=" + DatabaseUtils.sqlEscapeString(cr1.getString(0)));
-                del.close();
+                timeTableDatabase.execQuery("update attendanceChoice set total=" + total + " , remaining='" + (((total - deliveredRow.getInt(0)) < 0) ? 0 : (total - deliveredRow.getInt(0))) + "' where course=" + DatabaseUtils.sqlEscapeString(choices.getString(0)));
+                deliveredRow.close();
                 //moving to next row
-                cr1.moveToNext();
+                choices.moveToNext();
             }
-            cr1.close();
+            choices.close();
         } catch (Exception e) {
             // Rows updated before a failure keep their new values, and the database is still
             // closed afterwards.
@@ -498,13 +496,12 @@ public class AttendanceMain extends AppCompatActivity {
                 @Override
                 public void onDataChange(DataSnapshot ds) {
                     try {
-                        WeeklyClassSchedule wc = new WeeklyClassSchedule();
                         // Any failure leaves the earlier preference values untouched. "makeup" is
                         // not written here.
-                        wc = ds.getValue(WeeklyClassSchedule.class);
+                        WeeklyClassSchedule wc = ds.getValue(WeeklyClassSchedule.class);
                         //put the values in local storage for further use
 
-                        c.getSharedPreferences("user_det", 0)
+                        c.getSharedPreferences("user_det", Context.MODE_PRIVATE)
                                 .edit()
                                 .putInt("monday", wc.monday)
                                 .putInt("tuesday", wc.tuesday)
@@ -522,10 +519,6 @@ public class AttendanceMain extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
-                    new DatabaseException
-                            ("Firebase Database error: " + databaseError.getMessage());
-
                 }
 
             });
@@ -553,23 +546,23 @@ public class AttendanceMain extends AppCompatActivity {
                 } catch (Exception e) {
                 }
             }
-            String s;
+            String cell;
 
             for (int i = 0; i < 7; i++) {
                 day = days[i];
                 // Only the first row of each day table is read, and each of its columns is treated
                 // as one slot. Day names come from the fixed array, so the table name is never
                 // user text.
-                Cursor cr1 = timeTableDatabase.fetch("select * from " + day + ";");
-                cr1.moveToFirst();
-                if (cr1.getColumnCount() > 0 && cr1.getCount() > 0) {
+                Cursor dayRow = timeTableDatabase.fetch("select * from " + day + ";");
+                dayRow.moveToFirst();
+                if (dayRow.getColumnCount() > 0 && dayRow.getCount() > 0) {
                     //day table has at least one column and one row
-                    for (int j = 0; j < cr1.getColumnCount(); j++) {
-                        s = cr1.getString(j);
+                    for (int j = 0; j < dayRow.getColumnCount(); j++) {
+                        cell = dayRow.getString(j);
                         // Skips empty cells, the literal text "null", and anything of 5 characters
                         // or fewer. A null (empty) cell is skipped as well.
-                        if (s != null && !s.isEmpty() && !s.equalsIgnoreCase("null")) {
-                            if (s.length() > 5) //5 characters or less then not a valid entry
+                        if (cell != null && !cell.isEmpty() && !cell.equalsIgnoreCase("null")) {
+                            if (cell.length() > 5) //5 characters or less then not a valid entry
                             {
                                 // The course code is taken from the text after the first '/': its
                                 // third space-separated word, the part after ':', trimmed. A cell
@@ -577,7 +570,7 @@ public class AttendanceMain extends AppCompatActivity {
                                 // matching cell adds 1 to that weekday's count for the course.
                                 try {
                                     //updating the count in table
-                                    timeTableDatabase.execQuery("update attendanceChoice set " + day + "=" + day + "+1 where course=" + DatabaseUtils.sqlEscapeString(s.split("/")[1].split(" ")[2].split(":")[1].trim()) + ";");
+                                    timeTableDatabase.execQuery("update attendanceChoice set " + day + "=" + day + "+1 where course=" + DatabaseUtils.sqlEscapeString(cell.split("/")[1].split(" ")[2].split(":")[1].trim()) + ";");
                                 } catch (Exception e) {
                                     e.getMessage();
                                 }
@@ -610,31 +603,30 @@ public class AttendanceMain extends AppCompatActivity {
         LtpManager ltpManager = new LtpManager(c);
         ltpManager.open();
 
-        Cursor cr1 = timeTableDatabase.fetch("select course from attendance;");//all subjects
+        Cursor courses = timeTableDatabase.fetch("select course from attendance;");//all subjects
         try {
-            cr1.moveToFirst();
+            courses.moveToFirst();
             timeTableDatabase.userchoicetable(0);
             timeTableDatabase.userchoicetable(1);//creating user choice table
-            for (int i = 0; i < cr1.getCount(); i++) {
+            for (int i = 0; i < courses.getCount(); i++) {
                 try {
-                    Cursor total_class = ltpManager.fetch("select total from course_ltp where code=" + DatabaseUtils.sqlEscapeString(cr1.getString(0)));//finding the number of classes
+                    Cursor total_class = ltpManager.fetch("select total from course_ltp where code=" + DatabaseUtils.sqlEscapeString(courses.getString(0)));//finding the number of classes
                     /**
                      * Each subject gets a default target of 75% and the total from course_ltp,
                      * the remaining columns start at 0.
                      */
-                    cr1.getString(0);
                     total_class.getString(0);
                     // Each course gets a target of 75, its total from course_ltp, and ten zero
                     // columns.
-                    timeTableDatabase.execQuery("insert into attendanceChoice values(" + DatabaseUtils.sqlEscapeString(cr1.getString(0)) + ",75," + total_class.getInt(0) + ",0,0,0,0,0,0,0,0,0,0);");
+                    timeTableDatabase.execQuery("insert into attendanceChoice values(" + DatabaseUtils.sqlEscapeString(courses.getString(0)) + ",75," + total_class.getInt(0) + ",0,0,0,0,0,0,0,0,0,0);");
                 } catch (Exception e) {
 
                         // Any failure in the course_ltp lookup falls back to a total of 0, so the
                         // course still gets a row.
-                        timeTableDatabase.execQuery("insert into attendanceChoice values(" + DatabaseUtils.sqlEscapeString(cr1.getString(0)) + ",75," + 0 + ",0,0,0,0,0,0,0,0,0,0);");
+                        timeTableDatabase.execQuery("insert into attendanceChoice values(" + DatabaseUtils.sqlEscapeString(courses.getString(0)) + ",75," + 0 + ",0,0,0,0,0,0,0,0,0,0);");
                 }
 
-                cr1.moveToNext();
+                courses.moveToNext();
             }
 
         } catch (Exception e) {
@@ -656,9 +648,9 @@ public class AttendanceMain extends AppCompatActivity {
         try {
             // The semester total is the sum of the per-course totals. If this query fails, it
             // falls back to weekly_classes × MainActivity.total_weeks.
-            Cursor total_classes1 = timeTableDatabase.fetch("select SUM(total) from attendanceChoice");
-            total_classes1.moveToFirst();
-            total_classes = total_classes1.getInt(0);//total classes that will be delivered in semester
+            Cursor sumCursor = timeTableDatabase.fetch("select SUM(total) from attendanceChoice");
+            sumCursor.moveToFirst();
+            total_classes = sumCursor.getInt(0);//total classes that will be delivered in semester
         } catch (Exception e) {
             e.getMessage();
 
@@ -673,7 +665,7 @@ public class AttendanceMain extends AppCompatActivity {
         return total_classes;
     }
 
-    public void fetchAttendanceTable(final Context c) {
+    public void offerAttendanceSync(final Context c) {
         Dialog dialog = new SweetAlertDialog(c, SweetAlertDialog.ERROR_TYPE)
                 .setTitleText("Attendance Data Empty/InAccurate")
                 .setContentText("Make sure your attendance data is not empty.\n\nYou will need to sync the attendance data ,Press SYNC button below to sync the data else Cancel to cancel it.")
@@ -711,14 +703,13 @@ public class AttendanceMain extends AppCompatActivity {
                         });
                     }
                 });
-        final Dialog finalDialog = dialog;
         // The finishing check runs at show time, since the activity may finish between building
         // the dialog and showing it.
         AttendanceHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (!(c instanceof Activity) || !((Activity) c).isFinishing()) {
-                    finalDialog.show();
+                    dialog.show();
                 }
             }
         });
@@ -730,17 +721,17 @@ public class AttendanceMain extends AppCompatActivity {
      * so changing a label in the layout changes the result.
      */
     public int getRadioGracePercent(RadioGroup grp) {
-        int id1 = grp.getCheckedRadioButtonId();
-        RadioButton rb1 = (RadioButton) grp.findViewById(id1);
-        if (rb1 == null)
+        int checkedId = grp.getCheckedRadioButtonId();
+        RadioButton checked = (RadioButton) grp.findViewById(checkedId);
+        if (checked == null)
             return -1;
-        if (rb1.getText().toString().equalsIgnoreCase("90-100"))
+        if (checked.getText().toString().equalsIgnoreCase("90-100"))
             return 10;
-        else if (rb1.getText().toString().equalsIgnoreCase("85-89"))
+        else if (checked.getText().toString().equalsIgnoreCase("85-89"))
             return 8;
-        else if (rb1.getText().toString().equalsIgnoreCase("80-84"))
+        else if (checked.getText().toString().equalsIgnoreCase("80-84"))
             return 6;
-        else if (rb1.getText().toString().equalsIgnoreCase("75-79"))
+        else if (checked.getText().toString().equalsIgnoreCase("75-79"))
             return 4;
         else
             return 0;
@@ -790,36 +781,35 @@ public class AttendanceMain extends AppCompatActivity {
                     }
                     final AlertDialog alert = new AlertDialog.Builder(this).setView(layout).create();
                     alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    TextView t = (TextView) layout.findViewById(R.id.overlay_title);
-                    TextView t1 = (TextView) layout.findViewById(R.id.overlay_body);
+                    TextView title = (TextView) layout.findViewById(R.id.overlay_title);
+                    TextView body = (TextView) layout.findViewById(R.id.overlay_body);
                     ImageView cross = (ImageView) layout.findViewById(R.id.overlay_close);
-                    GifImageView g = (GifImageView) layout.findViewById(R.id.overlay_img);
-                    Button b1 = (Button) layout.findViewById(R.id.overlay_yes);
-                    Button b2 = (Button) layout.findViewById(R.id.overlay_no);
+                    GifImageView img = (GifImageView) layout.findViewById(R.id.overlay_img);
+                    Button btnYes = (Button) layout.findViewById(R.id.overlay_yes);
+                    Button btnNo = (Button) layout.findViewById(R.id.overlay_no);
                     cross.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             alert.dismiss();
                         }
                     });
-                    g.setImageResource(R.drawable.contactusgif);
-                    t.setVisibility(View.GONE);
-                    t1.setText("This module allows you to get a rough idea about how many classes you can miss in order to attain a specific percentage(75% by default).\nJust tap on the subject fill in the required target or change the data if incorrect , that's all. \n\nPlease note this might not be always accurate and must not be considered as final.");
-                    b2.setText("CONTACT US");
-                    b1.setVisibility(View.GONE);
-                    final Activity activity = this;
-                    b2.setOnClickListener(new View.OnClickListener() {
+                    img.setImageResource(R.drawable.contactusgif);
+                    title.setVisibility(View.GONE);
+                    body.setText("This module allows you to get a rough idea about how many classes you can miss in order to attain a specific percentage(75% by default).\nJust tap on the subject fill in the required target or change the data if incorrect , that's all. \n\nPlease note this might not be always accurate and must not be considered as final.");
+                    btnNo.setText("CONTACT US");
+                    btnYes.setVisibility(View.GONE);
+                    btnNo.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             alert.dismiss();
-                            String user_id = "";
+                            String regPart = "";
                             if(firebaseUser!=null)
                             {
-                                // Takes the text before the first '@' of X0(). With no signed-in
+                                // Takes the text before the first '@' of getEmail(). With no signed-in
                                 // user, the mail subject has no registration part.
-                                user_id = ",Reg : "+firebaseUser.getEmail().split("@")[0];
+                                regPart = ",Reg : "+firebaseUser.getEmail().split("@")[0];
                             }
-                            AppUtils.sendMail(activity,"YUMS " +user_id,"","");
+                            AppUtils.sendMail(AttendanceMain.this,"YUMS " +regPart,"","");
                         }
                     });
                     alert.show();
@@ -872,21 +862,19 @@ public class AttendanceMain extends AppCompatActivity {
             //therefore max class to bunk to attain that percentage = total_classes - (target/100)*total_classes - classes already missed
             //duty leaves are not counted as missed
 
-            int attendedf = total_attended;
             // Classes that may still be missed: the share of the semester allowed off (100 minus
             // the target percent), less the absences already taken. Duty leaves do not count as
             // absences. With total 100, target 75, delivered 60, attended 50 and dl 5, this is 100
             // - 75 - 5 = 20.
-            double max_possible_bunk = (double) total_classes - (target / 100) * total_classes - (total_delivered - attendedf - dl);
+            double max_possible_bunk = (double) total_classes - (target / 100) * total_classes - (total_delivered - total_attended - dl);
             // Capped at the remaining classes, since no more can be missed than are left. The int
             // cast truncates, so 20.9 becomes 20. With remaining 30 and the figures above, the cap
             // gives 20.
-            int canAttend = ((int) max_possible_bunk) >= remaining ? (int) remaining : (int) max_possible_bunk;
+            int canBunk = ((int) max_possible_bunk) >= remaining ? (int) remaining : (int) max_possible_bunk;
             int left = (int) Math.floor(remaining);//classes left
-            int canBunk = canAttend;
             //send it to pie chart
             PieChart chart1 = findViewById(R.id.chart);//pie chart
-            showPieChart(chart1, target, attendedf, left, total_delivered - attendedf - dl, canBunk + 0.0f);//passing in the data
+            showPieChart(chart1, target, total_attended, left, total_delivered - total_attended - dl, (float) canBunk);//passing in the data
 
 
         } else {
@@ -925,9 +913,9 @@ public class AttendanceMain extends AppCompatActivity {
                 public void run() {
 
                     int failed = 0;
-                    TimeTableDatabase tt = new TimeTableDatabase(AttendanceMain.this);
-                    tt.open();
-                    tt.userchoicetable(1);
+                    TimeTableDatabase db = new TimeTableDatabase(AttendanceMain.this);
+                    db.open();
+                    db.userchoicetable(1);
 
                     /**
                      * Check that attendance data exists and count the rows of both tables
@@ -936,29 +924,26 @@ public class AttendanceMain extends AppCompatActivity {
                     int choicerow = 0;
                     try {
 
-                        Cursor cr1 = tt.fetch("select * from attendance");
-                        cr1.moveToFirst();
+                        Cursor check = db.fetch("select * from attendance");
+                        check.moveToFirst();
 
-                        rows = cr1.getCount();
-                        cr1.getColumnCount();
+                        rows = check.getCount();
 
-                        cr1 = tt.fetch("select SUM(total_per),COUNT(total_per) from attendance ;");
-                        cr1.moveToFirst();
-                        cr1.getString(0);
-                        cr1.getString(1);
+                        check = db.fetch("select SUM(total_per),COUNT(total_per) from attendance ;");
+                        check.moveToFirst();
+                        check.getString(0);
+                        check.getString(1);
 
-                        cr1 = tt.fetch("select * from attendanceChoice;");
-                        cr1.moveToFirst();//user choice table
-                        choicerow = cr1.getCount();
+                        check = db.fetch("select * from attendanceChoice;");
+                        check.moveToFirst();//user choice table
+                        choicerow = check.getCount();
                     } catch (Exception e) {
                         failed = 1;
 
                     }
 
-                    tt.close();
+                    db.close();
                     final ArrayList<CourseAttendance> courseAttendances = new ArrayList<CourseAttendance>();
-
-                    CourseAttendance attendance = new CourseAttendance();
 
                     // A failed query or an empty attendance table shows the empty state and offers
                     // a sync dialog. The rest of this body still runs, with an empty course list
@@ -968,7 +953,7 @@ public class AttendanceMain extends AppCompatActivity {
                         content.setVisibility(View.GONE);
                         nodata.setVisibility(View.VISIBLE);
                         nodataText.setText("No data available .");
-                        fetchAttendanceTable(AttendanceMain.this);
+                        offerAttendanceSync(AttendanceMain.this);
 
                     } else {
                         content.setVisibility(View.VISIBLE);
@@ -980,13 +965,13 @@ public class AttendanceMain extends AppCompatActivity {
                         // totals.
                         if(choicerow!=rows)//if data not available then do it
                         {
-                            populateAttendanceChoice(AttendanceMain.this,tt);
+                            populateAttendanceChoice(AttendanceMain.this,db);
 
                         }
                         try {
-                            // Reopened because tt was closed above, and populateAttendanceChoice
+                            // Reopened because db was closed above, and populateAttendanceChoice
                             // closes it again.
-                            tt.open();
+                            db.open();
                             // The aggregates are stored as floats and truncated to int. Bunked is
                             // delivered - attended - duty leaves, e.g. 60 - 50 - 5 = 5.
                             total_attended = (int) user_det.getFloat("agg_att", 0.0f);
@@ -994,32 +979,32 @@ public class AttendanceMain extends AppCompatActivity {
                             total_dl = (int) user_det.getFloat("agg_dl", 0.0f);
                             total_bunked = (total_delivered - total_attended - total_dl);//aggregate attendance data
 
-                            Cursor ltp_t = tt.fetch("select SUM(ltp),SUM(total) from attendanceChoice;");
-                            ltp_t.moveToFirst();
+                            Cursor sums = db.fetch("select SUM(ltp),SUM(total) from attendanceChoice;");
+                            sums.moveToFirst();
                             // Only SUM(ltp) is used here. It reaches TotalClasses as the
                             // weekly-class fallback.
-                            total_ltp = ltp_t.getInt(0);//aggregate total data
+                            total_ltp = sums.getInt(0);//aggregate total data
                             /**
                              * Main processing of atendance data
                              */
-                            Cursor cr1 = tt.fetch("select * from attendance");
-                            cr1.moveToFirst();
+                            Cursor attendanceRows = db.fetch("select * from attendance");
+                            attendanceRows.moveToFirst();
 
-                            for (int i = 0; i < cr1.getCount(); i++) {
-                                attendance = new CourseAttendance();
+                            for (int i = 0; i < attendanceRows.getCount(); i++) {
+                                CourseAttendance attendance = new CourseAttendance();
                                 // Columns of attendance used here: 0 is the code, 1 the name, 5
                                 // duty leaves, 6 delivered, 7 attended, 8 the current percentage.
-                                attendance.coursecode = cr1.getString(0);
-                                attendance.coursename = cr1.getString(1);
+                                attendance.coursecode = attendanceRows.getString(0);
+                                attendance.coursename = attendanceRows.getString(1);
 
-                                attendance.dutyleaves = cr1.getInt(5);
-                                attendance.delivered = cr1.getInt(6);
-                                attendance.attended = cr1.getInt(7);
-                                attendance.current = cr1.getDouble(8);
+                                attendance.dutyleaves = attendanceRows.getInt(5);
+                                attendance.delivered = attendanceRows.getInt(6);
+                                attendance.attended = attendanceRows.getInt(7);
+                                attendance.current = attendanceRows.getDouble(8);
 
                                 //getting target,remaining from different table
 
-                                Cursor choice = tt.fetch("select target,remaining from attendanceChoice where course=" + DatabaseUtils.sqlEscapeString(attendance.coursecode) + ";");
+                                Cursor choice = db.fetch("select target,remaining from attendanceChoice where course=" + DatabaseUtils.sqlEscapeString(attendance.coursecode) + ";");
                                 // A course with no attendanceChoice row makes getFloat throw,
                                 // which ends the loop. Courses read so far still reach the
                                 // adapter, and an error dialog is shown.
@@ -1033,7 +1018,7 @@ public class AttendanceMain extends AppCompatActivity {
                                 attendance.maybunk = 5;
                                 attendance.toattend = 5;
                                 courseAttendances.add(attendance);
-                                cr1.moveToNext();
+                                attendanceRows.moveToNext();
                             }
                         } catch (Exception e) {
 
@@ -1046,14 +1031,14 @@ public class AttendanceMain extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
-                        tt.close();
+                        db.close();
                     }
-                    Button b = (Button) findViewById(R.id.total_target_but);
-                    b.setOnClickListener(new View.OnClickListener() {
+                    Button targetButton = (Button) findViewById(R.id.total_target_but);
+                    targetButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
-                                InputMethodManager inputManager = (InputMethodManager) getSystemService(AttendanceMain.this.INPUT_METHOD_SERVICE);
+                                InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                                 inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
                             } catch (Exception e) {
                             }
@@ -1080,7 +1065,7 @@ public class AttendanceMain extends AppCompatActivity {
                                     overall_target.requestFocus();
                                 } else {
                                     try {
-                                        InputMethodManager inputManager = (InputMethodManager) getSystemService(AttendanceMain.this.INPUT_METHOD_SERVICE);
+                                        InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                                         inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
                                     } catch (Exception e) {
                                     }
@@ -1100,7 +1085,7 @@ public class AttendanceMain extends AppCompatActivity {
                                 return;
                             }
                             try {
-                                InputMethodManager inputManager = (InputMethodManager) getSystemService(AttendanceMain.this.INPUT_METHOD_SERVICE);
+                                InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                                 inputManager.showSoftInput(overall_target, InputMethodManager.SHOW_FORCED);
                             } catch (Exception e) {
                             }
@@ -1111,7 +1096,7 @@ public class AttendanceMain extends AppCompatActivity {
                     /**
                      * DISPLAYING TOP CARD
                      */
-                    SharedPreferences user_det = getSharedPreferences("user_det", 0);
+                    SharedPreferences user_det = getSharedPreferences("user_det", MODE_PRIVATE);
 
                     String last = user_det.getString("att_date", "NaN");
                     ((TextView) findViewById(R.id.att_last_sync1)).setText(last);
@@ -1120,8 +1105,8 @@ public class AttendanceMain extends AppCompatActivity {
                     // Uses a fixed 75% target in graph mode. The returned projection fills the
                     // second bar, and the call also draws the pie chart or shows the "Not
                     // Possible" dialog as soon as the screen loads.
-                    double canattend = failed == 1 || rows == 0 ? 0 : totalBunksAllowed(75, total_ltp, total_attended, total_delivered, total_dl, AttendanceMain.this, "graph");
-                    MainActivity.loadbars(AttendanceMain.this, ((HorizontalProgressView) findViewById(R.id.att_can_per)), canattend + "", 2000);
+                    double attainablePercent = failed == 1 || rows == 0 ? 0 : totalBunksAllowed(75, total_ltp, total_attended, total_delivered, total_dl, AttendanceMain.this, "graph");
+                    MainActivity.loadbars(AttendanceMain.this, ((HorizontalProgressView) findViewById(R.id.att_can_per)), attainablePercent + "", 2000);
 
                     // The stored flag is inverted, so when the key is unset the adapter receives
                     // false.
@@ -1134,8 +1119,8 @@ public class AttendanceMain extends AppCompatActivity {
                     recyclerView.setAdapter(new AttendanceAdapter(AttendanceMain.this, AttendanceMain.this, courseAttendances, attshowCase));
                     //Displaying the sneaker to notify about the sync
                     try {
-                        View v = (LinearLayout) findViewById(R.id.top_card_det);
-                        Sneaker sneaker = Sneaker.with((ViewGroup) v);
+                        LinearLayout v = (LinearLayout) findViewById(R.id.top_card_det);
+                        Sneaker sneaker = Sneaker.with(v);
                         //message color, falling back to the resource id if it can't be resolved
                         sneaker.setMessage("Data here is not updated automatically , you need to press the sync button everytime, or tap this message to Sync. ", R.color.normalColor);
                         sneaker.setDuration(15000);

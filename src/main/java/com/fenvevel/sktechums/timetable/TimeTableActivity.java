@@ -28,7 +28,7 @@ public final class TimeTableActivity extends Activity {
 
     public Context context;
     public String reg, password, android_id;
-    public static String resptime = "", serv_msg = "";
+    public static String timetableResponse = "", serv_msg = "";
     public static String monday = "", tuesday = "", wednesday = "", thursday = "", friday = "", saturday = "", sunday = "";
 
     public TimeTableActivity(){
@@ -95,7 +95,7 @@ public final class TimeTableActivity extends Activity {
                 JSONArray names = obj.names();
                 for (int j = 0; j < names.length(); j++) {
                     String key = names.getString(j);
-                    String value = "" + obj.getString(key);
+                    String value = obj.getString(key);
 
                     // Values shorter than two characters count as empty hours and keep the
                     // default.
@@ -115,7 +115,6 @@ public final class TimeTableActivity extends Activity {
                 i ++;
             }
         }catch (Exception e){
-            e.toString();
             e.printStackTrace();
         }finally {
             try {
@@ -149,7 +148,7 @@ public final class TimeTableActivity extends Activity {
             @Override
             public void onSuccess(int statusCode) {
                 if(statusCode == 200){
-                    AddTimeTableToDatabase(resptime, context, new PermissionResultListener() {
+                    AddTimeTableToDatabase(timetableResponse, context, new PermissionResultListener() {
                         @Override
                         public void onStart() {
                         }
@@ -173,28 +172,27 @@ public final class TimeTableActivity extends Activity {
      * Null or empty input is replaced by "temp" before encryption. indi is not used. On an
      * exception the input is returned as it was.
      */
-    public String encode(String ecode, int indi){
-        if(ecode == null || TextUtils.isEmpty(ecode)){
-            ecode="temp";
+    public String encode(String text, int indi){
+        if(text == null || TextUtils.isEmpty(text)){
+            text="temp";
         }
 
         try {
-            ecode = new com.fenvevel.sktechums.CipherHelper().encryptPlainTextWithRandomIV(ecode, com.fenvevel.sktechums.MainActivity.key);
+            text = new com.fenvevel.sktechums.CipherHelper().encryptPlainTextWithRandomIV(text, com.fenvevel.sktechums.MainActivity.key);
         }catch (Exception e){
-            e.getMessage();
         }
 
-        return ecode;
+        return text;
     }
 
     public void makeRequest(String reg, final String password, int rand, final PermissionResultListener listener){
         listener.onStart();
 
-        OkHttpClient.Builder cbuilder = new OkHttpClient.Builder();
-        cbuilder.connectTimeout(1, TimeUnit.MINUTES);
-        cbuilder.readTimeout(1, TimeUnit.MINUTES);
-        cbuilder.writeTimeout(1, TimeUnit.MINUTES);
-        OkHttpClient client = cbuilder.build();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(1, TimeUnit.MINUTES);
+        clientBuilder.readTimeout(1, TimeUnit.MINUTES);
+        clientBuilder.writeTimeout(1, TimeUnit.MINUTES);
+        OkHttpClient client = clientBuilder.build();
 
         // Until servers are fetched, this fetches them and reports 800 without sending the
         // request, so the caller must ask again.
@@ -227,33 +225,32 @@ public final class TimeTableActivity extends Activity {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                e.toString();
                 // A network failure is reported as 404.
-                listener.onSuccess(Integer.parseInt(404+""));
+                listener.onSuccess(404);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()){
                     ResponseBody body = response.body();
-                    String ciphered = "";
+                    String decrypted = "";
                     try {
-                        ciphered = new com.fenvevel.sktechums.CipherHelper().decryptCipherTextWithRandomIV(body.string(), com.fenvevel.sktechums.MainActivity.key);
+                        decrypted = new com.fenvevel.sktechums.CipherHelper().decryptCipherTextWithRandomIV(body.string(), com.fenvevel.sktechums.MainActivity.key);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
                     // Stored in a static field before the status is read, because getTimeTable
-                    // passes resptime to AddTimeTableToDatabase after this callback.
-                    resptime = ciphered;
+                    // passes timetableResponse to AddTimeTableToDatabase after this callback.
+                    timetableResponse = decrypted;
                     // Stays 404 when decryption or JSON parsing fails.
-                    String resp = "404";
+                    String status = "404";
                     try {
-                        JSONObject jsonObject = new JSONObject(ciphered);
-                        resp = jsonObject.getString("status");
+                        JSONObject jsonObject = new JSONObject(decrypted);
+                        status = jsonObject.getString("status");
                         serv_msg = jsonObject.getString("msg");
                     }catch (Exception e){
                     }
-                    listener.onSuccess(Integer.parseInt(resp));
+                    listener.onSuccess(Integer.parseInt(status));
                     return;
                 }
 
@@ -261,7 +258,7 @@ public final class TimeTableActivity extends Activity {
                 // A non-success response is read, discarded and reported as 208.
                 ResponseBody responseBody = response.body();
                 responseBody.string();
-                listener.onSuccess(Integer.parseInt(208+""));
+                listener.onSuccess(208);
             }
         });
     }

@@ -83,11 +83,11 @@ public final class TimeTableAdapter extends RecyclerView.Adapter<TimeTableAdapte
                     holder.code.setVisibility(View.VISIBLE);
                     holder.section.setVisibility(View.VISIBLE);
                     // room must look like "block-room", e.g. "34-201" gives block "34" and room
-                    // "201". Without a hyphen tem[1] throws, the catch below swallows it, and the
+                    // "201". Without a hyphen blockAndRoom[1] throws, the catch below swallows it, and the
                     // card keeps whatever the recycled view showed.
-                    String[] tem = entry.room.split("-");
-                    holder.block.setText(tem[0]);
-                    holder.room.setText(tem[1]);
+                    String[] blockAndRoom = entry.room.split("-");
+                    holder.block.setText(blockAndRoom[0]);
+                    holder.room.setText(blockAndRoom[1]);
                     // course name in lower case with its first letter in title case
                     String subname = entry.subname.toLowerCase().trim();
                     // For example, "DATA STRUCTURES" becomes "Data structures". The length check
@@ -110,7 +110,6 @@ public final class TimeTableAdapter extends RecyclerView.Adapter<TimeTableAdapte
                     break;
             }
         }catch (Exception e){
-            e.getMessage();
         }
 
     }

@@ -101,15 +101,15 @@ public final class TimeTableDatabase {
      */
     public int insertTempcredits(int task , String table, String code, String credits){
         int val;
-        String getQuery = "";
+        String statement = "";
         Object[] args = new Object[0];
         switch (task){
             case 1:
-                getQuery = "insert into "+table+" values(?,?);";
+                statement = "insert into "+table+" values(?,?);";
                 args = textArgs(code, credits);
                 break;
             case 5:
-                getQuery = "update "+table+" set credits=? where code=?;";
+                statement = "update "+table+" set credits=? where code=?;";
                 args = textArgs(credits, code);
                 break;
             default:
@@ -118,7 +118,7 @@ public final class TimeTableDatabase {
 
         try {
             val = 1;
-            database.execSQL(getQuery, args);
+            database.execSQL(statement, args);
         }catch (SQLiteException ex){
             ex.toString();
             val = 0;
@@ -131,9 +131,9 @@ public final class TimeTableDatabase {
      */
     public int insertPinnedsub(String code, String name, String note, String location){
         int val = 0;
-        String lines = "insert into pinnedsub values(?,?,?,?);";
+        String statement = "insert into pinnedsub values(?,?,?,?);";
         try {
-            database.execSQL(lines, textArgs(code, name, note, location));
+            database.execSQL(statement, textArgs(code, name, note, location));
             val = 1;
         }catch (SQLiteException e){
             e.toString();
@@ -145,52 +145,52 @@ public final class TimeTableDatabase {
      * missing one are ignored, so the caller cannot tell whether anything changed.
      */
     public void createPinnedSub(int task){
-        String lines = "";
+        String statement = "";
         try {
             switch (task){
                 case 1:
-                    lines = "create table pinnedsub (code text unique ,name text,note text,location text);";
+                    statement = "create table pinnedsub (code text unique ,name text,note text,location text);";
                     break;
                 case 0:
-                    lines = "drop table pinnedsub;";
+                    statement = "drop table pinnedsub;";
                     break;
             }
-            database.execSQL(lines);
+            database.execSQL(statement);
         }catch (Exception e){
             e.getMessage();
         }
     }
 
     public void userchoicetable(int task){
-        String lines = "";
+        String statement = "";
         try {
             switch (task){
                 case 1:
                     // The "number" type gives target and ltp numeric affinity. The remaining
                     // columns are text.
-                    lines = "create table attendanceChoice (course text ,target number,ltp number,monday text,tuesday text,wednesday text,thursday text,friday text,saturday text,sunday text,makeup text,total text,remaining text);";
+                    statement = "create table attendanceChoice (course text ,target number,ltp number,monday text,tuesday text,wednesday text,thursday text,friday text,saturday text,sunday text,makeup text,total text,remaining text);";
                     break;
                 case 0:
-                    lines = "drop table attendanceChoice;";
+                    statement = "drop table attendanceChoice;";
                     break;
             }
-            database.execSQL(lines);
+            database.execSQL(statement);
         }catch (Exception e){
             e.getMessage();
         }
     }
     public void createTempCredits(int task){
-        String lines = "";
+        String statement = "";
         try {
             switch (task){
                 case 1:
-                    lines = "create table tempcredits (code text ,credits text);";
+                    statement = "create table tempcredits (code text ,credits text);";
                     break;
                 case 0:
-                    lines = "drop table tempcredits;";
+                    statement = "drop table tempcredits;";
                     break;
             }
-            database.execSQL(lines);
+            database.execSQL(statement);
         }catch (Exception e){
             e.getMessage();
         }
@@ -202,15 +202,15 @@ public final class TimeTableDatabase {
      */
     public int GradeResultCreate(String table, int task){
         int val;
-        String getQuery = "";
+        String statement = "";
         switch (task){
             case 0:
-                getQuery = "drop table `"+table+"`";
+                statement = "drop table `"+table+"`";
                 break;
             case 1:
                 // coursecode is unique, so inserting a course already present makes
                 // GradeResultInsert return 0.
-                getQuery = "create table `"+table+"` ("+
+                statement = "create table `"+table+"` ("+
                         "coursecode text unique, coursename text, grade text, tgpa text, credits text"+
                         ");";
                 break;
@@ -218,7 +218,7 @@ public final class TimeTableDatabase {
 
         try {
             val = 1;
-            database.execSQL(getQuery);
+            database.execSQL(statement);
         }catch (SQLiteException ex){
             ex.toString();
             val = 0;
@@ -248,14 +248,14 @@ public final class TimeTableDatabase {
 //    ============================= Marks result
     public int MarksResultCreate(int task){
         int val = 0;
-        String getQuery = "";
+        String statement = "";
 
         switch (task){
             case 0:
-                getQuery = "drop table marksdata";
+                statement = "drop table marksdata";
                 break;
             case 1:
-                getQuery = "create table marksdata (" +
+                statement = "create table marksdata (" +
                         "course text, " +
                         "att_marks text, " +
                         "oete text, " +
@@ -270,7 +270,7 @@ public final class TimeTableDatabase {
 
         try {
             val = 1;
-            database.execSQL(getQuery);
+            database.execSQL(statement);
         }catch (SQLiteException ex){
             val = 0;
             ex.toString();
@@ -332,13 +332,13 @@ public final class TimeTableDatabase {
      * Task 1 creates attendance with a unique course column, and task 0 drops it. SQLite errors
      * are ignored.
      */
-    public void crte(int t){
-        String quer = "";
+    public void crte(int task){
+        String query = "";
         try {
 
-            switch (t){
+            switch (task){
                 case 1:
-                    quer = "create table attendance (course text UNIQUE," +
+                    query = "create table attendance (course text UNIQUE," +
                             "cname text," +
                             "section text," +
                             "roll text," +
@@ -350,21 +350,21 @@ public final class TimeTableDatabase {
                             ");";
                     break;
                 case 0:
-                    quer = "drop table attendance";
+                    query = "drop table attendance";
             }
-            database.execSQL(quer);
+            database.execSQL(query);
 
         }catch (SQLiteException e){
             e.toString();
         }
     }
 
-    public void createSchedule(int t){
-        String que = "";
+    public void createSchedule(int task){
+        String query = "";
         try {
-            switch (t){
+            switch (task){
                 case 1:
-                    que = "create table seatingplan (code text, " +
+                    query = "create table seatingplan (code text, " +
                             "name text," +
                             "type text," +
                             "room text," +
@@ -375,10 +375,10 @@ public final class TimeTableDatabase {
                             "defaulter text);";
                     break;
                 case 0:
-                    que = "drop table seatingplan";
+                    query = "drop table seatingplan";
                     break;
             }
-            database.execSQL(que);
+            database.execSQL(query);
         }catch (SQLiteException e){
             e.toString();
         }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.Switch;
+import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -39,7 +40,7 @@ public final class TimeTablePagerAdapter extends PagerAdapter {
      * Position 0 is Monday, and TimeTableShow's day-of-week arithmetic depends on that order. Each
      * name, lower-cased, is also the table queried for that page.
      */
-    public String[] txt = {"Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday", "Makeup"};
+    public String[] dayNames = {"Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday", "Makeup"};
     public Switch timetabletoggle_switch;
     public boolean showTooltip = false;
     public Context context;
@@ -52,12 +53,12 @@ public final class TimeTablePagerAdapter extends PagerAdapter {
     /**
      * Shared by every page's switch. It is attached only after the switch's initial state is set.
      */
-    private CompoundButton.OnCheckedChangeListener toggle_but = new CompoundButton.OnCheckedChangeListener() {
+    private CompoundButton.OnCheckedChangeListener toggleListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // the dialog's NO sets back the switch the user turned off
             timetabletoggle_switch = (Switch) buttonView;
-            toggle_bar_fun(isChecked, context);
+            onNotificationSwitchChanged(isChecked, context);
         }
     };
 
@@ -74,7 +75,7 @@ public final class TimeTablePagerAdapter extends PagerAdapter {
      */
     @Override
     public int getCount() {
-        return txt.length;
+        return dayNames.length;
     }
 
 
@@ -85,77 +86,73 @@ public final class TimeTablePagerAdapter extends PagerAdapter {
      * and the database is closed in every case.
      */
     public ArrayList<ClassEntry> getDetails(String day) {
-        ArrayList<String> alldayinfo = new ArrayList<>();
-        ArrayList<ClassEntry> alldays = new ArrayList<>();
+        ArrayList<ClassEntry> entries = new ArrayList<>();
 
-        ClassEntry classobj;
-        TimeTableDatabase dbhelper = new TimeTableDatabase(context);
+        ClassEntry entry;
+        TimeTableDatabase database = new TimeTableDatabase(context);
         try {
             if (!day.equalsIgnoreCase("makeup")) {
-                dbhelper.open();
-                Cursor cursor = dbhelper.fetch("select * from " + day.toLowerCase() + " ;");
+                database.open();
+                Cursor cursor = database.fetch("select * from " + day.toLowerCase() + " ;");
                 if (cursor.getCount() > 0&&cursor.getColumnCount()>0) {
                     cursor.moveToFirst();
-                    SharedPreferences rollnosPref=context.getSharedPreferences("rollnos",0);
+                    SharedPreferences rollnosPref=context.getSharedPreferences("rollnos",Context.MODE_PRIVATE);
                     cursor.moveToFirst();
                     for (int x = 0; x < cursor.getColumnCount(); x++) {
-                        classobj=new ClassEntry();
-                        String alldetails = cursor.getString(x);
+                        entry=new ClassEntry();
+                        String cell = cursor.getString(x);
                         // Cells holding the text "null", or 6 characters or fewer, are treated as
                         // free slots and skipped.
-                        if (!alldetails.equalsIgnoreCase("null")&&alldetails.length()>6) {
-                            alldayinfo.add(alldetails);
-                            alldetails = alldetails + "/" + cursor.getColumnName(x);
-                            String[] split=alldetails.split(",");
+                        if (!cell.equalsIgnoreCase("null")&&cell.length()>6) {
+                            cell = cell + "/" + cursor.getColumnName(x);
+                            String[] split=cell.split(",");
                             // A cell listing several entries separated by commas keeps only the
                             // text before the first comma and is marked with code 2.
                             if(split.length>1) {
-                                alldetails=split[0]+"/"+cursor.getColumnName(x);
-                                classobj.code=2;
+                                cell=split[0]+"/"+cursor.getColumnName(x);
+                                entry.code=2;
                             }
                             try {
                                 // Example: cell "Lecture/ g:3 c:CSE310/r:34-501/s:K19AB" in column
                                 // "10-11" gives type Lecture, group 3, subject CSE310, room
                                 // 34-501, section K19AB and time 10-11.
-                                String[] about = alldetails.split("/");
-                                String[] newabout = about[1].split(" ");
-                                String type = about[0].trim();
-                                classobj.type=type;
-                                String group = newabout[1].split(":")[1].trim();
-                                classobj.group=group;
-                                String course = newabout[2].split(":")[1].trim();
-                                classobj.subject=course;
+                                String[] parts = cell.split("/");
+                                String[] words = parts[1].split(" ");
+                                String type = parts[0].trim();
+                                entry.type=type;
+                                String group = words[1].split(":")[1].trim();
+                                entry.group=group;
+                                String course = words[2].split(":")[1].trim();
+                                entry.subject=course;
                                 try{
                                     // Quotes in the course code are doubled so they stay inside
                                     // the SQL literal. Column 1 of the matching attendance row is
                                     // the subject name and column 3 is the roll.
-                                    Cursor cursor1=dbhelper.fetch("select * from attendance where course ='"+course.trim().replace("'", "''")+"' ;");
-                                    cursor1.moveToFirst();
-                                    classobj.subname =cursor1.getString(1);
-                                    classobj.roll =cursor1.getString(3);
-                                    cursor1.close();
+                                    Cursor attendanceRow=database.fetch("select * from attendance where course ='"+course.trim().replace("'", "''")+"' ;");
+                                    attendanceRow.moveToFirst();
+                                    entry.subname =attendanceRow.getString(1);
+                                    entry.roll =attendanceRow.getString(3);
+                                    attendanceRow.close();
 
                                 }catch (Exception e){
-                                    e.toString();
                                     // With no matching attendance row, the subject name stays
                                     // empty and the roll comes from the "rollnos" preferences
                                     // keyed by course.
-                                    classobj.subname="";
-                                    classobj.roll=rollnosPref.getString(course.trim(),"");
+                                    entry.subname="";
+                                    entry.roll=rollnosPref.getString(course.trim(),"");
                                 }
-                                String room = about[2].split(":")[1].trim();
-                                classobj.room=room;
-                                String section=about[3].split(":")[1].trim();
-                                classobj.section=section;
-                                String hours = about[4];
-                                classobj.time=hours;
+                                String room = parts[2].split(":")[1].trim();
+                                entry.room=room;
+                                String section=parts[3].split(":")[1].trim();
+                                entry.section=section;
+                                String hours = parts[4];
+                                entry.time=hours;
                             }  catch (Exception e) {
                                 e.printStackTrace();
-                                e.toString();
                             }
                             // An entry whose cell failed to parse is still added, holding only the
                             // fields set before the failure.
-                            alldays.add(classobj);
+                            entries.add(entry);
 
                         }
 
@@ -167,20 +164,19 @@ public final class TimeTablePagerAdapter extends PagerAdapter {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            e.toString();
         } finally {
             try {
-                dbhelper.close();
+                database.close();
             }catch (Exception e){}
         }
 
-        return alldays;
+        return entries;
 
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return txt[position];
+        return dayNames[position];
     }
     /**
      * Create the page for the given position.  The adapter is responsible
@@ -195,23 +191,21 @@ public final class TimeTablePagerAdapter extends PagerAdapter {
      */
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        LayoutInflater inflatter = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View tabsview=  inflatter.inflate(R.layout.schedule,container,false);//Same as main class so all layouts remain one to one
-        CardView cardView=(CardView)tabsview.findViewById(R.id.timetable_cardview);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View page=  inflater.inflate(R.layout.schedule,container,false);//Same as main class so all layouts remain one to one
+        CardView cardView=(CardView)page.findViewById(R.id.timetable_cardview);
         cardView.setVisibility(View.VISIBLE);
         /*Setting recyclerview values*/
-        ArrayList<ClassEntry> datas=new ArrayList<ClassEntry>();
-        datas =getDetails(txt[position]);
-        String cday=txt[position];
+        ArrayList<ClassEntry> datas =getDetails(dayNames[position]);
         // Insert a break entry wherever a class ends before the next one starts
         for(int x=0;x<datas.size();x++){
-            ClassEntry details=datas.get(x);
+            ClassEntry entry=datas.get(x);
             try{
                 // Example: classes "10-11" then "13-14" give a break "11-13". That break becomes
                 // the next item, and its end equals the following start, so no second break is
                 // added. The last item has no successor; that lookup, and hours that are not
                 // "number-number", throw and are skipped.
-                String ctime[]=details.time.split("-");
+                String ctime[]=entry.time.split("-");
                 int endingHour= Integer.parseInt(ctime[1]);
                 String nctime[]=datas.get(x+1).time.split("-");
                 int startingNext= Integer.parseInt(nctime[0]);
@@ -221,7 +215,7 @@ public final class TimeTablePagerAdapter extends PagerAdapter {
             }catch (Exception e){
             }
         }
-        LinearLayout closedEmpty= (LinearLayout) tabsview.findViewById(R.id.closed);
+        LinearLayout closedEmpty= (LinearLayout) page.findViewById(R.id.closed);
         // The Makeup page always shows this empty-state layout, since getDetails returns nothing
         // for it.
         if(datas.size()==0){
@@ -231,7 +225,7 @@ public final class TimeTablePagerAdapter extends PagerAdapter {
         }
         // Overwritten by every page built, so the field holds the switch of the most recently
         // instantiated page.
-        timetabletoggle_switch=(Switch)tabsview.findViewById(R.id.timetable_switch);
+        timetabletoggle_switch=(Switch)page.findViewById(R.id.timetable_switch);
 
         Intent intent=new Intent(context, ScheduleNotifications.class);
         // FLAG_NO_CREATE returns null unless a broadcast with request code 0 and an equal
@@ -240,17 +234,16 @@ public final class TimeTablePagerAdapter extends PagerAdapter {
         boolean alarmUp = (PendingIntent.getBroadcast(context, 0,
                 intent,  PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE ) != null);
         timetabletoggle_switch.setChecked(alarmUp);
-        // Attached after setChecked so that setting the initial state does not run toggle_bar_fun.
-        timetabletoggle_switch.setOnCheckedChangeListener(toggle_but);
-        RecyclerView recyclerView = (RecyclerView) tabsview.findViewById(R.id.my_recycler_view);
+        // Attached after setChecked so that setting the initial state does not run onNotificationSwitchChanged.
+        timetabletoggle_switch.setOnCheckedChangeListener(toggleListener);
+        RecyclerView recyclerView = (RecyclerView) page.findViewById(R.id.my_recycler_view);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         TimeTableAdapter mAdapter = new TimeTableAdapter(context, datas);
         recyclerView.setAdapter(mAdapter);
-        container.addView(tabsview);
-        String day =txt[position];
-        return tabsview;
+        container.addView(page);
+        return page;
     }
 
     /**
@@ -268,14 +261,14 @@ public final class TimeTablePagerAdapter extends PagerAdapter {
     }
 
 
-    public void toggle_bar_fun(boolean isChecked, final Context context) {
+    public void onNotificationSwitchChanged(boolean isChecked, final Context context) {
         AppCompatActivity fragmentActivity = (AppCompatActivity) context;
         // Turning on keeps MainActivity's switch in step and schedules the notifications right
         // away.
         if (isChecked) {
             MainActivity.toggle_switch.setChecked(true);
             MainActivity.startAlarmManager(context);
-            ToastHelper.success(context,"Success !",0,true).show();
+            ToastHelper.success(context,"Success !",Toast.LENGTH_SHORT,true).show();
         } else {
             // Turning off needs confirmation. The dialog cannot be cancelled, so YES stops the
             // alarms and NO re-checks both switches.
@@ -291,7 +284,7 @@ public final class TimeTablePagerAdapter extends PagerAdapter {
                         public void onClick(DialogInterface dialog, int id) {
                             timetabletoggle_switch.setChecked(true);
                             MainActivity.toggle_switch.setChecked(true);
-                            ToastHelper.success(context,"A choice you won't regret.",0,true).show();
+                            ToastHelper.success(context,"A choice you won't regret.",Toast.LENGTH_SHORT,true).show();
                         }
                     }).setCancelable(false);
             builder.show();

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
@@ -46,7 +47,7 @@ public class TimeTableShow extends AppCompatActivity {
     ViewPager viewPager;
     RelativeLayout snackLayout;
     FirebaseUser firebaseUser;
-    Handler timeTabelHandler=new Handler();
+    Handler timeTableHandler=new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -68,7 +69,7 @@ public class TimeTableShow extends AppCompatActivity {
         firebaseUser =  auth.getCurrentUser();
 
         snackLayout= (RelativeLayout)findViewById(R.id.snacklayout);
-        SharedPreferences pref = getSharedPreferences("user_det", 0);
+        SharedPreferences pref = getSharedPreferences("user_det", MODE_PRIVATE);
         // Defaults to true when the key was never written. The adapter receives the negation as
         // its tooltip flag.
         boolean showCaseTimeTable = pref.getBoolean("showCaseTimeTable", true);
@@ -79,9 +80,8 @@ public class TimeTableShow extends AppCompatActivity {
         // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, so subtracting 2 maps Monday (2)
         // to page 0 and Wednesday (4) to page 2.
         dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-        final int DATERECEIVED = dayOfWeek;
-        System.out.println(DATERECEIVED);
-        if (DATERECEIVED == 1) {
+        System.out.println(dayOfWeek);
+        if (dayOfWeek == Calendar.SUNDAY) {
             dayOfWeek = 8;
         }
         viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -111,7 +111,7 @@ public class TimeTableShow extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.timetable_sync:
-                // Refreshes the stored timetable. Only a success with request code 200 rebuilds
+                // Refreshes the stored timetable. Only a success with status code 200 rebuilds
                 // the screen, so the pages re-read the database.
                 MainActivity.getTimeTable(this,"TimeTableShow",new PermissionResultListener(){
                     @Override
@@ -120,11 +120,11 @@ public class TimeTableShow extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onSuccess(int requestCode) {
-                        if(requestCode==200){
+                    public void onSuccess(int statusCode) {
+                        if(statusCode==200){
                             // The handler was created with the activity on the main thread, so
                             // recreate runs there whichever thread delivers onSuccess.
-                            timeTabelHandler.post(new Runnable() {
+                            timeTableHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     try{
@@ -151,12 +151,12 @@ public class TimeTableShow extends AppCompatActivity {
                     alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     TextView title = (TextView) popupView.findViewById(R.id.overlay_title);
                     TextView body = (TextView) popupView.findViewById(R.id.overlay_body);
-                    ImageView imageView = (ImageView) popupView.findViewById(R.id.overlay_close);
+                    ImageView close = (ImageView) popupView.findViewById(R.id.overlay_close);
                     pl.droidsonroids.gif.GifImageView img = (GifImageView) popupView.findViewById(R.id.overlay_img);
                     Button btnYes = (Button) popupView.findViewById(R.id.overlay_yes);
                     Button btnNo = (Button) popupView.findViewById(R.id.overlay_no);
 
-                    imageView.setOnClickListener(new View.OnClickListener() {
+                    close.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             alert.dismiss();
@@ -172,19 +172,19 @@ public class TimeTableShow extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             alert.dismiss();
-                            // The part of X0() before the first '@' goes into the mail subject as
+                            // The part of getEmail() before the first '@' goes into the mail subject as
                             // the registration. With no signed-in user the subject is just "YUMS
                             // ".
                             String rollno = firebaseUser != null ? firebaseUser.getEmail().split("@")[0] : "";
-                            String appName = firebaseUser != null ? ",Reg : " + rollno : "";
-                            AppUtils.sendMail(activity, "YUMS " + appName, "", "");
+                            String regPart = firebaseUser != null ? ",Reg : " + rollno : "";
+                            AppUtils.sendMail(activity, "YUMS " + regPart, "", "");
                         }
                     });
                     alert.show();
                 } catch (Exception e) {
                     // Any failure while building the dialog is reported in a message instead of
                     // closing the screen.
-                    ToastHelper.error(this,"Error :"+e.getMessage()+"\nContact Admin!",0,true).show();
+                    ToastHelper.error(this,"Error :"+e.getMessage()+"\nContact Admin!",Toast.LENGTH_SHORT,true).show();
                 }
                 return true;
             default:
