@@ -36,7 +36,7 @@ public final class Comment {
 
         long Time;
         // Both branches return epoch milliseconds. Instant is used only from API 26.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Time = Instant.now().toEpochMilli();
         } else {
             Time = System.currentTimeMillis();

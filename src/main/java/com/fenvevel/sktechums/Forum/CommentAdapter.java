@@ -37,7 +37,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Co
     long now, receivedtime;
 
     // time diff
-    long diff, diff1, diff2, diff3;
+    long ageSec, ageMin, ageHours, ageDays;
 
     public CommentAdapter(Context context, FirebaseUser currentuser, DatabaseReference postsRef, SharedPreferences user_det, ArrayList<Comment> comments) {
         this.context = context;
@@ -86,7 +86,6 @@ public final class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Co
             }
         }
         catch (Exception e) {
-            e.getMessage();
 
             holder.userimg.setImageResource(R.drawable.default_userimg);
         }
@@ -95,28 +94,28 @@ public final class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Co
         holder.msg.setText(comment.msg);
 
 
-        // Both values are cut to whole seconds, so diff is in seconds.
+        // Both values are cut to whole seconds, so ageSec is in seconds.
         now = ForumPostsFragment.getTimestamp()  / 1000;
         receivedtime = comment.timestamp / 1000;
 
-        diff = now - receivedtime;
+        ageSec = now - receivedtime;
         String time;
 
         // Each larger unit is computed only when the smaller one fails its check. Example: 90,000
         // s gives 1,500 min, then 25 hr, then "1 day ago". A timestamp ahead of the local clock
-        // gives a negative diff and shows as negative seconds.
-        if (diff < 60)
-            time = diff + " sec ago";
-        else if ((diff1 = diff / 60) < 60)
-            time = diff1 + " min ago";
-        else if ((diff2 = diff1 / 60) == 1)
-            time = diff2 + " hr ago";
-        else if  (diff2 < 24)
-            time = diff2 + " hrs ago";
-        else if ((diff3 = diff2 / 24) == 1)
-            time = diff3 + " day ago";
+        // gives a negative ageSec and shows as negative seconds.
+        if (ageSec < 60)
+            time = ageSec + " sec ago";
+        else if ((ageMin = ageSec / 60) < 60)
+            time = ageMin + " min ago";
+        else if ((ageHours = ageMin / 60) == 1)
+            time = ageHours + " hr ago";
+        else if  (ageHours < 24)
+            time = ageHours + " hrs ago";
+        else if ((ageDays = ageHours / 24) == 1)
+            time = ageDays + " day ago";
         else
-            time = diff3 + " days ago";
+            time = ageDays + " days ago";
 
         // The admin marker is added only when both the uid and the admin list are present.
         if (comment.uid != null

@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.transition.TransitionManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,6 +55,7 @@ import com.google.firebase.storage.OnProgressListener;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 import com.marcoscg.dialogsheet.DialogSheet;
+import com.nguyenhoanglam.imagepicker.model.Config;
 import com.nguyenhoanglam.imagepicker.model.Image;
 import com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePicker;
 import com.snatik.storage.Storage;
@@ -91,10 +93,10 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
     androidx.appcompat.app.AppCompatActivity activity;
     SharedPreferences user_det;
     /**
-     * al backs the adapter, newest first, with pinned admin posts at the start of each page. Its
+     * posts backs the adapter, newest first, with pinned admin posts at the start of each page. Its
      * last item is the paging cursor.
      */
-    ArrayList<Post> al, adminal;
+    ArrayList<Post> posts, pinnedAdminPosts;
     View rootView;
     EditText mainPost_msg;
     TextView mainPost_username, mainPost_audience, nopoststext, belowRecylerText;
@@ -102,15 +104,15 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
     Button mainPost_postbut, mainPost_cancelbut;
     LinearLayout Tags, lottieLoader, mainPostButtons, noPostLoader, postLoader, belowRecylerNoPosts, Postlayout;
     RelativeLayout mainPostLayout;
-    static CircleImageView circleImageView;
+    static CircleImageView chooseDialogImg;
     /**
      * Back-handling state: 1 means nothing to undo, 2 means the composer is open, and 3 means the
      * list was scrolled or a post was just made, so back returns to the top.
      */
-    static int backfromfragment = 1;
+    static int backState = 1;
     @SuppressLint("StaticFieldLeak")
     static CircleImageView PostLayoutuserimg;
-    static String msgPostMsg, loadPostErrMsg = "", successPostKey = "";
+    static String postErrMsg, loadPostErrMsg = "", successPostKey = "";
     ProgressBar progressBar;
     LinearLayoutManager layoutManager;
     FirebaseUser curUser;
@@ -119,7 +121,7 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
     CircleImageView mainPost_userimg;
     EditText PostLayoutEditText;
     DialogSheet commentdialogSheet;
-    public static String usersImageUrl1 = "";
+    public static String usersImageUrl = "";
     static Uri filePath;
     static Storage storage;
     static int commentOpened;
@@ -129,7 +131,7 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
      * This is true while a page request is in flight, which keeps scroll events from starting
      * overlapping loads.
      */
-    boolean isScrolling = false;
+    boolean loadingMore = false;
     NestedScrollView postHomePageScrollView;
     boolean allLoaded;
 
@@ -147,7 +149,7 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
 
             // The dialog's image view is stored in static fields so that onActivityResult can
             // preview the cropped image in it.
-            MainActivity.ChoosecircleImageView =  circleImageView = dialogview.findViewById(R.id.userimg);
+            MainActivity.ChoosecircleImageView =  chooseDialogImg = dialogview.findViewById(R.id.userimg);
             Button choose = dialogview.findViewById(R.id.choose);
             Button upload = dialogview.findViewById(R.id.upload);
             final LottieAnimationView animationView = (LottieAnimationView) dialogview.findViewById(R.id.animation_view);
@@ -158,11 +160,11 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
                 File f = new File(context.getDir("image", Context.MODE_PRIVATE), "profile.jpg");
                 FileInputStream in = new FileInputStream(f);
                 Bitmap b = BitmapFactory.decodeStream(in);
-                circleImageView.setImageBitmap(b);
+                chooseDialogImg.setImageBitmap(b);
                 try { in.close(); } catch (IOException ignored) { }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                circleImageView.setImageResource(R.drawable.default_userimg);
+                chooseDialogImg.setImageResource(R.drawable.default_userimg);
             }
 
             // filePath is cleared each time the dialog opens, so upload works only after a new
@@ -192,7 +194,7 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
                             .setCameraOnly(false).setMultipleMode(false).setFolderMode(true).setShowCamera(true)
                             .setFolderTitle("Albums").setImageTitle("Galleries").setDoneTitle("Done")
                             .setLimitMessage("You have reached selection limit").setMaxSize(10).setSavePath("ImagePicker")
-                            .setAlwaysShowDoneButton(true).setRequestCode(100).setKeepScreenOn(true)
+                            .setAlwaysShowDoneButton(true).setRequestCode(Config.RC_PICK_IMAGES).setKeepScreenOn(true)
                             .start();
                 }
             });
@@ -206,16 +208,15 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
                         filePath.toString();
 
                         filePath.toString();
-                        Uri tmpUri = filePath;
                         animationView.setVisibility(View.VISIBLE);
                         progressText.setVisibility(View.VISIBLE);
                         final DatabaseReference users = FirebaseDatabase.getInstance().getReference("users");
 
-                        // The object name is "userImages/" + b1() + the part of X0() before the
+                        // The object name is "userImages/" + getUid() + the part of getEmail() before the
                         // first "@" + ".jpg". Uploading again with the same user overwrites the
                         // same object.
                         final StorageReference ref = FirebaseStorage.getInstance().getReference().child("userImages/" + curUser.getUid() + curUser.getEmail().split("@")[0] + ".jpg");
-                        UploadTask uploadTask = ref.putFile(tmpUri);
+                        UploadTask uploadTask = ref.putFile(filePath);
                         final OnSuccessListener<UploadTask.TaskSnapshot> onSuccessListener = new OnSuccessListener<UploadTask.TaskSnapshot>() {
 
                             @Override
@@ -246,12 +247,12 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
                                         // "imageGot" holds the picture URL. Its defaults "null"
                                         // (never stored) and "no" are the values the rest of this
                                         // fragment treats as "no profile image".
-                                        context.getSharedPreferences("user_det",0).edit()
+                                        context.getSharedPreferences("user_det",Context.MODE_PRIVATE).edit()
                                                 .putString("imageGot",uri.toString())
                                                 .apply();
                                         // Only uploads made in this process set this value, and
                                         // posted items take the stored "imageGot" instead.
-                                        usersImageUrl1 = uri.toString();
+                                        usersImageUrl = uri.toString();
                                         //User imageUrl added in database
                                         users.child(curUser.getEmail().split("@")[0]).child("picture").setValue(uri.toString());
                                     }
@@ -282,8 +283,8 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
 
                             @Override
                             public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
-                                // progress = 100 * b / m; for example b = 250 and m = 1000 gives
-                                // 25.0 %. Since this is double arithmetic, m = 0 shows Infinity or
+                                // progress = 100 * bytesTransferred / totalByteCount; for example 250 of 1000 bytes gives
+                                // 25.0 %. Since this is double arithmetic, a total of 0 shows Infinity or
                                 // NaN rather than throwing.
                                 double progress = 100.0 * taskSnapshot.getBytesTransferred();
                                 progress /= taskSnapshot.getTotalByteCount();
@@ -318,7 +319,7 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
     }
 
     /**
-     * Appends one page of posts to al, ending at timeStamp. The listener receives 200 when posts
+     * Appends one page of posts to posts, ending at timeStamp. The listener receives 200 when posts
      * were added, 204 when the page was empty, and 404 on cancel, with the message left in
      * loadPostErrMsg.
      */
@@ -329,9 +330,9 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
         Query query = postsRef;
         // Epoch milliseconds are far below 2^53, so converting them to a double loses no
         // precision.
-        Double endValue = (double) timeStamp;
+        double endValue = timeStamp;
         // The page size is 8, both for the first load and for each loadMore.
-        // One read per page: pages are appended to al, so a live listener would append again on every change.
+        // One read per page: pages are appended to posts, so a live listener would append again on every change.
         query.orderByChild("timestamp").endAt(endValue).limitToLast(8).addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
@@ -345,53 +346,52 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                // adminal is rebuilt for every page, so pinned posts never carry over from an
+                // pinnedAdminPosts is rebuilt for every page, so pinned posts never carry over from an
                 // earlier page.
-                adminal = new ArrayList<>();
-                int k;
-                ArrayList<Post> ll = new ArrayList<>();
-                k = 0;
+                pinnedAdminPosts = new ArrayList<>();
+                int childIndex;
+                ArrayList<Post> pagePosts = new ArrayList<>();
+                childIndex = 0;
                 for (DataSnapshot childRef : dataSnapshot.getChildren()) {
-                    Post mpost = new Post();
-                    mpost = childRef.getValue(Post.class);
+                    Post mpost = childRef.getValue(Post.class);
                     mpost.msgId = childRef.getKey();
                     // recent admin posts (except the first child) are pinned on top
-                    if (k != 0 && MainActivity.adminUIDS != null && MainActivity.adminUIDS.contains(mpost.uid) && getTimestamp() - mpost.timestamp <= 86400000) {
+                    if (childIndex != 0 && MainActivity.adminUIDS != null && MainActivity.adminUIDS.contains(mpost.uid) && getTimestamp() - mpost.timestamp <= DateUtils.DAY_IN_MILLIS) {
                         // A post is pinned when it is from an admin uid and at most 86,400,000 ms
                         // (24 hours) old. For example, a post 90,000,000 ms old stays in normal
                         // order.
-                        adminal.add(mpost);
+                        pinnedAdminPosts.add(mpost);
                     } else {
-                        ll.add(mpost);
+                        pagePosts.add(mpost);
                     }
-                    // The first child (k == 0) always goes to ll, so ll is empty only when the
+                    // The first child (childIndex == 0) always goes to pagePosts, so pagePosts is empty only when the
                     // snapshot has no children at all. A 204 therefore means an empty page, never
                     // a page made only of admin posts.
-                    k++;
+                    childIndex++;
                     if (mpost.likes != null) {
                         mpost.likes.size();
                     }
                     childRef.getKey();
                     Objects.toString(childRef.getValue());
                 }
-                if (ll.size() > 0) {
+                if (pagePosts.size() > 0) {
                     // Reversing puts the page newest first. This keeps the oldest post of the page
-                    // at the end of al, which loadMore uses as its paging cursor.
-                    Collections.reverse(ll);
-                    // Each pinned post is inserted at index 0, so adminal's order is reversed on
-                    // top: adminal [A1, A2] gives [A2, A1, newest, ...]. Pinning applies only
-                    // within this page, and the chunk is then appended to the end of al.
-                    for (Post pt : adminal) {
-                        ll.add(0, pt);
+                    // at the end of posts, which loadMore uses as its paging cursor.
+                    Collections.reverse(pagePosts);
+                    // Each pinned post is inserted at index 0, so pinnedAdminPosts's order is reversed on
+                    // top: pinnedAdminPosts [A1, A2] gives [A2, A1, newest, ...]. Pinning applies only
+                    // within this page, and the chunk is then appended to the end of posts.
+                    for (Post pt : pinnedAdminPosts) {
+                        pagePosts.add(0, pt);
                     }
-                    for (Post pt : ll) {
-                        al.add(pt);
+                    for (Post pt : pagePosts) {
+                        posts.add(pt);
                     }
-                    // The adapter is created once, on the first non-empty page, and it wraps al
-                    // itself. Later pages only grow al, so the caller must call
+                    // The adapter is created once, on the first non-empty page, and it wraps posts
+                    // itself. Later pages only grow posts, so the caller must call
                     // notifyDataSetChanged.
                     if (HomePageadapter == null) {
-                        HomePageadapter = new PostsAdapter(context, curUser, postsRef, user_det, commentdialogSheet, al);
+                        HomePageadapter = new PostsAdapter(context, curUser, postsRef, user_det, commentdialogSheet, posts);
                         shimmerRecycler.setAdapter(HomePageadapter);
                     }
                     listener.onSuccess(200);
@@ -405,11 +405,11 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Step two of choosing an avatar: the crop result becomes the upload source and previews
-        // in the dialog's static circleImageView.
+        // in the dialog's static chooseDialogImg.
         if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             final Uri resultUri = UCrop.getOutput(data);
             filePath = resultUri;
-            circleImageView.setImageURI(resultUri);
+            chooseDialogImg.setImageURI(resultUri);
             Objects.toString(filePath);
         } else if (resultCode == UCrop.RESULT_ERROR) {
             final Throwable cropError = UCrop.getError(data);
@@ -417,16 +417,14 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
         }
         // Step one: request code 100 matches the picker started from uploadImage when no activity
         // is passed. Only the first picked image is used, although the picker allows up to 10.
-        if (requestCode == 100 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == Config.RC_PICK_IMAGES && resultCode == Activity.RESULT_OK && data != null) {
             try {
-                ArrayList<Image> tmpImageList = data.getParcelableArrayListExtra("ImagePickerImages");
+                ArrayList<Image> tmpImageList = data.getParcelableArrayListExtra(Config.EXTRA_IMAGES);
                 // Until the crop returns, filePath holds the picked path. If the crop is
                 // cancelled, that uncropped path remains the upload source.
                 filePath = Uri.parse(tmpImageList.get(0).getPath());
                 tmpImageList.size();
                 Objects.toString(filePath);
-                String path = tmpImageList.get(0).getPath();
-                String name = tmpImageList.get(0).getName();
                 cropImage(filePath);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -443,17 +441,17 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
         }
         // The result is computed before the state changes, so state 3 still reports the back press
         // as handled even though it resets to 1.
-        boolean returnValue = backfromfragment != 1;
-        if(backfromfragment != 1){
-            if(backfromfragment == 3){
+        boolean returnValue = backState != 1;
+        if(backState != 1){
+            if(backState == 3){
                 forumLandingPage.appBarLayout.setExpanded(true);
                 // Offsets of minus the current scroll position lead to (0, 0). For example,
                 // scrollY 900 gives a dy of -900.
                 postHomePageScrollView
                         .smoothScrollBy(0 - postHomePageScrollView.getScrollX(),
                                 0 - postHomePageScrollView.getScrollY());
-                backfromfragment = 1;
-            }else if(backfromfragment == 2){
+                backState = 1;
+            }else if(backState == 2){
                 try {
                     // In composer state (2), the state returns to 1 only on YES; CANCEL keeps the
                     // composer and its text.
@@ -465,7 +463,7 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
                     dialogSheet.setPositiveButton("YES", new DialogSheet.OnPositiveClickListener() {
                         @Override
                         public void onClick(View v) {
-                            backfromfragment = 1;
+                            backState = 1;
                             mainPostLayout.setVisibility(View.GONE);
                             Postlayout.setVisibility(View.VISIBLE);
                         }
@@ -569,7 +567,7 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
                     uploadImage(context, curUser, ForumPostsFragment.this, null,null);
                 }else {
                     if (!user_det.getString("imageGot", "null").equalsIgnoreCase("no")) {
-                        backfromfragment = 2;
+                        backState = 2;
                         Postlayout.setVisibility(View.GONE);
                         showMainPostLayout();
                     } else {
@@ -612,7 +610,7 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
                 dialogSheet.setPositiveButton("YES", new DialogSheet.OnPositiveClickListener() {
                     @Override
                     public void onClick(View v) {
-                        backfromfragment = 1;
+                        backState = 1;
                         mainPost_msg.setText("");
                         mainPostLayout.setVisibility(View.GONE);
                         Postlayout.setVisibility(View.VISIBLE);
@@ -636,8 +634,8 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
             }
         });
 
-        al = new ArrayList<>();
-        adminal = new ArrayList<>();
+        posts = new ArrayList<>();
+        pinnedAdminPosts = new ArrayList<>();
         shimmerRecycler.showShimmerAdapter();
         layoutManager = new LinearLayoutManager(context);
         // This replaces the layout manager set just above, and handleScroll queries this one, so
@@ -655,8 +653,8 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
             public void onClick(View v) {
                 // preCheck returns 0 when posting is blocked and a dialog has been shown, 1 when
                 // ready, and 2 when the message is empty.
-                int i = preCheck();
-                if (i == 1) {
+                int precheckResult = preCheck();
+                if (precheckResult == 1) {
                     final NewPost mymsg = new NewPost(curUser.getUid(), mainPost_username.getText().toString().trim(), mainPost_audience.getText().toString().trim(), user_det.getString("imageGot", "null"), mainPost_msg.getText().toString().trim(), "YUMS", curUser.getEmail().split("@")[0], user_det.getString("device_id", "null"),user_det.getString("section","null"));
                         postMyMsg(mymsg, new PermissionResultListener() {
 
@@ -687,7 +685,7 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
                             if(status == 200){
                                 noPostLoader.setVisibility(View.GONE);
                                 ToastHelper.success(getContext(), "Successfully Posted Your Post :)", Toast.LENGTH_SHORT, false).show();
-                                backfromfragment = 3;
+                                backState = 3;
                                 mainPost_msg.setText("");
                                 mainPostLayout.setVisibility(View.GONE);
                                 Postlayout.setVisibility(View.VISIBLE);
@@ -707,21 +705,21 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
                                 mpost.section = mymsg.section;
                                 // The new post is shown locally at the top without reloading, and
                                 // the adapter is created here if the list was empty.
-                                if (al != null && al.size() > 0) {
-                                    al.add(0, mpost);
+                                if (posts != null && posts.size() > 0) {
+                                    posts.add(0, mpost);
                                 }else{
-                                    al.add(mpost);
+                                    posts.add(mpost);
                                 }
 
                                 if (HomePageadapter == null) {
-                                    HomePageadapter = new PostsAdapter(context, curUser, postsRef, user_det, commentdialogSheet, al);
+                                    HomePageadapter = new PostsAdapter(context, curUser, postsRef, user_det, commentdialogSheet, posts);
                                     shimmerRecycler.setAdapter(HomePageadapter);
                                 }
                                 HomePageadapter.notifyDataSetChanged();
 
                             }else{
                                 new AlertDialog.Builder(getContext())
-                                        .setMessage("Failed : " + msgPostMsg)
+                                        .setMessage("Failed : " + postErrMsg)
                                         .setPositiveButton("OK", new DialogInterface.OnClickListener()
                                         {
                                             public void onClick (DialogInterface dialog, int which)
@@ -737,7 +735,7 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
 
 
 
-                }else if(i == 2){
+                }else if(precheckResult == 2){
                     ToastHelper.warning(getContext(), "Please type something !", Toast.LENGTH_SHORT, true).show();
                 }
 
@@ -819,7 +817,7 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
         if(view.getChildAt(view.getChildCount() - 1) != null) {
             // Scrolling past 180 px switches back handling to "scroll to top" mode (3).
             if (scrollY > 180){
-                backfromfragment = 3;
+                backState = 3;
             }
             // The bottom is reached when scrollY is at least the content height minus the viewport
             // height. For example, content of 3000 px in an 1800 px view reaches the bottom at
@@ -828,30 +826,30 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
                     (scrollY > oldScrollY)) {
                 lastItem = layoutManager.findLastCompletelyVisibleItemPosition();
                 // A new page is requested only when none is in flight, more may exist, and the
-                // last fully visible row is the last item of al.
-                if (allLoaded || isScrolling || lastItem != al.size() - 1) {
+                // last fully visible row is the last item of posts.
+                if (allLoaded || loadingMore || lastItem != posts.size() - 1) {
                     return;
                 }
                 progressBar.setVisibility(View.VISIBLE);
                 loadMore();
                 // loadMore posts its work 500 ms later, so setting the flag right after the call
                 // still takes effect before the load starts.
-                isScrolling = true;
+                loadingMore = true;
             }
         }
     }
-    public static void loadImageForTop(CircleImageView PostLayoutuserimg){
+    public static void loadImageForTop(CircleImageView imageView){
         try {
-            File f = new File(PostLayoutuserimg.getContext().getDir("image", Context.MODE_PRIVATE), "profile.jpg");
+            File f = new File(imageView.getContext().getDir("image", Context.MODE_PRIVATE), "profile.jpg");
             // If profile.jpg is missing, the default image is shown. A file that exists but cannot
             // be decoded gives a null bitmap, which leaves the view empty.
             FileInputStream in = new FileInputStream(f);
             Bitmap b = BitmapFactory.decodeStream(in);
-            PostLayoutuserimg.setImageBitmap(b);
+            imageView.setImageBitmap(b);
             try { in.close(); } catch (IOException ignored) { }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            PostLayoutuserimg.setImageResource(R.drawable.default_userimg);
+            imageView.setImageResource(R.drawable.default_userimg);
         }
     }
 
@@ -861,23 +859,18 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
 
                     public void run() {
                         long ts;
-                        if(al != null && al.size()>0) {
-                            // The cursor is the timestamp of the last item in al, which is the
+                        if(posts != null && posts.size()>0) {
+                            // The cursor is the timestamp of the last item in posts, which is the
                             // oldest post loaded so far. With nothing loaded, paging starts from
                             // the current time.
-                            ts = al.get(al.size() - 1).timestamp;
+                            ts = posts.get(posts.size() - 1).timestamp;
                         }else{
                             ts = getTimestamp();
                         }
                         int previouslen = 0;
-                        if(al != null && al.size()>0 ){
-                            previouslen = al.size();
+                        if(posts != null && posts.size()>0 ){
+                            previouslen = posts.size();
                         }
-                        String lastMsg = "";
-                        if(al.size() > 0){
-                            lastMsg = al.get(al.size() - 1).msg;
-                        }
-                        String lastMsgTime = String.valueOf(al.size());
                         int finalPreviouslen = previouslen;
                         // Subtracting 1 ms keeps the last shown post from returning as the first
                         // item of the next page. Any other post with that exact same timestamp is
@@ -895,7 +888,7 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
                                 progressBar.setVisibility(View.GONE);
                                 try{
                                     // finalPreviouslen is the index of the first post of the new
-                                    // page. If al held 8 posts, position 8 is the first newly
+                                    // page. If posts held 8 posts, position 8 is the first newly
                                     // loaded one.
                                     shimmerRecycler.smoothScrollToPosition(finalPreviouslen);
                                 }catch (Exception ignored){
@@ -905,10 +898,10 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
                                 if(status == 200){
                                     belowRecylerNoPosts.setVisibility(View.GONE);
                                     HomePageadapter.notifyDataSetChanged();
-                                    isScrolling = false;
+                                    loadingMore = false;
                                 }else if(status == 204){
                                     // Once allLoaded is set, handleScroll stops paging for the
-                                    // rest of this fragment's life. isScrolling stays true here,
+                                    // rest of this fragment's life. loadingMore stays true here,
                                     // but allLoaded alone is enough to block further loads.
                                     allLoaded = true;
                                     belowRecylerNoPosts.setVisibility(View.VISIBLE);
@@ -950,9 +943,9 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
     }
 
     /**
-     * Status 200 is reported on write success, and 204 on failure with the message in msgPostMsg.
+     * Status 200 is reported on write success, and 204 on failure with the message in postErrMsg.
      */
-    public void postMyMsg(final NewPost msg, final PermissionResultListener permissionResultListener) {
+    public void postMyMsg(final NewPost post, final PermissionResultListener permissionResultListener) {
 
         permissionResultListener.onStart();
             successPostKey = "";
@@ -962,7 +955,7 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
             successPostKey = newRef.getKey();
 
 
-            newRef.setValue(msg).addOnSuccessListener(new OnSuccessListener<Void>() {
+            newRef.setValue(post).addOnSuccessListener(new OnSuccessListener<Void>() {
 
                 @Override
                 public void onSuccess(Void aVoid) {
@@ -974,7 +967,7 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
                 @Override
                 public void onFailure(@NonNull Exception e) {
                     e.toString();
-                    msgPostMsg = ""+e.getMessage();
+                    postErrMsg = ""+e.getMessage();
                     permissionResultListener.onSuccess(204);
 
                 }
@@ -983,14 +976,12 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
     }
 
     /**
-     * A post needs a signed-in user whose part of X0() before "@" equals the stored "registration"
+     * A post needs a signed-in user whose part of getEmail() before "@" equals the stored "registration"
      * (ignoring case), plus a network connection.
      */
     public int preCheck() {
 
-        String username = user_det.getString("name", "Error");
         String reg = user_det.getString("registration", "Error");
-        String deviceid = user_det.getString("device_id", "Error");
         if (curUser == null || !reg.equalsIgnoreCase(curUser.getEmail().split("@")[0])) {
             try {
                 final DialogSheet dialogSheet = new DialogSheet(getContext());

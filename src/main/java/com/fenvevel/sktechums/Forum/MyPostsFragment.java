@@ -1,6 +1,5 @@
 package com.fenvevel.sktechums.Forum;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,9 +26,6 @@ public class MyPostsFragment extends Fragment {
         rootView = inflater.inflate(R.layout.forummyposts, container, false);
 
 
-        Context context = getContext();
-        android.app.Activity activity;
-        activity = (androidx.appcompat.app.AppCompatActivity) rootView.getContext();
         return rootView;
 
     }

@@ -39,7 +39,7 @@ public final class NewPost {
 	public long getTimestamp() {
 
 		long Time;
-		if (Build.VERSION.SDK_INT >= 26){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 			Time = Instant.now().toEpochMilli();
 		} else {
 			Time = System.currentTimeMillis();

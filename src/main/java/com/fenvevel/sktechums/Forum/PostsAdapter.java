@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,7 +52,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 
 import toasts.ToastHelper;
 
@@ -64,13 +64,12 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
     Context context;
     FirebaseUser currentuser;
     DatabaseReference postsRef, reportref = FirebaseDatabase.getInstance().getReference("reportedPosts");
-    RecyclerView.Adapter commentsApater;
+    RecyclerView.Adapter commentsAdapter;
     SharedPreferences user_det;
-    long diff, now, receivedtime, diff1, diff2, diff3;
-    Set<Map.Entry<String, Object>> entries;
+    long ageSec, now, receivedtime, ageMin, ageHours, ageDays;
     DialogSheet dialogSheet;
     ArrayList<Post> posts;
-    int flag = 0;
+    int reactedByUser = 0;
 
     /**
      * action 0 removes the current user's dislike and 1 adds it. Any other value changes nothing
@@ -78,7 +77,6 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
      */
     public void AddRemoveDislike(PostViewHolder holder, Post msgModel, int action) {
         if (action == 0) {
-            String eliminateWarning = msgModel.msg;
             this.postsRef.child(msgModel.msgId).child("dislikes").child(this.currentuser.getUid()).setValue(null);
             // the post's own map follows the stored reactions (no node when none is left), as the
             // counts are rebuilt from it on every bind
@@ -88,17 +86,16 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
             (holder.dislikeImg).setBackgroundTintList((this.context.getResources()).getColorStateList(R.color.normalColor));
             msgModel.dislikeCount--;
         } else if (action == 1) {
-            (holder.dislikeanimate).setVisibility(0);
+            (holder.dislikeanimate).setVisibility(View.VISIBLE);
             (holder.handler).postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    holder.dislikeanimate.setVisibility(8);
+                    holder.dislikeanimate.setVisibility(View.GONE);
                 }
             }, 1500L);
-            String eliminateWarning = msgModel.msg;
             HashMap<Object, Object> reaction = new HashMap();
             // The stored name is the "name" preference (default "Error"), then ':', then the part
-            // of X0() before the first '@'.
+            // of getEmail() before the first '@'.
             reaction.put("name", (this.user_det).getString("name", "Error") + ':' + ((this.currentuser.getEmail()).split("@"))[0]);
             this.postsRef.child(msgModel.msgId).child("dislikes").child(this.currentuser.getUid()).setValue(reaction);
             if (msgModel.dislikes == null) msgModel.dislikes = new HashMap<>();
@@ -112,11 +109,11 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
         // The local count can fall below 1 after a removal. It is clamped back to 0 and the label
         // is hidden.
         if (count >= 1L) {
-            (holder.dislikeCount).setVisibility(0);
+            (holder.dislikeCount).setVisibility(View.VISIBLE);
             (holder.dislikeCount).setText(String.valueOf(msgModel.dislikeCount));
         } else {
             msgModel.dislikeCount = 0;
-            (holder.dislikeCount).setVisibility(8);
+            (holder.dislikeCount).setVisibility(View.GONE);
         }
     }
 
@@ -126,7 +123,6 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
      */
     public void AddRemoveLike(PostViewHolder holder, Post msgModel, int action) {
         if (action == 0) {
-            String eliminateWarning = msgModel.msg;
             this.postsRef.child(msgModel.msgId).child("likes").child(this.currentuser.getUid()).setValue(null);
             // the post's own map follows the stored reactions (no node when none is left), as the
             // counts are rebuilt from it on every bind
@@ -136,15 +132,14 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
             (holder.likeImg).setBackgroundTintList((this.context.getResources()).getColorStateList(R.color.normalColor));
             msgModel.likeCount--;
         } else if (action == 1) {
-            (holder.likeanimate).setVisibility(0);
+            (holder.likeanimate).setVisibility(View.VISIBLE);
             (holder.handler).postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    holder.likeanimate.setVisibility(8);
+                    holder.likeanimate.setVisibility(View.GONE);
                 }
             }, 1500L);
 
-            String eliminateWarning = msgModel.msg;
             HashMap<Object, Object> reaction = new HashMap();
             reaction.put("name", (this.user_det).getString("name", "Error") + ':' + ((this.currentuser.getEmail()).split("@"))[0]);
             this.postsRef.child(msgModel.msgId).child("likes").child(this.currentuser.getUid()).setValue(reaction);
@@ -159,73 +154,72 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
         // A count below 1 is reset to 0 and hides the label, keeping the local count from going
         // negative.
         if (count >= 1L) {
-            (holder.likeCount).setVisibility(0);
+            (holder.likeCount).setVisibility(View.VISIBLE);
             (holder.likeCount).setText(String.valueOf(msgModel.likeCount));
         } else {
             msgModel.likeCount = 0;
-            (holder.likeCount).setVisibility(8);
+            (holder.likeCount).setVisibility(View.GONE);
         }
 
     }
 
-    public void onBindViewHolder(PostViewHolder holder1, int position) {
+    public void onBindViewHolder(PostViewHolder holder, int position) {
         Post msgModel = (this.posts).get(position);
         try {
             String imageUrl = msgModel.profileimageUrl;
             // A picture is requested only for URLs longer than 2 characters. Any exception while
             // loading falls back to the default image.
             if (imageUrl != null && imageUrl.length() > 2) {
-                Picasso.get().load(msgModel.profileimageUrl).into(holder1.userimg);
+                Picasso.get().load(msgModel.profileimageUrl).into(holder.userimg);
             } else {
                 // a recycled row drops the last author's picture, and any load still running
-                Picasso.get().cancelRequest(holder1.userimg);
-                (holder1.userimg).setImageResource(R.drawable.default_userimg);
+                Picasso.get().cancelRequest(holder.userimg);
+                (holder.userimg).setImageResource(R.drawable.default_userimg);
             }
         } catch (Exception e) {
-            String err = e.getMessage();
-            (holder1.userimg).setImageResource(R.drawable.default_userimg);
+            (holder.userimg).setImageResource(R.drawable.default_userimg);
         }
 
         // Admin status wins over moderator status. The moderator badge also needs
         // specialModeratorText longer than 3 characters.
         if (MainActivity.adminUIDS != null && (MainActivity.adminUIDS).contains(msgModel.uid)) {
-            holder1.specialIamge.setVisibility(View.VISIBLE);
-            holder1.specialName.setVisibility(View.VISIBLE);
-            holder1.specialName.setText(MainActivity.specialAdminText);
+            holder.specialImage.setVisibility(View.VISIBLE);
+            holder.specialName.setVisibility(View.VISIBLE);
+            holder.specialName.setText(MainActivity.specialAdminText);
         } else if (MainActivity.moderators != null && (MainActivity.moderators).indexOf(msgModel.uid) != -1 && MainActivity.specialModeratorText != null && MainActivity.specialModeratorText.length() > 3) {
-            holder1.specialIamge.setVisibility(View.VISIBLE);
-            holder1.specialName.setVisibility(View.VISIBLE);
-            holder1.specialName.setText(MainActivity.specialModeratorText);
+            holder.specialImage.setVisibility(View.VISIBLE);
+            holder.specialName.setVisibility(View.VISIBLE);
+            holder.specialName.setText(MainActivity.specialModeratorText);
         } else {
-            holder1.specialIamge.setVisibility(View.GONE);
-            holder1.specialName.setVisibility(View.GONE);
+            holder.specialImage.setVisibility(View.GONE);
+            holder.specialName.setVisibility(View.GONE);
         }
-        (holder1.username).setText(msgModel.username);
+        (holder.username).setText(msgModel.username);
         // Both times are truncated to whole seconds before the age label is built. For example,
         // 4000 s gives 66 min, then 1 hr, so the label reads "1 hr ago". 90000 s gives 1500 min,
         // then 25 hrs, then "1 day ago". A post time ahead of the local clock gives a negative
-        // diff, which lands in the seconds branch.
+        // ageSec, which lands in the seconds branch.
         now = (ForumPostsFragment.getTimestamp()) / 1000L;
         receivedtime = msgModel.timestamp / 1000L;
 
         StringBuilder str = new StringBuilder();
-        diff = now - receivedtime;
-        if (diff < 60L) str.append(diff).append(" sec ago");
+        ageSec = now - receivedtime;
+        if (ageSec < 60L) str.append(ageSec).append(" sec ago");
         else {
-            diff1 = diff / 60L;
-            if (diff1 < 60L) str.append(diff1).append(" min ago");
+            ageMin = ageSec / 60L;
+            if (ageMin < 60L) str.append(ageMin).append(" min ago");
             else {
-                diff2 = diff1 / 60L;
-                if (diff2 == 1L) str.append(diff2).append(" hr ago");
-                else if (diff2 < 24L) str.append(diff2).append(" hrs ago");
+                ageHours = ageMin / 60L;
+                if (ageHours == 1L) str.append(ageHours).append(" hr ago");
+                else if (ageHours < 24L) str.append(ageHours).append(" hrs ago");
                 else {
-                    diff3 = diff2 / 24L;
-                    if (diff3 == 1L) str.append(diff3).append(" day ago");
-                    else str.append(diff3).append(" days ago");
+                    ageDays = ageHours / 24L;
+                    if (ageDays == 1L) str.append(ageDays).append(" day ago");
+                    else str.append(ageDays).append(" days ago");
                 }
             }
         }
-        (holder1.timestamp).setText(str.toString());
+        (holder.timestamp).setText(str.toString());
         // tags must be non-null. Tokens of 2 characters or fewer are dropped, and the rest get an
         // upper-case first letter with the remainder left as typed.
         String[] tagsarray = (msgModel.tags).split(",");
@@ -242,117 +236,117 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
                 tagcount++;
             }
         }
-        (holder1.tags).setText(finaltags);
+        (holder.tags).setText(finaltags);
 
-        (holder1.postoptions).setOnClickListener(new View.OnClickListener() {
+        (holder.postoptions).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                showPostOptions(holder1, holder1.getAdapterPosition(), msgModel);
+                showPostOptions(holder, holder.getAdapterPosition(), msgModel);
             }
         });
 
         // A post counts as banned only when ban is longer than 5 characters. The ban option stores
-        // currentuser.b1() there.
+        // currentuser.getUid() there.
         if (msgModel.ban != null && msgModel.ban.length() > 5) {
-            (holder1.msg).setText("This post has been banned by admin/moderators.");
-            (holder1.msg).setAlpha(0.2f);
+            (holder.msg).setText("This post has been banned by admin/moderators.");
+            (holder.msg).setAlpha(0.2f);
         } else {
             // Shorter posts get larger text: under 20 characters 18sp, under 80 characters 16sp,
-            // otherwise 14sp. Unit 2 is TypedValue.COMPLEX_UNIT_SP.
-            if (msgModel.msg.length() < 20) (holder1.msg).setTextSize(2, 18.0f);
-            else if (msgModel.msg.length() < 80) (holder1.msg).setTextSize(2, 16.0f);
-            else (holder1.msg).setTextSize(2, 14.0f);
-            (holder1.msg).setAlpha(1.0f);
-            (holder1.msg).setText(msgModel.msg);
+            // otherwise 14sp.
+            if (msgModel.msg.length() < 20) (holder.msg).setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
+            else if (msgModel.msg.length() < 80) (holder.msg).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
+            else (holder.msg).setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
+            (holder.msg).setAlpha(1.0f);
+            (holder.msg).setText(msgModel.msg);
         }
 
 
         // a recycled row starts without the reaction tints of the post it showed before
-        (holder1.likeImg).setBackgroundTintList(null);
-        (holder1.dislikeImg).setBackgroundTintList(null);
-        (holder1.commentImg).setBackgroundTintList(null);
+        (holder.likeImg).setBackgroundTintList(null);
+        (holder.dislikeImg).setBackgroundTintList(null);
+        (holder.commentImg).setBackgroundTintList(null);
 
         // Counts are recomputed from the map sizes on every bind, replacing any local increments
-        // made by AddRemoveLike or AddRemoveDislike. Key matching against currentuser.b1() ignores
+        // made by AddRemoveLike or AddRemoveDislike. Key matching against currentuser.getUid() ignores
         // case.
         if (msgModel.likes != null) {
-            (holder1.likeCount).setVisibility(0);
+            (holder.likeCount).setVisibility(View.VISIBLE);
             msgModel.likeCount = msgModel.likes.size();
-            (holder1.likeCount).setText(String.valueOf(msgModel.likeCount));
-            // flag is one shared field reused by the likes, dislikes and comments scans, so it is
+            (holder.likeCount).setText(String.valueOf(msgModel.likeCount));
+            // reactedByUser is one shared field reused by the likes, dislikes and comments scans, so it is
             // zeroed before each scan.
-            this.flag = 0;
+            this.reactedByUser = 0;
 
-            for (Map.Entry reaction : (entries = (msgModel.likes).entrySet())) {
-                if (((String) reaction.getKey()).equalsIgnoreCase((this.currentuser.getUid()))) {
+            for (Map.Entry<String, Object> reaction : msgModel.likes.entrySet()) {
+                if (reaction.getKey().equalsIgnoreCase((this.currentuser.getUid()))) {
                     msgModel.liked = true;
-                    flag = 1;
+                    reactedByUser = 1;
                     break;
                 }
             }
-            if (flag == 1) {
-                (holder1.likeImg).setBackgroundTintList((this.context.getResources()).getColorStateList(R.color.green_start));
+            if (reactedByUser == 1) {
+                (holder.likeImg).setBackgroundTintList((this.context.getResources()).getColorStateList(R.color.green_start));
             }
         } else {
             msgModel.likeCount = 0;
-            (holder1.likeCount).setVisibility(8);
+            (holder.likeCount).setVisibility(View.GONE);
         }
 
 
         if (msgModel.dislikes != null) {
-            (holder1.dislikeCount).setVisibility(0);
+            (holder.dislikeCount).setVisibility(View.VISIBLE);
             msgModel.dislikeCount = msgModel.dislikes.size();
 
-            (holder1.dislikeCount).setText(String.valueOf(msgModel.dislikeCount));
-            this.flag = 0;
-            for (Map.Entry reaction : (entries = (msgModel.dislikes).entrySet())) {
-                if ((((String) reaction.getKey()).equalsIgnoreCase(this.currentuser.getUid()))) {
+            (holder.dislikeCount).setText(String.valueOf(msgModel.dislikeCount));
+            this.reactedByUser = 0;
+            for (Map.Entry<String, Object> reaction : msgModel.dislikes.entrySet()) {
+                if ((reaction.getKey().equalsIgnoreCase(this.currentuser.getUid()))) {
                     msgModel.disliked = true;
-                    flag = 1;
+                    reactedByUser = 1;
                     break;
                 }
             }
-            if (flag == 1) {
-                (holder1.dislikeImg).setBackgroundTintList((this.context.getResources()).getColorStateList(R.color.red_btn_bg_color));
+            if (reactedByUser == 1) {
+                (holder.dislikeImg).setBackgroundTintList((this.context.getResources()).getColorStateList(R.color.red_btn_bg_color));
             }
         } else {
             msgModel.dislikeCount = 0;
-            (holder1.dislikeCount).setVisibility(8);
+            (holder.dislikeCount).setVisibility(View.GONE);
         }
 
 
         if (msgModel.comments != null) {
-            (holder1.commentCount).setVisibility(0);
+            (holder.commentCount).setVisibility(View.VISIBLE);
             msgModel.commentCount = msgModel.comments.size();
-            (holder1.commentCount).setText(String.valueOf(msgModel.commentCount));
-            this.flag = 0;
-            for (Map.Entry reaction : (entries = (msgModel.comments).entrySet())) {
-                if (((String) reaction.getKey()).equalsIgnoreCase(this.currentuser.getUid())) {
+            (holder.commentCount).setText(String.valueOf(msgModel.commentCount));
+            this.reactedByUser = 0;
+            for (Map.Entry<String, Object> entry : msgModel.comments.entrySet()) {
+                if (entry.getKey().equalsIgnoreCase(this.currentuser.getUid())) {
                     msgModel.commented = true;
-                    flag = 1;
+                    reactedByUser = 1;
                     break;
                 }
             }
-            if (flag == 1) {
-                (holder1.commentImg).setBackgroundTintList((this.context.getResources()).getColorStateList(R.color.blue_end));
+            if (reactedByUser == 1) {
+                (holder.commentImg).setBackgroundTintList((this.context.getResources()).getColorStateList(R.color.blue_end));
             }
         } else {
             msgModel.commentCount = 0;
-            (holder1.commentCount).setVisibility(8);
+            (holder.commentCount).setVisibility(View.GONE);
         }
 
 
         // Admin posts have their reaction controls dimmed, and every reaction click handler below
         // refuses them with a toast.
-        (holder1.likeLayout).setAlpha(1.0f);
-        (holder1.dislikeLayout).setAlpha(1.0f);
+        (holder.likeLayout).setAlpha(1.0f);
+        (holder.dislikeLayout).setAlpha(1.0f);
         if (MainActivity.adminUIDS != null && (MainActivity.adminUIDS).contains(msgModel.uid)) {
-            (holder1.likeLayout).setAlpha(0.2f);
-            (holder1.dislikeLayout).setAlpha(0.2f);
+            (holder.likeLayout).setAlpha(0.2f);
+            (holder.dislikeLayout).setAlpha(0.2f);
         }
 
 
-        (holder1.likeLayout).setOnClickListener(new View.OnClickListener() {
+        (holder.likeLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 if (MainActivity.adminUIDS != null && (MainActivity.adminUIDS).contains(msgModel.uid)) {
@@ -362,18 +356,18 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
                     // existing dislike, while removing a like leaves the dislike state unchanged.
                     // likeImg repeats this handler so both views behave the same.
                     if (msgModel.liked) {
-                        PostsAdapter.this.AddRemoveLike(holder1, msgModel, 0);
+                        PostsAdapter.this.AddRemoveLike(holder, msgModel, 0);
                     } else {
-                        PostsAdapter.this.AddRemoveLike(holder1, msgModel, 1);
+                        PostsAdapter.this.AddRemoveLike(holder, msgModel, 1);
                         if (msgModel.disliked) {
-                            PostsAdapter.this.AddRemoveDislike(holder1, msgModel, 0);
+                            PostsAdapter.this.AddRemoveDislike(holder, msgModel, 0);
                         }
                     }
                 }
             }
         });
 
-        (holder1.dislikeLayout).setOnClickListener(new View.OnClickListener() {
+        (holder.dislikeLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 if (MainActivity.adminUIDS != null && (MainActivity.adminUIDS).contains(msgModel.uid)) {
@@ -382,65 +376,65 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
                     // This mirrors the like handler: adding a dislike also removes an existing
                     // like.
                     if (msgModel.disliked) {
-                        PostsAdapter.this.AddRemoveDislike(holder1, msgModel, 0);
+                        PostsAdapter.this.AddRemoveDislike(holder, msgModel, 0);
                     } else {
-                        PostsAdapter.this.AddRemoveDislike(holder1, msgModel, 1);
+                        PostsAdapter.this.AddRemoveDislike(holder, msgModel, 1);
                         if (msgModel.liked) {
-                            PostsAdapter.this.AddRemoveLike(holder1, msgModel, 0);
+                            PostsAdapter.this.AddRemoveLike(holder, msgModel, 0);
                         }
                     }
                 }
             }
         });
 
-        (holder1.commentLayout).setOnClickListener(new View.OnClickListener() {
+        (holder.commentLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                PostsAdapter.this.showComments(holder1, msgModel, 1);
+                PostsAdapter.this.showComments(holder, msgModel, 1);
             }
         });
 
 
-        (holder1.likeImg).setOnClickListener(new View.OnClickListener() {
+        (holder.likeImg).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 if (MainActivity.adminUIDS != null && (MainActivity.adminUIDS).contains(msgModel.uid)) {
                     ToastHelper.warning(PostsAdapter.this.context, "Reactions are not allowed on Admin's Post.", Toast.LENGTH_SHORT, false).show();
                 } else {
                     if (msgModel.liked) {
-                        PostsAdapter.this.AddRemoveLike(holder1, msgModel, 0);
+                        PostsAdapter.this.AddRemoveLike(holder, msgModel, 0);
                     } else {
-                        PostsAdapter.this.AddRemoveLike(holder1, msgModel, 1);
+                        PostsAdapter.this.AddRemoveLike(holder, msgModel, 1);
                         if (msgModel.disliked) {
-                            PostsAdapter.this.AddRemoveDislike(holder1, msgModel, 0);
+                            PostsAdapter.this.AddRemoveDislike(holder, msgModel, 0);
                         }
                     }
                 }
             }
         });
 
-        (holder1.dislikeImg).setOnClickListener(new View.OnClickListener() {
+        (holder.dislikeImg).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 if (MainActivity.adminUIDS != null && (MainActivity.adminUIDS).contains(msgModel.uid)) {
                     ToastHelper.warning(context, "Reactions are not allowed on Admin's Post.", Toast.LENGTH_SHORT, false).show();
                 } else {
                     if (msgModel.disliked) {
-                        AddRemoveDislike(holder1, msgModel, 0);
+                        AddRemoveDislike(holder, msgModel, 0);
                     } else {
-                        AddRemoveDislike(holder1, msgModel, 1);
+                        AddRemoveDislike(holder, msgModel, 1);
                         if (msgModel.liked) {
-                            AddRemoveLike(holder1, msgModel, 0);
+                            AddRemoveLike(holder, msgModel, 0);
                         }
                     }
                 }
             }
         });
 
-        (holder1.commentImg).setOnClickListener(new View.OnClickListener() {
+        (holder.commentImg).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                showComments(holder1, msgModel, 1);
+                showComments(holder, msgModel, 1);
             }
         });
     }
@@ -451,13 +445,13 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
      */
     public void showComments(PostViewHolder holder, Post msgModel, int fetch) {
         View commentsView = ((LayoutInflater) (this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))).inflate(R.layout.forumcomments, (ViewGroup) null);
-        final BottomDialog.Builder commentsDialog = new BottomDialog.Builder(this.context);
-        commentsDialog.setCustomView(commentsView);
-        final BottomDialog control = commentsDialog.show();
+        final BottomDialog.Builder dialogBuilder = new BottomDialog.Builder(this.context);
+        dialogBuilder.setCustomView(commentsView);
+        final BottomDialog commentsDialog = dialogBuilder.show();
         ((LinearLayout) commentsView.findViewById(R.id.closebut)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                control.dismiss();
+                commentsDialog.dismiss();
 
                 // Closing the dialog resets ForumPostsFragment.commentOpened to 0.
                 ForumPostsFragment.commentOpened = 0;
@@ -466,7 +460,7 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
 
         final ImageButton postBut = (ImageButton) commentsView.findViewById(R.id.postbut);
         CircleImageView userimg = (CircleImageView) commentsView.findViewById(R.id.commentLayout_userimg);
-        final EditText comment = (EditText) commentsView.findViewById(R.id.commentLayout_edittext);
+        final EditText commentInput = (EditText) commentsView.findViewById(R.id.commentLayout_edittext);
         final LinearLayout lottie = (LinearLayout) commentsView.findViewById(R.id.lottie_loader);
         final LinearLayout nocommentsfound = (LinearLayout) commentsView.findViewById(R.id.nocommnents_found);
         final TextView nocommentstext = (TextView) commentsView.findViewById(R.id.nocommentstext);
@@ -475,7 +469,7 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
 
         ForumPostsFragment.loadImageForTop(userimg);
 
-        comment.setOnKeyListener(new View.OnKeyListener() {
+        commentInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public final boolean onKey(View view, int keyCode, KeyEvent event) {
                 return false;
@@ -483,23 +477,21 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
         });
         final ArrayList commentList = new ArrayList();
         commentRecyclerView.setLayoutManager((new LinearLayoutManager(this.context)));
-        commentRecyclerView.setItemAnimator((RecyclerView.ItemAnimator) (new DefaultItemAnimator()));
+        commentRecyclerView.setItemAnimator(new DefaultItemAnimator());
         commentRecyclerView.setNestedScrollingEnabled(true);
-        final PostsAdapter.PostViewHolder holder1 = holder;
-        this.commentsApater = null;
+        this.commentsAdapter = null;
         lottie.setVisibility(View.VISIBLE);
         Query commentsRef = this.postsRef.child(msgModel.msgId).child("comments");
         ChildEventListener commentListner = new ChildEventListener() {
-            public void onChildAdded(DataSnapshot map, String previousChildName) {
-                map.getKey();
-                Objects.toString(map.getValue());
+            public void onChildAdded(DataSnapshot snapshot, String previousChildName) {
+                snapshot.getKey();
+                Objects.toString(snapshot.getValue());
                 lottie.setVisibility(View.GONE);
                 try {
-                    new Comment();
                     // commentid keys msgModel.comments, so a child delivered again under the same
                     // id replaces its map entry instead of raising commentCount.
-                    Comment comment = map.getValue(Comment.class);
-                    comment.commentid = map.getKey();
+                    Comment comment = snapshot.getValue(Comment.class);
+                    comment.commentid = snapshot.getKey();
                     commentList.add(comment);
                     // A failure while updating the post's own map or count is swallowed here, so
                     // the comment still reaches commentList and the list view.
@@ -508,21 +500,21 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
                         (msgModel.comments).put(comment.commentid, comment);
                         msgModel.commentCount = msgModel.comments.size();
                         if (msgModel.commentCount > 0L) {
-                            (holder1.commentCount).setVisibility(0);
-                            (holder1.commentCount).setText(String.valueOf(msgModel.commentCount));
+                            (holder.commentCount).setVisibility(View.VISIBLE);
+                            (holder.commentCount).setText(String.valueOf(msgModel.commentCount));
                         }
                     } catch (Exception exception) {
                     }
-                    // commentsApater is a field shared by every dialog and is reset to null on
+                    // commentsAdapter is a field shared by every dialog and is reset to null on
                     // each showComments call. The first child to arrive then builds a
                     // CommentAdapter over this dialog's commentList.
-                    if (PostsAdapter.this.commentsApater == null) {
-                        commentsApater = new CommentAdapter(PostsAdapter.this.context, PostsAdapter.this.currentuser, PostsAdapter.this.postsRef, PostsAdapter.this.user_det, commentList);
-                        commentRecyclerView.setAdapter(commentsApater);
+                    if (PostsAdapter.this.commentsAdapter == null) {
+                        commentsAdapter = new CommentAdapter(PostsAdapter.this.context, PostsAdapter.this.currentuser, PostsAdapter.this.postsRef, PostsAdapter.this.user_det, commentList);
+                        commentRecyclerView.setAdapter(commentsAdapter);
                     }
                     if (commentList.size() > 0) {
-                        commentsApater.notifyDataSetChanged();
-                        commentRecyclerView.scrollToPosition(commentsApater.getItemCount() - 1);
+                        commentsAdapter.notifyDataSetChanged();
+                        commentRecyclerView.scrollToPosition(commentsAdapter.getItemCount() - 1);
                         nocommentsfound.setVisibility(View.GONE);
                     } else {
                         nocommentsfound.setVisibility(View.VISIBLE);
@@ -536,22 +528,21 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
 
             }
 
-            public void onChildChanged(DataSnapshot map, String previousChildName) {
-                map.getKey();
-                Objects.toString(map.getValue());
+            public void onChildChanged(DataSnapshot snapshot, String previousChildName) {
+                snapshot.getKey();
+                Objects.toString(snapshot.getValue());
             }
 
-            public void onChildRemoved(DataSnapshot map) {
-                map.getKey();
-                Objects.toString(map.getValue());
+            public void onChildRemoved(DataSnapshot snapshot) {
+                snapshot.getKey();
+                Objects.toString(snapshot.getValue());
             }
 
-            public void onChildMoved(DataSnapshot map, String previousChildName) {
+            public void onChildMoved(DataSnapshot snapshot, String previousChildName) {
             }
 
             public void onCancelled(DatabaseError error) {
                 lottie.setVisibility(View.GONE);
-                String message = error.getMessage();
             }
         };
         // Both calls get the same commentListner and a spec built from the same path and params.
@@ -583,7 +574,7 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
                 Toast toast;
                 // precheck returns 0 when it has already shown its own dialog, 1 when posting may
                 // go ahead, and 2 for an empty box.
-                int precheckres = precheck(comment);
+                int precheckres = precheck(commentInput);
                 if (precheckres == 2) {
                     toast = ToastHelper.warning(PostsAdapter.this.context, "Please type something !", Toast.LENGTH_SHORT, true);
                 } else {
@@ -593,11 +584,11 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
                     // The default "null" is 4 characters long, so a missing imageGot preference
                     // fails this check and a toast asks for a profile picture.
                     if ((PostsAdapter.this.user_det).getString("imageGot", "null").length() > 5) {
-                        Comment newcomment = new Comment(PostsAdapter.this.currentuser.getUid().trim(), (PostsAdapter.this.user_det).getString("name", "null"), (PostsAdapter.this.user_det).getString("imageGot", "null"), comment.getText().toString(), ((PostsAdapter.this.currentuser.getEmail()).split("@"))[0]);
+                        Comment newcomment = new Comment(PostsAdapter.this.currentuser.getUid().trim(), (PostsAdapter.this.user_det).getString("name", "null"), (PostsAdapter.this.user_det).getString("imageGot", "null"), commentInput.getText().toString(), ((PostsAdapter.this.currentuser.getEmail()).split("@"))[0]);
                         PostsAdapter.this.postComment(newcomment, msgModel.msgId, new PermissionResultListener() {
                             public void onStart() {
                                 nocommentsfound.setVisibility(View.GONE);
-                                comment.setEnabled(false);
+                                commentInput.setEnabled(false);
                                 postBut.setEnabled(false);
                                 lottie.setVisibility(View.VISIBLE);
                             }
@@ -605,18 +596,18 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
                             // A posted comment is not added to commentList here; the list only
                             // grows through commentListner. On success this callback just
                             // re-enables input, clears the text box and scrolls.
-                            public void onSuccess(int success) {
-                                comment.setEnabled(true);
+                            public void onSuccess(int status) {
+                                commentInput.setEnabled(true);
                                 postBut.setEnabled(true);
                                 lottie.setVisibility(View.GONE);
-                                if (success == 200) {
+                                if (status == 200) {
                                     nocommentsfound.setVisibility(View.GONE);
-                                    comment.setText("");
-                                    if (commentsApater == null) {
-                                        commentsApater = new CommentAdapter(PostsAdapter.this.context, PostsAdapter.this.currentuser, PostsAdapter.this.postsRef, PostsAdapter.this.user_det, commentList);
-                                        commentRecyclerView.setAdapter(commentsApater);
+                                    commentInput.setText("");
+                                    if (commentsAdapter == null) {
+                                        commentsAdapter = new CommentAdapter(PostsAdapter.this.context, PostsAdapter.this.currentuser, PostsAdapter.this.postsRef, PostsAdapter.this.user_det, commentList);
+                                        commentRecyclerView.setAdapter(commentsAdapter);
                                     }
-                                    commentRecyclerView.scrollToPosition(commentsApater.getItemCount() - 1);
+                                    commentRecyclerView.scrollToPosition(commentsAdapter.getItemCount() - 1);
                                 } else {
                                     if (commentList.size() <= 0) {
                                         nocommentsfound.setVisibility(View.VISIBLE);
@@ -643,12 +634,11 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
     public void showPostOptions(final PostViewHolder holder, final int position, final Post msgModel) {
         final DialogSheet dialogSheet = new DialogSheet(this.context);
         dialogSheet.setView(R.layout.forumpostoptionsdialog);
-        View viewOneDots = dialogSheet.getInflatedView();
-        LinearLayout hide = (LinearLayout) viewOneDots.findViewById(R.id.hide);
-        final LinearLayout ban = (LinearLayout) viewOneDots.findViewById(R.id.ban);
-        LinearLayout report = (LinearLayout) viewOneDots.findViewById(R.id.report);
-        TextView banmsg = (TextView) viewOneDots.findViewById(R.id.banmsg);
-        LottieAnimationView animation_view = (LottieAnimationView) viewOneDots.findViewById(R.id.animation_view);
+        View optionsView = dialogSheet.getInflatedView();
+        LinearLayout hide = (LinearLayout) optionsView.findViewById(R.id.hide);
+        final LinearLayout ban = (LinearLayout) optionsView.findViewById(R.id.ban);
+        LinearLayout report = (LinearLayout) optionsView.findViewById(R.id.report);
+        TextView banmsg = (TextView) optionsView.findViewById(R.id.banmsg);
 
         hide.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -662,7 +652,7 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
 
             }
         });
-        // The ban option is shown to admins (adminUIDS contains currentuser.b1()) and to
+        // The ban option is shown to admins (adminUIDS contains currentuser.getUid()) and to
         // moderators, and hidden for everyone else. Admins and moderators get the same toggle.
         if (MainActivity.adminUIDS == null || !(MainActivity.adminUIDS).contains(PostsAdapter.this.currentuser.getUid())) {
             if (MainActivity.moderators != null && (PostsAdapter.this.currentuser != null && (MainActivity.moderators).indexOf(PostsAdapter.this.currentuser.getUid()) != -1)) {
@@ -730,13 +720,13 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
     /**
      * The adapter keeps the caller's list reference, so hiding a post changes that list too.
      */
-    public PostsAdapter(Context context, FirebaseUser currentuser, DatabaseReference postsRef, SharedPreferences user_det, DialogSheet dialogSheet, ArrayList<Post> al) {
+    public PostsAdapter(Context context, FirebaseUser currentuser, DatabaseReference postsRef, SharedPreferences user_det, DialogSheet dialogSheet, ArrayList<Post> posts) {
         this.context = context;
         this.currentuser = currentuser;
         this.postsRef = postsRef;
         this.user_det = user_det;
         this.dialogSheet = dialogSheet;
-        this.posts = al;
+        this.posts = posts;
     }
 
     public int getItemCount() {
@@ -746,7 +736,7 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
 
     public long getTimestamp() {
         // Both branches give epoch milliseconds. java.time.Instant is only available from API 26.
-        return (Build.VERSION.SDK_INT >= 26) ? (Instant.now()).toEpochMilli() : System.currentTimeMillis();
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? (Instant.now()).toEpochMilli() : System.currentTimeMillis();
     }
 
     public PostViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -762,31 +752,29 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
     public void postComment(Comment comment, String msgId, PermissionResultListener listener) {
         listener.onStart();
         DatabaseReference ref = this.postsRef.child(msgId).child("comments").push();
-        ref.getKey();
-        ref.setValue(comment).addOnSuccessListener((OnSuccessListener) (new OnSuccessListener() {
-                    public void onSuccess(Object result) {
+        ref.setValue(comment).addOnSuccessListener(new OnSuccessListener<Void>() {
+                    public void onSuccess(Void result) {
                         listener.onSuccess(200);
                     }
                 }
-        )).addOnFailureListener((OnFailureListener) (new OnFailureListener() {
+        ).addOnFailureListener(new OnFailureListener() {
                     public final void onFailure(Exception it) {
-                        Objects.toString(it);
                         // The failure text is kept in the static field before signalling 204,
                         // because the caller's dialog reads it from there.
                         commenterrorMsg = "" + it;
                         listener.onSuccess(204);
                     }
                 }
-        ));
+        );
     }
 
 
     /**
-     * Returns 0, 1 or 2. Any mismatch between the stored registration and the part of X0() before
+     * Returns 0, 1 or 2. Any mismatch between the stored registration and the part of getEmail() before
      * the first '@' (compared ignoring case) shows a login dialog and returns 0. The network check
      * comes before the text check.
      */
-    public int precheck(EditText comment) {
+    public int precheck(EditText commentInput) {
         (this.user_det).getString("name", "Error");
         String registration = (this.user_det).getString("registration", "Error");
         (this.user_det).getString("device_id", "Error");
@@ -808,8 +796,8 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
                 return 0;
             }
             // TextUtils.isEmpty covers null and "", and a whitespace-only comment is empty too.
-            if (comment.getText() != null && !TextUtils.isEmpty(comment.getText()) && comment.getText().toString().length() >= 1) {
-                if (comment.getText().toString().trim().isEmpty()) return 2;
+            if (commentInput.getText() != null && !TextUtils.isEmpty(commentInput.getText()) && commentInput.getText().toString().length() >= 1) {
+                if (commentInput.getText().toString().trim().isEmpty()) return 2;
                 return 1;
             }
 
@@ -857,7 +845,7 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
         LinearLayout dislikeLayout;
         LinearLayout commentLayout;
         ImageView postoptions;
-        ImageView specialIamge;
+        ImageView specialImage;
         /**
          * Handler() binds to the looper of the thread that builds the holder. That looper runs the
          * 1500 ms animation-hide callbacks.
@@ -884,7 +872,7 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
             this.dislikeLayout = (LinearLayout) itemView.findViewById(R.id.dislikeLayout);
             this.commentLayout = (LinearLayout) itemView.findViewById(R.id.commentLayout);
             this.postoptions = (ImageView) itemView.findViewById(R.id.postoptions);
-            this.specialIamge = (ImageView) itemView.findViewById(R.id.specialImage);
+            this.specialImage = (ImageView) itemView.findViewById(R.id.specialImage);
         }
     }
 }

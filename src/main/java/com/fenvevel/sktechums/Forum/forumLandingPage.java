@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -225,7 +226,7 @@ public class forumLandingPage extends androidx.appcompat.app.AppCompatActivity {
             sheet.show();
         } else {
 
-            final SharedPreferences user_acceptance = getSharedPreferences("policy_accept", 0);
+            final SharedPreferences user_acceptance = getSharedPreferences("policy_accept", MODE_PRIVATE);
 
             // Acceptance is stored under "forum" in the "policy_accept" preferences and defaults
             // to false.
@@ -254,7 +255,7 @@ public class forumLandingPage extends androidx.appcompat.app.AppCompatActivity {
                     public void onClick(View v) {
 
                         ToastHelper.info(forumLandingPage.this,"User must accept the conditions to continue.",
-                                0, true).show();
+                                Toast.LENGTH_SHORT, true).show();
                         // kickOut
                         forumLandingPage.super.onBackPressed();
 
@@ -361,7 +362,7 @@ public class forumLandingPage extends androidx.appcompat.app.AppCompatActivity {
 			AppUtils.fetch_servers(this, null);
 
 		// Set on every resume, including the first one.
-		ForumPostsFragment.backfromfragment = 1;
+		ForumPostsFragment.backState = 1;
 
 	}
 
