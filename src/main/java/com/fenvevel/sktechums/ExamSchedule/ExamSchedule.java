@@ -42,7 +42,6 @@ import com.fenvevel.sktechums.timetable.TimeTableDatabase;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -53,7 +52,7 @@ import pl.droidsonroids.gif.GifImageView;
 public class ExamSchedule extends AppCompatActivity {
     LinearLayout snackLayout;
     RecyclerView recyclerView;
-    Handler examschedule;
+    Handler mainHandler;
     /**
      * Static, so the list outlives a single instance. Each load replaces it with a new list and
      * never appends to an earlier one.
@@ -61,7 +60,7 @@ public class ExamSchedule extends AppCompatActivity {
     static ArrayList<ExamEntry> exams;
     AVLoadingIndicatorView avi;
     FirebaseUser user;
-    TextView syncDate,noexam_text,mainendtetxt;
+    TextView syncDate,noexam_text,mainEndText;
     LottieAnimationView noexam_anim;
     LinearLayout noexam;
     @Override
@@ -76,21 +75,16 @@ public class ExamSchedule extends AppCompatActivity {
 
 
         /*HANDLES FONT*/
-        HashMap<String, Typeface> cache = new HashMap<>();
         AssetManager assets = getAssets();
-        Typeface typeface= cache.get("font/singlet_regular.ttf");
-        if (typeface==null) {
-            typeface = Typeface.createFromAsset(assets, "font/singlet_regular.ttf");
-            cache.put("font/singlet_regular.ttf",typeface);
-        }
+        Typeface typeface= Typeface.createFromAsset(assets, "font/singlet_regular.ttf");
         FontHelper.applyTypeface(getWindow().getDecorView(),typeface);
         /*HANDLES FONT*/
 
         user = FirebaseAuth.getInstance().getCurrentUser();
         // Created in onCreate, so it is bound to the main thread's looper. Every runnable posted
         // through it runs on the main thread.
-        if (examschedule == null) {
-            examschedule = new Handler();
+        if (mainHandler == null) {
+            mainHandler = new Handler();
         }
         avi = (AVLoadingIndicatorView) findViewById(R.id.avl);
         snackLayout = (LinearLayout) findViewById(R.id.snacklayout);
@@ -99,7 +93,7 @@ public class ExamSchedule extends AppCompatActivity {
         noexam=findViewById(R.id.noexam);
         noexam_anim=findViewById(R.id.noexam_anim);
         noexam_text=findViewById(R.id.noexam_text);
-        mainendtetxt=findViewById(R.id.mainendtext);
+        mainEndText=findViewById(R.id.mainendtext);
 
         // Without a signed-in user nothing is loaded, and the empty-state panel shows the login
         // error instead.
@@ -149,7 +143,7 @@ public class ExamSchedule extends AppCompatActivity {
                         if(code==200){
                             // Posting keeps recreate on the main thread, whichever thread reports
                             // the result.
-                            examschedule.post(new Runnable() {
+                            mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     recreate();
@@ -196,10 +190,10 @@ public class ExamSchedule extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             alert.dismiss();
-                            // Recipient and attachment are left empty; only the subject carries
+                            // Recipient and body are left empty; only the subject carries
                             // data.
                             String to= "";
-                            String att="";
+                            String mailBody="";
                             String sub="YUMS ";
                             if(user!=null){
                                 // The part of the value before the first "@" is appended. With no
@@ -209,7 +203,7 @@ public class ExamSchedule extends AppCompatActivity {
                                 String[] splited =n.split("@");
                                 sub+=",Reg : "+splited[0];
                             }
-                            AppUtils.sendMail(context,sub,att,to);
+                            AppUtils.sendMail(context,sub,mailBody,to);
                         }
                     });
                     alert.show();
@@ -230,7 +224,7 @@ public class ExamSchedule extends AppCompatActivity {
     public final class LoadExamsTask extends AsyncTask<String, Void, Void> {
         @Override
         public Void doInBackground(String... strings) {
-            examschedule.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     SharedPreferences prefs = getSharedPreferences("user_det", MODE_PRIVATE);
@@ -254,12 +248,11 @@ public class ExamSchedule extends AppCompatActivity {
                         } else {
                             noexam.setVisibility(View.GONE);
                             exams =new ArrayList<>();
-                            ExamEntry entry=new ExamEntry();
                             // Columns are read by position 0..8, in the same order addToDatabase
                             // builds each row. Reordering either side shifts every field.
                             cursor.moveToFirst();
                             for(int i=0;i<cursor.getCount();i++){
-                                entry= new ExamEntry();
+                                ExamEntry entry= new ExamEntry();
                                 entry.coursecode=cursor.getString(0);
                                 entry.coursename=cursor.getString(1);
                                 entry.type=cursor.getString(2);
@@ -273,7 +266,7 @@ public class ExamSchedule extends AppCompatActivity {
                                 cursor.moveToNext();
                             }
                             if(exams.size()>0){
-                                mainendtetxt.setVisibility(View.VISIBLE);
+                                mainEndText.setVisibility(View.VISIBLE);
                                 LinearLayoutManager layoutManager = new LinearLayoutManager(ExamSchedule.this);
                                 recyclerView.setLayoutManager(layoutManager);
                                 recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -288,7 +281,6 @@ public class ExamSchedule extends AppCompatActivity {
                             }
                         }
                     }catch (Exception e){
-                        e.toString();
                         noexam.setVisibility(View.VISIBLE);
                         noexam_text.setText("Error :\n"+e.getMessage());
                     }finally {

@@ -29,25 +29,25 @@ public final class ExamScheduleAdapter extends RecyclerView.Adapter<ExamSchedule
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        ExamEntry e=examItems.get(position);
-        holder.code.setText(e.coursecode);
-        holder.date.setText(e.date);
-        holder.name.setText(e.coursename);
-        holder.type.setText(e.type);
+        ExamEntry entry=examItems.get(position);
+        holder.code.setText(entry.coursecode);
+        holder.date.setText(entry.date);
+        holder.name.setText(entry.coursename);
+        holder.type.setText(entry.type);
         // Concatenation turns null into the text "null" rather than passing null to setText.
-        holder.rtime.setText(""+e.rtime);
-        holder.time.setText(""+e.time);
-        holder.room.setText(e.room);
+        holder.rtime.setText(""+entry.rtime);
+        holder.time.setText(""+entry.time);
+        holder.room.setText(entry.room);
         // Shown only when longer than 3 characters, so empty and very short values stay hidden.
         holder.detainee.setVisibility(View.GONE);
         holder.defaulter.setVisibility(View.GONE);
-        if(e.detainee!=null&&e.detainee.length()>3) {
+        if(entry.detainee!=null&&entry.detainee.length()>3) {
             holder.detainee.setVisibility(View.VISIBLE);
-            holder.detainee.setText(e.detainee);
+            holder.detainee.setText(entry.detainee);
         }
-        if(e.defaulter!=null&&e.defaulter.length()>3) {
+        if(entry.defaulter!=null&&entry.defaulter.length()>3) {
             holder.defaulter.setVisibility(View.VISIBLE);
-            holder.defaulter.setText(e.defaulter);
+            holder.defaulter.setText(entry.defaulter);
         }
     }
 

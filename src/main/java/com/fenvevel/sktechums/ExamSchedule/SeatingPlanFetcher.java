@@ -46,7 +46,7 @@ public final class SeatingPlanFetcher {
      */
     public static String serv_resp ="";
 
-    public void makeRequest(String reg, String pass, String a_id, int seed, final PermissionResultListener listener) {
+    public void makeRequest(String reg, String pass, String androidId, int seed, final PermissionResultListener listener) {
         listener.onStart();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.MINUTES;
@@ -64,7 +64,7 @@ public final class SeatingPlanFetcher {
             // Every field except the password goes through encode; pass is sent as given.
             rbody.add("field1", encode(reg, 1));
             rbody.add("field2", pass);
-            rbody.add("field3", encode(a_id, seed));
+            rbody.add("field3", encode(androidId, seed));
             rbody.add("field4", "YOUR_API_TOKEN");
             rbody.add("field5", encode("" + SplashActivity.cur_versionCode, 2));
             request_b.method("POST", rbody.build());
@@ -73,7 +73,6 @@ public final class SeatingPlanFetcher {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             e.printStackTrace();
-                            e.toString();
                             // A transport failure reports 404, the same code as an unreadable
                             // reply.
                             listener.onSuccess(404);
@@ -94,10 +93,10 @@ public final class SeatingPlanFetcher {
                                     e.printStackTrace();
                                 }
                                 SeatingPlanFetcher.resp = decrypted;
-                                String status2 = "404";
+                                String statusText = "404";
                                 try {
                                     JSONObject mainObject = new JSONObject(decrypted);
-                                    status2 = mainObject.getString("status");
+                                    statusText = mainObject.getString("status");
                                     serv_resp = mainObject.getString("msg");
                                 } catch (Exception e) {
 
@@ -105,7 +104,7 @@ public final class SeatingPlanFetcher {
                                 // A non-numeric "status" makes parseInt throw
                                 // NumberFormatException out of onResponse, and no status is
                                 // reported.
-                                status = Integer.parseInt(status2);
+                                status = Integer.parseInt(statusText);
                                 listener.onSuccess(status);
                             } else {
                                 ResponseBody body = response.body();
@@ -133,10 +132,10 @@ public final class SeatingPlanFetcher {
 
         }
     }
-    public SeatingPlanFetcher(String reg,String pass,String a_id,Context context){
+    public SeatingPlanFetcher(String reg,String pass,String androidId,Context context){
         this.reg=reg;
         this.password=pass;
-        this.android_id=a_id;
+        this.android_id=androidId;
         this.context=context;
     }
 
@@ -155,23 +154,21 @@ public final class SeatingPlanFetcher {
         try {
             object = new JSONObject(results);
             array = new JSONArray(object.getString("response"));
-            int length = array.length();
-            String results2 = object.toString();
             if (array.length() <= 0) {
                 // An empty array counts as success with nothing inserted.
                 database.close();
                 listener.onSuccess(200);
                 return;
             }
-            int l = 0;
-            String title;
+            int failed = 0;
+            String code;
             ArrayList<String> courseArray = new ArrayList();
             for (int i = 0; i < array.length(); i++) {
                 courseArray.clear();
                 object = array.getJSONObject(i);
                 // A missing "code" throws JSONException here, so the whole import ends with 206.
                 // Other missing fields are stored as the text "null".
-                title = object.getString("code");
+                code = object.getString("code");
                 try {
                     // The order of these adds sets the column order that ExamSchedule reads by
                     // position.
@@ -219,11 +216,11 @@ public final class SeatingPlanFetcher {
                 } catch (Exception e) {
                     courseArray.add("null");
                 }
-                l |= database.insertSchedule("seatingplan",courseArray);
+                failed |= database.insertSchedule("seatingplan",courseArray);
             }
             database.close();
             // any failed insert decides the status
-            if (l == 1) {
+            if (failed == 1) {
                 listener.onSuccess(206);
                 return;
             }
@@ -231,7 +228,6 @@ public final class SeatingPlanFetcher {
         } catch (JSONException e3) {
             database.close();
             listener.onSuccess(206);
-            e3.toString();
             e3.printStackTrace();
             return;
         }
@@ -241,14 +237,13 @@ public final class SeatingPlanFetcher {
      * Null or empty input becomes "temp" before encryption. If encryption throws, the plain text
      * is returned unchanged.
      */
-    public String encode(String name,int tmp){
-        if(name==null||TextUtils.isEmpty(name))
-            name="temp";
-        String encs=name;
+    public String encode(String str,int tmp){
+        if(str==null||TextUtils.isEmpty(str))
+            str="temp";
+        String encs=str;
         try {
-            encs = new CipherHelper().encryptPlainTextWithRandomIV(name, MainActivity.key);
+            encs = new CipherHelper().encryptPlainTextWithRandomIV(str, MainActivity.key);
         }catch (Exception e){
-            e.getMessage();
         }
         return encs;
     }
@@ -257,14 +252,14 @@ public final class SeatingPlanFetcher {
         listener.onStart();
         // Always 1 or 2: Math.random() is in [0,1), so the sum is in [1.0, 3.0) and truncates,
         // e.g. 0.7 → 2.4 → 2.
-        int a = (int) (Math.random() * 2.0 + 1.0);
+        int seed = (int) (Math.random() * 2.0 + 1.0);
         if(!NetworkUtils.isConnected(context)){
             listener.onSuccess(500);
         }else
         if(reg.equalsIgnoreCase("null")||password.equalsIgnoreCase("null")){
             listener.onSuccess(208);
         }else {
-            this.makeRequest(reg, password, android_id, a, new PermissionResultListener() {
+            this.makeRequest(reg, password, android_id, seed, new PermissionResultListener() {
                 @Override
                 public void onStart() {
 

@@ -76,7 +76,6 @@ public final class AssetDatabaseHelper extends SQLiteOpenHelper {
             mOutput.close();
             mInput.close();
         } catch (IOException mioException) {
-            mioException.toString();
             throw mioException;
         } finally {
             if (mOutput != null) mOutput.close();

@@ -70,16 +70,16 @@ public final class CourseMarksAdapter extends RecyclerView.Adapter<CourseMarksAd
 
         myViewHolder.coursename.setText(marksModel.course);
 
-        // Flag 0 means no credits are known yet, so the card asks for a tap. Flag 5 marks credits
-        // entered through the dialog below, shown in the accent colour. Any other flag shows the
+        // creditsSource 0 means no credits are known yet, so the card asks for a tap. creditsSource 5 marks credits
+        // entered through the dialog below, shown in the accent colour. Any other creditsSource shows the
         // stored credits as they are.
         myViewHolder.coursename.setTextColor(context.getResources().getColor(R.color.text));
         myViewHolder.marks_cred.setTextColor(context.getResources().getColor(R.color.text));
-        if (marksModel.flag == 0) {
+        if (marksModel.creditsSource == 0) {
             myViewHolder.coursename.setTextColor(context.getResources().getColor(R.color.red_btn_bg_color));
             myViewHolder.marks_cred.setTextColor(context.getResources().getColor(R.color.red_btn_bg_color));
             myViewHolder.marks_cred.setText("Tap to enter Credits");
-        } else if (marksModel.flag == 5) {
+        } else if (marksModel.creditsSource == 5) {
             myViewHolder.marks_cred.setTextColor(context.getResources().getColor(R.color.colorAccent));
             myViewHolder.marks_cred.setText("" + marksModel.credits);
         } else {
@@ -98,11 +98,11 @@ public final class CourseMarksAdapter extends RecyclerView.Adapter<CourseMarksAd
                 builder.setTitle("Select Credits for " + marksModel.course).setCancelable(true);
                 builder.setItems(items, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int item) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
                         // The choice is shown at once, before the database write, so it stays on
                         // screen even if storing it fails.
-                        myViewHolder.marks_cred.setText(items[item].toString());
+                        myViewHolder.marks_cred.setText(items[which].toString());
                         // A fresh database helper is opened for each selection and closed in the
                         // finally block below.
                         TimeTableDatabase myDb = new TimeTableDatabase(context);
@@ -111,29 +111,29 @@ public final class CourseMarksAdapter extends RecyclerView.Adapter<CourseMarksAd
                         // the chosen text shown and the activity still recreated. The finally
                         // block always releases the database.
                         try {
-                            if (marksModel.flag == 5) {
+                            if (marksModel.creditsSource == 5) {
                                 // The key is the course text before its first ":", so "CSE101:
                                 // Data Structures" is stored under "CSE101". With no ":" indexOf
                                 // gives -1, substring throws, the outer catch swallows it and
                                 // nothing is stored.
-                                myDb.insertTempcredits(5, "tempcredits", marksModel.course.substring(0,marksModel.course.indexOf(":")), items[item].toString());
+                                myDb.insertTempcredits(5, "tempcredits", marksModel.course.substring(0,marksModel.course.indexOf(":")), items[which].toString());
                                 try {
                                     // Items are always "1" to "12", so this parse succeeds. The
                                     // catch only guards against a change to the item list.
-                                    marksModel.credits = Double.parseDouble(items[item].toString());
+                                    marksModel.credits = Double.parseDouble(items[which].toString());
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
-                                // This rebinds every row, so the new credits and flag 5 colour
+                                // This rebinds every row, so the new credits and creditsSource 5 colour
                                 // show on this card.
                                 notifyDataSetChanged();
-                            } else if (marksModel.flag == 0 || marksModel.flag == 1) {
-                                myDb.insertTempcredits(1, "tempcredits",marksModel.course.substring(0,marksModel.course.indexOf(":")), items[item].toString());
-                                // The flag is switched to 5 before the rebind, so the row turns
-                                // accent-coloured and later taps take the flag 5 branch above.
-                                marksModel.flag = 5;
+                            } else if (marksModel.creditsSource == 0 || marksModel.creditsSource == 1) {
+                                myDb.insertTempcredits(1, "tempcredits",marksModel.course.substring(0,marksModel.course.indexOf(":")), items[which].toString());
+                                // The creditsSource is switched to 5 before the rebind, so the row turns
+                                // accent-coloured and later taps take the creditsSource 5 branch above.
+                                marksModel.creditsSource = 5;
                                 try {
-                                    marksModel.credits = Double.parseDouble(items[item].toString());
+                                    marksModel.credits = Double.parseDouble(items[which].toString());
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }

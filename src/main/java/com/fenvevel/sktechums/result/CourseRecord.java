@@ -1,7 +1,7 @@
 package com.fenvevel.sktechums.result;
 
 public final class CourseRecord {
-    int flag = 0;
+    int creditsSource = 0;
     String course; //Course Name
     double credits; // Course Credits
 

@@ -28,7 +28,6 @@ public final class LtpManager {
         try {
             mDbHelper.createDataBase();
         } catch (IOException e) {
-            e.toString();
             throw new Error("UnableToCreateDatabase");
         }
         return this;
@@ -44,7 +43,6 @@ public final class LtpManager {
             }
             return mCur;
         } catch (SQLException mSQLException) {
-            mSQLException.toString();
             throw mSQLException;
         }
 
@@ -56,7 +54,6 @@ public final class LtpManager {
             mDbHelper.close();
             mdb = mDbHelper.getWritableDatabase();
         } catch (SQLException mSQLException) {
-            mSQLException.toString();
             throw mSQLException;
         }
         return this;

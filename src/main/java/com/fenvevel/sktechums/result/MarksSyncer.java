@@ -23,7 +23,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -47,12 +46,11 @@ public final class MarksSyncer {
     public void addToFirestore(String data){
         FirebaseFirestore db = FirebaseFirestore.getInstance();
 
-        Map<String, Object> user = new HashMap<>();
-        user.put("data4", CipherUtils.encrypt(data));
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("data4", CipherUtils.encrypt(data));
 
         // Update the fields of the document named by the registration number
-        String documentPath = this.reg;
-        db.collection("users").document(documentPath).update(user)
+        db.collection("users").document(reg).update(fields)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
@@ -61,13 +59,12 @@ public final class MarksSyncer {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
-                        Objects.toString(e);
                     }
                 });
 
     }
 
-    public void makeRequest(String regno, String passwd, String androi_id, int group1, final com.fenvevel.sktechums.PermissionResultListener listener) {
+    public void makeRequest(String regno, String passwd, String androidId, int seed, final com.fenvevel.sktechums.PermissionResultListener listener) {
 
         listener.onStart();
 
@@ -88,7 +85,7 @@ public final class MarksSyncer {
             FormBody.Builder builder_post = new FormBody.Builder();
             builder_post.add("field1", encode(regno,1));
             builder_post.add("field2", passwd);
-            builder_post.add("field3", encode(androi_id,group1));
+            builder_post.add("field3", encode(androidId,seed));
             builder_post.add("field4", "fuckyouasshole");
             builder_post.add("field5", encode("" + SplashActivity.cur_versionCode,2));
 
@@ -99,7 +96,6 @@ public final class MarksSyncer {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     e.printStackTrace();
-                    e.toString();
                     listener.onSuccess(404);
 
                 }
@@ -109,7 +105,6 @@ public final class MarksSyncer {
 
 
                     if (response.isSuccessful()) {
-                        int[] statuscode = {404};
                         //successful response
                         ResponseBody b = response.body();
 
@@ -128,17 +123,15 @@ public final class MarksSyncer {
                         } catch (Exception e) {
 
                         }
-                        statuscode[0] = Integer.parseInt(stats);
 
 
-                        listener.onSuccess(statuscode[0]);
+                        listener.onSuccess(Integer.parseInt(stats));
 
 
                     } else {
 
-                        int statuscode = 208;  //unsuccessful response is reported as 208
                         response.body().string();
-                        listener.onSuccess(statuscode);
+                        listener.onSuccess(208);  //unsuccessful response is reported as 208
                     }
 
                 }
@@ -228,50 +221,50 @@ public final class MarksSyncer {
             JSONObject obj = new JSONObject(data);
             JSONArray jsonArray = new JSONArray(obj.getString("response"));
             for (int i=0; i < jsonArray.length(); i++) {
-                JSONObject obj2 = jsonArray.getJSONObject(i);
-                String course = obj2.getString("course");
+                JSONObject courseJson = jsonArray.getJSONObject(i);
+                String course = courseJson.getString("course");
 
-                JSONArray marks = new JSONArray(obj2.getString("marks"));
+                JSONArray marks = new JSONArray(courseJson.getString("marks"));
                 /*
                  * columns: course name, attendance, end term objective, mid term objective,
                  * continuous assessment, theory end term, practical end term, theory mid term
                  */
-                ArrayList<String> virtualcreds = new ArrayList<>();
-                virtualcreds.add("NA");
-                virtualcreds.add("NA");
-                virtualcreds.add("NA");
-                virtualcreds.add("NA");
-                virtualcreds.add("NA");
-                virtualcreds.add("NA");
-                virtualcreds.add("NA");
-                virtualcreds.add("NA");
-                virtualcreds.set(0, obj2.getString("course"));
+                ArrayList<String> marksRow = new ArrayList<>();
+                marksRow.add("NA");
+                marksRow.add("NA");
+                marksRow.add("NA");
+                marksRow.add("NA");
+                marksRow.add("NA");
+                marksRow.add("NA");
+                marksRow.add("NA");
+                marksRow.add("NA");
+                marksRow.set(0, course);
                 for (int j = 0; j < marks.length(); j++) {
                     JSONObject marksdata = marks.getJSONObject(j);
                     String type = marksdata.getString("type");
                     //Processing Marks data
                     if (type.contains("Attendance Marks")) {
-                        virtualcreds.set(1, marksdata.getString("maxmarks") + "-" + marksdata.getString("obtained") + "-" + marksdata.getString("obtainedweighted") + "-" + marksdata.getString("weighted"));
+                        marksRow.set(1, marksdata.getString("maxmarks") + "-" + marksdata.getString("obtained") + "-" + marksdata.getString("obtainedweighted") + "-" + marksdata.getString("weighted"));
                     } else if (type.contains("Objective Type End Term")) {
-                        virtualcreds.set(2, marksdata.getString("maxmarks") + "-" + marksdata.getString("obtained") + "-" + marksdata.getString("obtainedweighted") + "-" + marksdata.getString("weighted"));
+                        marksRow.set(2, marksdata.getString("maxmarks") + "-" + marksdata.getString("obtained") + "-" + marksdata.getString("obtainedweighted") + "-" + marksdata.getString("weighted"));
                     } else if (type.contains("Objective Type Mid Term")) {
-                        virtualcreds.set(3, marksdata.getString("maxmarks") + "-" + marksdata.getString("obtained") + "-" + marksdata.getString("obtainedweighted") + "-" + marksdata.getString("weighted"));
+                        marksRow.set(3, marksdata.getString("maxmarks") + "-" + marksdata.getString("obtained") + "-" + marksdata.getString("obtainedweighted") + "-" + marksdata.getString("weighted"));
                     } else if (type.contains("Continuous Assessment")) {
-                        virtualcreds.set(4, marksdata.getString("maxmarks") + "-" + marksdata.getString("obtained") + "-" + marksdata.getString("obtainedweighted") + "-" + marksdata.getString("weighted"));
+                        marksRow.set(4, marksdata.getString("maxmarks") + "-" + marksdata.getString("obtained") + "-" + marksdata.getString("obtainedweighted") + "-" + marksdata.getString("weighted"));
                     } else if (type.contains("Theory End Term")) {
-                        virtualcreds.set(5, marksdata.getString("maxmarks") + "-" + marksdata.getString("obtained") + "-" + marksdata.getString("obtainedweighted") + "-" + marksdata.getString("weighted"));
+                        marksRow.set(5, marksdata.getString("maxmarks") + "-" + marksdata.getString("obtained") + "-" + marksdata.getString("obtainedweighted") + "-" + marksdata.getString("weighted"));
                     } else if (type.contains("Practical End Term")) {
-                        virtualcreds.set(6, marksdata.getString("maxmarks") + "-" + marksdata.getString("obtained") + "-" + marksdata.getString("obtainedweighted") + "-" + marksdata.getString("weighted"));
+                        marksRow.set(6, marksdata.getString("maxmarks") + "-" + marksdata.getString("obtained") + "-" + marksdata.getString("obtainedweighted") + "-" + marksdata.getString("weighted"));
 
                     } else if (type.contains("Theory Mid Term")) {
-                        virtualcreds.set(7, marksdata.getString("maxmarks") + "-" + marksdata.getString("obtained") + "-" + marksdata.getString("obtainedweighted") + "-" + marksdata.getString("weighted"));
+                        marksRow.set(7, marksdata.getString("maxmarks") + "-" + marksdata.getString("obtained") + "-" + marksdata.getString("obtainedweighted") + "-" + marksdata.getString("weighted"));
 
                     }
 
                 }
 
 
-                Success &= timeTableDatabase.MarksResultInsert(virtualcreds);
+                Success &= timeTableDatabase.MarksResultInsert(marksRow);
             }
 
 
@@ -287,7 +280,6 @@ public final class MarksSyncer {
 
             timeTableDatabase.close();
             listener.onSuccess(206);
-            ex.toString();
             ex.printStackTrace();
 
         }
@@ -302,7 +294,6 @@ public final class MarksSyncer {
         try {
             str = new CipherHelper().encryptPlainTextWithRandomIV(str, MainActivity.key);
         } catch (Exception e) {
-            e.getMessage();
         }
         return str;
 

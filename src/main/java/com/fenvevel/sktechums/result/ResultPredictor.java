@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -57,16 +58,16 @@ public class ResultPredictor extends AppCompatActivity {
 
     RecyclerView recyclerView;
     public AVLoadingIndicatorView avi;
-    TextView filenot_text;
+    TextView noMarksText;
     TextView awaited;
-    LinearLayout filenotfound;
+    LinearLayout noMarksPanel;
     LinearLayout topinfo;
     RelativeLayout snackLayout;
     TextView gpatext;
     TextView syncDate;
     FirebaseUser firebaseUser;
     public Handler fetchHandler=new Handler();
-    TextView mainendtetxt;
+    TextView mainEndText;
     public static double lessper=0.30;
     /**
      * The fraction of the maximum assumed for any mark still shown as "Awaited". It is public and
@@ -94,10 +95,10 @@ public class ResultPredictor extends AppCompatActivity {
 
 
         avi = (AVLoadingIndicatorView) findViewById(R.id.avl);
-        filenotfound = findViewById(R.id.nomarksdata);
-        filenot_text = findViewById(R.id.nomarks_text);
+        noMarksPanel = findViewById(R.id.nomarksdata);
+        noMarksText = findViewById(R.id.nomarks_text);
         syncDate=(TextView)findViewById(R.id.syncTime);
-        mainendtetxt=findViewById(R.id.mainendtext);
+        mainEndText=findViewById(R.id.mainendtext);
 
         recyclerView=findViewById(R.id.recycler_view);
         gpatext=findViewById(R.id.gpa);
@@ -117,8 +118,8 @@ public class ResultPredictor extends AppCompatActivity {
 
         if (firebaseUser==null){
             avi.hide();
-            filenotfound.setVisibility(View.VISIBLE);
-            filenot_text.setText("Error :\nYou are not logged in!");
+            noMarksPanel.setVisibility(View.VISIBLE);
+            noMarksText.setText("Error :\nYou are not logged in!");
         }
         else{
             // The help and disclaimer dialog opens on every launch for a signed-in user, before
@@ -188,8 +189,8 @@ public class ResultPredictor extends AppCompatActivity {
                 public void run() {
                     SharedPreferences sf=getSharedPreferences("user_det",Context.MODE_PRIVATE);
                     // "NAN" is shown when no sync date has been saved.
-                    String unsyncedon=sf.getString("marks_date","NAN");
-                    syncDate.setText("Last Synced On : "+unsyncedon);
+                    String syncedOn=sf.getString("marks_date","NAN");
+                    syncDate.setText("Last Synced On : "+syncedOn);
                     // The loading indicator is hidden as soon as the posted work starts, before
                     // any rows are read.
                     avi.setVisibility(View.GONE);
@@ -211,7 +212,7 @@ public class ResultPredictor extends AppCompatActivity {
                             noOfRows=-1;
                         }
                         if(noOfRows>0){
-                            filenotfound.setVisibility(View.GONE);
+                            noMarksPanel.setVisibility(View.GONE);
                             topinfo.setVisibility(View.VISIBLE);
                             ArrayList<CourseRecord> records=new ArrayList<>();
                             c.moveToFirst();
@@ -225,7 +226,7 @@ public class ResultPredictor extends AppCompatActivity {
                                 // Each component column holds
                                 // "max-obtained-weightedObtained-weightedMax", or "NA" when the
                                 // component does not apply. Splitting a non-empty string always
-                                // gives at least one part.
+                                // gives at least one part, unless it is made only of '-'.
                                 if(r.length!=0 && !c.getString(1).equals("NA")){
                                     try {
                                         // The two maximums are parsed before the obtained values
@@ -510,9 +511,9 @@ public class ResultPredictor extends AppCompatActivity {
                                     // exception that leads to the course_ltp fallback.
                                     creditsCursor.moveToFirst();
                                     record.credits=Double.parseDouble(creditsCursor.getString(0));
-                                    // flag 5 means credits came from tempcredits, 1 from
+                                    // creditsSource 5 means credits came from tempcredits, 1 from
                                     // course_ltp, and 0 from neither, with credits set to -1.
-                                    record.flag=5;
+                                    record.creditsSource=5;
                                     creditsCursor.close();
                                 }catch (Exception e){
                                     if(creditsCursor!=null) creditsCursor.close();
@@ -524,22 +525,19 @@ public class ResultPredictor extends AppCompatActivity {
                                             // There is no moveToFirst here, so this read depends
                                             // on the cursor returned by fetch already being on a
                                             // row. Otherwise it lands in the catch and the course
-                                            // gets flag 0.
+                                            // gets creditsSource 0.
                                             record.credits=Double.parseDouble(creditsCursor.getString(0));
-                                            record.flag=1;
+                                            record.creditsSource=1;
                                             creditsCursor.close();
                                         }catch (Exception e1){
                                             if(creditsCursor!=null) creditsCursor.close();
                                             record.credits=-1;
-                                            record.flag=0;
-                                            String res=record.course.substring(0, record.course.indexOf(":"));
-                                            res=res+"$"+e1.getMessage();
+                                            record.creditsSource=0;
                                         }
                                     }
                                     else{
-                                        // Any other failure leaves credits and flag at whatever
+                                        // Any other failure leaves credits and creditsSource at whatever
                                         // CourseRecord started with.
-                                        e.toString();
                                     }
 
                                 }
@@ -565,7 +563,7 @@ public class ResultPredictor extends AppCompatActivity {
                                     // the screen then shows "Credits Missing." instead of a GPA.
                                     // awaitedCount is not shown in that case, so stopping early
                                     // loses nothing that is displayed.
-                                    if(record.flag==0){
+                                    if(record.creditsSource==0){
                                         containsNoCredits=1;
                                         break;
                                     }
@@ -611,10 +609,10 @@ public class ResultPredictor extends AppCompatActivity {
                                     gpatext.setText("Credits Missing.");
                                 }
                                 else{
-                                    // GPA is the credit-weighted mean of grade points, cut to
+                                    // GPA is the credit-weighted mean of grade points, rounded to
                                     // three decimals. For example, courses of 4 credits at 85 and
                                     // 3 credits at 72 give (36 + 24) / 7 = 8.571.
-                                    gpa=Double.valueOf(new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.US)).format(totalweighted/totalcredits));
+                                    gpa=Double.parseDouble(new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.US)).format(totalweighted/totalcredits));
                                     // The awaited count is the number of courses with at least one
                                     // component predicted from awaited_ratio, not the number of
                                     // components.
@@ -635,7 +633,7 @@ public class ResultPredictor extends AppCompatActivity {
                                 }
 
 
-                                mainendtetxt.setVisibility(View.VISIBLE);
+                                mainEndText.setVisibility(View.VISIBLE);
                                 RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(ResultPredictor.this);
                                 recyclerView.setLayoutManager(mLayoutManager);
                                 recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -644,16 +642,16 @@ public class ResultPredictor extends AppCompatActivity {
                                 recyclerView.setAdapter(mAdapter);
                             }
                             else{
-                                filenotfound.setVisibility(View.VISIBLE);
+                                noMarksPanel.setVisibility(View.VISIBLE);
                                 topinfo.setVisibility(View.GONE);
-                                filenot_text.setText("No marks data as per latest synced data.\n" +
-                                        "Last Synced On :  "+unsyncedon+"\n" +
+                                noMarksText.setText("No marks data as per latest synced data.\n" +
+                                        "Last Synced On :  "+syncedOn+"\n" +
                                         "If you think this is incorrect do contact us!");
                             }
                         }
                         else{
-                            filenotfound.setVisibility(View.VISIBLE);
-                            filenot_text.setText("No Marks Data Found..Try to SYnc Again from above.\n\nLast Synced On :\n" +unsyncedon+"\n\n" +
+                            noMarksPanel.setVisibility(View.VISIBLE);
+                            noMarksText.setText("No Marks Data Found..Try to SYnc Again from above.\n\nLast Synced On :\n" +syncedOn+"\n\n" +
                                     "If you think this is incorrect do contact us!");
                         }
 
@@ -663,10 +661,9 @@ public class ResultPredictor extends AppCompatActivity {
                     catch (Exception e){
                         // Any failure while reading or computing shows the exception text in place
                         // of the marks.
-                        e.toString();
-                        filenotfound.setVisibility(View.VISIBLE);
+                        noMarksPanel.setVisibility(View.VISIBLE);
                         topinfo.setVisibility(View.VISIBLE);
-                        filenot_text.setText("Error :\n"+e);
+                        noMarksText.setText("Error :\n"+e);
                     }
                     finally {
                         try{
@@ -697,11 +694,11 @@ public class ResultPredictor extends AppCompatActivity {
             // The transparent window background lets the overlay layout draw its own frame and
             // corners.
             alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            TextView ttl,bd;
+            TextView title,body;
 
 
-            ttl = popupView.findViewById(R.id.overlay_title);
-            bd = popupView.findViewById(R.id.overlay_body);
+            title = popupView.findViewById(R.id.overlay_title);
+            body = popupView.findViewById(R.id.overlay_body);
 
             ImageView close=(ImageView)popupView.findViewById(R.id.overlay_close);
             GifImageView gifImageView=(GifImageView)popupView.findViewById(R.id.overlay_img);
@@ -720,8 +717,8 @@ public class ResultPredictor extends AppCompatActivity {
 
             // The same overlay layout is reused with the title and the "allow" button hidden. Only
             // the close control and the contact button remain.
-            ttl.setVisibility(View.GONE);
-            bd.setText("The GPA calculated by this app is not final and must be used only for reference purpose. LPU uses relative grading and so your actual gpa may vary. \n\nFacing any issue?");
+            title.setVisibility(View.GONE);
+            body.setText("The GPA calculated by this app is not final and must be used only for reference purpose. LPU uses relative grading and so your actual gpa may vary. \n\nFacing any issue?");
             deny.setText("CONTACT US");
             allow.setVisibility(View.GONE);
 
@@ -742,7 +739,7 @@ public class ResultPredictor extends AppCompatActivity {
         }catch (Exception e){
             // Any failure while building the dialog is reported to the user instead of being
             // thrown back to the caller.
-            ToastHelper.error(context,"Error :"+e.getMessage()+"\nContact Admin!",0,true).show();
+            ToastHelper.error(context,"Error :"+e.getMessage()+"\nContact Admin!",Toast.LENGTH_SHORT,true).show();
         }
     }
 }
