@@ -36,10 +36,10 @@ public final class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.Cour
      */
     public static ArrayList<ReadingCourse> data;
     TextView availabletext2;
-    public CourseAdapter(Context context, ArrayList<ReadingCourse> data,TextView aviText) {
+    public CourseAdapter(Context context, ArrayList<ReadingCourse> data,TextView emptyText) {
         this.context = context;
         CourseAdapter.data = data;
-        availabletext2 = aviText;
+        availabletext2 = emptyText;
     }
 
     @Override
@@ -62,7 +62,7 @@ public final class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.Cour
             @Override
             public void onClick(View view) {
 
-                AppCompatActivity xx = (AppCompatActivity) view.getContext();
+                AppCompatActivity activity = (AppCompatActivity) view.getContext();
 
                 Bundle bundle = new Bundle();
                 bundle.putString("title",course.coursecode);
@@ -74,11 +74,11 @@ public final class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.Cour
                 // course has been loaded.
                 bundle.putBoolean("fetched",course.fetched);
                 bundle.putSerializable("filedata",course.filedata);
-                Fragment hmm = new CourseFilesFragment();
-                hmm.setArguments(bundle);
-                FragmentManager fm = xx.getSupportFragmentManager();
+                Fragment fragment = new CourseFilesFragment();
+                fragment.setArguments(bundle);
+                FragmentManager fm = activity.getSupportFragmentManager();
                 FragmentTransaction transaction = fm.beginTransaction();
-                transaction.replace(R.id.fragment_container, hmm);
+                transaction.replace(R.id.fragment_container, fragment);
                 transaction.addToBackStack(null);
                 transaction.commit();
 
@@ -94,17 +94,16 @@ public final class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.Cour
                 try {
                     db.createPinnedSub(1);
                     // A result of 0 is treated as already pinned. Any other value adds the course
-                    // to ReadingFragment.data1 and refreshes pinnedAdapter.
+                    // to ReadingFragment.pinnedCourses and refreshes pinnedAdapter.
                     if(db.insertPinnedsub(course.coursecode,course.coursename,course.note,course.location)==0){
                         toast = ToastHelper.info(context, "Already Pinned", Toast.LENGTH_SHORT,false);
                     }else {
-                        ReadingFragment.data1.add(course);
+                        ReadingFragment.pinnedCourses.add(course);
                         ReadingFragment.pinnedAdapter.notifyDataSetChanged();
                         toast = ToastHelper.success(context, "Successfully Pinned !", Toast.LENGTH_SHORT,false);
                     }
                     toast.show();
                 } catch (Exception ex) {
-                    ex.toString();
                 } finally {
                     // A failing close is ignored.
                     try {

@@ -36,7 +36,6 @@ import com.fenvevel.sktechums.about.AboutActivity;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import fonts.FontHelper;
 import model.CourseData;
@@ -59,7 +58,6 @@ public class CourseFilesFragment extends Fragment {
     LinearLayout filenotfound;
     AVLoadingIndicatorView avi;
     TextView aviText;
-    static CourseData fdata;
 
     public void fetchStorage(Context context,Activity activity,CourseData data){
 
@@ -87,22 +85,22 @@ public class CourseFilesFragment extends Fragment {
                 avi.hide();
                 aviText.setVisibility(View.GONE);
 
-                ArrayList<FileEntry> fnames = new ArrayList<>();
-                // Entries from b are added as files and entries from a as folders, so files come
+                ArrayList<FileEntry> entries = new ArrayList<>();
+                // Items are added as files and prefixes as folders, so files come
                 // first in the list.
                 for(int i=0;i<listResult.getItems().size();i++){
-                    fnames.add(new FileEntry(true,listResult.getItems().get(i)));
+                    entries.add(new FileEntry(true,listResult.getItems().get(i)));
                 }
                 for(int i=0;i<listResult.getPrefixes().size();i++){
-                    fnames.add(new FileEntry(false,listResult.getPrefixes().get(i)));
+                    entries.add(new FileEntry(false,listResult.getPrefixes().get(i)));
                 }
-                int x = fnames.size();
+                int entryCount = entries.size();
                 // An empty location sets no adapter; it shows filenotfound and an error toast
                 // instead.
-                if(x>0) {
+                if(entryCount>0) {
                     RecyclerView rcv = rootView.findViewById(R.id.files_folder_recycler_view);
                     rcv.setHasFixedSize(true);
-                    rcv.setAdapter(new FileFolderAdapter(context, activity,fnames,coursecode,avi,aviText));
+                    rcv.setAdapter(new FileFolderAdapter(context, activity,entries,coursecode,avi,aviText));
                 }else {
                     avi.hide();
                     aviText.setVisibility(View.GONE);
@@ -117,7 +115,6 @@ public class CourseFilesFragment extends Fragment {
                 avi.hide();
                 aviText.setVisibility(View.GONE);
                 filenotfound.setVisibility(View.VISIBLE);
-                e.getMessage();
                 ToastHelper.error(context, "Error while fetching Files", Toast.LENGTH_SHORT,true).show();
             }
         });
@@ -130,14 +127,9 @@ public class CourseFilesFragment extends Fragment {
         // The inflater's context must be an AppCompatActivity, or this cast throws.
         final AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
         // Override Font
-        HashMap<String, Typeface> mTypeface = new HashMap<>();
         AssetManager mgr = context.getAssets();
         String fontName = "font/singlet_regular.ttf";
-        Typeface typeface  = mTypeface.get(fontName);
-        if (typeface == null) {
-            typeface = Typeface.createFromAsset(mgr, fontName);
-            mTypeface.put(fontName, typeface);
-        }
+        Typeface typeface = Typeface.createFromAsset(mgr, fontName);
         FontHelper.applyTypeface(activity.getWindow().getDecorView(), typeface);
         filenotfound = (LinearLayout) rootView.findViewById(R.id.filenotfound);
         avi = (AVLoadingIndicatorView) rootView.findViewById(R.id.avl);
@@ -156,9 +148,8 @@ public class CourseFilesFragment extends Fragment {
             fetched = (boolean)bundle.get("fetched");
             pos = bundle.getInt("position");
             data = (CourseData) bundle.getSerializable("filedata");
-            activity.getSupportActionBar().setTitle(""+coursecode);
+            activity.getSupportActionBar().setTitle(coursecode);
         }
-        final CourseData fdata = data;
         if(!fetched){
             // not fetched
             FirebaseDatabase.getInstance().getReference("reading").child(coursecode).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -198,8 +189,8 @@ public class CourseFilesFragment extends Fragment {
                 }
             });
         }else {
-            if(fdata!=null){
-                fetchStorage(context,activity,fdata);
+            if(data!=null){
+                fetchStorage(context,activity,data);
             }else {
                 avi.hide();
                 aviText.setVisibility(View.GONE);
@@ -225,8 +216,8 @@ public class CourseFilesFragment extends Fragment {
             // Opens AboutActivity with the prompt text under the "msg" extra.
             case R.id.addfiles:
                 Intent intent = new Intent(getContext(), AboutActivity.class);
-                String mgs = "Choose any one application to send the PPT's/Notes/Questions or Books";
-                intent.putExtra("msg", mgs);
+                String msg = "Choose any one application to send the PPT's/Notes/Questions or Books";
+                intent.putExtra("msg", msg);
                 startActivity(intent);
                 return true;
             default:

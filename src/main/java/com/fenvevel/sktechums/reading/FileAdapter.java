@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.tasks.OnFailureListener;
@@ -20,7 +21,6 @@ import com.fenvevel.sktechums.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 import model.FileEntry;
 import toasts.ToastHelper;
@@ -66,8 +66,6 @@ public final class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileView
             @Override
             public void onClick(final View view) {
 
-                Objects.toString(context); Objects.toString(activity);
-
                 // The loader is shown on each tap, and both the success and failure callbacks hide
                 // it again.
                 loadper.setVisibility(View.VISIBLE);
@@ -78,23 +76,22 @@ public final class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileView
                     @Override
                     public void onSuccess(Uri uri) {
 
-                        androidx.appcompat.app.AppCompatActivity viewActivity = (androidx.appcompat.app.AppCompatActivity)view.getContext(); Objects.toString(viewActivity);
+                        AppCompatActivity viewActivity = (AppCompatActivity)view.getContext();
 
                         avi.hide();
                         loadper.setVisibility(View.GONE);
-                        String url=uri.toString();
 
 
                         Intent i = new Intent(viewActivity, pdfViewerActivity.class);
 
                         // The same name shown on the row is passed on as the filename.
-                        String str = storageRef.getName();
+                        String filename = storageRef.getName();
 
                         // The extra keys must match what pdfViewerActivity reads. "link" carries
                         // the resolved URL as a string.
                         i.putExtra("coursecode",coursecode);
                         i.putExtra("link",uri.toString());
-                        i.putExtra("filename",str);
+                        i.putExtra("filename",filename);
                         i.putExtra("foldername",foldername);
 
 

@@ -42,9 +42,9 @@ public final class FileFolderAdapter extends RecyclerView.Adapter<FileFolderAdap
     String coursecode;
     AVLoadingIndicatorView avi;
     TextView aviText;
-    public FileFolderAdapter(Context context, Activity activity,ArrayList<FileEntry> data,String coursecode,AVLoadingIndicatorView avi,TextView aviText) {
+    public FileFolderAdapter(Context context, Activity activity,ArrayList<FileEntry> items,String coursecode,AVLoadingIndicatorView avi,TextView aviText) {
         this.context = context;
-        this.items = data;
+        this.items = items;
         this.activity = activity;
         // A null or empty course code becomes the literal "NULL", so the viewer intent always
         // carries a non-empty coursecode extra.
@@ -60,12 +60,12 @@ public final class FileFolderAdapter extends RecyclerView.Adapter<FileFolderAdap
 
     @Override
     public void onBindViewHolder(FileViewHolder holder,int position) {
-        // ndata and fdata are captured by the click listener, so each bind of a recycled holder
+        // entry and ref are captured by the click listener, so each bind of a recycled holder
         // replaces the listener with one for the new position.
-        FileEntry ndata = items.get(position);
-        StorageReference fdata = ndata.sf;
+        FileEntry entry = items.get(position);
+        StorageReference ref = entry.sf;
         holder.head.setVisibility(View.VISIBLE);
-        holder.head.setText(fdata.getName());
+        holder.head.setText(ref.getName());
         holder.card.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -73,27 +73,26 @@ public final class FileFolderAdapter extends RecyclerView.Adapter<FileFolderAdap
 
                 // A file needs its download URL before it can open. The spinner and its text stay
                 // visible until the task succeeds or fails.
-                if(ndata.isfile){
+                if(entry.isfile){
                     aviText.setVisibility(View.VISIBLE);
                     avi.setVisibility(View.VISIBLE);
                     avi.show();
                     aviText.setText("Fetching Link...");
-                    fdata.getDownloadUrl().addOnSuccessListener(
+                    ref.getDownloadUrl().addOnSuccessListener(
                             new OnSuccessListener<Uri>() {
                                 @Override
-                                public void onSuccess(Uri data) {
-                                    data.toString();
+                                public void onSuccess(Uri uri) {
                                     // avi and aviText belong to the fragment that built this
                                     // adapter, so both listeners hide that fragment's loading
                                     // indicator.
                                     avi.hide();
                                     aviText.setVisibility(View.GONE);
                                     Intent intent = new Intent(activity,pdfViewerActivity.class);
-                                    String filename = fdata.getName();
+                                    String filename = ref.getName();
                                     intent.putExtra("coursecode",coursecode);
                                     // The viewer receives the link as a string; filename comes
                                     // from the same reference that was tapped.
-                                    intent.putExtra("link",data.toString());
+                                    intent.putExtra("link",uri.toString());
                                     intent.putExtra("filename",filename);
                                     context.startActivity(intent);
                                 }
@@ -110,17 +109,17 @@ public final class FileFolderAdapter extends RecyclerView.Adapter<FileFolderAdap
                 }else {
 
                     Bundle bundle = new Bundle();
-                    bundle.putString("foldername",fdata.getName());
+                    bundle.putString("foldername",ref.getName());
                     // The whole entry is passed as "data", so FileEntry must stay Serializable.
-                    bundle.putSerializable("data",ndata);
+                    bundle.putSerializable("data",entry);
                     // view.getContext() must be an AppCompatActivity; any other context type
                     // throws ClassCastException here.
-                    AppCompatActivity xx = (AppCompatActivity) view.getContext();
-                    Fragment hmm = new FileListFragment();
-                    hmm.setArguments(bundle);
-                    FragmentManager fm = xx.getSupportFragmentManager();
+                    AppCompatActivity hostActivity = (AppCompatActivity) view.getContext();
+                    Fragment fragment = new FileListFragment();
+                    fragment.setArguments(bundle);
+                    FragmentManager fm = hostActivity.getSupportFragmentManager();
                     FragmentTransaction transaction = fm.beginTransaction();
-                    transaction.replace(R.id.fragment_container, hmm);
+                    transaction.replace(R.id.fragment_container, fragment);
                     transaction.addToBackStack(null);
                     transaction.commit();
                 }

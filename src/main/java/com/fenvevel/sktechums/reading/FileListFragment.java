@@ -102,7 +102,6 @@ public class FileListFragment extends Fragment {
                     children.add(new FileEntry(true,items.get(i)));
                 }
 
-                int x=children.size();
                 // An empty folder shows a toast and leaves the recycler without an adapter.
                 if(children.size()>0){
                     RecyclerView recyclerView=rootView.findViewById(R.id.showfilesrecyclerview);

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import toasts.ToastHelper;
 
 /**
- * Adapter for pinned courses. It is given ReadingFragment.data1, so the removal done on unpin also
+ * Adapter for pinned courses. It is given ReadingFragment.pinnedCourses, so the removal done on unpin also
  * shrinks this list.
  */
 public final class PinnedCourseAdapter extends RecyclerView.Adapter<PinnedCourseAdapter.PinnedCourseViewHolder> {
@@ -100,12 +100,12 @@ public final class PinnedCourseAdapter extends RecyclerView.Adapter<PinnedCourse
                     String code = course.coursecode == null ? null : course.coursecode.replace("'", "''");
                     // Deletes by code. Only exactly one deleted row counts as success, so zero or
                     // several matching rows show the failure toast and keep the card.
-                    int temp=db.execQuery("delete from pinnedsub where code='"+code+"';");
-                    if( temp== 1 ){
+                    int result=db.execQuery("delete from pinnedsub where code='"+code+"';");
+                    if( result== 1 ){
 
                         // ReadingCourse does not override equals, so this removes the very object
                         // that was bound to this row.
-                        ReadingFragment.data1.remove(course);
+                        ReadingFragment.pinnedCourses.remove(course);
                         toast=ToastHelper.success(context,"Unpinned !", Toast.LENGTH_SHORT,false);
                     } else {
                         toast=ToastHelper.warning(context,"Failed To Unpin :(", Toast.LENGTH_SHORT,false);
@@ -113,7 +113,7 @@ public final class PinnedCourseAdapter extends RecyclerView.Adapter<PinnedCourse
                     toast.show();
 
                     // The empty-state text is shown again once the last pinned course is gone.
-                    if(ReadingFragment.data1.size()==0){
+                    if(ReadingFragment.pinnedCourses.size()==0){
                         pinnedText2.setVisibility(View.VISIBLE);
                     }
 
@@ -122,7 +122,6 @@ public final class PinnedCourseAdapter extends RecyclerView.Adapter<PinnedCourse
                     notifyDataSetChanged();
 
                 }catch(Exception e){
-                    String what=e.toString();
                 }
                 finally {
                     try{ db.close(); }catch(Exception ex){}

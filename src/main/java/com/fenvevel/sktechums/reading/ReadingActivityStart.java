@@ -16,8 +16,6 @@ import com.google.firebase.storage.StorageReference;
 import com.fenvevel.sktechums.R;
 import com.fenvevel.sktechums.AppUtils;
 
-import java.util.HashMap;
-
 import fonts.FontHelper;
 
 /**
@@ -35,7 +33,7 @@ public class ReadingActivityStart extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Back goes to ReadingFragment.searchView while its b flag holds; only otherwise does the
+        // Back closes ReadingFragment.searchView while its search is open; only otherwise does the
         // activity handle it.
         if(ReadingFragment.searchView.isSearchOpen()){
             ReadingFragment.searchView.closeSearch();
@@ -57,14 +55,9 @@ public class ReadingActivityStart extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Override Font
-        HashMap<String, Typeface> mTypeface = new HashMap<>();
         AssetManager mgr = getAssets();
         String fontName = "font/singlet_regular.ttf";
-        Typeface typeface  = mTypeface.get(fontName);
-        if (typeface == null) {
-            typeface = Typeface.createFromAsset(mgr, fontName);
-            mTypeface.put(fontName, typeface);
-        }
+        Typeface typeface = Typeface.createFromAsset(mgr, fontName);
         FontHelper.applyTypeface(getWindow().getDecorView(), typeface);
         // Restores the static root if it was cleared; onResume repeats the same check.
         if(storageRef==null){

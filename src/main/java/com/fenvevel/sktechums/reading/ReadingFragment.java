@@ -36,7 +36,6 @@ import com.fenvevel.sktechums.timetable.TimeTableDatabase;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 
 import fonts.FontHelper;
@@ -55,7 +54,7 @@ public class ReadingFragment extends Fragment {
     static RecyclerView.Adapter pinnedAdapter;
 
     /**
-     * Holds the fetched courses and is filled by fetchAllFiles. It is static so search and close
+     * Holds the fetched courses and is filled by fetchCourses. It is static so search and close
      * handlers always see the current list.
      */
     static ArrayList<ReadingCourse> data = new ArrayList<ReadingCourse>();
@@ -63,7 +62,7 @@ public class ReadingFragment extends Fragment {
      * Holds the pinned courses. PinnedCourseAdapter removes from this list directly when a course
      * is unpinned, so the adapter must be given this same list.
      */
-    static ArrayList<ReadingCourse> data1 = new ArrayList<ReadingCourse>();
+    static ArrayList<ReadingCourse> pinnedCourses = new ArrayList<ReadingCourse>();
     AVLoadingIndicatorView avi;
     TextView loadper;
     TextView pinnedtext2;
@@ -86,13 +85,8 @@ public class ReadingFragment extends Fragment {
         AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
 
         // Apply the reading font to the whole window
-        HashMap<String, Typeface> fontCache = new HashMap<>();
         AssetManager assets = context.getAssets();
-        Typeface typeface = fontCache.get("font/singlet_regular.ttf");
-        if (typeface == null) {
-            typeface = Typeface.createFromAsset(assets, "font/singlet_regular.ttf");
-            fontCache.put("font/singlet_regular.ttf", typeface);
-        }
+        Typeface typeface = Typeface.createFromAsset(assets, "font/singlet_regular.ttf");
         FontHelper.applyTypeface(activity.getWindow().getDecorView(), typeface);
 
         SwipeRefreshLayout pullToRefresh = rootView.findViewById(R.id.pullToRefreshReading);
@@ -122,10 +116,10 @@ public class ReadingFragment extends Fragment {
         // Arguments must have been set on this fragment, because getArguments() returns null
         // otherwise.
         getArguments().clear();
-        // The lists are replaced on every creation. fetchAllFiles appends to data, so reusing the
+        // The lists are replaced on every creation. fetchCourses appends to data, so reusing the
         // old list would duplicate every course.
         data = new ArrayList<ReadingCourse>();
-        data1 = new ArrayList<ReadingCourse>();
+        pinnedCourses = new ArrayList<ReadingCourse>();
 
         TimeTableDatabase db = new TimeTableDatabase(context);
 
@@ -141,26 +135,23 @@ public class ReadingFragment extends Fragment {
             // The loop is bounded by getCount, so an empty table adds nothing and leaves the
             // empty-state text visible.
             for (int i = 0; i < c.getCount(); i++) {
-                ReadingCourse tempdata = new ReadingCourse();
-
-                tempdata = new ReadingCourse();
-                tempdata.coursecode = c.getString(0);
-                tempdata.coursename = c.getString(1);
-                tempdata.note=c.getString(2);
-                tempdata.location=c.getString(3);
-                data1.add(tempdata);
+                ReadingCourse course = new ReadingCourse();
+                course.coursecode = c.getString(0);
+                course.coursename = c.getString(1);
+                course.note=c.getString(2);
+                course.location=c.getString(3);
+                pinnedCourses.add(course);
                 c.moveToNext();
             }
             c.close();
-            if(data1.size()>0) {
+            if(pinnedCourses.size()>0) {
                 pinnedtext2.setVisibility(View.GONE);
             }
             pinnedrecyclerView.setHasFixedSize(true);
-            pinnedAdapter = new PinnedCourseAdapter(context, data1,pinnedtext2);
+            pinnedAdapter = new PinnedCourseAdapter(context, pinnedCourses,pinnedtext2);
 
             pinnedrecyclerView.setAdapter(pinnedAdapter);
         } catch (Exception e) {
-            String what=e.toString();
         }
 
         finally {
@@ -173,7 +164,7 @@ public class ReadingFragment extends Fragment {
 
         // Status codes: 200 means the node had data, 204 means it had none, and 404 means the read
         // was cancelled.
-        fetchAllFiles(new PermissionResultListener() {
+        fetchCourses(new PermissionResultListener() {
             @Override
             public void onStart() {
                 avi.show();
@@ -182,11 +173,11 @@ public class ReadingFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(int zip) {
+            public void onSuccess(int statusCode) {
                 avi.hide();
                 loadper.setVisibility(View.GONE);
 
-                if(zip==200){
+                if(statusCode==200){
                     // A 200 with no courses added still counts as empty and shows the "No Subjects
                     // Found" dialog.
                     if(data.size()>0){
@@ -217,7 +208,7 @@ public class ReadingFragment extends Fragment {
                         });
                     }
 
-                } else if(zip==204 ){
+                } else if(statusCode==204 ){
                     ReadingHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -325,7 +316,7 @@ public class ReadingFragment extends Fragment {
      * Calls onStart synchronously, then appends every child of the "reading" node to data. It
      * reports exactly one status code through onSuccess.
      */
-    public void fetchAllFiles(final PermissionResultListener listener){
+    public void fetchCourses(final PermissionResultListener listener){
         listener.onStart();
 
         Query dataRoot = FirebaseDatabase.getInstance().getReference("reading");
@@ -338,16 +329,15 @@ public class ReadingFragment extends Fragment {
 
                 if (dataSnapshot.exists()) {
                     // Wrap each child node as its own snapshot
-                    for (DataSnapshot temp : dataSnapshot.getChildren()) {
-                        ReadingCourse tempdata =new ReadingCourse();
-                        tempdata =new ReadingCourse();
+                    for (DataSnapshot courseNode : dataSnapshot.getChildren()) {
+                        ReadingCourse course =new ReadingCourse();
                         // A child's key becomes the course code. Location, note and name are read
                         // from that child's fields.
-                        tempdata.coursecode=temp.getKey();
-                        tempdata.location=temp.child("location").getValue().toString();
-                        tempdata.note=temp.child("note").getValue().toString();
-                        tempdata.coursename=temp.child("name").getValue().toString();
-                        data.add(tempdata);
+                        course.coursecode=courseNode.getKey();
+                        course.location=courseNode.child("location").getValue().toString();
+                        course.note=courseNode.child("note").getValue().toString();
+                        course.coursename=courseNode.child("name").getValue().toString();
+                        data.add(course);
                     }
 
                     // Reported only after every child is added, so the UI builds its adapter from

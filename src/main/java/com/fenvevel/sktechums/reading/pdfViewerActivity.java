@@ -142,13 +142,13 @@ public class pdfViewerActivity extends AppCompatActivity {
 
             String filename = bundle.getString("filename");
             String coursecode = bundle.getString("coursecode");
-            String ffolder = bundle.getString("foldername");
+            String folderName = bundle.getString("foldername");
 
 
-            if (ffolder != null || !TextUtils.isEmpty(ffolder)) {
+            if (folderName != null || !TextUtils.isEmpty(folderName)) {
                 // The path is relative to the public Downloads directory. Example: app_name "App",
                 // coursecode "CS101", foldername "unit1" gives "App/cache/CS101/unit1".
-                folder = (getString(R.string.app_name) + "/cache/") + coursecode + File.separator + ffolder;
+                folder = (getString(R.string.app_name) + "/cache/") + coursecode + File.separator + folderName;
             } else {
 
                 // Without a folder name the file sits directly under the course code, e.g.
@@ -175,14 +175,14 @@ public class pdfViewerActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onSuccess(int httpcode) {
+                public void onSuccess(int statusCode) {
 
                     // Status 204 covers both denial and a Dexter error. requestGranted is also
                     // tested because it was cleared just before the check, so only a grant from
                     // this check lets the load continue.
-                    if (httpcode == 204 || !requestGranted) {
+                    if (statusCode == 204 || !requestGranted) {
 
-                        SweetAlertDialog pDialog = new SweetAlertDialog(pdfViewerActivity.this, 1);
+                        SweetAlertDialog pDialog = new SweetAlertDialog(pdfViewerActivity.this, SweetAlertDialog.ERROR_TYPE);
                         pDialog.setTitleText("Can't load the File");
                         pDialog.setContentText("Permission required");
                         pDialog.setConfirmText("Ok");
@@ -204,7 +204,7 @@ public class pdfViewerActivity extends AppCompatActivity {
                     }
 
 
-                    if (httpcode == 200 && requestGranted) {
+                    if (statusCode == 200 && requestGranted) {
 
 
                         // Without a link no download starts; the dialog below leads back out.
@@ -213,19 +213,19 @@ public class pdfViewerActivity extends AppCompatActivity {
                             ToastHelper.success(pdfViewerActivity.this, "All files are stored in YUMS/cache folder in your External Storage", Toast.LENGTH_LONG, false).show();
 
 
-                            File folder1 = new File(Environment.getExternalStoragePublicDirectory(
+                            File downloadDir = new File(Environment.getExternalStoragePublicDirectory(
                                     Environment.DIRECTORY_DOWNLOADS), folder);
 
-                            if (!folder1.exists()) {
+                            if (!downloadDir.exists()) {
                                 // The result of mkdirs is not checked; the loader gets the path
                                 // either way.
-                                folder1.mkdirs();
+                                downloadDir.mkdirs();
                             }
 
                             Loader loader = Loader.with(pdfViewerActivity.this);
                             // This folder becomes the service's "path" extra. It must match the
                             // folder that viewPdfFile and the share action read from.
-                            loader.addInQueue(link).to(folder1.toString())
+                            loader.addInQueue(link).to(downloadDir.toString())
                                     // Passed on as the service's "skit_if_exist" extra.
                                     .skipIfFileExist()
                                     .downloadReceiver()
@@ -254,7 +254,7 @@ public class pdfViewerActivity extends AppCompatActivity {
                                 }
                             }).onError(new OnError() {
                                 @Override
-                                public void apply(String files, Throwable error) {
+                                public void apply(String fileName, Throwable error) {
 
                                     ToastHelper.error(pdfViewerActivity.this, error.getMessage(), Toast.LENGTH_SHORT, true).show();
                                     onBackPressed();
@@ -278,7 +278,7 @@ public class pdfViewerActivity extends AppCompatActivity {
                             // it, and the activity still finishes.
                             fileLoader = loader;
                         } else {
-                            SweetAlertDialog pDialog = new SweetAlertDialog(pdfViewerActivity.this, 1);
+                            SweetAlertDialog pDialog = new SweetAlertDialog(pdfViewerActivity.this, SweetAlertDialog.ERROR_TYPE);
                             pDialog.setTitleText("Woo HOo!!!");
                             pDialog.setContentText("No File URL associated with this file. Contact Admin or Load other file.");
                             pDialog.setConfirmText("OK");
@@ -349,18 +349,16 @@ public class pdfViewerActivity extends AppCompatActivity {
                     File requestFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + folder + "/" + menu_filename);
 
 
-                    String externalPath = requestFile.getAbsolutePath();
-
                     // The authority string must equal the one the app's provider is declared with.
                     // Any failure here lands in the catch below and shows the failure toast.
-                    Uri photoURI = FileProvider.getUriForFile(pdfViewerActivity.this,
+                    Uri fileUri = FileProvider.getUriForFile(pdfViewerActivity.this,
                             "com.fenvevel.sktechums.provider",
                     requestFile);
 
                     Intent share = new Intent();
                     share.setAction(Intent.ACTION_SEND);
                     share.setType("application/pdf");
-                    share.putExtra(Intent.EXTRA_STREAM, photoURI);
+                    share.putExtra(Intent.EXTRA_STREAM, fileUri);
                     startActivity(share);
 
 
