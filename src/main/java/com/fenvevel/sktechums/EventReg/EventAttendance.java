@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -48,7 +49,6 @@ import com.fenvevel.sktechums.about.AboutActivity;
 
 import java.io.IOException;
 import java.time.Instant;
-import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -85,11 +85,11 @@ public class EventAttendance extends AppCompatActivity {
     public void markAttendance(Context context, String sin, String event_id,String qr_data,PermissionResultListener listener)
     {
         listener.onStart();
-        OkHttpClient.Builder ab =new  OkHttpClient.Builder();
-        ab.callTimeout(1, TimeUnit.MINUTES);
-        ab.readTimeout(1, TimeUnit.MINUTES);
-        ab.writeTimeout(1, TimeUnit.MINUTES);
-        OkHttpClient client = ab.build();
+        OkHttpClient.Builder clientBuilder =new  OkHttpClient.Builder();
+        clientBuilder.callTimeout(1, TimeUnit.MINUTES);
+        clientBuilder.readTimeout(1, TimeUnit.MINUTES);
+        clientBuilder.writeTimeout(1, TimeUnit.MINUTES);
+        OkHttpClient client = clientBuilder.build();
         String url = "https://www.eventhub.example/yums/eventreg/yums_markattendance.php";
         try{
             String servername= context.getSharedPreferences("user_det",MODE_PRIVATE).getString("server",context.getString(R.string.server1));
@@ -101,35 +101,34 @@ public class EventAttendance extends AppCompatActivity {
         }
         }catch (Exception e)
         {
-            e.toString();
         }
 
         long currTime = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? Instant.now().toEpochMilli() : System.currentTimeMillis();
         currTime = currTime/1000;
-        FormBody.Builder ab1= new FormBody.Builder();
+        FormBody.Builder formBuilder= new FormBody.Builder();
 
-        ab1.add("field1", encode(sin,1));
+        formBuilder.add("field1", encode(sin,1));
 
-        ab1.add("field2", encode(String.valueOf(currTime),2));
+        formBuilder.add("field2", encode(String.valueOf(currTime),2));
 
-        ab1.add("field3", encode(event_id.toLowerCase(),1));
+        formBuilder.add("field3", encode(event_id.toLowerCase(),1));
 
 
         // device and version fields; placeholder fields are sent instead when they cannot be added
         try {
             try {
-                ab1.add( "androidId", encode(LoginActivity.android_id,2));
+                formBuilder.add( "androidId", encode(LoginActivity.android_id,2));
             } catch (Exception e) {
                 try {
                     LoginActivity.android_id = Settings.Secure.getString(EventAttendance.this.getContentResolver(),
                             Settings.Secure.ANDROID_ID);
                 }catch (Exception e1){}
-                ab1.add(  "androidId", encode(LoginActivity.android_id,2));
+                formBuilder.add(  "androidId", encode(LoginActivity.android_id,2));
             }
 
             try {
-                ab1.add(  "vName", encode( SplashActivity.cur_versionName,2));
-                ab1.add( "vCode", encode(SplashActivity.cur_versionCode+"",2));
+                formBuilder.add(  "vName", encode( SplashActivity.cur_versionName,2));
+                formBuilder.add( "vCode", encode(SplashActivity.cur_versionCode+"",2));
             }catch (Exception e){
                 try{
                     PackageManager manager = context.getPackageManager();
@@ -142,30 +141,28 @@ public class EventAttendance extends AppCompatActivity {
                 }
                 catch (PackageManager.NameNotFoundException ee)
                 {
-                    e.getMessage();
                 }
-                ab1.add(  "vName", encode( SplashActivity.cur_versionName,2));
-                ab1.add( "vCode", encode(SplashActivity.cur_versionCode+"",2));
+                formBuilder.add(  "vName", encode( SplashActivity.cur_versionName,2));
+                formBuilder.add( "vCode", encode(SplashActivity.cur_versionCode+"",2));
             }
         } catch (Exception f)
         {
-            ab1.add("field5", encode("a",2));
-            ab1.add("field6",encode("a",2));
-            ab1.add("field7",encode("a",2));
+            formBuilder.add("field5", encode("a",2));
+            formBuilder.add("field6",encode("a",2));
+            formBuilder.add("field7",encode("a",2));
         }
-        ab1.add("field8",encode(qr_data,2));
+        formBuilder.add("field8",encode(qr_data,2));
 
-        Request.Builder bb= new  Request.Builder();
-        bb.url(url);
+        Request.Builder requestBuilder= new  Request.Builder();
+        requestBuilder.url(url);
 
-        bb.header("Host","eventhub.example");
-        bb.method("POST",ab1.build());
-        Call zz = client.newCall(bb.build());
-        zz.enqueue(new Callback() {
+        requestBuilder.header("Host","eventhub.example");
+        requestBuilder.method("POST",formBuilder.build());
+        Call attendanceCall = client.newCall(requestBuilder.build());
+        attendanceCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                e.toString();
                 listener.onSuccess(500);
             }
 
@@ -188,7 +185,6 @@ public class EventAttendance extends AppCompatActivity {
                     }
                     catch (JSONException e)
                     {
-                        e.toString();
                         listener.onSuccess(404);
                     }
                     try {
@@ -211,16 +207,15 @@ public class EventAttendance extends AppCompatActivity {
     }
 
 
-    public static String encode(String a,int x)
+    public static String encode(String text,int x)
     {
-        if (a == null || TextUtils.isEmpty(a))
-            a = "temp";
+        if (text == null || TextUtils.isEmpty(text))
+            text = "temp";
         try{
-            a= PayloadCipher.encrypt(a);
+            text= PayloadCipher.encrypt(text);
         }catch (Exception e){
-            e.getMessage();
         }
-        return a;
+        return text;
     }
 
 
@@ -232,7 +227,7 @@ public class EventAttendance extends AppCompatActivity {
         super.onPause();
     }
 
-    private void openSettingsDialog(Activity activity, Context context1)
+    private void showPermissionPanel(Activity activity, Context context)
     {
         scannerView.setVisibility(View.GONE);
         perm_req.setVisibility(View.VISIBLE);
@@ -241,23 +236,23 @@ public class EventAttendance extends AppCompatActivity {
     }
 
 
-    public void checkPermission(Context context1,PermissionResultListener result)
+    public void checkPermission(Context context,PermissionResultListener listener)
     {
-        result.onStart();
-        Dexter.withActivity((Activity) EventAttendance.this)
+        listener.onStart();
+        Dexter.withActivity(this)
                 .withPermission(Manifest.permission.CAMERA)
                 .withListener(new PermissionListener() {
                     @Override
                     public void onPermissionGranted(PermissionGrantedResponse response)
                     {
                         requestGranted = true;
-                        result.onSuccess(200);
+                        listener.onSuccess(200);
                     }
 
                     @Override
                     public void onPermissionDenied(PermissionDeniedResponse response)
                     {
-                        result.onSuccess(204);
+                        listener.onSuccess(204);
                     }
 
                     @Override
@@ -270,8 +265,7 @@ public class EventAttendance extends AppCompatActivity {
                 {
                     @Override
                     public void onError(DexterError error) {
-                        error.toString();
-                        result.onSuccess(204);
+                        listener.onSuccess(204);
                     }
                 })
                 .check();
@@ -296,7 +290,6 @@ public class EventAttendance extends AppCompatActivity {
             all_text_data = mainObject.toString();
         }catch (JSONException e)
         {
-            e.toString();
             return 204;
         }
 
@@ -306,7 +299,6 @@ public class EventAttendance extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Objects.toString(data);
         switch (requestCode) {
             case 102:
                 this.recreate();
@@ -387,12 +379,12 @@ public class EventAttendance extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(int status) {
-                if (status != 204 && requestGranted) {
-                    if (status == 200 && requestGranted) {
+            public void onSuccess(int permissionResult) {
+                if (permissionResult != 204 && requestGranted) {
+                    if (permissionResult == 200 && requestGranted) {
 
                         try {
-                            ToastHelper.warning(EventAttendance.this, "If you face any issue using this module , do not hesitate to contact us.", 1, true).show();
+                            ToastHelper.warning(EventAttendance.this, "If you face any issue using this module , do not hesitate to contact us.", Toast.LENGTH_LONG, true).show();
                         }catch (Exception e){}
                         try
                         {
@@ -408,13 +400,13 @@ public class EventAttendance extends AppCompatActivity {
                                             switch (checkqrdata(str)) {
                                                 case 204: {
 
-                                                    ToastHelper.error(EventAttendance.this,"Failed to read the QR, Try Again!",0,false).show();
+                                                    ToastHelper.error(EventAttendance.this,"Failed to read the QR, Try Again!",Toast.LENGTH_SHORT,false).show();
                                                     break;
                                                 }
                                                 default:
                                                 {
 
-                                                    ToastHelper.error(EventAttendance.this,"Invalid/Unsupported QR Code",0,false).show();
+                                                    ToastHelper.error(EventAttendance.this,"Invalid/Unsupported QR Code",Toast.LENGTH_SHORT,false).show();
                                                     break;
                                                 }
                                                 case 200:
@@ -422,7 +414,7 @@ public class EventAttendance extends AppCompatActivity {
                                                     correctscanned = true;
                                                     try{
                                                         Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                                                        if (Build.VERSION.SDK_INT >= 26) {
+                                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                             vibrator.vibrate(VibrationEffect.createOneShot(300, VibrationEffect.DEFAULT_AMPLITUDE));
                                                         }
                                                         else {
@@ -474,9 +466,9 @@ public class EventAttendance extends AppCompatActivity {
                                                                     }
 
                                                                     @Override
-                                                                    public void onSuccess(int status1) {
+                                                                    public void onSuccess(int resultCode) {
 
-                                                                        switch (status1) {
+                                                                        switch (resultCode) {
                                                                             case 200: {
                                                                                 runOnUiThread(new Runnable() {
                                                                                     @Override
@@ -615,7 +607,7 @@ public class EventAttendance extends AppCompatActivity {
                 }
                 else
                     {
-                        openSettingsDialog(EventAttendance.this, EventAttendance.this);
+                        showPermissionPanel(EventAttendance.this, EventAttendance.this);
 
                 }
 

@@ -14,18 +14,18 @@ import com.fenvevel.sktechums.R;
 import java.util.ArrayList;
 
 /**
- * Binds registeredEventsModel rows into events_card views, and reveals the topt header as soon as
+ * Binds registeredEventsModel rows into events_card views, and reveals the topText header as soon as
  * any row is bound.
  */
 public final class RegisteredEventsAdapter extends RecyclerView.Adapter<RegisteredEventsAdapter.RegisteredEventViewHolder> {
     Context context;
     ArrayList<registeredEventsModel> events;
-    TextView topt;
+    TextView topText;
 
-    public RegisteredEventsAdapter(Context context, ArrayList<registeredEventsModel> events, TextView topt) {
+    public RegisteredEventsAdapter(Context context, ArrayList<registeredEventsModel> events, TextView topText) {
         this.context = context;
         this.events = events;
-        this.topt = topt;
+        this.topText = topText;
     }
 
     @Override
@@ -38,7 +38,7 @@ public final class RegisteredEventsAdapter extends RecyclerView.Adapter<Register
         try {
             // This runs on every bind, so the header only appears once the list has at least one
             // row. The try lets a null header pass.
-            topt.setVisibility(View.VISIBLE);
+            topText.setVisibility(View.VISIBLE);
         } catch (Exception e) {
 
         }

@@ -37,7 +37,7 @@ import com.google.firebase.database.ValueEventListener;
  * be shown.
  */
 public class myevents extends androidx.appcompat.app.AppCompatActivity {
-    Handler myeve;
+    Handler handler;
     RecyclerView recyclerView;
     RecyclerView.Adapter adapter;
     TextView progressText, topText;
@@ -55,7 +55,7 @@ public class myevents extends androidx.appcompat.app.AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        if (myeve == null) myeve = new Handler();
+        if (handler == null) handler = new Handler();
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         notfound = (ImageView) findViewById(R.id.notfound);
         progressBar = (ProgressBar) findViewById(R.id.progressbar);
@@ -74,7 +74,8 @@ public class myevents extends androidx.appcompat.app.AppCompatActivity {
     }
 
     /**
-     * Both items open AboutActivity with the same "msg" extra. CLEAR_TOP removes any activities
+     * The contact item opens AboutActivity; the host item first shows a dialog whose CONTACT US
+     * button opens it. Both pass the same "msg" extra. CLEAR_TOP removes any activities
      * above an existing AboutActivity. The result of super is returned in every case.
      */
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -94,10 +95,10 @@ public class myevents extends androidx.appcompat.app.AppCompatActivity {
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.cancel();
-                                            Intent qr = new Intent(myevents.this, AboutActivity.class);
-                                            qr.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                            qr.putExtra("msg", "Contact us on any platform from the list.");
-                                            startActivity(qr);
+                                            Intent intent = new Intent(myevents.this, AboutActivity.class);
+                                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                            intent.putExtra("msg", "Contact us on any platform from the list.");
+                                            startActivity(intent);
 
 
                                         }
@@ -161,7 +162,7 @@ public class myevents extends androidx.appcompat.app.AppCompatActivity {
             eref.keepSynced(true);
             eref.addValueEventListener(new ValueEventListener() {
                 @Override
-                public void onDataChange(DataSnapshot snapshot1) {
+                public void onDataChange(DataSnapshot snapshot) {
                     // The progress views are hidden on every data result, before choosing between
                     // the list and the empty message.
                     runOnUiThread(new Runnable() {
@@ -177,7 +178,7 @@ public class myevents extends androidx.appcompat.app.AppCompatActivity {
                     });
 
 
-                    if (snapshot1.exists()) {
+                    if (snapshot.exists()) {
 
                         // create an ArrayList object
                         ArrayList<registeredEventsModel> events = new ArrayList<>();
@@ -186,22 +187,15 @@ public class myevents extends androidx.appcompat.app.AppCompatActivity {
                         // added. The size check below then decides between showing the list and
                         // showing the message.
                         try {
-                            snapshot1.getKey();
-                            snapshot1.getChildrenCount();
-                            registeredEventsModel event = new registeredEventsModel();
 
                             // Walk the snapshot's children and map each one to a registeredEventsModel
-                            for (DataSnapshot eventsPath : snapshot1.getChildren()) {
-                                registeredEventsModel plr = new registeredEventsModel();
-                                eventsPath.getKey();
-                                plr.setId(eventsPath.getKey());
-                                registeredEventsModel model = eventsPath.getValue(registeredEventsModel.class);
-                                model.setId(eventsPath.getKey());
+                            for (DataSnapshot eventSnapshot : snapshot.getChildren()) {
+                                registeredEventsModel model = eventSnapshot.getValue(registeredEventsModel.class);
+                                model.setId(eventSnapshot.getKey());
                                 events.add(model);
                             }
 
                         } catch (Exception e) {
-                            e.toString();
 
                         }
                         // The adapter is only created for a non-empty list. Because topText is
@@ -220,7 +214,7 @@ public class myevents extends androidx.appcompat.app.AppCompatActivity {
                             adapter = new RegisteredEventsAdapter(myevents.this, events, topText);
                             recyclerView.setAdapter(adapter);
                         }else {
-                            // An empty list ends on the same screen as the b() false branch below:
+                            // An empty list ends on the same screen as the exists() false branch below:
                             // the exclamation image plus a "not registered" message.
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -260,7 +254,7 @@ public class myevents extends androidx.appcompat.app.AppCompatActivity {
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
                     // The error path uses the notfound image rather than gif, and appends
-                    // databaseError.b to the message.
+                    // databaseError.getMessage() to the message.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

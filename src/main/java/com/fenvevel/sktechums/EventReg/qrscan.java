@@ -1,5 +1,6 @@
 package com.fenvevel.sktechums.EventReg;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,6 +22,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
@@ -46,8 +49,6 @@ import com.fenvevel.sktechums.PermissionResultListener;
 
 import toasts.ToastHelper;
 
-import java.util.Objects;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -67,7 +68,7 @@ public class qrscan extends androidx.appcompat.app.AppCompatActivity {
     static boolean requestGranted = false;
     private CodeScanner mCodeScanner;
     static boolean scanned = false;
-    static DatabaseReference event = FirebaseDatabase.getInstance().getReference("events");
+    static DatabaseReference eventsRef = FirebaseDatabase.getInstance().getReference("events");
     static String event_id = "";
 
     @Override
@@ -79,7 +80,7 @@ public class qrscan extends androidx.appcompat.app.AppCompatActivity {
         getSupportActionBar().setTitle("Register For");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        event.keepSynced(true);
+        eventsRef.keepSynced(true);
         requestGranted = false;
         scanned = false;
         event_id = "";
@@ -92,7 +93,7 @@ public class qrscan extends androidx.appcompat.app.AppCompatActivity {
         perm_text = (TextView) findViewById(R.id.perm_text);
         perm_but.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.fromParts("package", qrscan.this.getPackageName(), null));
                 // Opens this app's details page in system settings so the camera permission can be
                 // granted by hand. Back with request code 102, onActivityResult rebuilds the screen.
@@ -112,12 +113,12 @@ public class qrscan extends androidx.appcompat.app.AppCompatActivity {
                 // Anything shorter than two characters is refused. "A" is rejected, while "AB"
                 // goes on as "ab".
                 if (value.length() < 2) {
-                    ToastHelper.error(qrscan.this, "You are kidding, right? ", 1, false).show();
+                    ToastHelper.error(qrscan.this, "You are kidding, right? ", Toast.LENGTH_LONG, false).show();
                     uid_edit.requestFocus();
                     return;
                 }
                 Intent intent = new Intent(qrscan.this, registrationForm.class);
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("eid", value.toLowerCase());
                 qrscan.this.startActivity(intent);
             }
@@ -132,7 +133,7 @@ public class qrscan extends androidx.appcompat.app.AppCompatActivity {
                 int keypadHeight = screenHeight - r.bottom;
                 // The keyboard counts as shown when the hidden strip exceeds 15% of root height.
                 // For example, a 2000 px root with visible bottom 1500 gives 500 > 300.
-                if (((double) keypadHeight) > ((double) screenHeight) * 0.15d) {
+                if (keypadHeight > screenHeight * 0.15d) {
                     if (!isKeyboardShowing) {
                         scanned = false;
                         try {
@@ -159,15 +160,14 @@ public class qrscan extends androidx.appcompat.app.AppCompatActivity {
             public void onStart() {
             }
 
-            public void onSuccess(int i) {
+            public void onSuccess(int permissionResult) {
                 // Any 204, or a 200 without requestGranted, shows the permission panel. The
                 // scanner is only built when the code is 200 and the flag is set.
-                if (i == 204 || !qrscan.requestGranted) {
-                    openSettingsDialog(qrscan.this, qrscan.this);
-                } else if (i == 200 && qrscan.requestGranted) {
+                if (permissionResult == 204 || !qrscan.requestGranted) {
+                    showPermissionPanel(qrscan.this, qrscan.this);
+                } else if (permissionResult == 200 && qrscan.requestGranted) {
                     try {
                         mCodeScanner = new CodeScanner(qrscan.this, scannerView);
-                        CodeScanner scanner = mCodeScanner;
                         DecodeCallback decodeCallback = new DecodeCallback() {
                             @Override
                             public void onDecoded(final Result result) {
@@ -176,7 +176,7 @@ public class qrscan extends androidx.appcompat.app.AppCompatActivity {
                                     public void run() {
                                         String resultText = result.getText();
                                         // This is set for every decoded result, valid or not, so
-                                        // the next back press calls e() instead of leaving.
+                                        // the next back press calls startPreview() instead of leaving.
                                         scanned = true;
                                         // 200 means a valid event id, 204 means the prefix matched
                                         // but the JSON failed, and 404 means the prefix did not
@@ -195,17 +195,17 @@ public class qrscan extends androidx.appcompat.app.AppCompatActivity {
                                             } catch (Exception e) {
 
                                             }
-                                            ToastHelper.success(qrscan.this, "Event ID : " + qrscan.event_id, 0, false).show();
+                                            ToastHelper.success(qrscan.this, "Event ID : " + qrscan.event_id, Toast.LENGTH_SHORT, false).show();
                                             Intent intent = new Intent(qrscan.this, registrationForm.class);
-                                            intent.addFlags(67108864);
+                                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             // The id is lowercased here, as on the typed-id path,
                                             // so both paths pass the same form of eid.
                                             intent.putExtra("eid", event_id.toLowerCase());
                                             startActivity(intent);
                                         } else if (qrStatus == 204) {
-                                            ToastHelper.error(qrscan.this, "Failed to read the QR, Try Again!", 0, false).show();
+                                            ToastHelper.error(qrscan.this, "Failed to read the QR, Try Again!", Toast.LENGTH_SHORT, false).show();
                                         } else {
-                                            ToastHelper.error(qrscan.this, "Invalid/Unsupported QR Code", 0, false).show();
+                                            ToastHelper.error(qrscan.this, "Invalid/Unsupported QR Code", Toast.LENGTH_SHORT, false).show();
                                         }
 
                                     }
@@ -213,7 +213,7 @@ public class qrscan extends androidx.appcompat.app.AppCompatActivity {
                             }
                         };
                         // Install the decode callback on the scanner and on its running decoder, if any
-                        scanner.setDecodeCallback(decodeCallback);
+                        mCodeScanner.setDecodeCallback(decodeCallback);
 
                         scannerView.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View view) {
@@ -231,7 +231,7 @@ public class qrscan extends androidx.appcompat.app.AppCompatActivity {
 
     }
 
-    private void openSettingsDialog(Activity context, final Context applicationContext) {
+    private void showPermissionPanel(Activity context, final Context applicationContext) {
         // No dialog is shown here. The scanner view is swapped for the in-layout permission panel,
         // whose button opens app settings.
         scannerView.setVisibility(View.GONE);
@@ -245,8 +245,7 @@ public class qrscan extends androidx.appcompat.app.AppCompatActivity {
         // mCodeScanner stays null until the camera-permission path builds it, and the try absorbs
         // the exception that follows from that.
         try {
-            CodeScanner scanner = this.mCodeScanner;
-            scanner.releaseResources();
+            this.mCodeScanner.releaseResources();
         } catch (Exception e) {
 
         }
@@ -256,12 +255,12 @@ public class qrscan extends androidx.appcompat.app.AppCompatActivity {
     /**
      * This is called on each keyboard visibility flip and does nothing here.
      */
-    public void onKeyboardVisibilityChanged(boolean z) {
+    public void onKeyboardVisibilityChanged(boolean visible) {
     }
 
     public void checkPermission(Context context, PermissionResultListener permissionResultListener) {
         permissionResultListener.onStart();
-        Dexter.withActivity(this).withPermission("android.permission.CAMERA").withListener(new PermissionListener() {
+        Dexter.withActivity(this).withPermission(Manifest.permission.CAMERA).withListener(new PermissionListener() {
             public void onPermissionDenied(PermissionDeniedResponse permissionDeniedResponse) {
                 // Denial and Dexter errors both report 204, so the user sees the permission panel
                 // in either case.
@@ -280,7 +279,6 @@ public class qrscan extends androidx.appcompat.app.AppCompatActivity {
             }
         }).withErrorListener(new PermissionRequestErrorListener() {
             public void onError(DexterError dexterError) {
-                dexterError.toString();
                 permissionResultListener.onSuccess(204);
             }
         }).check();
@@ -296,27 +294,25 @@ public class qrscan extends androidx.appcompat.app.AppCompatActivity {
             try {
                 // Malformed JSON and a missing "eid" key both raise JSONException, so both return
                 // 204 and leave event_id unchanged.
-                JSONObject emj = new JSONObject(decryptedScanData.substring(10));
-                event_id = emj.getString("eid");
+                JSONObject payload = new JSONObject(decryptedScanData.substring(10));
+                event_id = payload.getString("eid");
                 return 200;
             } catch (JSONException e) {
-                e.toString();
                 return 204;
             }
         }
         return 404;
     }
 
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        Objects.toString(intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Back from app settings with the camera granted there: onCreate checks it again and builds the scanner.
-        if (i == 102 && ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED)
+        if (requestCode == 102 && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
             recreate();
     }
 
     public void onBackPressed() {
-        // The first back press after a scan clears scanned, calls e() and stays on the screen. The
+        // The first back press after a scan clears scanned, calls startPreview() and stays on the screen. The
         // next back press leaves.
         if (!scanned) {
             super.onBackPressed();
@@ -348,10 +344,10 @@ public class qrscan extends androidx.appcompat.app.AppCompatActivity {
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.cancel();
-                                            Intent qr = new Intent(qrscan.this, AboutActivity.class);
-                                            qr.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                            qr.putExtra("msg", "Contact us on any platform from the list.");
-                                            startActivity(qr);
+                                            Intent intent = new Intent(qrscan.this, AboutActivity.class);
+                                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                            intent.putExtra("msg", "Contact us on any platform from the list.");
+                                            startActivity(intent);
 
 
                                         }
@@ -373,9 +369,9 @@ public class qrscan extends androidx.appcompat.app.AppCompatActivity {
                 });
                 break;
             case R.id.myevents:
-                Intent myevents = new Intent(this, myevents.class);
-                myevents.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(myevents);
+                Intent intent = new Intent(this, myevents.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
                 break;
             default:
                 break;
