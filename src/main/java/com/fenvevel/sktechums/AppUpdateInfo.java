@@ -12,10 +12,10 @@ public final  class AppUpdateInfo {
     public AppUpdateInfo(){
 
     }
-    public AppUpdateInfo(String mversion, String mdonateurl, String mhrefurl, String mbody1, String mbody2, String mbody3, boolean mmandatory) {
+    public AppUpdateInfo(String mversion, String mdonateurl, String mupdateurl, String mbody1, String mbody2, String mbody3, boolean mmandatory) {
         version = mversion;
         donateurl = mdonateurl;
-        updateurl = mhrefurl;
+        updateurl = mupdateurl;
         body1 = mbody1;
         body2 = mbody2;
         body3 = mbody3;

@@ -100,7 +100,6 @@ public final class AppUtils {
         notificationChannel.enableLights(true);
         notificationChannel.setLightColor(Color.BLUE);
         notificationChannel.setVibrationPattern(new long[]{300, 400});
-        notificationChannel.enableLights(true);
         notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         notificationManager.createNotificationChannel(notificationChannel);
       }
@@ -111,7 +110,7 @@ public final class AppUtils {
       notificationBuilder.setSmallIcon(R.drawable.notification_logo);
       notificationBuilder.setContentTitle(messageTitle);
       notificationBuilder.setVibrate(new long[]{300, 400});
-      notificationBuilder.setVisibility(1);
+      notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
       notificationBuilder.setContentIntent(pendingIntent);
       NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
       style.bigText(messageBody);
@@ -140,7 +139,7 @@ public final class AppUtils {
   }
 
   public static File commonDocumentDirPath(String FolderName) {
-    File dir = null;
+    File dir;
     // From Android 11 the folder sits under the public Documents directory, and earlier under the
     // external storage root. The directory is only named here, never created.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -161,7 +160,6 @@ public final class AppUtils {
     try {
       str = new CipherHelper().encryptPlainTextWithRandomIV(str, MainActivity.key);
     } catch (Exception e) {
-      e.getMessage();
     }
     return str;
   }
@@ -169,7 +167,7 @@ public final class AppUtils {
   public static void fetch_servers(final Context context, final PermissionResultListener listener) {
     if (listener != null)
       listener.onStart();
-    final SharedPreferences user_det = context.getSharedPreferences("notifications", Context.MODE_PRIVATE);
+    final SharedPreferences notificationPrefs = context.getSharedPreferences("notifications", Context.MODE_PRIVATE);
     SplashActivity.servers.addListenerForSingleValueEvent(new ValueEventListener() {
       @Override
       public void onDataChange(DataSnapshot dataSnapshot) {
@@ -177,24 +175,24 @@ public final class AppUtils {
         // and a cancelled read both report 204. The listener may be null throughout.
         if (dataSnapshot.exists()) {
           if (dataSnapshot.getChildrenCount() >= 1) {
-            ServerConfig noteobj = dataSnapshot.getValue(ServerConfig.class);
+            ServerConfig serverConfig = dataSnapshot.getValue(ServerConfig.class);
             // Copying into a new HashSet drops duplicate server entries and gives
             // SharedPreferences a set no other code holds.
             Set<String> copyset = new HashSet<String>();
-            for (String entry : noteobj.servers)
+            for (String entry : serverConfig.servers)
               copyset.add(entry);
-            if (noteobj.moderators != null)
-              MainActivity.moderators = noteobj.moderators;
-            if (noteobj.specialAdminText != null)
-              MainActivity.specialAdminText = noteobj.specialAdminText;
-            if (!TextUtils.isEmpty(noteobj.developerUid))
-              MainActivity.adminUIDS.add(noteobj.developerUid);
+            if (serverConfig.moderators != null)
+              MainActivity.moderators = serverConfig.moderators;
+            if (serverConfig.specialAdminText != null)
+              MainActivity.specialAdminText = serverConfig.specialAdminText;
+            if (!TextUtils.isEmpty(serverConfig.developerUid))
+              MainActivity.adminUIDS.add(serverConfig.developerUid);
             // A moderator text of three characters or fewer counts as absent and is stored as
             // empty.
-            MainActivity.specialModeratorText = noteobj.specialModeratorText != null && noteobj.specialModeratorText.length() > 3 ? noteobj.specialModeratorText : "";
-            user_det.edit().putStringSet("servers", copyset).apply();
-            user_det.edit().putString("referserver", noteobj.referserver).apply();
-            user_det.edit().putString("developerUrl", noteobj.developerUrl).apply();
+            MainActivity.specialModeratorText = serverConfig.specialModeratorText != null && serverConfig.specialModeratorText.length() > 3 ? serverConfig.specialModeratorText : "";
+            notificationPrefs.edit().putStringSet("servers", copyset).apply();
+            notificationPrefs.edit().putString("referserver", serverConfig.referserver).apply();
+            notificationPrefs.edit().putString("developerUrl", serverConfig.developerUrl).apply();
 
             // The flag is set before the listener runs so the callback already sees the fetch as
             // done.
@@ -208,7 +206,6 @@ public final class AppUtils {
 
       @Override
       public void onCancelled(DatabaseError databaseError) {
-        String errorMessage = databaseError.getMessage();
         if (listener != null)
           listener.onSuccess(HttpURLConnection.HTTP_NO_CONTENT);
       }
@@ -227,8 +224,7 @@ public final class AppUtils {
         MainActivity.homePageBannerMsgModels = new ArrayList<BannerMessage>();
         try {
           for (DataSnapshot childNode : dataSnapshot.getChildren()) {
-            BannerMessage f = new BannerMessage();
-            f = childNode.getValue(BannerMessage.class);
+            BannerMessage f = childNode.getValue(BannerMessage.class);
             MainActivity.homePageBannerMsgModels.add(f);
           }
         } catch (Exception e) {
@@ -255,57 +251,54 @@ public final class AppUtils {
       @Override
       public void onDataChange(DataSnapshot dataSnapshot) {
         if (dataSnapshot.exists()) {
-          long childCount = dataSnapshot.getChildrenCount();
           if (dataSnapshot.getChildrenCount() >= 1) {
-            IntentMessage f = new IntentMessage();
-            for (DataSnapshot dataPath : dataSnapshot.getChildren()) {
+            for (DataSnapshot childNode : dataSnapshot.getChildren()) {
               int idx = -1;
-              f = new IntentMessage();
+              IntentMessage f = new IntentMessage();
               f.flag = 200;
 
               ArrayList<MessageItem> subs = new ArrayList<MessageItem>();
-              MessageItem sub = new MessageItem();
 
               // the message is stored under the child "1"
               // Only that one child becomes the message; any other children of the node are not
               // read.
-              sub = dataPath.child("1").getValue(MessageItem.class);
+              MessageItem sub = childNode.child("1").getValue(MessageItem.class);
 
               subs.add(sub);
               f.imm = subs;
 
-              // Node names map to slots 0 to 9. showsnackbar's partner argument indexes these
+              // Node names map to slots 0 to 9. showsnackbar's slot argument indexes these
               // slots, which differ from the action numbering in handleIntent. Unlisted names are
               // ignored, including "forum" without the trailing dash.
-              if (dataPath.getKey().equalsIgnoreCase("main")) {
+              if (childNode.getKey().equalsIgnoreCase("main")) {
                 idx = 0;
                 MainActivity.intentmsg.set(idx, f);
-              } else if (dataPath.getKey().equalsIgnoreCase("attendance")) {
+              } else if (childNode.getKey().equalsIgnoreCase("attendance")) {
                 idx = 1;
                 MainActivity.intentmsg.set(idx, f);
 
-              } else if (dataPath.getKey().equalsIgnoreCase("timetable")) {
+              } else if (childNode.getKey().equalsIgnoreCase("timetable")) {
                 idx = 2;
                 MainActivity.intentmsg.set(idx, f);
-              } else if (dataPath.getKey().equalsIgnoreCase("marks")) {
+              } else if (childNode.getKey().equalsIgnoreCase("marks")) {
                 idx = 3;
                 MainActivity.intentmsg.set(idx, f);
-              } else if (dataPath.getKey().equalsIgnoreCase("grade")) {
+              } else if (childNode.getKey().equalsIgnoreCase("grade")) {
                 idx = 4;
                 MainActivity.intentmsg.set(idx, f);
-              } else if (dataPath.getKey().equalsIgnoreCase("ppt")) {
+              } else if (childNode.getKey().equalsIgnoreCase("ppt")) {
                 idx = 5;
                 MainActivity.intentmsg.set(idx, f);
-              } else if (dataPath.getKey().equalsIgnoreCase("exam")) {
+              } else if (childNode.getKey().equalsIgnoreCase("exam")) {
                 idx = 6;
                 MainActivity.intentmsg.set(idx, f);
-              } else if (dataPath.getKey().equalsIgnoreCase("eventreg")) {
+              } else if (childNode.getKey().equalsIgnoreCase("eventreg")) {
                 idx = 7;
                 MainActivity.intentmsg.set(idx, f);
-              } else if (dataPath.getKey().equalsIgnoreCase("eventatt")) {
+              } else if (childNode.getKey().equalsIgnoreCase("eventatt")) {
                 idx = 8;
                 MainActivity.intentmsg.set(idx, f);
-              } else if (dataPath.getKey().equalsIgnoreCase("forum-")) {
+              } else if (childNode.getKey().equalsIgnoreCase("forum-")) {
                 idx = 9;
                 MainActivity.intentmsg.set(idx, f);
               }
@@ -314,7 +307,6 @@ public final class AppUtils {
 
 
             listener.onSuccess(200);
-            int count = MainActivity.intentmsg.size();
             return;
           }
         }
@@ -344,41 +336,40 @@ public final class AppUtils {
    * No fetch happens here: a non-null listener gets onStart and then 404 straight away.
    */
   public static void getQuestions(Context context, PermissionResultListener listener) {
-    final SharedPreferences user_det = context.getSharedPreferences("notifications", Context.MODE_PRIVATE);
+    final SharedPreferences notificationPrefs = context.getSharedPreferences("notifications", Context.MODE_PRIVATE);
     if (listener != null) {
       listener.onStart();
       listener.onSuccess(HttpURLConnection.HTTP_NOT_FOUND);
     }
   }
 
-  public static String getServerArray(Context context, String index) {
+  public static String getServerArray(Context context, String regNo) {
     List<String> list = new ArrayList<>();
 
-    SharedPreferences user_det = context.getSharedPreferences("notifications", Context.MODE_PRIVATE);
+    SharedPreferences notificationPrefs = context.getSharedPreferences("notifications", Context.MODE_PRIVATE);
 
-    Set<String> obj = user_det.getStringSet("servers", null);
-    if (obj != null) {
+    Set<String> storedServers = notificationPrefs.getStringSet("servers", null);
+    if (storedServers != null) {
       // The stored set has no defined order, so which server a slot maps to is not fixed between
       // reads.
-      for (String s : obj) {
+      for (String s : storedServers) {
         list.add(s);
       }
     }
     if (list.size() > 0) {
       try {
 
-        int id = (int) getTimestamp();
-        int index1 = Integer.parseInt(index);
-        index1 += id;
-        // The chosen server rotates with the clock. With 3 stored servers, index "1" and a
-        // timestamp of 1000 seconds, (1 + 1000) % 3 = 2, so the same index picks a different
-        // server each second. A non-numeric index or a negative sum throws, is caught, and falls
+        int nowSeconds = (int) getTimestamp();
+        int slot = Integer.parseInt(regNo);
+        slot += nowSeconds;
+        // The chosen server rotates with the clock. With 3 stored servers, regNo "1" and a
+        // timestamp of 1000 seconds, (1 + 1000) % 3 = 2, so the same regNo picks a different
+        // server each second. A non-numeric regNo or a negative sum throws, is caught, and falls
         // back to defaultServer.
-        index1 %= list.size();
+        slot %= list.size();
 
-        return list.get(index1);
+        return list.get(slot);
       } catch (Exception e) {
-        e.toString();
       }
     }
     return MainActivity.defaultServer;
@@ -389,7 +380,7 @@ public final class AppUtils {
    * 5.
    */
   public static long getTimestamp() {
-    long timestamp = 0L;
+    long timestamp;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       timestamp = java.time.Instant.now().toEpochMilli() / 1000L;
     } else {
@@ -398,13 +389,13 @@ public final class AppUtils {
     return timestamp;
   }
 
-  public static void handleIntent(FirebaseUser user, Context context, String action1) {
+  public static void handleIntent(FirebaseUser user, Context context, String action) {
     try {
 
       int idx = -1;
       // An unlisted action leaves idx at -1 and nothing starts. A null action throws here and ends
       // in the error toast.
-      switch (action1) {
+      switch (action) {
 
         case "attendance":
           idx = 0;
@@ -550,8 +541,7 @@ public final class AppUtils {
     // whole string becomes one recipient, so a comma-separated list is not split.
     if (mails.length() < 3)
       mails = context.getString(R.string.email);
-    String recipientList = mails;
-    String[] recipients = {recipientList};
+    String[] recipients = {mails};
 
     String recipientListCC = "";
     // Splitting an empty string yields one empty entry, so EXTRA_CC always carries a single blank
@@ -594,11 +584,10 @@ public final class AppUtils {
     }
   }
 
-  public static void showsnackbar(View view, int partner) {
+  public static void showsnackbar(View view, int slot) {
     try {
-      new IntentMessage();
-      IntentMessage intentmsgobj = MainActivity.intentmsg.get(partner);
-      // Only slots filled from the server (flag 200) show a message. An out-of-range partner ends
+      IntentMessage intentmsgobj = MainActivity.intentmsg.get(slot);
+      // Only slots filled from the server (flag 200) show a message. An out-of-range slot ends
       // in the catch and nothing shows.
       if (intentmsgobj.flag == 200) {
         MessageItem msgitem = intentmsgobj.imm.get(0);
@@ -688,11 +677,10 @@ public final class AppUtils {
 
 
       // fetch the remote values with the configured cache expiration
-      FirebaseRemoteConfig remoteConfig = mFirebaseRemoteConfig;
       // The expiry comes from a string resource and must parse as a long, or this throws before
       // any fetch starts.
       long cacheExpiration = Long.parseLong(context.getString(R.string.remoteConfigFetch));
-      remoteConfig.fetch(cacheExpiration
+      mFirebaseRemoteConfig.fetch(cacheExpiration
       ).onSuccessTask(unused -> mFirebaseRemoteConfig.activate()
       ).addOnCompleteListener(new OnCompleteListener<Boolean>() {
         @Override
@@ -715,14 +703,11 @@ public final class AppUtils {
             // read "mandatory" from the activated values, falling back to the defaults
             boolean mandatory = mFirebaseRemoteConfig.getBoolean("mandatory");
             info.mandatory = mandatory;
-            String version = mFirebaseRemoteConfig.getString("version");
-            long versioncode = info.versioncode;
             // updBody is set before onSuccess so the callback can already read it.
             MainActivity.updBody = info;
             listener.onSuccess(200);
 
           } else {
-            String s = String.valueOf(task.getException());
             listener.onSuccess(404);
 
           }

@@ -4,7 +4,6 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 
 public class Close_Clicked extends BroadcastReceiver {
     public Close_Clicked() {
@@ -12,9 +11,6 @@ public class Close_Clicked extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         NotificationManager manager=(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
-            manager.cancel(100);
-        }
         manager.cancel(100);
     }
 }

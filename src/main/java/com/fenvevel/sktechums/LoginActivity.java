@@ -71,7 +71,7 @@ import com.fenvevel.sktechums.timetable.TimeTableDatabase;
 public class LoginActivity extends AppCompatActivity{
 
     public static Handler LoginHandler = new Handler();
-    static Bitmap decodedByte;
+    static Bitmap profilePicture;
     static String msg = "" ,status="",access_token="",rolls="";
     static Date currentDate = Calendar.getInstance().getTime();
     final static SimpleDateFormat dateFormat = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy");
@@ -109,8 +109,8 @@ public class LoginActivity extends AppCompatActivity{
         intent = null;
         android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         try{
-            boolean val = AppUtils.checkpackage(this);
-            if(!val) {
+            boolean genuinePackage = AppUtils.checkpackage(this);
+            if(!genuinePackage) {
                 new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
                         .setTitleText("Policy Violation")
                         .setContentText("Clones are not allowed.It's against our privacy policy.")
@@ -127,7 +127,7 @@ public class LoginActivity extends AppCompatActivity{
         userid = findViewById(R.id.login_userid);
         passw = findViewById(R.id.login_pass);
         submit = findViewById(R.id.login_sub);
-        submit.setOnClickListener(submit_button);
+        submit.setOnClickListener(submitClickListener);
         TextView tc = findViewById(R.id.login_privacy);
         tc.setOnClickListener(view -> new SweetAlertDialog(LoginActivity.this, SweetAlertDialog.SUCCESS_TYPE)
                 .setTitleText("Terms And Conditions")
@@ -173,7 +173,7 @@ public class LoginActivity extends AppCompatActivity{
 
     }
 
-    private View.OnClickListener submit_button = new View.OnClickListener() {
+    private View.OnClickListener submitClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             try {
@@ -188,14 +188,13 @@ public class LoginActivity extends AppCompatActivity{
             } catch (Exception ignored) {
             }
 
-            but_clicked(view, LoginActivity.this, "login","","",null);
+            startLogin(view, LoginActivity.this, "login","","",null);
         }
     };
 
     @Override
     public void onStart() {
         super.onStart();
-        intent = null;
         intent = new Intent(mactivity, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         updateUI(mAuth.getCurrentUser());
@@ -207,7 +206,7 @@ public class LoginActivity extends AppCompatActivity{
     static TextView aviText;
     static StudentDetails sd;
 
-    public static void but_clicked(View v, Context context, String request_type, String regNo, String pwd, final PermissionResultListener permissionResultListener) {
+    public static void startLogin(View v, Context context, String request_type, String regNo, String pwd, final PermissionResultListener permissionResultListener) {
         SplashActivity.setVersion(context);
         if (request_type.equalsIgnoreCase("login")) {
             try {
@@ -217,10 +216,10 @@ public class LoginActivity extends AppCompatActivity{
                 context.getSharedPreferences("rollnos", Context.MODE_PRIVATE).edit().clear().apply();
                 context.getSharedPreferences("notifications", Context.MODE_PRIVATE).edit().remove("qids").apply();
 
-                TimeTableDatabase en = new TimeTableDatabase(context);
-                en.open();
-                en.DropDatabase("TIME_TABLE.DB");
-                en.close();
+                TimeTableDatabase timetableDb = new TimeTableDatabase(context);
+                timetableDb.open();
+                timetableDb.DropDatabase("TIME_TABLE.DB");
+                timetableDb.close();
 
             } catch (Exception ignored) {
             }
@@ -271,7 +270,7 @@ public class LoginActivity extends AppCompatActivity{
                                                     if (responseCode == 200) {
                                                         sd = new StudentDetails();
                                                         currentDate = Calendar.getInstance().getTime();
-                                                        String res, att_date;
+                                                        String studentText, att_date;
                                                         JSONObject jo = null;
                                                         att_date = dateFormat.format(currentDate);
                                                         try {
@@ -279,21 +278,21 @@ public class LoginActivity extends AppCompatActivity{
                                                             status = jo.getString("status");
                                                             msg = jo.getString("msg");
                                                             rolls = jo.getString("rolls");
-                                                            res = jo.getString("stu_det");
-                                                            JSONObject jso = new JSONObject(res);
-                                                            JSONObject address = new JSONObject(jso.getString("address"));
-                                                            sd.name = jso.getString("name");
-                                                            sd.section = jso.getString("section");
-                                                            sd.regno = jso.getString("regno");
-                                                            sd.fname = jso.getString("fname");
-                                                            sd.mname = jso.getString("mname");
-                                                            sd.gender = jso.getString("gender");
-                                                            sd.mobile = jso.getString("mobile");
-                                                            sd.fmobile = jso.getString("fmobile");
-                                                            sd.emergency = jso.getString("emergency");
-                                                            sd.dob = jso.getString("dob");
-                                                            sd.email = jso.getString("email");
-                                                            sd.picture = jso.getString("picture");
+                                                            studentText = jo.getString("stu_det");
+                                                            JSONObject studentJson = new JSONObject(studentText);
+                                                            JSONObject address = new JSONObject(studentJson.getString("address"));
+                                                            sd.name = studentJson.getString("name");
+                                                            sd.section = studentJson.getString("section");
+                                                            sd.regno = studentJson.getString("regno");
+                                                            sd.fname = studentJson.getString("fname");
+                                                            sd.mname = studentJson.getString("mname");
+                                                            sd.gender = studentJson.getString("gender");
+                                                            sd.mobile = studentJson.getString("mobile");
+                                                            sd.fmobile = studentJson.getString("fmobile");
+                                                            sd.emergency = studentJson.getString("emergency");
+                                                            sd.dob = studentJson.getString("dob");
+                                                            sd.email = studentJson.getString("email");
+                                                            sd.picture = studentJson.getString("picture");
                                                             sd.stuAdd.line1 = address.getString("line1");
                                                             sd.stuAdd.town = address.getString("town");
                                                             sd.stuAdd.state = address.getString("state");
@@ -346,15 +345,14 @@ public class LoginActivity extends AppCompatActivity{
                                                                 FirebaseMessaging.getInstance().subscribeToTopic(sd.section);
 
                                                             } catch (Exception e) {
-                                                                    e.getMessage();
                                                             }
                                                             if (sd.picture.length() != 0) {
                                                                 byte[] decodedString = Base64.decode(sd.picture, Base64.DEFAULT);
-                                                                decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                                                                profilePicture = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                                                             } else {
-                                                                decodedByte = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_userimg);
+                                                                profilePicture = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_userimg);
                                                             }
-                                                            saveImage(decodedByte, context);
+                                                            saveImage(profilePicture, context);
                                                             if (request_type.equalsIgnoreCase("login")) {
                                                                 firebaseauth(context);
                                                             }
@@ -475,7 +473,6 @@ public class LoginActivity extends AppCompatActivity{
     }
 
     public static void firebaseauth(final Context context) {
-            final Context finalcontext = context;
             FirebaseUser currentUser = mAuth.getCurrentUser();
 
             LoginHandler.post(new Runnable() {
@@ -503,12 +500,11 @@ public class LoginActivity extends AppCompatActivity{
                                     if(refercode !=null && refercode.length() >0)
                                         intent.putExtra("referstatus", "already_exist");
                                     FirebaseUser user = mAuth.getCurrentUser();
-                                    addToRealtimeDatabase(sd, finalcontext,false);
+                                    addToRealtimeDatabase(sd, context,false);
                                     updateUI(user);
-                                    Toast.makeText(finalcontext, "Successfully Logged In!",Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, "Successfully Logged In!",Toast.LENGTH_SHORT).show();
 
                                 } else {
-                                    task.getException();
                                     mAuth
                                             .createUserWithEmailAndPassword(reg + "@accounts.example", reg + "YOUR_PASSWORD_SUFFIX")
                                             .addOnCompleteListener(mactivity, new OnCompleteListener<AuthResult>() {
@@ -517,16 +513,14 @@ public class LoginActivity extends AppCompatActivity{
                                                         intent.putExtra("referstatus", "continue");
                                                         intent.putExtra("referer", refercode);
                                                         FirebaseUser user = mAuth.getCurrentUser();
-                                                        addToRealtimeDatabase(sd, finalcontext,true);
+                                                        addToRealtimeDatabase(sd, context,true);
                                                         updateUI(user);
-                                                        Toast.makeText(finalcontext, "Successfully Logged In!",Toast.LENGTH_SHORT).show();
+                                                        Toast.makeText(context, "Successfully Logged In!",Toast.LENGTH_SHORT).show();
                                                     } else {
                                                         if(!(task.getException() instanceof FirebaseAuthUserCollisionException)) {
-                                                            task.getException();
-                                                            ToastHelper.error(finalcontext, "Authentication failed : "+task.getException(), Toast.LENGTH_SHORT, true).show();
+                                                            ToastHelper.error(context, "Authentication failed : "+task.getException(), Toast.LENGTH_SHORT, true).show();
                                                         }
 
-                                                        task.toString();
                                                         updateUI(null);
                                                     }
                                                 }
@@ -537,8 +531,7 @@ public class LoginActivity extends AppCompatActivity{
                         })
                         .addOnFailureListener(mactivity, new OnFailureListener() {
                             public void onFailure(@NonNull Exception e) {
-                                e.getMessage();
-                                ToastHelper.error(finalcontext, "Failure : "+e.getMessage(), Toast.LENGTH_SHORT, true).show();
+                                ToastHelper.error(context, "Failure : "+e.getMessage(), Toast.LENGTH_SHORT, true).show();
                             }
                         });
             }
@@ -560,14 +553,14 @@ public class LoginActivity extends AppCompatActivity{
 
 
 
-    public static void makeRequest(String rollno, String quesNo, int rand, Context context, final PermissionResultListener listener) {
+    public static void makeRequest(String rollno, String pwd, int rand, Context context, final PermissionResultListener listener) {
         listener.onStart();
 
-        OkHttpClient.Builder client = new OkHttpClient.Builder();
-        client.connectTimeout(1, TimeUnit.MINUTES);
-        client.readTimeout(1, TimeUnit.MINUTES);
-        client.writeTimeout(1, TimeUnit.MINUTES);
-        OkHttpClient okHttpClient = client.build();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(1, TimeUnit.MINUTES);
+        clientBuilder.readTimeout(1, TimeUnit.MINUTES);
+        clientBuilder.writeTimeout(1, TimeUnit.MINUTES);
+        OkHttpClient okHttpClient = clientBuilder.build();
 
 
         AlertDialog dialog = new SpotsDialog
@@ -576,20 +569,19 @@ public class LoginActivity extends AppCompatActivity{
                 .build();
         if(MainActivity.ServerFetchStatus){
             String URL = AppUtils.getServerArray(context, rollno);
-            Request.Builder request = new Request.Builder();
-            request.url(URL + "/login");
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(URL + "/login");
             FormBody.Builder formBuilder = new FormBody.Builder();
             formBuilder.add("field1", encode(rollno, rand));
-            formBuilder.add("field2", encode(quesNo, rand));
+            formBuilder.add("field2", encode(pwd, rand));
             formBuilder.add("field3", encode(LoginActivity.android_id, rand));
             formBuilder.add("field4", encode("fetch_basic_details", rand));
-            request.method("POST", formBuilder.build());
+            requestBuilder.method("POST", formBuilder.build());
 
-            okHttpClient.newCall(request.build()).enqueue(new Callback() {
+            okHttpClient.newCall(requestBuilder.build()).enqueue(new Callback() {
                 @Override
                 public void onFailure(@NotNull Call call, @NotNull IOException e) {
                     e.printStackTrace();
-                    e.toString();
                     okhttpMsg = e.getMessage();
                     listener.onSuccess(404);
                 }
@@ -605,8 +597,7 @@ public class LoginActivity extends AppCompatActivity{
                         loginResponse = MyResponse;
                         String statusCode = "404";
                         try {
-                            JSONObject jo = null;
-                            jo = new JSONObject(MyResponse);
+                            JSONObject jo = new JSONObject(MyResponse);
                             statusCode = jo.getString("status");
                             servermsg = jo.getString("msg");
                         } catch (Exception ignored) {
@@ -657,15 +648,14 @@ public class LoginActivity extends AppCompatActivity{
 
     }
 
-    public static String encode(String decodedText, int rnd) {
-        if (decodedText == null || TextUtils.isEmpty(decodedText))
-            decodedText = "temp";
+    public static String encode(String plainText, int rnd) {
+        if (plainText == null || TextUtils.isEmpty(plainText))
+            plainText = "temp";
         try {
-            decodedText = new CipherHelper().encryptPlainTextWithRandomIV(decodedText,MainActivity.key);
+            plainText = new CipherHelper().encryptPlainTextWithRandomIV(plainText,MainActivity.key);
         } catch (Exception e) {
-            e.getMessage();
         }
-        return decodedText;
+        return plainText;
     }
 
     public static void saveImage(Bitmap bitmapImage, Context c) {

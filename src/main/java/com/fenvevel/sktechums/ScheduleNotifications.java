@@ -40,16 +40,16 @@ public class ScheduleNotifications extends BroadcastReceiver {
      * Turns a 24-hour value into a two-digit 12-hour string: 13 gives "01", 5 gives "05" and 12
      * stays "12". Negative values come back unpadded.
      */
-    public String TwelveHour(int secondHour) {
-    if (secondHour > 12)
-        secondHour = secondHour - 12;
+    public String TwelveHour(int hour) {
+    if (hour > 12)
+        hour = hour - 12;
 
-    String ho;
-    ho = "";
-                ho += secondHour;
-    if (secondHour >= 0 && secondHour <= 9)
-        ho = "0" + secondHour;
-    return ho;
+    String text;
+    text = "";
+                text += hour;
+    if (hour >= 0 && hour <= 9)
+        text = "0" + hour;
+    return text;
 }
 
     /**
@@ -65,7 +65,7 @@ public class ScheduleNotifications extends BroadcastReceiver {
 
         //2 = free time before the next class
     //  required variables ----------------------------------------------
-    int dif;
+    int classHours;
     SharedPreferences toggle = con.getSharedPreferences("toggle_switch", Context.MODE_PRIVATE);
 
     //------------------------------------------------------------------
@@ -73,8 +73,8 @@ public class ScheduleNotifications extends BroadcastReceiver {
 
     //---------Time table part-----------------------------------------
         ClassEntry next;
-        String nowt = "", notict = "";
-        int hou, cl = 0;
+        String now, slot;
+        int hour, endHour = 0;
         RemoteViews smallview;
 
 
@@ -83,10 +83,10 @@ public class ScheduleNotifications extends BroadcastReceiver {
         SharedPreferences loginData = con.getSharedPreferences("user_det", Context.MODE_PRIVATE);
 
         try {
-            int os_v=android.os.Build.VERSION.SDK_INT;
+            int sdkInt=android.os.Build.VERSION.SDK_INT;
 
             Intent i = new Intent(con, TimeTableShow.class);
-            // FLAG_IMMUTABLE is required for PendingIntents when targeting Android 12 or later.
+            // A mutability flag (here FLAG_IMMUTABLE) is required when targeting Android 12 or later.
             PendingIntent viewintent = PendingIntent
                     .getActivity(
                             con,
@@ -125,37 +125,35 @@ public class ScheduleNotifications extends BroadcastReceiver {
             // value, so a locale change counts as a new day.
             SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
 
-            nowt = sdf.format(currentTime);
+            now = sdf.format(currentTime);
             // Splitting on spaces yields the day name, the date and "HH:mm:ss". Index 2 is the
-            // time, and hou is its 24-hour hour.
-            String[] arrayOfString = nowt.split(" ");
-            notict = arrayOfString[2];
-            String[] hhmmss = notict.split(":");
-            hou = Integer.parseInt(hhmmss[0]);
-            dif = 1;
+            // time, and hour is its 24-hour hour.
+            String[] nowParts = now.split(" ");
+            String[] hhmmss = nowParts[2].split(":");
+            hour = Integer.parseInt(hhmmss[0]);
+            classHours = 1;
             ScheduleFinder finder= new ScheduleFinder();
 
-            ClassEntry entry=new ClassEntry();
 
-            next=finder.getSchedule(con,nowt,hou,timetabledb,dif);
+            next=finder.getSchedule(con,now,hour,timetabledb,classHours);
             next.display();
 
             try
             {
 
-                smallview.setTextViewText(R.id.courseday, arrayOfString[0]);
+                smallview.setTextViewText(R.id.courseday, nowParts[0]);
 
                 smallview.setViewVisibility(R.id.coursename, View.VISIBLE);
 
-                String[] stimest = null;
-                String[] mas1 = null;
-                // Room is split into block and room, and time into start and end hour. mas1 and
-                // stimest are filled only here, and case 2 below relies on them.
+                String[] timeParts = null;
+                String[] roomParts = null;
+                // Room is split into block and room, and time into start and end hour. roomParts and
+                // timeParts are filled here for next; case 1 refills them, and case 2 relies on them.
                 if(next.code!=0) {
-                    mas1 = next.room.split("-");
-                    stimest= next.time.split("-");
+                    roomParts = next.room.split("-");
+                    timeParts= next.time.split("-");
 
-                    cl=Integer.parseInt(stimest[1]);
+                    endHour=Integer.parseInt(timeParts[1]);
                 }
                 else smallview.setViewVisibility(R.id.upcomingtext,View.GONE);
 
@@ -166,27 +164,27 @@ public class ScheduleNotifications extends BroadcastReceiver {
                     smallview.setViewVisibility(R.id.current,View.GONE);
                     smallview.setViewVisibility(R.id.top4,View.GONE);
                     smallview.setViewVisibility(R.id.courseroll,View.GONE);
-                    String ama="\uD83C\uDFB6";
+                    String tagline="\uD83C\uDFB6";
                     try {
-                        String[] freekd = con.getResources().getStringArray(R.array.noclass);
-                        int frenumb = new Random().nextInt(freekd.length);
-                        ama = freekd[frenumb];
+                        String[] phrases = con.getResources().getStringArray(R.array.noclass);
+                        int pick = new Random().nextInt(phrases.length);
+                        tagline = phrases[pick];
 
                     }
                     catch (Exception ee){
                         ee.printStackTrace();
                     }
-                    smallview.setTextViewText(R.id.coursename,"No Class Left To Attend "+ama);
+                    smallview.setTextViewText(R.id.coursename,"No Class Left To Attend "+tagline);
                 }
 
                 else
                 {
-                    String sdd;
+                    String amPm;
                     // End hours below 9 or above 12 are labelled PM, and 9 to 12 AM.
-                    if(cl<9) sdd="PM";
+                    if(endHour<9) amPm="PM";
                     else {
-                        if (Integer.parseInt(stimest[1]) > 12) sdd="PM";
-                        else sdd="AM";
+                        if (Integer.parseInt(timeParts[1]) > 12) amPm="PM";
+                        else amPm="AM";
                     }
 
                     switch (next.code)
@@ -199,13 +197,13 @@ public class ScheduleNotifications extends BroadcastReceiver {
                             smallview.setViewVisibility(R.id.upcomingtext,View.VISIBLE);
 
                             // The class after the running one is looked up one hour later.
-                            ClassEntry upcoming=finder.getSchedule(con,nowt,hou+1,timetabledb,dif);
+                            ClassEntry upcoming=finder.getSchedule(con,now,hour+1,timetabledb,classHours);
                             if(upcoming.code!=0) {
-                                mas1=upcoming.room.split("-");
-                                stimest = upcoming.time.split("-");
-                                String nextSdd;
-                                if(Integer.parseInt(stimest[1])<9 || Integer.parseInt(stimest[1])>12) nextSdd="PM";
-                                else nextSdd="AM";
+                                roomParts=upcoming.room.split("-");
+                                timeParts = upcoming.time.split("-");
+                                String nextAmPm;
+                                if(Integer.parseInt(timeParts[1])<9 || Integer.parseInt(timeParts[1])>12) nextAmPm="PM";
+                                else nextAmPm="AM";
 
                                 String sub= upcoming.subject;
                                 if(upcoming.multipleclasses) sub+="*";
@@ -214,29 +212,29 @@ public class ScheduleNotifications extends BroadcastReceiver {
                                 smallview.setViewVisibility(R.id.courseroll, View.VISIBLE);
                                 smallview.setTextViewText(R.id.courseroll, upcoming.roll);
 
-                                String temp=upcoming.time+" "+nextSdd;
-                                smallview.setTextViewText(R.id.class_time, temp);
-                                smallview.setTextViewText(R.id.block,mas1[0]);
-                                smallview.setTextViewText(R.id.room,mas1[1]);
+                                String timeLabel=upcoming.time+" "+nextAmPm;
+                                smallview.setTextViewText(R.id.class_time, timeLabel);
+                                smallview.setTextViewText(R.id.block,roomParts[0]);
+                                smallview.setTextViewText(R.id.room,roomParts[1]);
                             }
                             else
                             {
                                 smallview.setViewVisibility(R.id.upcomingtext,View.GONE);
                                 smallview.setViewVisibility(R.id.top4,View.GONE);
                                 smallview.setViewVisibility(R.id.courseroll,View.GONE);
-                                String amae="\uD83C\uDF7F";
+                                String tagline="\uD83C\uDF7F";
 
                                 try {
-                                    String[] freekd = con.getResources().getStringArray(R.array.lastclass);
-                                    int frenumb = new Random().nextInt(freekd.length);
-                                    amae = freekd[frenumb];
+                                    String[] phrases = con.getResources().getStringArray(R.array.lastclass);
+                                    int pick = new Random().nextInt(phrases.length);
+                                    tagline = phrases[pick];
 
                                 }
                                 catch (Exception ee){
                                     ee.printStackTrace();
                                 }
 
-                                smallview.setTextViewText(R.id.coursename,"Last Class "+amae);
+                                smallview.setTextViewText(R.id.coursename,"Last Class "+tagline);
                             }
                             break;
                         case 2:
@@ -248,24 +246,24 @@ public class ScheduleNotifications extends BroadcastReceiver {
                             smallview.setViewVisibility(R.id.courseroll, View.VISIBLE);
                             smallview.setTextViewText(R.id.courseroll, next.roll);
 
-                            String temp=next.time+" "+sdd;
-                            smallview.setTextViewText(R.id.class_time, temp);
-                            smallview.setTextViewText(R.id.block,mas1[0]);
-                            smallview.setTextViewText(R.id.room,mas1[1]);
+                            String timeLabel=next.time+" "+amPm;
+                            smallview.setTextViewText(R.id.class_time, timeLabel);
+                            smallview.setTextViewText(R.id.block,roomParts[0]);
+                            smallview.setTextViewText(R.id.room,roomParts[1]);
                             smallview.setViewVisibility(R.id.current,View.VISIBLE);
-                            String amae="\uD83C\uDF54";
+                            String tagline="\uD83C\uDF54";
 
                             try {
-                                String[] freekd = con.getResources().getStringArray(R.array.freetime);
-                                int frenumb = new Random().nextInt(freekd.length);
-                                amae = freekd[frenumb];
+                                String[] phrases = con.getResources().getStringArray(R.array.freetime);
+                                int pick = new Random().nextInt(phrases.length);
+                                tagline = phrases[pick];
 
                             }
                             catch (Exception ee){
                                 ee.printStackTrace();
                             }
 
-                            smallview.setTextViewText(R.id.currentcourse," Free Time "+amae);
+                            smallview.setTextViewText(R.id.currentcourse," Free Time "+tagline);
                             break;
                     }
                     // A remaining class clears all_done so the posting check below can fire again.
@@ -275,7 +273,6 @@ public class ScheduleNotifications extends BroadcastReceiver {
             catch (Exception exc){
               // A failure while filling the views is swallowed, and the notification is still
               // built with whatever was already set.
-              exc.toString();
             }
             finally {
                 try {
@@ -287,7 +284,6 @@ public class ScheduleNotifications extends BroadcastReceiver {
             // Posting again under the same ID replaces the previous notification.
             int noti_id=100;
 
-            long alertSound = System.currentTimeMillis();
 
             Uri ur = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -304,7 +300,7 @@ public class ScheduleNotifications extends BroadcastReceiver {
 
             // Channels exist from Android O. Creating one again with an existing ID keeps the
             // user's importance setting.
-            if(os_v>=android.os.Build.VERSION_CODES.O){
+            if(sdkInt>=android.os.Build.VERSION_CODES.O){
                 int importance = NotificationManager.IMPORTANCE_HIGH;
                 String NOTIFICATION_CHANNEL_ID="com.fenvevel.sktechums";
                 String channel_name="Notification";
@@ -321,50 +317,50 @@ public class ScheduleNotifications extends BroadcastReceiver {
             }
 
             // all_done is true when no class was left at an earlier run.
-            Boolean done = toggle.getBoolean("all_done", false);
-            final String dummydate="null";
+            boolean done = toggle.getBoolean("all_done", false);
+            final String nullMarker="null";
             // "time" holds the slot last notified, and "null" means none yet.
-            String pretime = toggle.getString("time", dummydate);
-            String todayMers = new SimpleDateFormat("dd MM yy").format(currentTime);
-            notict=getHour(hou);
-            // For next.time "02-03" the slot becomes getHour(1), which is "01-02". If parsing
+            String pretime = toggle.getString("time", nullMarker);
+            String todayDate = new SimpleDateFormat("dd MM yy").format(currentTime);
+            slot=hourSlot(hour);
+            // For next.time "02-03" the slot becomes hourSlot(1), which is "01-02". If parsing
             // fails, the current hour's slot stays.
             try {
                 // prefer the hour slot just before the scheduled class
-                notict=getHour(Integer.parseInt(next.time.split("-")[0])-1);
+                slot=hourSlot(Integer.parseInt(next.time.split("-")[0])-1);
             } catch (Exception ignored) {
             }
 
 
-            String dumdate=dummydate;
+            String storedTime=nullMarker;
 
 
-            String di=toggle.getString("today",dummydate);
+            String storedDay=toggle.getString("today",nullMarker);
             // Posts when the day name has changed. It also posts when classes remain, the slot
             // differs from the last one notified, a free-time run is not still in its recorded
             // slot, and today is not a known holiday. Otherwise the 15-minute repeats stay silent.
-            if(!di.equalsIgnoreCase(arrayOfString[0])
+            if(!storedDay.equalsIgnoreCase(nowParts[0])
                     || (!done && !pretime.equals(next.time)
-                    && !(next.code==2 && pretime.equals(notict))
-                    && !toggle.getString("holiday",dummydate).equalsIgnoreCase(todayMers))){
+                    && !(next.code==2 && pretime.equals(slot))
+                    && !toggle.getString("holiday",nullMarker).equalsIgnoreCase(todayDate))){
                  boolean is_hol=false;
                 // Holidays are "dd MM yy" strings, matched against today without regard to case. A
                 // match is stored in "holiday", which silences later runs that day.
                 Set<String>holidays=toggle.getStringSet("holidays",new TreeSet<>());
                 for(String holi:holidays){
-                    if(todayMers.equalsIgnoreCase(holi)){
+                    if(todayDate.equalsIgnoreCase(holi)){
                         is_hol=true;
-                        toggle.edit().putString("holiday",todayMers).apply();
+                        toggle.edit().putString("holiday",todayDate).apply();
                         break;
                     }
                 }
                 if(!is_hol){
                      // On a normal day the holiday marker is cleared.
-                     toggle.edit().putString("holiday",null).putString("today",arrayOfString[0]).apply();
+                     toggle.edit().putString("holiday",null).putString("today",nowParts[0]).apply();
                     mNotificationManager.notify(noti_id,mBuilder.build());
                 }
                 else {
-                     toggle.edit().putString("today",arrayOfString[0]).apply();
+                     toggle.edit().putString("today",nowParts[0]).apply();
                     smallview.setViewVisibility(R.id.upcomingtext,View.GONE);
                     smallview.setViewVisibility(R.id.current,View.GONE);
                     smallview.setViewVisibility(R.id.top4,View.GONE);
@@ -372,30 +368,28 @@ public class ScheduleNotifications extends BroadcastReceiver {
                     smallview.setTextViewText(R.id.coursename,"Yippee! Today Is Off \uD83C\uDFB6");
                     mNotificationManager.notify(noti_id,mBuilder.build());
                 }
-                String set_date=next.time;
+                String classTime=next.time;
                 // A time shorter than two characters stores the "null" marker instead.
-                if(set_date.length()>=2) dumdate=set_date;
+                if(classTime.length()>=2) storedTime=classTime;
 
 
                 SharedPreferences.Editor editor;
                 // Free time stores the pre-class slot, which matches the free-time exception in
                 // the check above.
-                if(next.code==2)  editor=toggle.edit().putString("time",notict);
-                else editor=toggle.edit().putString("time",dumdate);
+                if(next.code==2)  editor=toggle.edit().putString("time",slot);
+                else editor=toggle.edit().putString("time",storedTime);
 
                 editor.putInt("code",next.code).apply();
             }
             // Once nothing is left today, all_done blocks further posts until the day name
             // changes.
             if(next.code==0){
-                done=true;
-                toggle.edit().putBoolean("all_done",done).apply();
+                toggle.edit().putBoolean("all_done",true).apply();
             }
         }
         catch (Exception e) {
 
             // Failures end this run without being thrown on to the receiver.
-            e.getMessage();
 
             ToastHelper.error(con, "YUMS TImeTable Notification Error :" + e.getMessage(), Toast.LENGTH_SHORT, true).show();
         }
@@ -405,17 +399,17 @@ public class ScheduleNotifications extends BroadcastReceiver {
      * Formats the one-hour slot starting at the given 24-hour value: 14 gives "02-03", 9 gives
      * "09-10", 12 gives "12-01" and 0 gives "00-01".
      */
-    public String getHour(int secondHour) {
-    int secondHour1=secondHour;
+    public String hourSlot(int hour) {
+    int hour12=hour;
 
-    if (secondHour1>12)
-        secondHour1 = secondHour1 - 12;
+    if (hour12>12)
+        hour12 = hour12 - 12;
 
-    String ho = secondHour1 <= 8 ? "0" : secondHour1 == 9 ? "0" : "";
-                ho += (secondHour1 + "-");
-                ho += TwelveHour(secondHour1 + 1 ) + "";
+    String text = hour12 <= 8 ? "0" : hour12 == 9 ? "0" : "";
+                text += (hour12 + "-");
+                text += TwelveHour(hour12 + 1 );
 
-    return ho;
+    return text;
 }
 
     @Override
@@ -429,11 +423,11 @@ public class ScheduleNotifications extends BroadcastReceiver {
                     return;
 
             Intent i = new Intent(context, ScheduleNotifications.class);
-            PendingIntent recurringMessage = PendingIntent.getBroadcast(context, 1, i, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent staleAlarm = PendingIntent.getBroadcast(context, 1, i, PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // Clears any alarm under request code 1 before the regular alarm is checked.
-            alarmManager.cancel(recurringMessage);
-            recurringMessage.cancel();
+            alarmManager.cancel(staleAlarm);
+            staleAlarm.cancel();
             if (toggle.getBoolean("status", false))
                 showNoti(context);
 
@@ -444,15 +438,13 @@ public class ScheduleNotifications extends BroadcastReceiver {
                     i,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_NO_CREATE) != null);
 
-            PendingIntent skip_wa = PendingIntent.getBroadcast(context, 1, i, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_NO_CREATE);
 
             PendingIntent sender = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
 
-            AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (!alarmUp && toggle.getBoolean("status", false)) {
                 // Fires now and then every 900000 ms (15 minutes). Since API 19, repeating alarms
                 // are inexact.
-                am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 15 * 60 * 1000, sender);
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), AlarmManager.INTERVAL_FIFTEEN_MINUTES, sender);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -127,7 +127,6 @@ public final class ServerPrecheck {
                     // Runs on an OkHttp thread. With check_only the listener is never notified of
                     // the failure.
                     e.printStackTrace();
-                    e.toString();
                     if (!check_only) {
                         handler.post(new Runnable() {
                             @Override
@@ -263,7 +262,6 @@ public final class ServerPrecheck {
         try {
             out = new CipherHelper().encryptPlainTextWithRandomIV(text, MainActivity.key);
         } catch (Exception e) {
-            e.getMessage();
         }
         return out;
     }

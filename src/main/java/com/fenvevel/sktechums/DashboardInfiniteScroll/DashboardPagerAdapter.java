@@ -97,23 +97,23 @@ public final class DashboardPagerAdapter extends PagerAdapter {
                 e.printStackTrace();
                 userImg.setImageResource(R.drawable.avatar1);
             }
-            String appended = "User";
-            String nme = settings.getString("name", "User");
+            String firstName = "User";
+            String name = settings.getString("name", "User");
             // Shows only the first word. A word of 15 or more characters is cut to 15 plus "..",
             // so 20 characters become 17.
-            nme = nme.trim();
+            name = name.trim();
             try {
-                appended = nme.split(" ")[0];
-                if (appended.length() >= 15) {
-                    appended = appended.substring(0, 15) + "..";
+                firstName = name.split(" ")[0];
+                if (firstName.length() >= 15) {
+                    firstName = firstName.substring(0, 15) + "..";
                 }
             } catch (Exception ignore) {
             }
-            userName.setText("Hi ," + appended);
+            userName.setText("Hi ," + firstName);
             logButton.setVisibility(View.GONE);
             AttText.setText(settings.getString("agg_per", "-") + " %");
             // Prefers the server CGPA, then the calculated one, then "-".
-            String cgpa = "" + settings.getString("calc_cgpa", "-");
+            String cgpa = settings.getString("calc_cgpa", "-");
             CgpaText.setText(settings.getString("cgpa_server", cgpa));
             AttSync.setText(settings.getString("att_date", "NAN"));
             String[] quotes = context.getResources().getStringArray(R.array.dailymsg);

@@ -1,6 +1,5 @@
 package com.fenvevel.sktechums.Service;
 
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -45,15 +44,14 @@ public class myFirebaseInstanceService extends FirebaseMessagingService {
 
     /**
      * The checks run in order, and any early return drops the notification. Sign-out and the
-     * holiday and server updates happen before the version and registration filters, so they take
-     * effect even when the notification is later dropped.
+     * holiday and server updates happen before the registration filters (the holiday update also
+     * before the version filter), so they take effect even when those filters drop the notification.
      */
     private void showNotification(Map<String, String> data) {
 
         int version_code;
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            String version_name = pInfo.versionName;
             version_code  = pInfo.versionCode;
 
         }
@@ -63,7 +61,6 @@ public class myFirebaseInstanceService extends FirebaseMessagingService {
             e.printStackTrace();
         }
 
-        data.toString();
         String title=data.get("title");
         String body=data.get("body");
         String imageUrl =data.get("imageurl");
@@ -93,7 +90,7 @@ public class myFirebaseInstanceService extends FirebaseMessagingService {
         }
 
 
-        boolean bday_check1=false;
+        boolean isBirthdayMessage=false;
         try
         {
             String check="no";
@@ -102,7 +99,7 @@ public class myFirebaseInstanceService extends FirebaseMessagingService {
                 check=data.get("birthday");
             }
 
-            bday_check1=check.equalsIgnoreCase("yes");
+            isBirthdayMessage=check.equalsIgnoreCase("yes");
         }
         catch (Exception e)
         {
@@ -110,13 +107,13 @@ public class myFirebaseInstanceService extends FirebaseMessagingService {
         }
 
 
-        if(bday_check1)
+        if(isBirthdayMessage)
         {
             try
             {
-                SharedPreferences get_dob_stat = getSharedPreferences("user_det",MODE_PRIVATE);
-                String dob=get_dob_stat.getString("dob","null");
-                boolean dob_stat=get_dob_stat.getBoolean("dob_stat",false);
+                SharedPreferences userPrefs = getSharedPreferences("user_det",MODE_PRIVATE);
+                String dob=userPrefs.getString("dob","null");
+                boolean dob_stat=userPrefs.getBoolean("dob_stat",false);
 
                 // A birthday message is dropped only when "dob" still holds the literal default
                 // "null" and "dob_stat" is false.
@@ -136,20 +133,19 @@ public class myFirebaseInstanceService extends FirebaseMessagingService {
             try
             {
                 String[] holi=holidays.split(",");
-                SharedPreferences holiday = getSharedPreferences("toggle_switch", Context.MODE_PRIVATE);
+                SharedPreferences togglePrefs = getSharedPreferences("toggle_switch", Context.MODE_PRIVATE);
                 Set<String> set=new TreeSet<>();
                 // copy, since the set returned by the preferences must not be modified
-                set=new TreeSet<>(holiday.getStringSet("holidays",set));
+                set=new TreeSet<>(togglePrefs.getStringSet("holidays",set));
                 // Trimmed entries are merged into the stored set. The TreeSet collapses
                 // duplicates, so " a,b" followed by "a" stores {a, b}.
                 for(String h:holi)
                     set.add(h.trim());
-                holiday.edit().putStringSet("holidays",set).apply();
+                togglePrefs.edit().putStringSet("holidays",set).apply();
             }
             catch (Exception e)
             {
 
-                String msg=e.toString();
             }
         }
 
@@ -248,7 +244,7 @@ public class myFirebaseInstanceService extends FirebaseMessagingService {
             // Deny-list: a match here drops the notification.
             if(rregs!=null &&!rregs.isEmpty())
             {
-                boolean proceed=false;
+                boolean listed=false;
                 try
                 {
                     String[] reg_nos=rregs.split(",");
@@ -257,10 +253,10 @@ public class myFirebaseInstanceService extends FirebaseMessagingService {
                     {
                         String myreg=currentUser.getEmail().split("@")[0];
                         if(reg.equalsIgnoreCase(myreg))
-                            proceed=true;
+                            listed=true;
                     }
 
-                    if(proceed)
+                    if(listed)
                         return;
                 }
                 catch (Exception e)
@@ -346,10 +342,10 @@ public class myFirebaseInstanceService extends FirebaseMessagingService {
         }
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // FLAG_IMMUTABLE is required when targeting Android 12 and later.
+        // A mutability flag (here FLAG_IMMUTABLE) is required when targeting Android 12 and later.
         // A request code of its own keeps each message's tap target apart from an earlier one
         // whose intent differs only in extras.
-        PendingIntent testIntent = PendingIntent.getActivity(this, new Random().nextInt(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent tapIntent = PendingIntent.getActivity(this, new Random().nextInt(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
@@ -362,7 +358,6 @@ public class myFirebaseInstanceService extends FirebaseMessagingService {
             channel.enableLights(true);
             channel.setLightColor(Color.BLUE);
             channel.setVibrationPattern(new long[]{300,400});
-            channel.enableLights(true);
             notificationManager.createNotificationChannel(channel);
         }
 
@@ -393,7 +388,7 @@ public class myFirebaseInstanceService extends FirebaseMessagingService {
         builder.setContentTitle(title);
         builder.setSound(soundUri);
         builder.setVibrate(new long[]{300,400});
-        builder.setContentIntent(testIntent);
+        builder.setContentIntent(tapIntent);
 
 
         // Style s only when the picture loaded; otherwise the big text.
@@ -412,7 +407,7 @@ public class myFirebaseInstanceService extends FirebaseMessagingService {
         {
             // A random id keeps each message as a separate notification instead of replacing the
             // previous one.
-            notificationManager.notify(new Random().nextInt(), (Notification) builder.build());
+            notificationManager.notify(new Random().nextInt(), builder.build());
         }
 
 
