@@ -41,7 +41,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 
 
     NestedScrollView scrollView;
-    CircleImageView devUrl;
+    CircleImageView devImage;
     ImageView appfacebook, appinsta, playstore,devlinkedin,devgmail,devtelegram;
     TextView privacyPolicy;
     AVLoadingIndicatorView avi;
@@ -60,24 +60,24 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
-        Bundle b=getIntent().getExtras();
+        Bundle extras=getIntent().getExtras();
         String msg="Want to Contact Us or Report Any Bugs?\nChoose your desired application to do so.";
-        if(b!=null)
+        if(extras!=null)
         {
             // Without extras, or without a "msg" extra, the default text is kept.
-            msg=b.getString("msg");
+            msg=extras.getString("msg");
             if(msg==null)
             msg="Want to Contact Us or Report Any Bugs?\nChoose your desired application to do so.";
         }
 
         SharedPreferences sharedPreferences = getSharedPreferences("policy_accept", MODE_PRIVATE);
-        SharedPreferences myref=getSharedPreferences("notifications",MODE_PRIVATE);
+        SharedPreferences notificationPrefs=getSharedPreferences("notifications",MODE_PRIVATE);
         // Opening this screen always resets the "forum" flag to false.
         sharedPreferences.edit().putBoolean("forum",false).apply();
-        ToastHelper.success(this, msg, 0,false).show();
+        ToastHelper.success(this, msg, Toast.LENGTH_SHORT,false).show();
 
         scrollView = (NestedScrollView) findViewById(R.id.scrollview);
-        devUrl = (CircleImageView) findViewById(R.id.developerUrl);
+        devImage = (CircleImageView) findViewById(R.id.developerUrl);
 
         playstore = (ImageView) findViewById(R.id.playstore);
 
@@ -92,18 +92,18 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         recyclerView=(RecyclerView) findViewById(R.id.recycler_view);
 
         avi.setVisibility(View.VISIBLE);
-        String bitmap = myref.getString("developerUrl", null);
+        String developerImageUrl = notificationPrefs.getString("developerUrl", null);
         // The developer image is loaded only when a non-empty value is stored. On a load error it
         // falls back to R.drawable.image.
-        if (bitmap != null && bitmap.length() != 0) {
+        if (developerImageUrl != null && developerImageUrl.length() != 0) {
             try
             {
-                Picasso.get().load(bitmap).error(R.drawable.image).into(devUrl);
+                Picasso.get().load(developerImageUrl).error(R.drawable.image).into(devImage);
             }
             catch (Exception e)
             {
                 e.printStackTrace();
-                devUrl.setImageResource(R.drawable.image);
+                devImage.setImageResource(R.drawable.image);
             }
         }
 
@@ -120,11 +120,10 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                 ArrayList<TeamMember> teamMembers = new ArrayList<>();
                try {
                    // walk the children of the snapshot
-                   for (DataSnapshot snap2 : snapshot.getChildren()) {
-                       TeamMember u2 = new TeamMember();
-                       u2 = snap2.getValue(TeamMember.class);
-                       u2.users=u2.shuffleusers(u2.users);
-                       teamMembers.add(u2);
+                   for (DataSnapshot child : snapshot.getChildren()) {
+                       TeamMember member = child.getValue(TeamMember.class);
+                       member.users=member.shuffleusers(member.users);
+                       teamMembers.add(member);
 
                    }
                }
@@ -138,8 +137,8 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                 // member was read, so an empty result leaves the list blank.
                 avi.setVisibility(View.GONE);
                 if(teamMembers.size()>0) {
-                    LinearLayoutManager linearLayoutManager3 = new LinearLayoutManager(AboutActivity.this);
-                    recyclerView.setLayoutManager(linearLayoutManager3);
+                    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(AboutActivity.this);
+                    recyclerView.setLayoutManager(linearLayoutManager);
                     recyclerView.setItemAnimator(new DefaultItemAnimator());
                     TeamAdapter teamAdapter = new TeamAdapter(AboutActivity.this, teamMembers);
                     recyclerView.setAdapter(teamAdapter);

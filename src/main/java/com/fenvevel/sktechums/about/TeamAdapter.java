@@ -38,9 +38,9 @@ ArrayList<TeamMember> teamMembers;
     @Override
     public void onBindViewHolder(TeamViewHolder holder, int position) {
       // Each row shows only the member's names and description.
-      TeamMember u=teamMembers.get(position);
-      holder.users.setText(u.users);
-       holder.description.setText(u.description);
+      TeamMember member=teamMembers.get(position);
+      holder.users.setText(member.users);
+       holder.description.setText(member.description);
 
     }
 

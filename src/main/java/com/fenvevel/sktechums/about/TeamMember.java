@@ -22,8 +22,8 @@ public final class TeamMember {
      * Android 8+, so "A, B" may become " B, A". Below Android 8, every name but the last is
      * trimmed.
      */
-    public String shuffleusers(String users) {
-        String[] names=users.split(",");
+    public String shuffleusers(String userList) {
+        String[] names=userList.split(",");
             if(names.length>0)
 
             {
@@ -46,7 +46,7 @@ public final class TeamMember {
                     String namesList = "";
 
                     for(int i = 0; i < people.length -1; i++){
-                        namesList = new StringBuilder(namesList).append(people[i].trim()).append(", ").toString();
+                        namesList += people[i].trim() + ", ";
                     }
 
                     sb = new StringBuilder(namesList);
@@ -54,10 +54,10 @@ public final class TeamMember {
                 }
                 String listString = sb.toString();
 
-                users = listString;
+                userList = listString;
 
             }
-        return users;
+        return userList;
     }
 
 

@@ -33,10 +33,10 @@ public final class StudentListAdapter extends RecyclerView.Adapter<StudentListAd
      * Its parity decides what the select-all button does next: even selects every record, odd
      * clears every record.
      */
-    int count;
+    int selectAllTaps;
 
-    public StudentListAdapter(Context context,ArrayList<StudentRecord> students,ImageView selectall,int count){
-        this.count = count;
+    public StudentListAdapter(Context context,ArrayList<StudentRecord> students,ImageView selectall,int selectAllTaps){
+        this.selectAllTaps = selectAllTaps;
         this.context = context;
         this.students = students;
         this.selectall = selectall;
@@ -103,31 +103,30 @@ public final class StudentListAdapter extends RecyclerView.Adapter<StudentListAd
                     toast.show();
                 }
                 catch (Exception e){
-                    e.toString();
                 }
             }
         });
-        // This listener is set again on every bind. Every copy reads the same count field, so it
+        // This listener is set again on every bind. Every copy reads the same selectAllTaps field, so it
         // makes no difference which row set it last.
         selectall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // toggles between selecting and clearing every item
-                if(count % 2 == 0) {
+                if(selectAllTaps % 2 == 0) {
                     for(int i=0;i<students.size();i++)
                         students.get(i).flag = 1;
                     selectall.setImageResource(R.drawable.ic_radio_button_checked_white_24dp);
                 }
-                else if(count%2 == 1){
+                else if(selectAllTaps%2 == 1){
                     for(int i=0;i<students.size();i++)
                         students.get(i).flag = 0;
                     selectall.setImageResource(R.drawable.ic_radio_button_unchecked_white_24dp);
                 }
                 else return;
-                // Incrementing count flips the parity so the next tap does the opposite.
+                // Incrementing selectAllTaps flips the parity so the next tap does the opposite.
                 // notifyDataSetChanged rebinds the visible rows so their icons match the new
                 // flags.
-                count++;
+                selectAllTaps++;
                 notifyDataSetChanged();
             }
         });

@@ -156,9 +156,9 @@ public class emergency extends AppCompatActivity
                     recyclerView.setLayoutManager(linearLayoutManager);
                     recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-                    ContactAdapter hAdapter = new ContactAdapter(emergency.this,contactModelArrayList);
+                    ContactAdapter contactAdapter = new ContactAdapter(emergency.this,contactModelArrayList);
 
-                    recyclerView.setAdapter(hAdapter);
+                    recyclerView.setAdapter(contactAdapter);
 
                 } else { // tell them no data was found
                     // Reached when nothing was found, or when parsing failed before the first

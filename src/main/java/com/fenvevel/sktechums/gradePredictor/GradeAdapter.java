@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,7 +32,7 @@ import java.util.Locale;
 public final class GradeAdapter extends RecyclerView.Adapter<GradeAdapter.GradeViewHolder>{
     ArrayList<CourseModel> gradeModels;
     public Context context;
-    TextView predicted_tgpa,predcited_cgpa;
+    TextView predicted_tgpa,predicted_cgpa;
     String actual_tgpa,actual_cgpa;
     SharedPreferences user_det;
     ArrayList<String> sems;
@@ -42,7 +43,7 @@ public final class GradeAdapter extends RecyclerView.Adapter<GradeAdapter.GradeV
      * empty list divides 0.0 by 0 in double arithmetic, which yields NaN rather than an exception.
      */
     public double calculate(ArrayList<CourseModel> gradeModels) {
-        double sum = 0f;
+        double sum = 0;
         double tgpa = 0;
         double credit_sum = 0;
         try {
@@ -52,19 +53,18 @@ public final class GradeAdapter extends RecyclerView.Adapter<GradeAdapter.GradeV
             }
             tgpa = sum / credit_sum;
         }catch(Exception e){
-            ToastHelper.error( context,"Error while calculating TGPA",0,true).show();
-            e.getMessage();
+            ToastHelper.error( context,"Error while calculating TGPA",Toast.LENGTH_SHORT,true).show();
             tgpa=-1;
         }
         return tgpa;
     }
 
-    public GradeAdapter(Context context, ArrayList<CourseModel> gradeModels, ArrayList<String> sems, String actual_tgpa, String actual_cgpa, TextView predicted_tgpa, TextView predcited_cgpa) {
+    public GradeAdapter(Context context, ArrayList<CourseModel> gradeModels, ArrayList<String> sems, String actual_tgpa, String actual_cgpa, TextView predicted_tgpa, TextView predicted_cgpa) {
         this.context = context;
         this.gradeModels = gradeModels;
         this.sems = sems;
         this.predicted_tgpa = predicted_tgpa;
-        this.predcited_cgpa = predcited_cgpa;
+        this.predicted_cgpa = predicted_cgpa;
         this.actual_tgpa = actual_tgpa;
         this.actual_cgpa = actual_cgpa;
         user_det=context.getSharedPreferences("user_det", Context.MODE_PRIVATE);
@@ -129,7 +129,7 @@ public final class GradeAdapter extends RecyclerView.Adapter<GradeAdapter.GradeV
                             // Rounds to at most two decimals before display and averaging.
                             // Example: 8.6667 becomes "8.67" and then 8.67.
                             NumberFormat formatter = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
-                             tgpa = Double.valueOf(formatter.format(tgpa));
+                             tgpa = Double.parseDouble(formatter.format(tgpa));
                             double cgpa = 0;
                             double sum = 0;
                             predicted_tgpa.setText("" + tgpa);
@@ -146,19 +146,17 @@ public final class GradeAdapter extends RecyclerView.Adapter<GradeAdapter.GradeV
                                     }
                                 }
                             } catch (Exception e) {
-                                e.toString();
                             }
                             try {
                                 // CGPA is the plain mean of the page TGPAs, not credit-weighted.
                                 // Example: 8.5 and 7.0 give 7.75.
-                                cgpa = Double.valueOf(formatter.format(sum / (Double.valueOf(gradePredictor.pred_tgpa.size()))));
+                                cgpa = Double.parseDouble(formatter.format(sum / gradePredictor.pred_tgpa.size()));
                             }catch(Exception e){
-                                ToastHelper.error( context,"Error while calculating CGPA",0,true).show();
-                                e.getMessage();
+                                ToastHelper.error( context,"Error while calculating CGPA",Toast.LENGTH_SHORT,true).show();
                                 cgpa=0;
                             }
-                            predcited_cgpa.setText("" + cgpa);
-                            predcited_cgpa.setTextColor(context.getResources().getColor(R.color.colorAccent));
+                            predicted_cgpa.setText("" + cgpa);
+                            predicted_cgpa.setTextColor(context.getResources().getColor(R.color.colorAccent));
                             // gradePredictor removes this key whenever it is created, so it only
                             // holds a prediction made on the current screen.
                             user_det.edit().putString("predicted_cgpa",""+cgpa).apply();

@@ -56,9 +56,9 @@ public final class GradePagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
 
         SharedPreferences prefs = context.getSharedPreferences("user_det", Context.MODE_PRIVATE);
-        String cur_cgpa = prefs.getString("calc_cgpa", "NA");
+        String calcCgpa = prefs.getString("calc_cgpa", "NA");
         // The shown CGPA uses the server value if present, then the calculated one, then "NA".
-        String my_cgpa = prefs.getString("cgpa_server", cur_cgpa);
+        String my_cgpa = prefs.getString("cgpa_server", calcCgpa);
 
 
         LayoutInflater mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -80,8 +80,7 @@ public final class GradePagerAdapter extends PagerAdapter {
         cgpa_act = (TextView) itemView.findViewById(R.id.grade_cgpa_act);
         cgpa_pred = (TextView) itemView.findViewById(R.id.grade_cgpa_pred);
 
-        ArrayList<CourseModel> card_det = new ArrayList<>();
-        card_det = getEachCardDet(position);
+        ArrayList<CourseModel> card_det = getEachCardDet(position);
 
 
         status_lbl.setText("Term ID : "+sems.get(position));
@@ -95,7 +94,7 @@ public final class GradePagerAdapter extends PagerAdapter {
         tgpa_act.setText("" + card_det.get(0).tgpa);
         tgpa_pred.setText("" + card_det.get(0).tgpa);
         cgpa_act.setText(my_cgpa);
-        cgpa_pred.setText("" + prefs.getString("predicted_cgpa", my_cgpa));
+        cgpa_pred.setText(prefs.getString("predicted_cgpa", my_cgpa));
 
         recyclerView = (RecyclerView) itemView.findViewById(R.id.grade_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -123,8 +122,6 @@ public final class GradePagerAdapter extends PagerAdapter {
 
     public ArrayList<CourseModel> getEachCardDet(int cardno) {
 
-        String s = sems.get(cardno);
-
         ArrayList<CourseModel> cardModels = new ArrayList<>();
 
         TimeTableDatabase helper = new TimeTableDatabase(context);
@@ -145,7 +142,6 @@ public final class GradePagerAdapter extends PagerAdapter {
             rows = cur.getCount();
             cols = cur.getColumnCount();
         } catch (SQLiteException | NullPointerException e) {
-            String x = e.getMessage();
         }
 
         // Columns are read by position: 0 code, 1 name, 2 grade, 3 TGPA, 4 credits stored as text.

@@ -50,7 +50,7 @@ public final class GradeSync extends Activity {
      * body, 208 on a non-success HTTP reply, 800 when the server list had to be fetched first, and
      * otherwise the decrypted "status".
      */
-    public void makeRequest(final String reg, String password, String android_id, int retry, final PermissionResultListener listener){
+    public void makeRequest(final String reg, String password, String android_id, int serverNumber, final PermissionResultListener listener){
         listener.onStart();
         OkHttpClient.Builder builder=new OkHttpClient.Builder();
         builder.connectTimeout(1, TimeUnit.MINUTES);
@@ -63,7 +63,7 @@ public final class GradeSync extends Activity {
         FormBody.Builder formbuilder = new FormBody.Builder();
         formbuilder.add("field1", encode(reg, 1));
         formbuilder.add("field2", password);
-        formbuilder.add("field3", encode(android_id, retry));
+        formbuilder.add("field3", encode(android_id, serverNumber));
         formbuilder.add("field4", "YOUR_FIELD4_SECRET");
         formbuilder.add("field5",encode(""+SplashActivity.cur_versionCode,2));
         req_builder.url(url_server);
@@ -72,9 +72,7 @@ public final class GradeSync extends Activity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String err;
                 e.printStackTrace();
-                err=e.toString();
                 listener.onSuccess(404);
 
             }
@@ -93,14 +91,14 @@ public final class GradeSync extends Activity {
                     resp=json;
                     // Stays "404" when decryption or JSON parsing fails, so those cases report
                     // 404.
-                    String extra="404";
+                    String status="404";
                     try {
                          JSONObject jsonObject= new JSONObject(json);
-                         extra=jsonObject.getString("status");
+                         status=jsonObject.getString("status");
                          serv_resp=jsonObject.getString("msg");
-                    }catch (Exception reg){
+                    }catch (Exception e){
                     }
-                    resp_code=Integer.parseInt(extra);
+                    resp_code=Integer.parseInt(status);
                 } else {
                     response.body().string();
                     resp_code=208;
@@ -146,7 +144,6 @@ public final class GradeSync extends Activity {
         try {
             JSONObject jobject = new JSONObject(json);
             JSONArray jsonArray= new JSONArray(jobject.getString("response"));
-            jsonArray.length();
             if(jsonArray.length()<=0){
                 db.close();
                 listener_parent.onSuccess(200);
@@ -154,19 +151,18 @@ public final class GradeSync extends Activity {
             }
             int inserted=0;
             Set<String> sems=new HashSet<>();
-            ArrayList<String> grades=new ArrayList<String>();
+            ArrayList<String> courseRow=new ArrayList<String>();
             float sum=0;
             int count_sem=0;
             for(int i=0;i<jsonArray.length();i++) {
-                JSONObject job=jsonArray.getJSONObject(i);
-                String romanvalue = job.getString("term");
-                String term= job.getString("term");
-                if(job.has("cgpa")){
-                    String err_cgpa=job.getString("cgpa");
-                    if(err_cgpa!=null){
-                        if(err_cgpa.length()>1){
-                            if(!err_cgpa.equalsIgnoreCase("err")){
-                                user_det.edit().putString("cgpa_server", err_cgpa).apply();
+                JSONObject termObj=jsonArray.getJSONObject(i);
+                String term= termObj.getString("term");
+                if(termObj.has("cgpa")){
+                    String serverCgpa=termObj.getString("cgpa");
+                    if(serverCgpa!=null){
+                        if(serverCgpa.length()>1){
+                            if(!serverCgpa.equalsIgnoreCase("err")){
+                                user_det.edit().putString("cgpa_server", serverCgpa).apply();
                             }
                         }
                     }
@@ -176,7 +172,7 @@ public final class GradeSync extends Activity {
                 // This runs before the "err" check, so a numeric tgpa on an "err" term still
                 // enters the average. A tgpa that does not parse is left out of it.
                 try {
-                    double t_gpa=Double.parseDouble(job.getString("tgpa"));
+                    double t_gpa=Double.parseDouble(termObj.getString("tgpa"));
                     count_sem++;
                     sum+=t_gpa;
                 }catch (Exception e){
@@ -188,24 +184,23 @@ public final class GradeSync extends Activity {
                 sems.add(term);
                 db.GradeResultCreate(term,0);
                 db.GradeResultCreate(term,1);
-                JSONArray jsonArray1= new JSONArray(job.getString("grades"));
-                jsonArray1.length();
-                for(int j=0;j<jsonArray1.length();j++){
+                JSONArray courses= new JSONArray(termObj.getString("grades"));
+                for(int j=0;j<courses.length();j++){
                     // The list is reused for each course. Its order is code, name, grade, term
                     // tgpa, credits.
-                    grades.clear();
-                    JSONObject job1=jsonArray1.getJSONObject(j);
+                    courseRow.clear();
+                    JSONObject course=courses.getJSONObject(j);
                     // name must hold "CODE :: Title". Without "::", index 1 throws
                     // ArrayIndexOutOfBoundsException, which the JSONException catch does not
                     // handle.
-                    grades.add(job1.getString("name").split("::")[0].trim());
-                    grades.add(job1.getString("name").split("::")[1].trim());
-                    grades.add(job1.getString("grade"));
-                    grades.add(job.getString("tgpa"));
-                    grades.add(job1.getString("credits"));
+                    courseRow.add(course.getString("name").split("::")[0].trim());
+                    courseRow.add(course.getString("name").split("::")[1].trim());
+                    courseRow.add(course.getString("grade"));
+                    courseRow.add(termObj.getString("tgpa"));
+                    courseRow.add(course.getString("credits"));
                     // Only the last insert's result is kept, and that result decides between 200
                     // and 206.
-                    inserted=db.GradeResultInsert(job.getString("term"),grades);
+                    inserted=db.GradeResultInsert(termObj.getString("term"),courseRow);
                 }
 
 
@@ -227,7 +222,6 @@ public final class GradeSync extends Activity {
             }
 
         } catch (JSONException e) {
-            e.toString();
             e.printStackTrace();
         }
         db.close();
@@ -249,7 +243,6 @@ public final class GradeSync extends Activity {
             final CipherHelper cipherhelper= new CipherHelper();
             ret=cipherhelper.encryptPlainTextWithRandomIV(text, key);
         } catch (Exception e) {
-            e.getMessage();
             ret=text;
         }
         return ret;
@@ -301,7 +294,7 @@ public final class GradeSync extends Activity {
     public void getGrades(Context context, final PermissionResultListener listenerParent){
         listenerParent.onStart();
         // Math.random()*2+1 lies in [1, 3), so the cast gives 1 or 2.
-        int servernumber=(int)((int)((Math.random()*2)+1));
+        int servernumber=(int)((Math.random()*2)+1);
         if(!NetworkUtils.isConnected(context)){
             listenerParent.onSuccess(500);
             return;

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
@@ -90,8 +91,8 @@ public class gradePredictor extends AppCompatActivity {
             Set<String> sems = user_det.getStringSet("term_ids", new TreeSet<String>());
             ArrayList<String> semnames = new ArrayList<>();
             if (sems.size() >= 1) {
-                for (String romans : sems) {
-                    semnames.add(romans);
+                for (String termId : sems) {
+                    semnames.add(termId);
                 }
                 pred_cgpa= new HashSet<>();
                 pred_tgpa = new HashSet<>();
@@ -126,7 +127,7 @@ public class gradePredictor extends AppCompatActivity {
         // Handle action bar item clicks here.
         int id = item.getItemId();
         if (id == R.id.clear) {
-            ToastHelper.success(this, "All Choices Cleared!", 0,false).show();
+            ToastHelper.success(this, "All Choices Cleared!", Toast.LENGTH_SHORT,false).show();
             // Recreating runs onCreate again, which resets the view sets and removes the stored
             // prediction, so every chosen grade is discarded.
             recreate();
@@ -199,7 +200,7 @@ public class gradePredictor extends AppCompatActivity {
                 });
                 alert.show();
             } catch (Exception e) {
-                ToastHelper.error(gradePredictor.this,"Error :" + e.getMessage() + "\nContact Admin!", 0,true).show();
+                ToastHelper.error(gradePredictor.this,"Error :" + e.getMessage() + "\nContact Admin!", Toast.LENGTH_SHORT,true).show();
                 return true;
             }
             return true;

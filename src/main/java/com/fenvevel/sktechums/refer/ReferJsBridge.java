@@ -17,8 +17,8 @@ public final class ReferJsBridge {
     }
 
     @JavascriptInterface
-    public void showToast(String toast) {
-        Toast.makeText(mContext, toast, Toast.LENGTH_SHORT).show();
+    public void showToast(String message) {
+        Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
     }
     @JavascriptInterface
     public void refer(String url) {
@@ -27,6 +27,6 @@ public final class ReferJsBridge {
 
     @JavascriptInterface
     public void claim() {
-        ReferMain.getEmail(mContext,"You did it. Now one last step , tap the button below and then mail us your details like email id and contact number and within 48hrs you will get your reward.  ");
+        ReferMain.showClaimDialog(mContext,"You did it. Now one last step , tap the button below and then mail us your details like email id and contact number and within 48hrs you will get your reward.  ");
     }
 }

@@ -3,6 +3,7 @@ package com.fenvevel.sktechums.refer;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -48,7 +49,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.regex.Pattern;
@@ -107,8 +107,8 @@ public class ReferMain extends AppCompatActivity {
                     String serverUrl = settings.getString("referserver", context.getString(R.string.referserver));
                     String postData = null;
                     try {
-                        postData = "referred=" + URLEncoder.encode("" + 0, "UTF-8") + "&claimed="
-                                + URLEncoder.encode("" + claimed, "UTF-8") + "&status=" + URLEncoder.encode("" + claimstatus, "UTF-8");
+                        postData = "referred=" + URLEncoder.encode("0", "UTF-8") + "&claimed="
+                                + URLEncoder.encode(claimed, "UTF-8") + "&status=" + URLEncoder.encode(claimstatus, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -119,22 +119,18 @@ public class ReferMain extends AppCompatActivity {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     try {
-                        dataSnapshot.getKey();
-                        dataSnapshot.getChildrenCount();
                         int refcount = 0;
                         /* Count referred users and read the claim state */
-                        for (DataSnapshot ref1 : dataSnapshot.getChildren()) {
-                            ref1.getKey();
-                            Objects.toString(ref1.getValue());
-                            if (ref1.getKey().equalsIgnoreCase("claimed")) {
-                                claimed = ref1.getValue().toString();
+                        for (DataSnapshot child : dataSnapshot.getChildren()) {
+                            if (child.getKey().equalsIgnoreCase("claimed")) {
+                                claimed = child.getValue().toString();
                             }
-                            if (ref1.getKey().equalsIgnoreCase("status")) {
-                                claimstatus = ref1.getValue().toString();
+                            if (child.getKey().equalsIgnoreCase("status")) {
+                                claimstatus = child.getValue().toString();
                             }
-                            if (!ref1.getKey().equalsIgnoreCase("claimed") && !ref1.getKey().equalsIgnoreCase("status") && !ref1.getKey().equalsIgnoreCase("claimdate") && !ref1.getKey().equalsIgnoreCase("mode")) {
+                            if (!child.getKey().equalsIgnoreCase("claimed") && !child.getKey().equalsIgnoreCase("status") && !child.getKey().equalsIgnoreCase("claimdate") && !child.getKey().equalsIgnoreCase("mode")) {
                                 refcount++;
-                                refusers = refusers + ref1.getKey() + ",";
+                                refusers = refusers + child.getKey() + ",";
                             }
                         }
                         /* Load the refer page with the collected values */
@@ -143,7 +139,7 @@ public class ReferMain extends AppCompatActivity {
                         String postData = null;
                         try {
                             postData = "referred=" + URLEncoder.encode("" + refcount, "UTF-8") + "&claimed="
-                                    + URLEncoder.encode("" + claimed, "UTF-8") + "&status=" + URLEncoder.encode("" + claimstatus, "UTF-8") + "&refusers=" + URLEncoder.encode("" + refusers, "UTF-8");
+                                    + URLEncoder.encode(claimed, "UTF-8") + "&status=" + URLEncoder.encode(claimstatus, "UTF-8") + "&refusers=" + URLEncoder.encode(refusers, "UTF-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -161,8 +157,8 @@ public class ReferMain extends AppCompatActivity {
             String serverUrl = settings.getString("referserver", context.getString(R.string.referserver));
             String postData = null;
             try {
-                postData = "referred=" + URLEncoder.encode("" + 0, "UTF-8") + "&claimed="
-                        + URLEncoder.encode("" + claimed, "UTF-8") + "&status=" + URLEncoder.encode("" + claimstatus, "UTF-8");
+                postData = "referred=" + URLEncoder.encode("0", "UTF-8") + "&claimed="
+                        + URLEncoder.encode(claimed, "UTF-8") + "&status=" + URLEncoder.encode(claimstatus, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -171,26 +167,26 @@ public class ReferMain extends AppCompatActivity {
         }
     }
 
-    public static void getEmail(Context context, String msg) {
+    public static void showClaimDialog(Context context, String msg) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
                     LayoutInflater factory = (LayoutInflater) context.getSystemService(LAYOUT_INFLATER_SERVICE);
-                    final View alerttest = factory.inflate(R.layout.overlay_layout, null);
-                    if (alerttest.getParent() != null) {
-                        ((ViewGroup) alerttest.getParent()).removeView(alerttest);
+                    final View dialogView = factory.inflate(R.layout.overlay_layout, null);
+                    if (dialogView.getParent() != null) {
+                        ((ViewGroup) dialogView.getParent()).removeView(dialogView);
                     }
                     final AlertDialog alert = new AlertDialog.Builder(context)
-                            .setView(alerttest)
+                            .setView(dialogView)
                             .create();
-                    alert.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                    TextView title = alerttest.findViewById(R.id.overlay_title);
-                    TextView text = alerttest.findViewById(R.id.overlay_body);
-                    ImageView close = alerttest.findViewById(R.id.overlay_close);
-                    GifImageView img = alerttest.findViewById(R.id.overlay_img);
-                    Button yes = alerttest.findViewById(R.id.overlay_yes);
-                    Button no = alerttest.findViewById(R.id.overlay_no);
+                    alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    TextView title = dialogView.findViewById(R.id.overlay_title);
+                    TextView text = dialogView.findViewById(R.id.overlay_body);
+                    ImageView close = dialogView.findViewById(R.id.overlay_close);
+                    GifImageView img = dialogView.findViewById(R.id.overlay_img);
+                    Button yes = dialogView.findViewById(R.id.overlay_yes);
+                    Button no = dialogView.findViewById(R.id.overlay_no);
                     close.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -225,9 +221,9 @@ public class ReferMain extends AppCompatActivity {
                             ToastHelper.warning(context, "Hold On.. Confirming..", Toast.LENGTH_SHORT, false).show();
                             DatabaseReference ref = FirebaseDatabase.getInstance().getReference("refers/" + FirebaseAuth.getInstance().getCurrentUser().getEmail().split("@")[0]);
 
-                            Date c = Calendar.getInstance().getTime();
+                            Date now = Calendar.getInstance().getTime();
                             SimpleDateFormat df = new SimpleDateFormat("EEEE dd:MM:yy HH:mm:ss");
-                            String formattedDate = df.format(c);
+                            String formattedDate = df.format(now);
                             formattedDate = LoginActivity.android_id + " : " + formattedDate;
                             Map map = new HashMap<String, String>();
                             map.put("status", "Claim In Progress ,You will get notification and your reward here soon!\nDon't Forget to  send us a mail regarding your claim.");
@@ -295,20 +291,20 @@ public class ReferMain extends AppCompatActivity {
             case R.id.help:
                 try {
                     LayoutInflater factory = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
-                    final View alerttest = factory.inflate(R.layout.overlay_layout, null);
-                    if (alerttest.getParent() != null) {
-                        ((ViewGroup) alerttest.getParent()).removeView(alerttest);
+                    final View dialogView = factory.inflate(R.layout.overlay_layout, null);
+                    if (dialogView.getParent() != null) {
+                        ((ViewGroup) dialogView.getParent()).removeView(dialogView);
                     }
                     final AlertDialog alert = new AlertDialog.Builder(this)
-                            .setView(alerttest)
+                            .setView(dialogView)
                             .create();
-                    alert.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                    TextView title = alerttest.findViewById(R.id.overlay_title);
-                    TextView text = alerttest.findViewById(R.id.overlay_body);
-                    ImageView close = alerttest.findViewById(R.id.overlay_close);
-                    GifImageView img = alerttest.findViewById(R.id.overlay_img);
-                    Button yes = alerttest.findViewById(R.id.overlay_yes);
-                    Button no = alerttest.findViewById(R.id.overlay_no);
+                    alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    TextView title = dialogView.findViewById(R.id.overlay_title);
+                    TextView text = dialogView.findViewById(R.id.overlay_body);
+                    ImageView close = dialogView.findViewById(R.id.overlay_close);
+                    GifImageView img = dialogView.findViewById(R.id.overlay_img);
+                    Button yes = dialogView.findViewById(R.id.overlay_yes);
+                    Button no = dialogView.findViewById(R.id.overlay_no);
                     close.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

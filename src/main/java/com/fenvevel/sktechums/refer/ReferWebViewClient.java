@@ -49,7 +49,7 @@ public final class ReferWebViewClient extends WebViewClient {
         if (!request.isForMainFrame())
             return;
         String errorMsg = error.toString();
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             errorMsg = error.getDescription().toString();
         }
         avi.hide();
@@ -72,7 +72,7 @@ public final class ReferWebViewClient extends WebViewClient {
             if (hostMatches(host, "portal.freehost.example"))
                 return false;
         }
-        Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
         try {
             activity.startActivity(viewIntent);
         } catch (ActivityNotFoundException e) {
