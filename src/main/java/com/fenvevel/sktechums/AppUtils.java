@@ -343,7 +343,7 @@ public final class AppUtils {
     }
   }
 
-  public static String getServerArray(Context context, String regNo) {
+  public static String getServerUrl(Context context, String regNo) {
     List<String> list = new ArrayList<>();
 
     SharedPreferences notificationPrefs = context.getSharedPreferences("notifications", Context.MODE_PRIVATE);

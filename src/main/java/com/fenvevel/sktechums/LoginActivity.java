@@ -568,7 +568,7 @@ public class LoginActivity extends AppCompatActivity{
                 .setContext(context)
                 .build();
         if(MainActivity.ServerFetchStatus){
-            String URL = AppUtils.getServerArray(context, rollno);
+            String URL = AppUtils.getServerUrl(context, rollno);
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(URL + "/login");
             FormBody.Builder formBuilder = new FormBody.Builder();

@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity {
                 .add("field3", AppUtils.encode(c[2], 1))
                 .add("field5", AppUtils.encode("" + SplashActivity.cur_versionCode, 2))
                 .build();
-        Request request = new Request.Builder().url(AppUtils.getServerArray(context, c[0]) + "getAttendance").post(body).build();
+        Request request = new Request.Builder().url(AppUtils.getServerUrl(context, c[0]) + "getAttendance").post(body).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
@@ -350,8 +350,8 @@ public class MainActivity extends AppCompatActivity {
     private static void saveAttendance(Context context, JSONObject json) throws Exception {
         String[] columns = {"course", "cname", "section", "roll", "last_att", "duty_leave", "total_del", "total_att", "total_per"};
         TimeTableDatabase db = new TimeTableDatabase(context).open();
-        db.crte(0);
-        db.crte(1);
+        db.createAttendance(0);
+        db.createAttendance(1);
         JSONArray rows = json.getJSONArray("attendance");
         for (int i = 0; i < rows.length(); i++) {
             ArrayList<String> row = new ArrayList<>();

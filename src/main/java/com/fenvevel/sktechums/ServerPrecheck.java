@@ -97,7 +97,7 @@ public final class ServerPrecheck {
             });
         } else {
             // Server address is picked per regno.
-            String server = AppUtils.getServerArray(context, regno);
+            String server = AppUtils.getServerUrl(context, regno);
             final String FULL_ADDRESS = server + "/precheck";
             // Fired before the request is queued, so the caller can show progress first.
             listener.onStart();//called before executing precheck

@@ -57,7 +57,7 @@ public final class SeatingPlanFetcher {
         // Without a fetched server list no request is sent. The list is fetched and 800 is
         // reported, so the caller has to call again to send the request.
         if (MainActivity.ServerFetchStatus) {
-            String url = AppUtils.getServerArray(context, reg);
+            String url = AppUtils.getServerUrl(context, reg);
             Request.Builder request_b = new Request.Builder();
             request_b.url(url+"/getSeatingPlan");
             FormBody.Builder rbody = new FormBody.Builder();

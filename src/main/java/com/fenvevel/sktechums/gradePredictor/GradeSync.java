@@ -58,7 +58,7 @@ public final class GradeSync extends Activity {
         builder.writeTimeout(1, TimeUnit.MINUTES);
         OkHttpClient okHttpClient= builder.build();
         if(MainActivity.ServerFetchStatus) {
-        String url_server = AppUtils.getServerArray(context, reg) + "/getgrades";
+        String url_server = AppUtils.getServerUrl(context, reg) + "/getgrades";
         Request.Builder req_builder = new Request.Builder();
         FormBody.Builder formbuilder = new FormBody.Builder();
         formbuilder.add("field1", encode(reg, 1));

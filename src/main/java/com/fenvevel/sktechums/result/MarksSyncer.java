@@ -77,7 +77,7 @@ public final class MarksSyncer {
 
         if (MainActivity.ServerFetchStatus) {
 
-            String server = AppUtils.getServerArray(context, regno) + "/getmarks";     //selecting the dynamic index
+            String server = AppUtils.getServerUrl(context, regno) + "/getmarks";     //selecting the dynamic index
             Request.Builder post = new Request.Builder(); // trying post request
             post.url(server);
 

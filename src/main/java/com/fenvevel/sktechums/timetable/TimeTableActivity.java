@@ -210,7 +210,7 @@ public final class TimeTableActivity extends Activity {
             return;
         }
 
-        String url = AppUtils.getServerArray(context, reg)+"/"+"getTimeTable";
+        String url = AppUtils.getServerUrl(context, reg)+"/"+"getTimeTable";
         Request.Builder cls = new Request.Builder();
         cls.url(url);
         FormBody.Builder formData = new FormBody.Builder();

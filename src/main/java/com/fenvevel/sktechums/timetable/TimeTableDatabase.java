@@ -332,7 +332,7 @@ public final class TimeTableDatabase {
      * Task 1 creates attendance with a unique course column, and task 0 drops it. SQLite errors
      * are ignored.
      */
-    public void crte(int task){
+    public void createAttendance(int task){
         String query = "";
         try {
 
