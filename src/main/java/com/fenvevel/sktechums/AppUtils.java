@@ -70,7 +70,7 @@ import org.json.JSONObject;
 
 import com.google.firebase.database.ValueEventListener;
 
-import toasts.ToastHelper;
+import es.dmoral.toasty.Toasty;
 
 public final class AppUtils {
 
@@ -124,7 +124,7 @@ public final class AppUtils {
       // the same id.
       notificationManager.notify(new Random().nextInt(), notificationBuilder.build());
     } catch (Exception e) {
-      ToastHelper.error(context, "Failed to show notification : " + e.getMessage(), Toast.LENGTH_SHORT, false).show();
+      Toasty.error(context, "Failed to show notification : " + e.getMessage(), Toast.LENGTH_SHORT, false).show();
     }
   }
 
@@ -532,7 +532,7 @@ public final class AppUtils {
         Animatoo.animateSlideLeft(context);
       }
     } catch (Exception e) {
-      ToastHelper.error(context, "Error : " + e.getMessage(), Toast.LENGTH_SHORT, false).show();
+      Toasty.error(context, "Error : " + e.getMessage(), Toast.LENGTH_SHORT, false).show();
     }
   }
 
@@ -559,7 +559,7 @@ public final class AppUtils {
     try {
       context.startActivity(Intent.createChooser(intent, "Send mail..."));
     } catch (ActivityNotFoundException e) {
-      ToastHelper.error(context, "There is no email client installed.", Toast.LENGTH_SHORT, true).show();
+      Toasty.error(context, "There is no email client installed.", Toast.LENGTH_SHORT, true).show();
     }
   }
 

@@ -64,7 +64,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import toasts.ToastHelper;
+import es.dmoral.toasty.Toasty;
 import com.fenvevel.sktechums.timetable.TimeTableDatabase;
 
 @SuppressLint("SetTextI18n")
@@ -163,7 +163,7 @@ public class LoginActivity extends AppCompatActivity{
             if (refercode==null || refercode.length() <=2 || refercode.length() > 15) {
                 referLayout.setVisibility(View.VISIBLE);
                 referText.setText("Referer : Invalid Code");
-                ToastHelper.error(this, "Invalid Referral Code!", Toast.LENGTH_SHORT, true).show();
+                Toasty.error(this, "Invalid Referral Code!", Toast.LENGTH_SHORT, true).show();
             } else {
                 referLayout.setVisibility(View.VISIBLE);
                 referText.setText("Referer : " + refercode);
@@ -398,7 +398,7 @@ public class LoginActivity extends AppCompatActivity{
                                                                 submit.setAlpha(1f);
                                                             } catch (Exception ignored) {
                                                             }
-                                                            ToastHelper.error(context, "Error : " + e.getMessage(), Toast.LENGTH_SHORT, false).show();
+                                                            Toasty.error(context, "Error : " + e.getMessage(), Toast.LENGTH_SHORT, false).show();
                                                         }
                                                     });
                                                 }                                            }
@@ -518,7 +518,7 @@ public class LoginActivity extends AppCompatActivity{
                                                         Toast.makeText(context, "Successfully Logged In!",Toast.LENGTH_SHORT).show();
                                                     } else {
                                                         if(!(task.getException() instanceof FirebaseAuthUserCollisionException)) {
-                                                            ToastHelper.error(context, "Authentication failed : "+task.getException(), Toast.LENGTH_SHORT, true).show();
+                                                            Toasty.error(context, "Authentication failed : "+task.getException(), Toast.LENGTH_SHORT, true).show();
                                                         }
 
                                                         updateUI(null);
@@ -531,7 +531,7 @@ public class LoginActivity extends AppCompatActivity{
                         })
                         .addOnFailureListener(mactivity, new OnFailureListener() {
                             public void onFailure(@NonNull Exception e) {
-                                ToastHelper.error(context, "Failure : "+e.getMessage(), Toast.LENGTH_SHORT, true).show();
+                                Toasty.error(context, "Failure : "+e.getMessage(), Toast.LENGTH_SHORT, true).show();
                             }
                         });
             }
@@ -634,9 +634,9 @@ public class LoginActivity extends AppCompatActivity{
                         }
                     });                Toast toast;
                     if (statusCode == 200) {
-                        toast = ToastHelper.success(context, "Server Fetched! Login Again", Toast.LENGTH_SHORT, true);
+                        toast = Toasty.success(context, "Server Fetched! Login Again", Toast.LENGTH_SHORT, true);
                     } else {
-                        toast = ToastHelper.error(context, "Error Try Again", Toast.LENGTH_SHORT, true);
+                        toast = Toasty.error(context, "Error Try Again", Toast.LENGTH_SHORT, true);
                     }
                     toast.show();
                     listener.onSuccess(204);

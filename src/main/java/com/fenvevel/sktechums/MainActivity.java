@@ -56,7 +56,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import toasts.ToastHelper;
+import es.dmoral.toasty.Toasty;
 
 /**
  * The dashboard every screen comes back to, and the shared state and sync entry points the other
@@ -176,13 +176,13 @@ public class MainActivity extends AppCompatActivity {
         // LoginActivity sends referstatus "already_exist" (without the code) when an existing
         // account signs in through a referral link, "continue" with the code for a new account
         if (user != null && "already_exist".equals(b.getString("referstatus"))) {
-            ToastHelper.warning(this, "Referral is only for new accounts.", Toast.LENGTH_LONG, true).show();
+            Toasty.warning(this, "Referral is only for new accounts.", Toast.LENGTH_LONG, true).show();
         } else if (user != null && referer != null && referer.length() > 2 && "continue".equals(b.getString("referstatus"))) {
             // a new account made through a referral link counts for the referer
             String reg = user.getEmail().split("@")[0];
             FirebaseDatabase.getInstance().getReference("refers").child(referer).child(reg)
                     .setValue(new SimpleDateFormat("dd:MM:yy", Locale.ENGLISH).format(new Date()));
-            ToastHelper.success(this, "Referral Applied : " + referer, Toast.LENGTH_LONG, true).show();
+            Toasty.success(this, "Referral Applied : " + referer, Toast.LENGTH_LONG, true).show();
         }
         String action = b.getString("action", b.getString("destination"));
         if (action != null) AppUtils.handleIntent(user, this, action);
@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity {
         new TimeTableDatabase(context).DropDatabase("TIME_TABLE.DB");
         if (notify) AppUtils.showPushNotification(context, "Signed Out", msg, null, true, true);
         if (activity != null) {
-            ToastHelper.success(activity, msg, Toast.LENGTH_SHORT, true).show();
+            Toasty.success(activity, msg, Toast.LENGTH_SHORT, true).show();
             activity.startActivity(new Intent(activity, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
             activity.finish();
         }
@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity {
                 final String msg = code == 500 ? "No Internet Connection!" : code == 208 ? "Login Again To Sync!"
                         : code == 404 ? "Server Unreachable! Try Again Later." : code == 800 ? "Servers Fetched! Sync Again." : null;
                 if (msg != null) new Handler(Looper.getMainLooper()).post(() ->
-                        ToastHelper.error(context, msg, Toast.LENGTH_LONG, true).show());
+                        Toasty.error(context, msg, Toast.LENGTH_LONG, true).show());
                 if (listener != null) listener.onSuccess(code);
             }
         };

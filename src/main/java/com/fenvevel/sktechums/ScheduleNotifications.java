@@ -29,7 +29,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.TreeSet;
 
-import toasts.ToastHelper;
+import es.dmoral.toasty.Toasty;
 
 /**
  * Receiver for the repeating schedule alarm and for boot. Each run rebuilds the timetable
@@ -391,7 +391,7 @@ public class ScheduleNotifications extends BroadcastReceiver {
 
             // Failures end this run without being thrown on to the receiver.
 
-            ToastHelper.error(con, "YUMS TImeTable Notification Error :" + e.getMessage(), Toast.LENGTH_SHORT, true).show();
+            Toasty.error(con, "YUMS TImeTable Notification Error :" + e.getMessage(), Toast.LENGTH_SHORT, true).show();
         }
     }
 

@@ -24,7 +24,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import toasts.ToastHelper;
+import es.dmoral.toasty.Toasty;
 
 /**
  * Static helper that checks the app against the chosen server before login or main use. Results
@@ -87,9 +87,9 @@ public final class ServerPrecheck {
                         }
                     });
                     if (msg_code == 200) {
-                        ToastHelper.success(context, "Server Fetched! Login Again", Toast.LENGTH_SHORT, true).show();
+                        Toasty.success(context, "Server Fetched! Login Again", Toast.LENGTH_SHORT, true).show();
                     } else {
-                        ToastHelper.error(context, "Error Try Again", Toast.LENGTH_SHORT, true).show();
+                        Toasty.error(context, "Error Try Again", Toast.LENGTH_SHORT, true).show();
                     }
                     listener.onSuccess(204);
 

@@ -63,7 +63,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import toasts.ToastHelper;
+import es.dmoral.toasty.Toasty;
 
 public class EventAttendance extends AppCompatActivity {
 
@@ -384,7 +384,7 @@ public class EventAttendance extends AppCompatActivity {
                     if (permissionResult == 200 && requestGranted) {
 
                         try {
-                            ToastHelper.warning(EventAttendance.this, "If you face any issue using this module , do not hesitate to contact us.", Toast.LENGTH_LONG, true).show();
+                            Toasty.warning(EventAttendance.this, "If you face any issue using this module , do not hesitate to contact us.", Toast.LENGTH_LONG, true).show();
                         }catch (Exception e){}
                         try
                         {
@@ -400,13 +400,13 @@ public class EventAttendance extends AppCompatActivity {
                                             switch (checkqrdata(str)) {
                                                 case 204: {
 
-                                                    ToastHelper.error(EventAttendance.this,"Failed to read the QR, Try Again!",Toast.LENGTH_SHORT,false).show();
+                                                    Toasty.error(EventAttendance.this,"Failed to read the QR, Try Again!",Toast.LENGTH_SHORT,false).show();
                                                     break;
                                                 }
                                                 default:
                                                 {
 
-                                                    ToastHelper.error(EventAttendance.this,"Invalid/Unsupported QR Code",Toast.LENGTH_SHORT,false).show();
+                                                    Toasty.error(EventAttendance.this,"Invalid/Unsupported QR Code",Toast.LENGTH_SHORT,false).show();
                                                     break;
                                                 }
                                                 case 200:

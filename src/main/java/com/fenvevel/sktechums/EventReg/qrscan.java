@@ -47,7 +47,7 @@ import com.fenvevel.sktechums.about.AboutActivity;
 import com.fenvevel.sktechums.PayloadCipher;
 import com.fenvevel.sktechums.PermissionResultListener;
 
-import toasts.ToastHelper;
+import es.dmoral.toasty.Toasty;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -113,7 +113,7 @@ public class qrscan extends androidx.appcompat.app.AppCompatActivity {
                 // Anything shorter than two characters is refused. "A" is rejected, while "AB"
                 // goes on as "ab".
                 if (value.length() < 2) {
-                    ToastHelper.error(qrscan.this, "You are kidding, right? ", Toast.LENGTH_LONG, false).show();
+                    Toasty.error(qrscan.this, "You are kidding, right? ", Toast.LENGTH_LONG, false).show();
                     uid_edit.requestFocus();
                     return;
                 }
@@ -195,7 +195,7 @@ public class qrscan extends androidx.appcompat.app.AppCompatActivity {
                                             } catch (Exception e) {
 
                                             }
-                                            ToastHelper.success(qrscan.this, "Event ID : " + qrscan.event_id, Toast.LENGTH_SHORT, false).show();
+                                            Toasty.success(qrscan.this, "Event ID : " + qrscan.event_id, Toast.LENGTH_SHORT, false).show();
                                             Intent intent = new Intent(qrscan.this, registrationForm.class);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             // The id is lowercased here, as on the typed-id path,
@@ -203,9 +203,9 @@ public class qrscan extends androidx.appcompat.app.AppCompatActivity {
                                             intent.putExtra("eid", event_id.toLowerCase());
                                             startActivity(intent);
                                         } else if (qrStatus == 204) {
-                                            ToastHelper.error(qrscan.this, "Failed to read the QR, Try Again!", Toast.LENGTH_SHORT, false).show();
+                                            Toasty.error(qrscan.this, "Failed to read the QR, Try Again!", Toast.LENGTH_SHORT, false).show();
                                         } else {
-                                            ToastHelper.error(qrscan.this, "Invalid/Unsupported QR Code", Toast.LENGTH_SHORT, false).show();
+                                            Toasty.error(qrscan.this, "Invalid/Unsupported QR Code", Toast.LENGTH_SHORT, false).show();
                                         }
 
                                     }

@@ -26,7 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import toasts.ToastHelper;
+import es.dmoral.toasty.Toasty;
 
 /**
  * Written for the app's missing event registration screen, started by qrscan with the extra "eid".
@@ -139,7 +139,7 @@ public class registrationForm extends AppCompatActivity {
                 if (snapshot.exists()) {
                     conclude("You have already registered for this event.");
                     if (register)
-                        ToastHelper.warning(registrationForm.this, "Already registered", Toast.LENGTH_SHORT, true).show();
+                        Toasty.warning(registrationForm.this, "Already registered", Toast.LENGTH_SHORT, true).show();
                 } else if (register) {
                     write();
                 } else {
@@ -154,7 +154,7 @@ public class registrationForm extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError error) {
                 progress.setVisibility(View.GONE);
                 registerButton.setEnabled(true);
-                ToastHelper.error(registrationForm.this, "Failed : " + error.getMessage(), Toast.LENGTH_SHORT, true).show();
+                Toasty.error(registrationForm.this, "Failed : " + error.getMessage(), Toast.LENGTH_SHORT, true).show();
             }
         });
     }
@@ -180,14 +180,14 @@ public class registrationForm extends AppCompatActivity {
             @Override
             public void onSuccess(Void unused) {
                 conclude("Registered successfully. Order ID : " + model.orderid);
-                ToastHelper.success(registrationForm.this, "Registered", Toast.LENGTH_SHORT, true).show();
+                Toasty.success(registrationForm.this, "Registered", Toast.LENGTH_SHORT, true).show();
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 progress.setVisibility(View.GONE);
                 registerButton.setEnabled(true);
-                ToastHelper.error(registrationForm.this, "Registration failed : " + e.getMessage(), Toast.LENGTH_SHORT, true).show();
+                Toasty.error(registrationForm.this, "Registration failed : " + e.getMessage(), Toast.LENGTH_SHORT, true).show();
             }
         });
     }

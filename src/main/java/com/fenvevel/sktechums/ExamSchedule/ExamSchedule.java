@@ -3,7 +3,7 @@ package com.fenvevel.sktechums.ExamSchedule;
 import com.google.firebase.auth.FirebaseUser;
 import androidx.appcompat.app.AppCompatActivity;
 import fonts.FontHelper;
-import toasts.ToastHelper;
+import es.dmoral.toasty.Toasty;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -208,7 +208,7 @@ public class ExamSchedule extends AppCompatActivity {
                     });
                     alert.show();
                 }catch(Exception e){
-                    ToastHelper.error(this,"Error :"+e.getMessage()+"\nContact Admin!",Toast.LENGTH_SHORT,true
+                    Toasty.error(this,"Error :"+e.getMessage()+"\nContact Admin!",Toast.LENGTH_SHORT,true
                     ).show();
                 }
         }

@@ -79,7 +79,7 @@ import java.util.Objects;
 
 import net.skoumal.fragmentback.BackFragment;
 
-import toasts.ToastHelper;
+import es.dmoral.toasty.Toasty;
 
 public class ForumPostsFragment extends Fragment implements BackFragment {
 
@@ -263,7 +263,7 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
                                 // dialog may close before "imageGot" is stored.
                                 progressText.setText("Profile Picture Uploaded Successfully! ");
                                 animationView.setVisibility(View.GONE);
-                                ToastHelper.success(context, "Uploaded", Toast.LENGTH_SHORT, false).show();
+                                Toasty.success(context, "Uploaded", Toast.LENGTH_SHORT, false).show();
                                 dialogSheet.dismiss();
                             }
                         };
@@ -275,7 +275,7 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
                                 animationView.setVisibility(View.GONE);
                                 progressText.setText(exception.getMessage());
                                 exception.getMessage();
-                                ToastHelper.error(context, "Failed " + exception.getMessage(), Toast.LENGTH_SHORT, true).show();
+                                Toasty.error(context, "Failed " + exception.getMessage(), Toast.LENGTH_SHORT, true).show();
                             }
                         };
                         uploadTask.addOnFailureListener(onFailureListener);
@@ -296,7 +296,7 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
                         uploadTask.addOnProgressListener(onProgressListener);
                     } else {
 
-                        ToastHelper.error(context, "This image is already uploaded .Please choose another.", Toast.LENGTH_SHORT, false).show();
+                        Toasty.error(context, "This image is already uploaded .Please choose another.", Toast.LENGTH_SHORT, false).show();
                     }
                 }
 
@@ -481,7 +481,7 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
 
                 }
                 catch (Exception e) {
-                    ToastHelper.error(context, "Error : " + e.getMessage(), Toast.LENGTH_SHORT, false).show();
+                    Toasty.error(context, "Error : " + e.getMessage(), Toast.LENGTH_SHORT, false).show();
                 }
             }
         }
@@ -563,7 +563,7 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
                 // The composer opens only when "imageGot" holds something other than "null" or
                 // "no", compared case-insensitively. Otherwise the avatar upload is offered first.
                 if(user_det.getString("imageGot", "null").equalsIgnoreCase("null")){
-                    ToastHelper.warning(context, "Please uplaod your profile image.", Toast.LENGTH_SHORT, false).show();
+                    Toasty.warning(context, "Please uplaod your profile image.", Toast.LENGTH_SHORT, false).show();
                     uploadImage(context, curUser, ForumPostsFragment.this, null,null);
                 }else {
                     if (!user_det.getString("imageGot", "null").equalsIgnoreCase("no")) {
@@ -571,7 +571,7 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
                         Postlayout.setVisibility(View.GONE);
                         showMainPostLayout();
                     } else {
-                        ToastHelper.warning(context, "Upload your profile picture..", Toast.LENGTH_SHORT, false).show();
+                        Toasty.warning(context, "Upload your profile picture..", Toast.LENGTH_SHORT, false).show();
                         uploadImage(context, curUser, ForumPostsFragment.this, null,null);
                     }
                 }
@@ -684,7 +684,7 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
                             // loadPosts, which means no posts.
                             if(status == 200){
                                 noPostLoader.setVisibility(View.GONE);
-                                ToastHelper.success(getContext(), "Successfully Posted Your Post :)", Toast.LENGTH_SHORT, false).show();
+                                Toasty.success(getContext(), "Successfully Posted Your Post :)", Toast.LENGTH_SHORT, false).show();
                                 backState = 3;
                                 mainPost_msg.setText("");
                                 mainPostLayout.setVisibility(View.GONE);
@@ -736,7 +736,7 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
 
 
                 }else if(precheckResult == 2){
-                    ToastHelper.warning(getContext(), "Please type something !", Toast.LENGTH_SHORT, true).show();
+                    Toasty.warning(getContext(), "Please type something !", Toast.LENGTH_SHORT, true).show();
                 }
 
 
@@ -779,7 +779,7 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
 
                     public void run() {
                         if(user_det.getString("imageGot", "null").equalsIgnoreCase("null") || user_det.getString("imageGot", "null").equalsIgnoreCase("no")){
-                            ToastHelper.warning(context, "You need to upload your profile image first.", Toast.LENGTH_SHORT, false).show();
+                            Toasty.warning(context, "You need to upload your profile image first.", Toast.LENGTH_SHORT, false).show();
                             uploadImage(context, curUser, ForumPostsFragment.this, null,null);
                         }
                     }
@@ -1021,7 +1021,7 @@ public class ForumPostsFragment extends Fragment implements BackFragment {
 
                     dialogSheet.show();
                 }catch (Exception e){
-                    ToastHelper.error(context,"Internet Connection Not Found!",Toast.LENGTH_SHORT,false).show();
+                    Toasty.error(context,"Internet Connection Not Found!",Toast.LENGTH_SHORT,false).show();
                     e.toString();
                 }
                 return 0;

@@ -53,7 +53,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import toasts.ToastHelper;
+import es.dmoral.toasty.Toasty;
 
 public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostViewHolder> {
     /**
@@ -350,7 +350,7 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
             @Override
             public final void onClick(View view) {
                 if (MainActivity.adminUIDS != null && (MainActivity.adminUIDS).contains(msgModel.uid)) {
-                    ToastHelper.warning(PostsAdapter.this.context, "Reactions are not allowed on Admin's Post.", Toast.LENGTH_SHORT, false).show();
+                    Toasty.warning(PostsAdapter.this.context, "Reactions are not allowed on Admin's Post.", Toast.LENGTH_SHORT, false).show();
                 } else {
                     // Liking and disliking are mutually exclusive. Adding a like also removes an
                     // existing dislike, while removing a like leaves the dislike state unchanged.
@@ -371,7 +371,7 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
             @Override
             public final void onClick(View view) {
                 if (MainActivity.adminUIDS != null && (MainActivity.adminUIDS).contains(msgModel.uid)) {
-                    ToastHelper.warning(PostsAdapter.this.context, "Reactions are not allowed on Admin's Post.", Toast.LENGTH_SHORT, false).show();
+                    Toasty.warning(PostsAdapter.this.context, "Reactions are not allowed on Admin's Post.", Toast.LENGTH_SHORT, false).show();
                 } else {
                     // This mirrors the like handler: adding a dislike also removes an existing
                     // like.
@@ -399,7 +399,7 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
             @Override
             public final void onClick(View view) {
                 if (MainActivity.adminUIDS != null && (MainActivity.adminUIDS).contains(msgModel.uid)) {
-                    ToastHelper.warning(PostsAdapter.this.context, "Reactions are not allowed on Admin's Post.", Toast.LENGTH_SHORT, false).show();
+                    Toasty.warning(PostsAdapter.this.context, "Reactions are not allowed on Admin's Post.", Toast.LENGTH_SHORT, false).show();
                 } else {
                     if (msgModel.liked) {
                         PostsAdapter.this.AddRemoveLike(holder, msgModel, 0);
@@ -417,7 +417,7 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
             @Override
             public final void onClick(View view) {
                 if (MainActivity.adminUIDS != null && (MainActivity.adminUIDS).contains(msgModel.uid)) {
-                    ToastHelper.warning(context, "Reactions are not allowed on Admin's Post.", Toast.LENGTH_SHORT, false).show();
+                    Toasty.warning(context, "Reactions are not allowed on Admin's Post.", Toast.LENGTH_SHORT, false).show();
                 } else {
                     if (msgModel.disliked) {
                         AddRemoveDislike(holder, msgModel, 0);
@@ -576,7 +576,7 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
                 // go ahead, and 2 for an empty box.
                 int precheckres = precheck(commentInput);
                 if (precheckres == 2) {
-                    toast = ToastHelper.warning(PostsAdapter.this.context, "Please type something !", Toast.LENGTH_SHORT, true);
+                    toast = Toasty.warning(PostsAdapter.this.context, "Please type something !", Toast.LENGTH_SHORT, true);
                 } else {
                     if (precheckres != 1) {
                         return;
@@ -624,7 +624,7 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
                         );
                         return;
                     }
-                    toast = ToastHelper.error(context, "Please upload your profile picture!", Toast.LENGTH_LONG, false);
+                    toast = Toasty.error(context, "Please upload your profile picture!", Toast.LENGTH_LONG, false);
                 }
                 toast.show();
             }
@@ -666,11 +666,11 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
                         // The toggle uses the same rule as onBindViewHolder: a ban longer than 5
                         // characters means banned, so this branch unbans.
                         if (msgModel.ban != null && msgModel.ban.length() > 5) {
-                            (ToastHelper.success(PostsAdapter.this.context, "User's msg will be unbanned soon!", Toast.LENGTH_SHORT, false)).show();
+                            (Toasty.success(PostsAdapter.this.context, "User's msg will be unbanned soon!", Toast.LENGTH_SHORT, false)).show();
                             ((PostsAdapter.this.postsRef).child(msgModel.msgId).child("ban")).setValue(null);
                             msgModel.ban = null;
                         } else {
-                            (ToastHelper.success(PostsAdapter.this.context, "User's msg will be banned soon!", Toast.LENGTH_SHORT, false)).show();
+                            (Toasty.success(PostsAdapter.this.context, "User's msg will be banned soon!", Toast.LENGTH_SHORT, false)).show();
                             ((PostsAdapter.this.postsRef).child(msgModel.msgId).child("ban")).setValue(PostsAdapter.this.currentuser.getUid());
                             msgModel.ban = PostsAdapter.this.currentuser.getUid();
                         }
@@ -691,11 +691,11 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
                 public final void onClick(View view) {
                     dialogSheet.dismiss();
                     if (msgModel.ban != null && msgModel.ban.length() > 5) {
-                        (ToastHelper.success(PostsAdapter.this.context, "User's msg will be unbanned soon!", Toast.LENGTH_SHORT, false)).show();
+                        (Toasty.success(PostsAdapter.this.context, "User's msg will be unbanned soon!", Toast.LENGTH_SHORT, false)).show();
                         ((PostsAdapter.this.postsRef).child(msgModel.msgId).child("ban")).setValue(null);
                         msgModel.ban = null;
                     } else {
-                        (ToastHelper.success(PostsAdapter.this.context, "User's msg will be banned soon!", Toast.LENGTH_SHORT, false)).show();
+                        (Toasty.success(PostsAdapter.this.context, "User's msg will be banned soon!", Toast.LENGTH_SHORT, false)).show();
                         ((PostsAdapter.this.postsRef).child(msgModel.msgId).child("ban")).setValue(PostsAdapter.this.currentuser.getUid());
                         msgModel.ban = PostsAdapter.this.currentuser.getUid();
                     }
@@ -709,7 +709,7 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
             @Override
             public final void onClick(View view) {
                 dialogSheet.dismiss();
-                ToastHelper.success(context, "Thank you for helping us to make YUMS Social a safe place!", Toast.LENGTH_SHORT, false).show();
+                Toasty.success(context, "Thank you for helping us to make YUMS Social a safe place!", Toast.LENGTH_SHORT, false).show();
                 (PostsAdapter.this.reportref).child((PostsAdapter.this.currentuser.getEmail()).split("@")[0]).child(msgModel.msgId).setValue(PostsAdapter.this.getTimestamp());
             }
         });
@@ -791,7 +791,7 @@ public final class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostVi
                 } catch (Exception exception) {
                     // If the dialog cannot be built or shown, a toast is used instead, and 0 is
                     // still returned.
-                    ToastHelper.error(context, "Unable To COmment, No Interent Connection Found.", Toast.LENGTH_SHORT, false).show();
+                    Toasty.error(context, "Unable To COmment, No Interent Connection Found.", Toast.LENGTH_SHORT, false).show();
                 }
                 return 0;
             }

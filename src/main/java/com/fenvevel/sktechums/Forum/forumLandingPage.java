@@ -32,7 +32,7 @@ import com.fenvevel.sktechums.about.AboutActivity;
 
 import net.skoumal.fragmentback.BackFragment;
 
-import toasts.ToastHelper;
+import es.dmoral.toasty.Toasty;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -254,7 +254,7 @@ public class forumLandingPage extends androidx.appcompat.app.AppCompatActivity {
                     @Override
                     public void onClick(View v) {
 
-                        ToastHelper.info(forumLandingPage.this,"User must accept the conditions to continue.",
+                        Toasty.info(forumLandingPage.this,"User must accept the conditions to continue.",
                                 Toast.LENGTH_SHORT, true).show();
                         // kickOut
                         forumLandingPage.super.onBackPressed();

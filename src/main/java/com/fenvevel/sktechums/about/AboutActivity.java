@@ -32,7 +32,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import toasts.ToastHelper;
+import es.dmoral.toasty.Toasty;
 
 /**
  * About screen with contact links and a team list read from "newyumsteam".
@@ -74,7 +74,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         SharedPreferences notificationPrefs=getSharedPreferences("notifications",MODE_PRIVATE);
         // Opening this screen always resets the "forum" flag to false.
         sharedPreferences.edit().putBoolean("forum",false).apply();
-        ToastHelper.success(this, msg, Toast.LENGTH_SHORT,false).show();
+        Toasty.success(this, msg, Toast.LENGTH_SHORT,false).show();
 
         scrollView = (NestedScrollView) findViewById(R.id.scrollview);
         devImage = (CircleImageView) findViewById(R.id.developerUrl);
@@ -130,7 +130,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                catch (Exception e)
                {
                    e.printStackTrace();
-                   ToastHelper.error(AboutActivity.this,"Error while fetching team members:"+e.getMessage(),Toast.LENGTH_LONG,false).show();
+                   Toasty.error(AboutActivity.this,"Error while fetching team members:"+e.getMessage(),Toast.LENGTH_LONG,false).show();
                }
 
                 // The spinner is hidden in both outcomes. The adapter is set only if at least one
@@ -150,7 +150,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onCancelled(DatabaseError error) {
                 avi.setVisibility(View.GONE);
-                ToastHelper.error(AboutActivity.this,"Error while getting YUMS Team Members : "+error,Toast.LENGTH_SHORT,false).show();
+                Toasty.error(AboutActivity.this,"Error while getting YUMS Team Members : "+error,Toast.LENGTH_SHORT,false).show();
             }
         });
 
@@ -220,7 +220,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 
             }
             catch (Exception e) {
-                ToastHelper.error(this,"Failed !"+e.getMessage(),Toast.LENGTH_SHORT,true).show();
+                Toasty.error(this,"Failed !"+e.getMessage(),Toast.LENGTH_SHORT,true).show();
 
             }
 

@@ -26,7 +26,7 @@ import com.google.firebase.database.ValueEventListener;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
-import toasts.ToastHelper;
+import es.dmoral.toasty.Toasty;
 
 /**
  * Written for the app's missing admin screen that owns StudentListAdapter: the students under the
@@ -41,7 +41,7 @@ public class StudentList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user == null || !MainActivity.adminUIDS.contains(user.getUid())) {
-            ToastHelper.error(this, "Admins only", Toast.LENGTH_SHORT, true).show();
+            Toasty.error(this, "Admins only", Toast.LENGTH_SHORT, true).show();
             finish();
             return;
         }
@@ -90,7 +90,7 @@ public class StudentList extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError error) {
                 progress.setVisibility(View.GONE);
                 countText.setText("Could not load the students.");
-                ToastHelper.error(StudentList.this, "Failed : " + error.getMessage(), Toast.LENGTH_SHORT, true).show();
+                Toasty.error(StudentList.this, "Failed : " + error.getMessage(), Toast.LENGTH_SHORT, true).show();
             }
         });
     }

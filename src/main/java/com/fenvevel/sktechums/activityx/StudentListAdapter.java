@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvevel.sktechums.R;
 
-import toasts.ToastHelper;
+import es.dmoral.toasty.Toasty;
 
 import java.util.ArrayList;
 
@@ -96,9 +96,9 @@ public final class StudentListAdapter extends RecyclerView.Adapter<StudentListAd
                     clipboard.setPrimaryClip(clip);
                     Toast toast;
                     if(student.fcm.length()>0)
-                        toast = ToastHelper.info(context,"Copied FCM For : "+student.reg,Toast.LENGTH_SHORT,false);
+                        toast = Toasty.info(context,"Copied FCM For : "+student.reg,Toast.LENGTH_SHORT,false);
                     else
-                        toast = ToastHelper.error(context,"FCM Empty",Toast.LENGTH_SHORT,false);
+                        toast = Toasty.error(context,"FCM Empty",Toast.LENGTH_SHORT,false);
 
                     toast.show();
                 }

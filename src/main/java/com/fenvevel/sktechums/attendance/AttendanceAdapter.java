@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvevel.sktechums.R;
 import com.fenvevel.sktechums.timetable.TimeTableDatabase;
 
-import toasts.ToastHelper;
+import es.dmoral.toasty.Toasty;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public final class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdap
 
         if(list_new.get(2) < 0) {
             if(popupNotice)
-                ToastHelper.error(context, "Target Unachievable :( Check the Can Attain Field.", Toast.LENGTH_SHORT, true).show();
+                Toasty.error(context, "Target Unachievable :( Check the Can Attain Field.", Toast.LENGTH_SHORT, true).show();
 
             maybunk_new = "NA";
         }
@@ -293,11 +293,11 @@ public final class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdap
                                 db.close();
 
                             } else {
-                                ToastHelper.error(context,"Inavlid Target ! Must be in range 0-100 .",Toast.LENGTH_SHORT,true).show();
+                                Toasty.error(context,"Inavlid Target ! Must be in range 0-100 .",Toast.LENGTH_SHORT,true).show();
                             }
 
                         } catch (Exception e) {
-                            ToastHelper.error(context,"Invalid Target :( Enter Again or Dismiss.",Toast.LENGTH_SHORT,true).show();
+                            Toasty.error(context,"Invalid Target :( Enter Again or Dismiss.",Toast.LENGTH_SHORT,true).show();
                             targetVal.setHintTextColor(context.getResources().getColor(R.color.red_btn_bg_pressed_color));
                             return;
                         }

@@ -77,7 +77,7 @@ import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
 
-import toasts.ToastHelper;
+import es.dmoral.toasty.Toasty;
 
 public class AttendanceMain extends AppCompatActivity {
     LinearLayout nodata , snackLayout, content;
@@ -268,7 +268,7 @@ public class AttendanceMain extends AppCompatActivity {
                 grace2 = getRadioGracePercent(sen_rg2);
                 // -1 means a group has nothing checked.
                 if (grace1 == -1 || grace2 == -1) {
-                    ToastHelper.error(c, "Please provide all the inputs. ", Toast.LENGTH_SHORT, false).show();
+                    Toasty.error(c, "Please provide all the inputs. ", Toast.LENGTH_SHORT, false).show();
                 } else {
                     // Senior rule: the two grades are added and capped at 10. 8 + 6 = 14 gives 10;
                     // 4 + 0 gives 4.
@@ -289,7 +289,7 @@ public class AttendanceMain extends AppCompatActivity {
                 grace1 = getRadioGracePercent(first_rg);
                 grace2 = getRadioGracePercent(first_rg2);
                 if (grace1 == -1 || grace2 == -1) {
-                    ToastHelper.error(c, "Please provide all the inputs. ", Toast.LENGTH_SHORT, false).show();
+                    Toasty.error(c, "Please provide all the inputs. ", Toast.LENGTH_SHORT, false).show();
                 } else {
                     // First-card rule: the better grade is doubled and capped at 10. max(4, 6) × 2
                     // = 12 gives 10; max(0, 4) × 2 gives 8.
@@ -306,7 +306,7 @@ public class AttendanceMain extends AppCompatActivity {
                 int grace1, grace;
                 grace1 = getRadioGracePercent(second_rg);
                 if (grace1 == -1) {
-                    ToastHelper.error(c, "Please provide all the inputs. ", Toast.LENGTH_SHORT, false).show();
+                    Toasty.error(c, "Please provide all the inputs. ", Toast.LENGTH_SHORT, false).show();
                 } else {
                     // Second-card rule: the grade is doubled and capped at 10. 4 gives 8; 6 gives
                     // 10.
@@ -814,7 +814,7 @@ public class AttendanceMain extends AppCompatActivity {
                     });
                     alert.show();
                 } catch (Exception e) {
-                    ToastHelper.error(this, "Error :" + e.getMessage() + "\nContact Admin!", Toast.LENGTH_SHORT, true).show();
+                    Toasty.error(this, "Error :" + e.getMessage() + "\nContact Admin!", Toast.LENGTH_SHORT, true).show();
                 }
                 break;
         }
@@ -890,7 +890,7 @@ public class AttendanceMain extends AppCompatActivity {
                 }
 
             } catch (Exception e) {
-                ToastHelper.error(context, "Error : " + e.getMessage(), Toast.LENGTH_SHORT, false).show();
+                Toasty.error(context, "Error : " + e.getMessage(), Toast.LENGTH_SHORT, false).show();
             }
         }
         // Only "graph" mode returns the projection; any other mode returns 0.0. The pie chart or
@@ -1053,7 +1053,7 @@ public class AttendanceMain extends AppCompatActivity {
                                         // to 75, with a warning toast.
                                         target = Float.parseFloat(s);
                                     } catch (Exception e) {
-                                        ToastHelper.warning(AttendanceMain.this, "Invalid target Entered , Using 75%", Toast.LENGTH_SHORT, true).show();
+                                        Toasty.warning(AttendanceMain.this, "Invalid target Entered , Using 75%", Toast.LENGTH_SHORT, true).show();
                                         target = 75;
                                     }
                                 }
@@ -1061,7 +1061,7 @@ public class AttendanceMain extends AppCompatActivity {
                                 // On rejection, control falls through to the end, which reopens
                                 // the keyboard on the field.
                                 if (!(target >= 0 && target <= 100)) {
-                                    ToastHelper.error(AttendanceMain.this, "Target must lie between 0-100 :)", Toast.LENGTH_SHORT, true).show();
+                                    Toasty.error(AttendanceMain.this, "Target must lie between 0-100 :)", Toast.LENGTH_SHORT, true).show();
                                     overall_target.requestFocus();
                                 } else {
                                     try {

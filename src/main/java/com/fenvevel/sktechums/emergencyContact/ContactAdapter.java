@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvevel.sktechums.R;
 
-import toasts.ToastHelper;
+import es.dmoral.toasty.Toasty;
 
 import java.util.ArrayList;
 
@@ -74,11 +74,11 @@ public final class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.Co
                     ClipData clip = ClipData.newPlainText(contactModel.name,contactModel.number.get(0));
                     clipboard.setPrimaryClip(clip);
 
-                    ToastHelper.success(context,"Number copied to clipboard." , Toast.LENGTH_SHORT, false).show();
+                    Toasty.success(context,"Number copied to clipboard." , Toast.LENGTH_SHORT, false).show();
 
                 } catch (Exception e) {
 
-                    ToastHelper.error(context,"failed to copy number :"+e.getMessage(),Toast.LENGTH_SHORT, false).show();
+                    Toasty.error(context,"failed to copy number :"+e.getMessage(),Toast.LENGTH_SHORT, false).show();
                 }
 
             }
@@ -99,11 +99,11 @@ public final class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.Co
                     ClipData clip = ClipData.newPlainText(contactModel.name,contactModel.number.get(1));
                     clipboard.setPrimaryClip(clip);
 
-                    ToastHelper.success(context,"Number copied to clipboard." , Toast.LENGTH_SHORT, false).show();
+                    Toasty.success(context,"Number copied to clipboard." , Toast.LENGTH_SHORT, false).show();
 
                 } catch (Exception e) {
 
-                    ToastHelper.error(context,"failed to copy number :"+e.getMessage(),Toast.LENGTH_SHORT, false).show();
+                    Toasty.error(context,"failed to copy number :"+e.getMessage(),Toast.LENGTH_SHORT, false).show();
                 }
 
 

@@ -23,7 +23,7 @@ import com.fenvevel.sktechums.AppUtils;
 import com.fenvevel.sktechums.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import toasts.ToastHelper;
+import es.dmoral.toasty.Toasty;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -76,7 +76,7 @@ public class emergency extends AppCompatActivity
                     ClipData clip = ClipData.newPlainText("LPUHelpline",getString(R.string.helplinelandlinenum));
                     clipboard.setPrimaryClip(clip);
 
-                   ToastHelper.success(emergency.this,"Number copied to clipboard." , Toast.LENGTH_SHORT, false).show();
+                   Toasty.success(emergency.this,"Number copied to clipboard." , Toast.LENGTH_SHORT, false).show();
 
                 } catch (Exception e) {
                 }
@@ -133,7 +133,7 @@ public class emergency extends AppCompatActivity
 
 
                 }catch (Exception e){
-                    ToastHelper.error(emergency.this,"Error while fetching Emergency Contacts:"+e.getMessage(),Toast.LENGTH_LONG, false).show();
+                    Toasty.error(emergency.this,"Error while fetching Emergency Contacts:"+e.getMessage(),Toast.LENGTH_LONG, false).show();
                 }
 
                 // The loader is hidden in every outcome, including after a parse error.

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvevel.sktechums.R;
 
-import toasts.ToastHelper;
+import es.dmoral.toasty.Toasty;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -53,7 +53,7 @@ public final class GradeAdapter extends RecyclerView.Adapter<GradeAdapter.GradeV
             }
             tgpa = sum / credit_sum;
         }catch(Exception e){
-            ToastHelper.error( context,"Error while calculating TGPA",Toast.LENGTH_SHORT,true).show();
+            Toasty.error( context,"Error while calculating TGPA",Toast.LENGTH_SHORT,true).show();
             tgpa=-1;
         }
         return tgpa;
@@ -152,7 +152,7 @@ public final class GradeAdapter extends RecyclerView.Adapter<GradeAdapter.GradeV
                                 // Example: 8.5 and 7.0 give 7.75.
                                 cgpa = Double.parseDouble(formatter.format(sum / gradePredictor.pred_tgpa.size()));
                             }catch(Exception e){
-                                ToastHelper.error( context,"Error while calculating CGPA",Toast.LENGTH_SHORT,true).show();
+                                Toasty.error( context,"Error while calculating CGPA",Toast.LENGTH_SHORT,true).show();
                                 cgpa=0;
                             }
                             predicted_cgpa.setText("" + cgpa);

@@ -32,7 +32,7 @@ import com.fenvevel.sktechums.PermissionResultListener;
 import com.fenvevel.sktechums.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import toasts.ToastHelper;
+import es.dmoral.toasty.Toasty;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -127,7 +127,7 @@ public class gradePredictor extends AppCompatActivity {
         // Handle action bar item clicks here.
         int id = item.getItemId();
         if (id == R.id.clear) {
-            ToastHelper.success(this, "All Choices Cleared!", Toast.LENGTH_SHORT,false).show();
+            Toasty.success(this, "All Choices Cleared!", Toast.LENGTH_SHORT,false).show();
             // Recreating runs onCreate again, which resets the view sets and removes the stored
             // prediction, so every chosen grade is discarded.
             recreate();
@@ -200,7 +200,7 @@ public class gradePredictor extends AppCompatActivity {
                 });
                 alert.show();
             } catch (Exception e) {
-                ToastHelper.error(gradePredictor.this,"Error :" + e.getMessage() + "\nContact Admin!", Toast.LENGTH_SHORT,true).show();
+                Toasty.error(gradePredictor.this,"Error :" + e.getMessage() + "\nContact Admin!", Toast.LENGTH_SHORT,true).show();
                 return true;
             }
             return true;

@@ -23,7 +23,7 @@ import com.fenvevel.sktechums.timetable.TimeTableDatabase;
 
 import java.util.ArrayList;
 
-import toasts.ToastHelper;
+import es.dmoral.toasty.Toasty;
 
 /**
  * Course cards for the reading screen. A tap opens CourseFilesFragment for the course. The pin
@@ -96,11 +96,11 @@ public final class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.Cour
                     // A result of 0 is treated as already pinned. Any other value adds the course
                     // to ReadingFragment.pinnedCourses and refreshes pinnedAdapter.
                     if(db.insertPinnedsub(course.coursecode,course.coursename,course.note,course.location)==0){
-                        toast = ToastHelper.info(context, "Already Pinned", Toast.LENGTH_SHORT,false);
+                        toast = Toasty.info(context, "Already Pinned", Toast.LENGTH_SHORT,false);
                     }else {
                         ReadingFragment.pinnedCourses.add(course);
                         ReadingFragment.pinnedAdapter.notifyDataSetChanged();
-                        toast = ToastHelper.success(context, "Successfully Pinned !", Toast.LENGTH_SHORT,false);
+                        toast = Toasty.success(context, "Successfully Pinned !", Toast.LENGTH_SHORT,false);
                     }
                     toast.show();
                 } catch (Exception ex) {

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import fonts.FontHelper;
 import model.CourseData;
 import model.FileEntry;
-import toasts.ToastHelper;
+import es.dmoral.toasty.Toasty;
 
 /**
  * Shows one course's storage folder. Course data comes from the arguments when already fetched,
@@ -105,7 +105,7 @@ public class CourseFilesFragment extends Fragment {
                     avi.hide();
                     aviText.setVisibility(View.GONE);
                     filenotfound.setVisibility(View.VISIBLE);
-                    ToastHelper.error(context, "No Files/Folders Found.", Toast.LENGTH_SHORT,true).show();
+                    Toasty.error(context, "No Files/Folders Found.", Toast.LENGTH_SHORT,true).show();
                 }
             }
         }).addOnFailureListener(new OnFailureListener() {
@@ -115,7 +115,7 @@ public class CourseFilesFragment extends Fragment {
                 avi.hide();
                 aviText.setVisibility(View.GONE);
                 filenotfound.setVisibility(View.VISIBLE);
-                ToastHelper.error(context, "Error while fetching Files", Toast.LENGTH_SHORT,true).show();
+                Toasty.error(context, "Error while fetching Files", Toast.LENGTH_SHORT,true).show();
             }
         });
     }
@@ -185,7 +185,7 @@ public class CourseFilesFragment extends Fragment {
                     // Cancellation hides the spinner but leaves filenotfound hidden.
                     avi.hide();
                     aviText.setVisibility(View.GONE);
-                    ToastHelper.error(context,"Error While Fetching..",Toast.LENGTH_SHORT,true).show();
+                    Toasty.error(context,"Error While Fetching..",Toast.LENGTH_SHORT,true).show();
                 }
             });
         }else {

@@ -23,7 +23,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 import java.util.ArrayList;
 
 import model.FileEntry;
-import toasts.ToastHelper;
+import es.dmoral.toasty.Toasty;
 
 /**
  * Rows of storage files. Tapping a row resolves its link and opens pdfViewerActivity. The loader
@@ -105,7 +105,7 @@ public final class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileView
                             public void onFailure(Exception exception) {
                                 avi.hide();
                                 loadper.setVisibility(View.GONE);
-                                ToastHelper.error(context,"Failed To getUrl",Toast.LENGTH_SHORT,true).show();
+                                Toasty.error(context,"Failed To getUrl",Toast.LENGTH_SHORT,true).show();
                             }
                         });
 

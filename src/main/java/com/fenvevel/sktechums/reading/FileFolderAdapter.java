@@ -29,7 +29,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 import java.util.ArrayList;
 
 import model.FileEntry;
-import toasts.ToastHelper;
+import es.dmoral.toasty.Toasty;
 
 /**
  * Lists one storage location. Tapping a file fetches its download link and opens
@@ -103,7 +103,7 @@ public final class FileFolderAdapter extends RecyclerView.Adapter<FileFolderAdap
                             // Handle any errors
                             avi.hide();
                             aviText.setVisibility(View.GONE);
-                            ToastHelper.error(context,"Failed To getUrl",Toast.LENGTH_SHORT,true).show();
+                            Toasty.error(context,"Failed To getUrl",Toast.LENGTH_SHORT,true).show();
                         }
                     });
                 }else {

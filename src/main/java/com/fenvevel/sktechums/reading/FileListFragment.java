@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Objects;
 
 import model.FileEntry;
-import toasts.ToastHelper;
+import es.dmoral.toasty.Toasty;
 
 /**
  * Lists the files under one storage folder. It expects a "foldername" argument and a serializable
@@ -111,7 +111,7 @@ public class FileListFragment extends Fragment {
                 } else {
                     avi.hide();
                     loadper.setVisibility(View.GONE);
-                    ToastHelper.error(context,"No Files Found...",Toast.LENGTH_SHORT,true).show();
+                    Toasty.error(context,"No Files Found...",Toast.LENGTH_SHORT,true).show();
                 }
             }
         })
@@ -120,7 +120,7 @@ public class FileListFragment extends Fragment {
                     public void onFailure(Exception exception) {
                         avi.hide();
                         loadper.setVisibility(View.GONE);
-                        ToastHelper.error(context,"Error while fetching Files",Toast.LENGTH_SHORT,false).show();
+                        Toasty.error(context,"Error while fetching Files",Toast.LENGTH_SHORT,false).show();
                     }
                 });
 

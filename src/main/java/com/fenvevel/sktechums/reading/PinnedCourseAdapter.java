@@ -22,7 +22,7 @@ import com.fenvevel.sktechums.timetable.TimeTableDatabase;
 
 import java.util.ArrayList;
 
-import toasts.ToastHelper;
+import es.dmoral.toasty.Toasty;
 
 /**
  * Adapter for pinned courses. It is given ReadingFragment.pinnedCourses, so the removal done on unpin also
@@ -106,9 +106,9 @@ public final class PinnedCourseAdapter extends RecyclerView.Adapter<PinnedCourse
                         // ReadingCourse does not override equals, so this removes the very object
                         // that was bound to this row.
                         ReadingFragment.pinnedCourses.remove(course);
-                        toast=ToastHelper.success(context,"Unpinned !", Toast.LENGTH_SHORT,false);
+                        toast=Toasty.success(context,"Unpinned !", Toast.LENGTH_SHORT,false);
                     } else {
-                        toast=ToastHelper.warning(context,"Failed To Unpin :(", Toast.LENGTH_SHORT,false);
+                        toast=Toasty.warning(context,"Failed To Unpin :(", Toast.LENGTH_SHORT,false);
                     }
                     toast.show();
 

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import fonts.FontHelper;
-import toasts.ToastHelper;
+import es.dmoral.toasty.Toasty;
 
 /**
  * Shows pinned courses from the local pinnedsub table above the courses fetched from the "reading"
@@ -212,7 +212,7 @@ public class ReadingFragment extends Fragment {
                     ReadingHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastHelper.error(context, "Error while loading resources..", Toast.LENGTH_SHORT, false).show();
+                            Toasty.error(context, "Error while loading resources..", Toast.LENGTH_SHORT, false).show();
                         }
                     });
                 } else {

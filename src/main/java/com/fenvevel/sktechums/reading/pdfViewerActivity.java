@@ -51,7 +51,7 @@ import java.util.Objects;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import toasts.ToastHelper;
+import es.dmoral.toasty.Toasty;
 
 public class pdfViewerActivity extends AppCompatActivity {
     /**
@@ -210,7 +210,7 @@ public class pdfViewerActivity extends AppCompatActivity {
                         // Without a link no download starts; the dialog below leads back out.
                         if (link != null && !TextUtils.isEmpty(link)) {
                             //link is valid
-                            ToastHelper.success(pdfViewerActivity.this, "All files are stored in YUMS/cache folder in your External Storage", Toast.LENGTH_LONG, false).show();
+                            Toasty.success(pdfViewerActivity.this, "All files are stored in YUMS/cache folder in your External Storage", Toast.LENGTH_LONG, false).show();
 
 
                             File downloadDir = new File(Environment.getExternalStoragePublicDirectory(
@@ -256,7 +256,7 @@ public class pdfViewerActivity extends AppCompatActivity {
                                 @Override
                                 public void apply(String fileName, Throwable error) {
 
-                                    ToastHelper.error(pdfViewerActivity.this, error.getMessage(), Toast.LENGTH_SHORT, true).show();
+                                    Toasty.error(pdfViewerActivity.this, error.getMessage(), Toast.LENGTH_SHORT, true).show();
                                     onBackPressed();
 
                                 }
@@ -318,7 +318,7 @@ public class pdfViewerActivity extends AppCompatActivity {
             // The click runs the listener set in onCreate, so switching mode also toggles full
             // screen and the action bar.
             pdfView.performClick();
-            ToastHelper.success(pdfViewerActivity.this, "Night Mode Off", Toast.LENGTH_SHORT, true).show();
+            Toasty.success(pdfViewerActivity.this, "Night Mode Off", Toast.LENGTH_SHORT, true).show();
             // Swaps which mode item is visible. This relies on day and night having been set in
             // onCreateOptionsMenu.
             item.setVisible(false);
@@ -331,7 +331,7 @@ public class pdfViewerActivity extends AppCompatActivity {
 
             pdfView.setNightMode(true);
             pdfView.performClick();
-            ToastHelper.success(pdfViewerActivity.this, "Night Mode On", Toast.LENGTH_SHORT, true).show();
+            Toasty.success(pdfViewerActivity.this, "Night Mode On", Toast.LENGTH_SHORT, true).show();
             item.setVisible(false);
             day.setVisible(true);
             return true;
@@ -363,11 +363,11 @@ public class pdfViewerActivity extends AppCompatActivity {
 
 
                 } catch (Exception e) {
-                    ToastHelper.error(pdfViewerActivity.this, "Failed To Share File.", Toast.LENGTH_SHORT, true).show();
+                    Toasty.error(pdfViewerActivity.this, "Failed To Share File.", Toast.LENGTH_SHORT, true).show();
                 }
 
             } else {
-                ToastHelper.error(pdfViewerActivity.this, "Unable to Share.", Toast.LENGTH_SHORT, true).show();
+                Toasty.error(pdfViewerActivity.this, "Unable to Share.", Toast.LENGTH_SHORT, true).show();
             }
         }
 
@@ -395,7 +395,7 @@ public class pdfViewerActivity extends AppCompatActivity {
             configurator.onError(new OnErrorListener() {
                 @Override
                 public void onError(Throwable t) {
-                    ToastHelper.error(context, "Error : " + t.getMessage() + " \nTry Again.", Toast.LENGTH_SHORT, true).show();
+                    Toasty.error(context, "Error : " + t.getMessage() + " \nTry Again.", Toast.LENGTH_SHORT, true).show();
                     // Only IO failures delete the file at that path; other errors leave it in
                     // place.
                     if (t instanceof IOException) {
@@ -409,7 +409,7 @@ public class pdfViewerActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             // Exceptions thrown while setting up the view end here, and the activity stays open.
-            ToastHelper.error(pdfViewerActivity.this, "PDF Viewer Closed Unexpectedly.", Toast.LENGTH_SHORT, true).show();
+            Toasty.error(pdfViewerActivity.this, "PDF Viewer Closed Unexpectedly.", Toast.LENGTH_SHORT, true).show();
 
         }
 

@@ -55,7 +55,7 @@ import java.util.regex.Pattern;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import toasts.ToastHelper;
+import es.dmoral.toasty.Toasty;
 
 public class ReferMain extends AppCompatActivity {
     static WebView myWebView;
@@ -113,7 +113,7 @@ public class ReferMain extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     myWebView.loadUrl(serverUrl + "?" + postData);
-                    ToastHelper.warning(context, "Critical Error : " + databaseError.getMessage(), Toast.LENGTH_LONG, false).show();
+                    Toasty.warning(context, "Critical Error : " + databaseError.getMessage(), Toast.LENGTH_LONG, false).show();
                 }
 
                 @Override
@@ -147,7 +147,7 @@ public class ReferMain extends AppCompatActivity {
                     } catch (Exception e) {
                         filenotfound.setVisibility(View.VISIBLE);
                         filenotfoundtext.setText(e.getMessage());
-                        ToastHelper.error(ReferMain.this, "Error :" + e.getMessage(), Toast.LENGTH_SHORT, true).show();
+                        Toasty.error(ReferMain.this, "Error :" + e.getMessage(), Toast.LENGTH_SHORT, true).show();
                     }
                 }
             });
@@ -163,7 +163,7 @@ public class ReferMain extends AppCompatActivity {
                 e.printStackTrace();
             }
             myWebView.loadUrl(serverUrl + "?" + postData);
-            ToastHelper.warning(context, "You won't receive any reward as you are not logged in!", Toast.LENGTH_LONG, true).show();
+            Toasty.warning(context, "You won't receive any reward as you are not logged in!", Toast.LENGTH_LONG, true).show();
         }
     }
 
@@ -218,7 +218,7 @@ public class ReferMain extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             yes.setEnabled(false);
-                            ToastHelper.warning(context, "Hold On.. Confirming..", Toast.LENGTH_SHORT, false).show();
+                            Toasty.warning(context, "Hold On.. Confirming..", Toast.LENGTH_SHORT, false).show();
                             DatabaseReference ref = FirebaseDatabase.getInstance().getReference("refers/" + FirebaseAuth.getInstance().getCurrentUser().getEmail().split("@")[0]);
 
                             Date now = Calendar.getInstance().getTime();
@@ -238,13 +238,13 @@ public class ReferMain extends AppCompatActivity {
                             no.setText("2. NOW MAIL US YOUR DETAILS(EMAIL ID)");
                             yes.setVisibility(View.GONE);
                             AppUtils.showPushNotification(context, "Referral Claim", "Don't foregt to send us an email statign your claim details like emialid, registration number and contact number.", null, true, false);
-                            ToastHelper.success(context, "Success : Kindly send us a mail to claim your reward", Toast.LENGTH_SHORT, false).show();
+                            Toasty.success(context, "Success : Kindly send us a mail to claim your reward", Toast.LENGTH_SHORT, false).show();
                         }
                     }).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
                             yes.setEnabled(true);
-                            ToastHelper.error(context, "Failed to confirm : " + e.getMessage(), Toast.LENGTH_SHORT, false).show();
+                            Toasty.error(context, "Failed to confirm : " + e.getMessage(), Toast.LENGTH_SHORT, false).show();
                         }
                     });
                         }
@@ -257,13 +257,13 @@ public class ReferMain extends AppCompatActivity {
                                 alert.show();
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                ToastHelper.error(context, "Error :" + e.getMessage() + "\nContact Admin!", Toast.LENGTH_SHORT, true).show();
+                                Toasty.error(context, "Error :" + e.getMessage() + "\nContact Admin!", Toast.LENGTH_SHORT, true).show();
                             }
                         }
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastHelper.error(context, "Error :" + e.getMessage() + "\nContact Admin!", Toast.LENGTH_SHORT, true).show();
+                    Toasty.error(context, "Error :" + e.getMessage() + "\nContact Admin!", Toast.LENGTH_SHORT, true).show();
                 }
             }
         });
@@ -333,7 +333,7 @@ public class ReferMain extends AppCompatActivity {
                     });
                     alert.show();
                 } catch (Exception e) {
-                    ToastHelper.error(this, "Error :" + e.getMessage() + "\nContact Admin!", Toast.LENGTH_SHORT, true).show();
+                    Toasty.error(this, "Error :" + e.getMessage() + "\nContact Admin!", Toast.LENGTH_SHORT, true).show();
                 }
                 break;
             case  R.id.sync:

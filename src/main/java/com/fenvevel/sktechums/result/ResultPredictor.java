@@ -43,7 +43,7 @@ import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import toasts.ToastHelper;
+import es.dmoral.toasty.Toasty;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -739,7 +739,7 @@ public class ResultPredictor extends AppCompatActivity {
         }catch (Exception e){
             // Any failure while building the dialog is reported to the user instead of being
             // thrown back to the caller.
-            ToastHelper.error(context,"Error :"+e.getMessage()+"\nContact Admin!",Toast.LENGTH_SHORT,true).show();
+            Toasty.error(context,"Error :"+e.getMessage()+"\nContact Admin!",Toast.LENGTH_SHORT,true).show();
         }
     }
 }

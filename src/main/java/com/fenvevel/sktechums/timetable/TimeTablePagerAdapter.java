@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.PagerAdapter;
 
-import toasts.ToastHelper;
+import es.dmoral.toasty.Toasty;
 
 /**
  * Builds each day page from the local timetable database: a list of classes with breaks filled in,
@@ -268,7 +268,7 @@ public final class TimeTablePagerAdapter extends PagerAdapter {
         if (isChecked) {
             MainActivity.toggle_switch.setChecked(true);
             MainActivity.startAlarmManager(context);
-            ToastHelper.success(context,"Success !",Toast.LENGTH_SHORT,true).show();
+            Toasty.success(context,"Success !",Toast.LENGTH_SHORT,true).show();
         } else {
             // Turning off needs confirmation. The dialog cannot be cancelled, so YES stops the
             // alarms and NO re-checks both switches.
@@ -284,7 +284,7 @@ public final class TimeTablePagerAdapter extends PagerAdapter {
                         public void onClick(DialogInterface dialog, int id) {
                             timetabletoggle_switch.setChecked(true);
                             MainActivity.toggle_switch.setChecked(true);
-                            ToastHelper.success(context,"A choice you won't regret.",Toast.LENGTH_SHORT,true).show();
+                            Toasty.success(context,"A choice you won't regret.",Toast.LENGTH_SHORT,true).show();
                         }
                     }).setCancelable(false);
             builder.show();

@@ -2,7 +2,7 @@ package com.fenvevel.sktechums.timetable;
 
 import com.google.firebase.auth.FirebaseUser;
 import androidx.appcompat.app.AppCompatActivity;
-import toasts.ToastHelper;
+import es.dmoral.toasty.Toasty;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -184,7 +184,7 @@ public class TimeTableShow extends AppCompatActivity {
                 } catch (Exception e) {
                     // Any failure while building the dialog is reported in a message instead of
                     // closing the screen.
-                    ToastHelper.error(this,"Error :"+e.getMessage()+"\nContact Admin!",Toast.LENGTH_SHORT,true).show();
+                    Toasty.error(this,"Error :"+e.getMessage()+"\nContact Admin!",Toast.LENGTH_SHORT,true).show();
                 }
                 return true;
             default:

@@ -1,16 +1,16 @@
-package toasts;
+package es.dmoral.toasty;
 
 import android.content.Context;
 import android.widget.Toast;
 
 /**
- * The app's one toast helper, Toasty-like (es.dmoral.toasty.Toasty): each call returns a real
- * Toast with the given text and duration, for the caller to show. The kind and the icon flag only
- * pick the look in the real library; here every kind is a plain text toast.
+ * Stand-in for the Toasty library (es.dmoral.toasty.Toasty), which no registry serves: each call
+ * returns a real Toast with the given text and duration, for the caller to show. The kind and the
+ * icon flag only pick the look in the real library; here every kind is a plain text toast.
  */
-public final class ToastHelper {
+public final class Toasty {
 
-    private ToastHelper() {
+    private Toasty() {
     }
 
     public static Toast error(Context context, CharSequence message, int duration, boolean withIcon) {
