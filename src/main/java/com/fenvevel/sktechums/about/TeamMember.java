@@ -17,8 +17,8 @@ public final class TeamMember {
 
 
     /**
-     * Shuffles comma-separated names and rejoins them with ", ". It assigns the result to
-     * this.users and also returns it. "A,B,C" may become "C, A, B". Names are not trimmed on
+     * Shuffles comma-separated names and rejoins them with ", ", and returns the result for the
+     * caller to store. "A,B,C" may become "C, A, B". Names are not trimmed on
      * Android 8+, so "A, B" may become " B, A". Below Android 8, every name but the last is
      * trimmed.
      */
