@@ -156,7 +156,6 @@ public final class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdap
 
         }
         catch (Exception e){
-            e.getMessage();
         }
 
         // The order is fixed: index 0 is present, 1 is remaining and 2 is may-bunk. showDetails
@@ -283,10 +282,8 @@ public final class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdap
                                         colorAnim.setRepeatMode(ValueAnimator.REVERSE);
                                         colorAnim.start();
                                     } catch (Exception e) {
-                                        e.getMessage();
                                     }
                                 } catch (Exception e) {
-                                    e.getMessage();
                                 }
                                 // Reached whether the update succeeded or threw, since both inner
                                 // failures are caught above.

@@ -481,7 +481,6 @@ public class AttendanceMain extends AppCompatActivity {
         } catch (Exception e) {
             // Rows updated before a failure keep their new values, and the database is still
             // closed afterwards.
-            e.getMessage();
         }
         timeTableDatabase.close();
     }
@@ -513,7 +512,6 @@ public class AttendanceMain extends AppCompatActivity {
                                 .apply();
 
                     } catch (Exception e) {
-                        e.getMessage();
                     }
                 }
 
@@ -523,7 +521,6 @@ public class AttendanceMain extends AppCompatActivity {
 
             });
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -572,7 +569,6 @@ public class AttendanceMain extends AppCompatActivity {
                                     //updating the count in table
                                     timeTableDatabase.execQuery("update attendanceChoice set " + day + "=" + day + "+1 where course=" + DatabaseUtils.sqlEscapeString(cell.split("/")[1].split(" ")[2].split(":")[1].trim()) + ";");
                                 } catch (Exception e) {
-                                    e.getMessage();
                                 }
 
                             }
@@ -584,7 +580,6 @@ public class AttendanceMain extends AppCompatActivity {
 
         } catch(Exception e1)
         {
-            e1.getMessage();
         }
         finally {
             // Runs even if the scan failed, so totals and remaining are always recomputed from
@@ -652,7 +647,6 @@ public class AttendanceMain extends AppCompatActivity {
             sumCursor.moveToFirst();
             total_classes = sumCursor.getInt(0);//total classes that will be delivered in semester
         } catch (Exception e) {
-            e.getMessage();
 
             total_classes = weekly_classes * MainActivity.total_weeks;
         } finally {
@@ -1027,7 +1021,6 @@ public class AttendanceMain extends AppCompatActivity {
                                     .setContentText("" + e.getMessage())
                                     .setConfirmText("OK")
                                     .show();
-                            e.toString();
                             e.printStackTrace();
                         }
 
@@ -1134,7 +1127,6 @@ public class AttendanceMain extends AppCompatActivity {
                                 try {
                                     ((LinearLayout) findViewById(R.id.top_card_det)).setVisibility(View.GONE);
                                 } catch (Exception e) {
-                                    e.getMessage();
                                 }
                             }
                         });
@@ -1162,7 +1154,6 @@ public class AttendanceMain extends AppCompatActivity {
                                     });
                                     ((LinearLayout) findViewById(R.id.top_card_det)).setVisibility(View.GONE);
                                 } catch (Exception e1) {
-                                    e1.getMessage();
                                 }
                             }
                         });

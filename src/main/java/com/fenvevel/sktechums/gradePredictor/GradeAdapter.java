@@ -142,7 +142,6 @@ public final class GradeAdapter extends RecyclerView.Adapter<GradeAdapter.GradeV
                                     try {
                                         sum += Double.parseDouble(tv.getText().toString());
                                     } catch (Exception e2) {
-                                        e2.toString();
                                     }
                                 }
                             } catch (Exception e) {
@@ -167,16 +166,13 @@ public final class GradeAdapter extends RecyclerView.Adapter<GradeAdapter.GradeV
                                     try {
                                         tv.setText("" + cgpa);
                                     } catch (Exception e) {
-                                        e.toString();
                                     }
                                     try {
                                         tv.setTextColor(context.getResources().getColor(R.color.colorAccent));
                                     } catch (Exception e) {
-                                        e.toString();
                                     }
                                 }
                             } catch (Exception e) {
-                                e.toString();
                             }
                         }
 

@@ -47,7 +47,6 @@ import com.wang.avi.AVLoadingIndicatorView;
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
-import java.util.Objects;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -483,7 +482,6 @@ public class pdfViewerActivity extends AppCompatActivity {
                 withErrorListener(new PermissionRequestErrorListener() {
                     @Override
                     public void onError(DexterError error) {
-                        Objects.toString(error);
                         // Dexter errors are treated the same as a denial.
                         permissionResultListener.onSuccess(204);
 
@@ -496,7 +494,6 @@ public class pdfViewerActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Objects.toString(data);
         // Every return from the settings screen rebuilds the activity, whatever the request code
         // or result, so onCreate asks for the permissions again.
         recreate();

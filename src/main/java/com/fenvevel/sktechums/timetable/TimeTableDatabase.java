@@ -89,7 +89,6 @@ public final class TimeTableDatabase {
             contentValues.put("'"+key.replace("'", "''")+"'", value);
             val = database.update(table, contentValues, null,null);
         }catch (Exception e){
-            e.toString();
         }
 
         return val;
@@ -120,7 +119,6 @@ public final class TimeTableDatabase {
             val = 1;
             database.execSQL(statement, args);
         }catch (SQLiteException ex){
-            ex.toString();
             val = 0;
         }
 
@@ -136,7 +134,6 @@ public final class TimeTableDatabase {
             database.execSQL(statement, textArgs(code, name, note, location));
             val = 1;
         }catch (SQLiteException e){
-            e.toString();
         }
         return val;
     }
@@ -157,7 +154,6 @@ public final class TimeTableDatabase {
             }
             database.execSQL(statement);
         }catch (Exception e){
-            e.getMessage();
         }
     }
 
@@ -176,7 +172,6 @@ public final class TimeTableDatabase {
             }
             database.execSQL(statement);
         }catch (Exception e){
-            e.getMessage();
         }
     }
     public void createTempCredits(int task){
@@ -192,7 +187,6 @@ public final class TimeTableDatabase {
             }
             database.execSQL(statement);
         }catch (Exception e){
-            e.getMessage();
         }
     }
 
@@ -220,7 +214,6 @@ public final class TimeTableDatabase {
             val = 1;
             database.execSQL(statement);
         }catch (SQLiteException ex){
-            ex.toString();
             val = 0;
         }
 
@@ -239,7 +232,6 @@ public final class TimeTableDatabase {
             database.execSQL(query, args);
             val = 1;
         }catch (SQLiteException exception){
-            exception.toString();
             val = 0;
         }
         return val;
@@ -273,7 +265,6 @@ public final class TimeTableDatabase {
             database.execSQL(statement);
         }catch (SQLiteException ex){
             val = 0;
-            ex.toString();
         }
         return val;
     }
@@ -290,7 +281,6 @@ public final class TimeTableDatabase {
             val = 1;
         }catch (SQLiteException exception){
             val = 0;
-            exception.toString();
         }
         return val;
     }
@@ -307,7 +297,6 @@ public final class TimeTableDatabase {
         try {
             cursor = database.rawQuery(inQuery, null);
         }catch (Exception ex){
-            ex.getMessage();
             cursor = null;
         }
         return cursor;
@@ -322,7 +311,6 @@ public final class TimeTableDatabase {
             database.execSQL(query);
             result = 1;
         }catch (Exception e){
-            e.getMessage();
             result = 0;
         }
         return result;
@@ -355,7 +343,6 @@ public final class TimeTableDatabase {
             database.execSQL(query);
 
         }catch (SQLiteException e){
-            e.toString();
         }
     }
 
@@ -380,7 +367,6 @@ public final class TimeTableDatabase {
             }
             database.execSQL(query);
         }catch (SQLiteException e){
-            e.toString();
         }
     }
 
@@ -433,7 +419,6 @@ public final class TimeTableDatabase {
             try {
                 database.execSQL(batch);
             }catch (SQLException e){
-                e.getMessage();
             }
             // id is unique, so if the table already existed this insert fails and is ignored,
             // leaving one row.
@@ -441,7 +426,6 @@ public final class TimeTableDatabase {
             try {
                 database.execSQL(instance);
             }catch (Exception e){
-                e.getMessage();
             }
 
         }
@@ -516,7 +500,6 @@ public final class TimeTableDatabase {
             result = 1;
         }catch (SQLiteException e){
             result = 0;
-            e.toString();
         }
         return result;
     }
